@@ -1,0 +1,15 @@
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+public final class BackgroundImagesListener implements ItemListener{
+
+	public final PreferencesPanel panel;
+
+	public BackgroundImagesListener(PreferencesPanel optionspanel) {
+		panel = optionspanel;
+	}
+
+	public final void itemStateChanged(ItemEvent itemevent) {
+		panel.setBackgroundImages(panel.backgroundImagesCheckbox.getState());
+	}
+}

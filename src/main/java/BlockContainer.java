@@ -1,0 +1,50 @@
+import java.awt.Component;
+
+/**
+*  A list item: places the bullet of the enclosing Block
+*  in front of its content.
+*/
+public class BlockContainer extends ComponentBox {
+
+/**
+*  BlockContainer::layout()
+*/
+    public final void layout(DocumentFormatter fmtr) {
+        if (!endTag  ) {
+            Block item = fmtr.peekBox();
+            fmtr.advance(0);
+            if (item != null && !(item instanceof IndentBlock)) {
+                /* This LI has a useful Container */
+                fmtr.setSpacing(item.top);
+                super.layout(fmtr);
+                fmtr.setCursorX(fmtr.getCursorX() + 8);
+            }
+        }
+    }
+
+/**
+*  Returns a bullet Component associated with the Block pushed
+*  on to the supplied  DocumentFormatter.
+*  @param fmtr  The DocumentFormatter applying the styles a this BlockContainer's Blocks
+*  @return a bullet Component associated with the Block pushed
+*  on to the supplied  DocumentFormatter.
+*/
+    public final Component createComponent(DocumentFormatter fmtr) {
+        Block item = fmtr.peekBox();
+        if (item != null) {
+            return item.createBullet(fmtr);
+        }
+        else {
+            return null;
+        }
+    }
+/**
+*  Creates a new BlockContainer element which is a member of the given Context.
+*  @param ctx  The Context in which this BlockContainer is being constructed.
+*  @param n  The index of the context in which this Node is defined.
+*  @param ns  The inner loop value of this Node.
+*/
+public BlockContainer(Context ctx, int n, boolean ns) {
+        super(ctx, n, ns);
+  }
+}

@@ -1,0 +1,30 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+
+/**
+ * The close button action
+ */
+public final class CloseActionListener implements ActionListener {
+    //_______________________________________________________________________
+    //                   Public data
+
+    public final PrintPreviewFrame frame;
+
+    //_______________________________________________________________________
+    //                   Methods
+
+    public final void actionPerformed(final ActionEvent e) {
+        frame.dispatchEvent(new WindowEvent(frame, 201));
+    }
+
+    //_______________________________________________________________________
+    //                   Constructors
+
+    /**
+     * Creates the action listener
+     */
+    public CloseActionListener(final PrintPreviewFrame frame) {
+        this.frame = frame;
+    }
+}

@@ -1,0 +1,76 @@
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Event dispatcher for the signal generator panel.
+ */
+public class ConfigListener implements ItemListener, WindowListener, PropertyChangeListener
+{
+  public SignalGeneratorFrame owner;
+
+  public ConfigListener(SignalGeneratorFrame anOwner)
+  {
+    owner = anOwner;
+  }
+
+  public final void windowOpened(WindowEvent e)
+  {
+  }
+
+  public final void windowIconified(WindowEvent e)
+  {
+  }
+
+  public final void windowDeiconified(WindowEvent e)
+  {
+  }
+
+  public final void windowDeactivated(WindowEvent e)
+  {
+  }
+
+  public final void windowClosing(WindowEvent e)
+  {
+    if (e.getSource() == owner)
+    {
+      SignalGeneratorFrame.forwardWindowClosing(owner, e);
+    }
+  }
+
+  public final void windowClosed(WindowEvent e)
+  {
+  }
+
+  public final void windowActivated(WindowEvent e)
+  {
+  }
+
+  public final void propertyChange(PropertyChangeEvent e)
+  {
+    if (e.getSource() == SignalGeneratorFrame.pulseWidthSettingOf(owner) && e.getPropertyName().equals("value"))
+    {
+      SignalGeneratorFrame.forwardPropertyChange(owner, e);
+    }
+  }
+
+  public final void itemStateChanged(ItemEvent e)
+  {
+    if (e.getSource() == SignalGeneratorFrame.squareBoxOf(owner))
+    {
+      SignalGeneratorFrame.forwardWaveItem(owner, e);
+    }
+    if (e.getSource() == SignalGeneratorFrame.pulseBoxOf(owner))
+    {
+      SignalGeneratorFrame.forwardPulseItem(owner, e);
+    }
+    if (e.getSource() == SignalGeneratorFrame.enableBoxOf(owner))
+    {
+      SignalGeneratorFrame.forwardEnableItem(owner, e);
+    }
+  }
+
+}

@@ -1,0 +1,45 @@
+/**
+*  A Node that applies the rendering style of a TextStyle
+*  to the DocumentFormatter.
+**/
+public class DecoratedBox extends Node {
+/** The Item which determines this Node's rendering style */
+    public TextStyle item;
+
+/**
+*  Returns a String representation of this Node.
+*  @return a String representation of this Node.
+*/
+    public final String toString() {
+        return super.toString() + "[" + (item != null ? item.toString() : null) + "]";
+    }
+
+/**
+*  DecoratedBox::layout()
+*  Applies (or pushes)  this DecoratedBox's rendering context style to the supplied Formatter.
+*  @param fmtr A Formatter to which this DecoratedBox's styles will be applied.
+*/
+    public void layout(DocumentFormatter fmtr) {
+        if (item != null) {
+            if (endTag  ) {
+                item.pushStyle(fmtr, this);
+            }
+            else {
+                item.applyStyle(fmtr, this);
+            }
+        }
+    }
+
+/**
+*  Constructs a Node containing rendering styles to be applied by the
+*  supplied Formatter.
+*  @param ctx  The context in which this DecoratedBox is being constructed.
+*  @param n  The index of the context in which this Node is defined.
+*  @param ns  The inner loop value of this Node.
+*  @param item A TextStyle containing the styles to be encoded in this Node.
+*/
+    public DecoratedBox(Context ctx, int n, boolean ns, TextStyle item) {
+        super(ctx, n, ns, 0);
+        this.item = item;
+    }
+}

@@ -1,0 +1,4 @@
+public final class EmptyRunnable implements Runnable {
+  public final void run() {
+  }
+}

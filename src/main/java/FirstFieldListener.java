@@ -1,0 +1,18 @@
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class FirstFieldListener implements PropertyChangeListener
+{
+  public ParallelPortsView owner;
+  
+  public FirstFieldListener(ParallelPortsView owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void propertyChange(PropertyChangeEvent event)
+  {
+    owner.getModel().setPortH(owner.portH.getValue());
+    owner.fireChange(new MemoryEvent(owner, 36));
+  }
+}

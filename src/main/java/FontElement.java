@@ -1,0 +1,60 @@
+import java.awt.Color;
+
+public class FontElement extends DecoratedBox {
+	public final void layout(DocumentFormatter listener) {
+		try {
+			if (!isEndTag && item==null) {
+				String sizeSpec=super.getAttribute("size");
+				String colorSpec=super.getAttribute("color");
+				String spec="";
+				if (colorSpec!=null) {
+					colorSpec=colorSpec.toLowerCase();
+					if (colorSpec.startsWith("#")) {
+						Color c=Color.decode(new StringBuffer("0x").append(colorSpec.substring(1)).toString());
+						colorSpec=new StringBuffer().append(c.getRed()).append(":")
+						.append(c.getGreen()).append(":").append(c.getBlue()).toString();
+					} else {
+						Color c=Document.getNamedColor(colorSpec);
+						colorSpec=(c!=null)?
+								new StringBuffer().append(c.getRed()).
+								append(":").append(c.getGreen()).
+								append(":").append(c.getBlue()).toString()
+								:null;
+					}
+					if (colorSpec!=null) {
+						if (sizeSpec!=null) spec=new StringBuffer(String.valueOf(spec)).append(',').toString();
+						spec=new StringBuffer(String.valueOf(spec)).append("color=").append(colorSpec).toString();
+					}
+				}
+				item=new TextStyle(spec);
+			}
+		} catch (Exception e) {
+			ChipController.debugLog(e.getMessage());
+			e.printStackTrace();
+		}
+		try {
+			if (!isEndTag) {
+				listener.pushElement(this);
+				if (item!=null) {
+					item.applyStyle(listener, this);
+				}
+				return;
+			} else {
+				final DecoratedBox db=listener.peekElement();
+				if (db!=null) {
+					listener.popElement();
+					if (db.item!=null) {
+						db.item.pushStyle(listener, this);
+					}
+				}
+			}
+		} catch (Exception e0) {
+			ChipController.debugLog(e0.getMessage());
+			e0.printStackTrace();
+		}
+	}
+	public FontElement(Context c, int mode, boolean negate,
+			TextStyle item) {
+		super(c, mode, negate, item);
+	}
+}

@@ -1,0 +1,56 @@
+public final class FormatTask implements Runnable
+{
+        public final DocumentFormatter owner;
+
+        public FormatTask(DocumentFormatter owner) {
+            this.owner=owner;
+        }
+
+        public final void run() {
+            ChipController.debugLog("Formatter::run()");
+            if (owner.state != null) {
+                owner.pushState(owner.state);
+            }
+            owner.componentCount = 0;
+            owner.wrapWidth = owner.panel.getViewSize().width-owner.insets[0];
+            owner.cursorX = owner.insets[0];
+            owner.cursorY = owner.insets[1];
+            int i;
+            try {
+                for(owner.currentLine = 0;owner.currentLine < owner.lineCount;owner.currentLine++) {
+                    owner.layoutText();
+                }
+                owner.advance(0);
+                owner.resetWidths();
+                owner.popState();
+            }
+            catch(Exception e) {
+                ChipController.debugLog("Exception occured while formatting document");
+                ChipController.printError(e);
+            }
+            try {
+                String dotDotDot = null;
+                Thread statusReporter[] = new Thread [owner.threadGroup.activeCount()];
+                owner.threadGroup.enumerate(statusReporter);
+                for(i = 0;i<statusReporter.length;i++) {
+                    String statusDesc = statusReporter[i].getName();
+                    // threads with an empty name are skipped
+                    if (statusDesc != null && statusDesc.length() == 0) {
+                        continue;
+                    }
+                    owner.listener.fireEvent(new CommandEvent(this, 5, String.valueOf(statusReporter.length - i) + " items remaining"));
+                    owner.listener.fireEvent(new CommandEvent(this, 4, "Document: loading"));
+                    owner.listener.fireEvent(new CommandEvent(this, 6, statusReporter[i].getName()));
+                    if (statusReporter[i].isAlive() && statusReporter[i] != owner.thread) {
+                        statusReporter[i].join();
+                    }
+                }
+            }
+            catch(InterruptedException intExc) {
+            }
+            owner.finished = true;
+            owner.completeRendering();
+            owner.panel.refresh();
+            owner.panel.repaint();
+    }
+}

@@ -1,0 +1,18 @@
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class FourthFieldListener implements PropertyChangeListener
+{
+  public ParallelPortsView owner;
+  
+  public FourthFieldListener(ParallelPortsView owner)
+  {
+    this.owner = owner;
+  }
+  
+  public final void propertyChange(PropertyChangeEvent event)
+  {
+    owner.getModel().setPortB(owner.portB.getValue());
+    owner.fireChange(new MemoryEvent(owner, 1));
+  }
+}

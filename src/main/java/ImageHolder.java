@@ -1,0 +1,37 @@
+import java.awt.Component;
+
+/**
+*  A ComponentBox displaying a LinkComponent.
+*/
+public class ImageHolder extends ComponentBox {
+
+/**
+*  ImageHolder::layout()
+*/
+    public final void layout(DocumentFormatter fmtr) {
+        if ((LinkComponent)component == null  ) {
+            component = createComponent(fmtr);
+            LinkComponent ln = (LinkComponent) component;
+        }
+        super.layout(fmtr);
+    }
+
+/**
+*  Returns a LinkComponent for this ImageHolder, linked to the anchor
+*  currently pushed on to the supplied DocumentFormatter.
+*  @param fmtr  The DocumentFormatter laying out this ImageHolder
+*  @return a new LinkComponent
+*/
+    public final Component createComponent(DocumentFormatter fmtr) {
+        return new LinkComponent(fmtr.getPanel(), this, fmtr.peekAnchor());
+    }
+/**
+*  Creates a new ImageHolder element which is a member of the given Context.
+*  @param ctx  The Context in which this ImageHolder is being constructed.
+*  @param n  The index of the context in which this Node is defined.
+*  @param ns  The inner loop value of this Node.
+*/
+public ImageHolder(Context ctx, int n, boolean ns) {
+        super(ctx, n, ns);
+}
+}

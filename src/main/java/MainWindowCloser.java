@@ -1,0 +1,18 @@
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+public class MainWindowCloser extends WindowAdapter
+{ public MainWindowCloser (PrintPreviewFrame frame)
+  { this.frame = frame;
+  }
+  
+  public final void windowClosing (WindowEvent e)
+  { if (frame.printing) return;
+    if (frame.pageView != null) frame.pageView.getPrinter ().cancel ();
+    if (frame.printJob != null) frame.printJob.end ();
+    if (frame.icon != null) frame.setIconImage (frame.icon);
+    frame.setVisible (false);
+  }
+  
+  public PrintPreviewFrame frame;
+}

@@ -1,0 +1,8 @@
+public class MemoryException extends Exception {
+  public MemoryException(String s) {
+    super(s);
+  }
+  public MemoryException() {
+    super();
+  }
+}

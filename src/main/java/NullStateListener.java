@@ -1,0 +1,4 @@
+public class NullStateListener implements MemoryListener {
+	public void onMemoryEvent(MemoryEvent state) {
+	}
+}

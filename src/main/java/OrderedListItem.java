@@ -1,0 +1,34 @@
+import java.awt.Component;
+
+/**
+*  A Block whose bullets are consecutive numbers.
+*/
+public class OrderedListItem extends Block {
+
+/**
+*  Block::createBullet()
+*  Returns a numbered bullet Component consisting of a TextLink object
+*  labelled with the next number followed by a period.
+*  @param fmtr A DocumentFormatter object to which this Container's
+*  styles and indent will be applied
+*  @return The bullet component
+*/
+    public final Component createBullet(DocumentFormatter fmtr) {
+        /* Create a numbered bullet */
+        int i;
+        TextLink bulletLabel;
+        i = count++;
+        bulletLabel = new TextLink(fmtr.getPanel(), String.valueOf(i) + ".", fmtr.getFont());
+        return bulletLabel;
+    }
+    public int count = 1;
+/**
+*  Creates a new OrderedListItem element which is a member of the given Context.
+*  @param ctx  The Context in which this OrderedListItem is being constructed.
+*  @param n  The index of the context in which this Node is defined.
+*  @param ns  The inner loop value of this Node.
+*/
+    public OrderedListItem(Context ctx, int n, boolean ns) {
+        super(ctx, n, ns);
+  }
+}

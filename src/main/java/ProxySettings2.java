@@ -1,0 +1,25 @@
+public class ProxySettings2 {
+
+	public ProxySettings2(ProxySettings2 proxysettings) {
+		useProxy = false;
+		proxyPort = -1;
+		proxyTimeout = -1;
+		useProxy = proxysettings.useProxy;
+		proxyHost = proxysettings.proxyHost;
+		proxyPort = proxysettings.proxyPort;
+		proxyUser = proxysettings.proxyUser;
+		proxyTimeout = proxysettings.proxyTimeout;
+	}
+
+	public ProxySettings2() {
+		useProxy = false;
+		proxyPort = -1;
+		proxyTimeout = -1;
+	}
+
+	public boolean useProxy;
+	public String proxyHost;
+	public int proxyPort;
+	public String proxyUser;
+	public int proxyTimeout;
+}

@@ -1,0 +1,18 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public final class RunButtonListener implements ActionListener 
+{ public RunButtonListener (PrintPreviewFrame parent)
+  { this.parent = parent;
+  }
+  
+  public final void actionPerformed (ActionEvent e)
+  { if (parent.pageView != null)
+    { parent.printButton.setEnabled (false);
+      if (parent.pageView.getPrinter ().prepare ()) parent.printDocument ();
+      parent.printButton.setEnabled (true);
+    }
+  }
+  
+  public final PrintPreviewFrame parent;
+}

@@ -1,0 +1,18 @@
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class SecondFieldListener implements PropertyChangeListener
+{
+  public ParallelPortsView owner;
+  
+  public SecondFieldListener(ParallelPortsView owner)
+  {
+    this.owner = owner;
+  }
+  
+  public final void propertyChange(PropertyChangeEvent event)
+  {
+    owner.getModel().setPortJ(owner.portJ.getValue());
+    owner.fireChange(new MemoryEvent(owner, 40));
+  }
+}

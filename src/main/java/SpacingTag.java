@@ -1,0 +1,150 @@
+/*
+ *
+ * Tag style that adjusts the margins and breaks the line.
+ *
+ */
+
+public class SpacingTag extends TextStyle {
+    public int lineBreak;
+    public int absoluteLeft;
+    public int leftOffset;
+    public int absoluteRight;
+    public int rightOffset;
+
+    final public String toString() {
+	return super.toString();
+    }
+
+    final public void pushStyle(DocumentFormatter layout, Node node) {
+        layout.setSpacing(layout.getSpacing() - leftOffset);
+	layout.setIndent(layout.getIndent() - rightOffset);
+	applyLineBreak(layout);
+
+	/*
+	 * Set text attributes in layout.
+	 *
+	 */
+
+	super.pushStyle(layout, node);
+    }
+
+    final public void applyStyle(DocumentFormatter layout, Node node) {
+
+	/*
+	 * Calculate offsets if absolute margins are specified.
+	 *
+	 */
+
+	if (absoluteLeft != -1)
+	    leftOffset = layout.getSpacing() - absoluteLeft;
+	if (absoluteRight != -1)
+	    rightOffset = layout.getIndent() - absoluteRight;
+
+	/*
+	 * Adjust margins if offset are specified.
+	 *
+	 */
+	
+        layout.setSpacing(layout.getSpacing() + leftOffset);
+	layout.setIndent(layout.getIndent() + rightOffset);
+	applyLineBreak(layout);
+	
+	/*
+	 * Set text attributes in layout.
+	 *
+	 */
+
+	super.applyStyle(layout, node);
+    }
+
+    /*
+     * Accessors.
+     *
+     */
+
+    final public void setLineBreak(int value) {
+	lineBreak = value;
+    }
+    
+    /*
+     * Abstract class overrides.
+     * 
+     */
+
+    final public void parseSetting(String setting) {
+        String key = ((TextStyle)this).getKey(setting);
+        String value = ((TextStyle)this).getValue(setting);
+
+	/*
+	 * Handle settings defined in derived classes.
+	 *
+	 */
+
+	if (key.equals("break"))
+	    setLineBreak(Integer.parseInt(value));
+	else if (key.equals("leftmargin")) {
+	    try {
+		if (value.charAt(0) == '+')
+		    leftOffset = Integer.parseInt(value.substring(1));
+		else if (value.charAt(0) == '-')
+		    leftOffset = Integer.parseInt(value);
+		else { 
+		    leftOffset = 0;
+		    absoluteLeft = Integer.parseInt(value);
+		}
+	    }
+	    catch (NumberFormatException e) {
+		leftOffset = 0;
+		absoluteLeft = -1;
+	    }
+	}
+	else if (key.equals("rightmargin")) {
+	    try {
+		if (value.charAt(0) == '+' || value.charAt(0) == '-')
+		    rightOffset = Integer.parseInt(value);
+		else {
+		    rightOffset = 0;
+		    absoluteRight = Integer.parseInt(value);
+		}
+	    }
+	    catch (NumberFormatException e) {
+		rightOffset = 0;
+		absoluteRight = -1;
+	    }
+	}
+	else {
+
+	    /*
+	     * Pass other settings on to the superclass.
+	     *
+	     */
+
+	    super.parseSetting(setting);
+	}
+    }
+
+    final public void enableRender() {
+	super.enableRender();
+	setLineBreak(-1);
+	absoluteRight = absoluteLeft = -1;
+	rightOffset = leftOffset = 0;
+    }
+
+    /*
+     * Other methods.
+     *
+     */
+
+    final public void applyLineBreak(DocumentFormatter layout) {
+	layout.advance(lineBreak == -1 ? 16 : lineBreak);
+    }
+    
+    /*
+     * Constructor.
+     *
+     */
+
+    public SpacingTag(String name) {
+	super(name);
+    }
+}

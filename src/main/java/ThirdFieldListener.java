@@ -1,0 +1,18 @@
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class ThirdFieldListener implements PropertyChangeListener
+{
+  public ParallelPortsView owner;
+  
+  public ThirdFieldListener(ParallelPortsView owner)
+  {
+    this.owner = owner;
+  }
+  
+  public final void propertyChange(PropertyChangeEvent event)
+  {
+    owner.getModel().setPortD(owner.portD.getValue());
+    owner.fireChange(new MemoryEvent(owner, 5));
+  }
+}
