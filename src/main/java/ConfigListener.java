@@ -37,7 +37,7 @@ public class ConfigListener implements ItemListener, WindowListener, PropertyCha
   {
     if (e.getSource() == owner)
     {
-      SignalGeneratorFrame.forwardWindowClosing(owner, e);
+      SignalGeneratorFrame.dispatchWindowClosing(owner, e);
     }
   }
 
@@ -51,25 +51,25 @@ public class ConfigListener implements ItemListener, WindowListener, PropertyCha
 
   public final void propertyChange(PropertyChangeEvent e)
   {
-    if (e.getSource() == SignalGeneratorFrame.pulseWidthSettingOf(owner) && e.getPropertyName().equals("value"))
+    if (e.getSource() == SignalGeneratorFrame.accessPulseWidthSetting(owner) && e.getPropertyName().equals("value"))
     {
-      SignalGeneratorFrame.forwardPropertyChange(owner, e);
+      SignalGeneratorFrame.dispatchWidthChanged(owner, e);
     }
   }
 
   public final void itemStateChanged(ItemEvent e)
   {
-    if (e.getSource() == SignalGeneratorFrame.squareBoxOf(owner))
+    if (e.getSource() == SignalGeneratorFrame.accessSquareWaveBox(owner))
     {
-      SignalGeneratorFrame.forwardWaveItem(owner, e);
+      SignalGeneratorFrame.dispatchSquareSelected(owner, e);
     }
-    if (e.getSource() == SignalGeneratorFrame.pulseBoxOf(owner))
+    if (e.getSource() == SignalGeneratorFrame.accessPulseBox(owner))
     {
-      SignalGeneratorFrame.forwardPulseItem(owner, e);
+      SignalGeneratorFrame.dispatchPulseSelected(owner, e);
     }
-    if (e.getSource() == SignalGeneratorFrame.enableBoxOf(owner))
+    if (e.getSource() == SignalGeneratorFrame.accessOutputEnableBox(owner))
     {
-      SignalGeneratorFrame.forwardEnableItem(owner, e);
+      SignalGeneratorFrame.dispatchEnableItem(owner, e);
     }
   }
 

@@ -14,7 +14,7 @@ public class ControllerBase extends DataMemory {
             (regNo == 0x47) ||
             ((regNo >= 0x80) && (regNo <= 0xa3)) ||
             ((regNo >= 0xad) && (regNo <= 0xaf))) {
-          ioBus.writeRegister(regNo,value);
+          ioBus.writePort(regNo,value);
           return;
         }
         else if ((regNo >= 0xc0) && (regNo <= 0xc7)) {  // USART
@@ -121,7 +121,7 @@ public class ControllerBase extends DataMemory {
                   case 0:
                     break;
                   case 1:
-                    Emulator.out.println("Programming time too short by "+((10000*8.0)-(ioBus.getCycles() - programStartTime))/8000.0+"ms");
+                    Emulator.output.println("Programming time too short by "+((10000*8.0)-(ioBus.getCycles() - programStartTime))/8000.0+"ms");
                     break;
                   case 2:
                   case 3:
@@ -137,7 +137,7 @@ public class ControllerBase extends DataMemory {
               case 3:
                 break;
               case 1:
-                Emulator.out.println("Write to port address "+Integer.toString(regNo,16)+" of "+Integer.toString(value & 0xff,16));
+                Emulator.output.println("Write to port address "+Integer.toString(regNo,16)+" of "+Integer.toString(value & 0xff,16));
                 break;
               case 2:
                 throw new MemoryException("Invalid write to port "+Integer.toString(regNo,16));
@@ -153,47 +153,47 @@ public class ControllerBase extends DataMemory {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             scratchB[regNo - 0x280] = (value & 0xff);
             if (cycleType == 1)
-              ioBus.stretchCycles(ioRegisters[0x3f] >> 6);
+              ioBus.runCycles(ioRegisters[0x3f] >> 6);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.stretchCycles(1+ (ioRegisters[0x3f] >> 6));
+              ioBus.runCycles(1+ (ioRegisters[0x3f] >> 6));
             if (reportLevel != 3) {
                if (enabled)
-                 Emulator.out.println("CS3W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS3W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
          if ((regNo >= 0x380) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x04) != 0)) {   // CS2
             scratchA[regNo - 0x380] = (value & 0xff);
             if (cycleType == 1)
-              ioBus.stretchCycles((ioRegisters[0x3f] >> 4) & 0x3);
+              ioBus.runCycles((ioRegisters[0x3f] >> 4) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.stretchCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
+              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
             if (reportLevel != 3)
                if (enabled)
-                 Emulator.out.println("CS2W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS2W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             return;
          }
          if ((regNo >= 0x300) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x02) != 0)) {   // CS1
             lookupTable[regNo - 0x300] = (value & 0xff);
             if (cycleType == 1)
-              ioBus.stretchCycles((ioRegisters[0x3f] >> 2) & 0x3);
+              ioBus.runCycles((ioRegisters[0x3f] >> 2) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.stretchCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
+              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
             if (reportLevel != 3)  {
                if (enabled)
-                 Emulator.out.println("CS1W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS1W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
          if ((regNo >= 0x200) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x01) != 0)) {   // CS0
             scratch[regNo - 0x200] = (value & 0xff);
             if (cycleType == 1)
-               ioBus.stretchCycles((ioRegisters[0x3f] & 0x3));
+               ioBus.runCycles((ioRegisters[0x3f] & 0x3));
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-               ioBus.stretchCycles(1+ (ioRegisters[0x3f] & 0x3));
+               ioBus.runCycles(1+ (ioRegisters[0x3f] & 0x3));
             if (reportLevel != 3) {
               if (enabled)
-                 Emulator.out.println("CS0W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS0W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
@@ -226,9 +226,9 @@ public class ControllerBase extends DataMemory {
     }
     else if (addr <= 0x7fff) {
       if (cycleType == 1)
-        ioBus.stretchCycles((ioRegisters[0x3e] & 0x03));
+        ioBus.runCycles((ioRegisters[0x3e] & 0x03));
       else if ((cycleType==2) && ((addr & 0x1) != 1))
-        ioBus.stretchCycles(1+ (ioRegisters[0x3e] & 0x03));
+        ioBus.runCycles(1+ (ioRegisters[0x3e] & 0x03));
       pagedMemory[addr & 0x3fff] = value & 0xff;
       return;
     }
@@ -240,7 +240,7 @@ public class ControllerBase extends DataMemory {
        case 0:
          break;
        case 1:
-         Emulator.out.println("Invalid write of location "+Integer.toString(addr,16));
+         Emulator.output.println("Invalid write of location "+Integer.toString(addr,16));
          break;
        case 2:
        case 3:
@@ -274,9 +274,9 @@ public class ControllerBase extends DataMemory {
             ((regNo >= 0x80) && (regNo <= 0xa3)) ||
             ((regNo >= 0xad) && (regNo <= 0xaf))) {
           if ((reportLevel == 4))
-            return(ioBus.readRegister(regNo));
+            return(ioBus.peekPort(regNo));
           else
-            return(ioBus.readRegisterLatched(regNo));
+            return(ioBus.readPort(regNo));
         }
         else if ((regNo >= 0xc0) && (regNo <= 0xc7)) {  // USART
           if ((reportLevel == 4))
@@ -287,18 +287,18 @@ public class ControllerBase extends DataMemory {
         else if (((regNo >= 0x60) && (regNo <= 0x69)) ||
           ((regNo >= 0x6f) && (regNo <= 0x7f))) {  // Timers
           if ((reportLevel == 4))
-            return(timers.readRegister(regNo));
+            return(timers.peekRegister(regNo));
           else
-            return(timers.readRegisterLatched(regNo));
+            return(timers.readRegister(regNo));
         }
         else if ((regNo >= 0x24) && (regNo <= 0x2e)) {  // External IO Device
-          return(externalIo.readRegisterLatched(regNo));
+          return(externalIo.readRegister(regNo));
         }
         switch (regNo) {
            case 0x8 :
              // bits 1 and 0 reflect the state of two keys
-             return(((device.getKeyboard().isPressed(65522)) ? 2 : 0) +
-               ((device.getKeyboard().isPressed(65524)) ? 1 : 0) +
+             return(((device.getSerialManager().isKeyDown(65522)) ? 2 : 0) +
+               ((device.getSerialManager().isKeyDown(65524)) ? 1 : 0) +
                (ioRegisters[regNo] & ioRegisters[regNo+1] & (~(ioRegisters[regNo+2] ^ 0x10))));
            case 0x9 :
            case 0xa :
@@ -326,7 +326,7 @@ public class ControllerBase extends DataMemory {
                  case 0:
                    break;
                  case 1:
-                   Emulator.out.println("Read from unsimulated register location "+Integer.toString(addr,16));
+                   Emulator.output.println("Read from unsimulated register location "+Integer.toString(addr,16));
                    break;
                  case 2:
                  case 4:
@@ -341,30 +341,30 @@ public class ControllerBase extends DataMemory {
       if ((regNo >= 0x200) && (regNo < 0x400)) {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             if (cycleType == 1)
-              ioBus.stretchCycles(ioRegisters[0x3f] >> 6);
+              ioBus.runCycles(ioRegisters[0x3f] >> 6);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.stretchCycles(1+ (ioRegisters[0x3f] >> 6));
+              ioBus.runCycles(1+ (ioRegisters[0x3f] >> 6));
             return(scratchB[regNo - 0x280]);
          }
          if ((regNo >= 0x380) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x04) != 0)) {   // CS2
             if (cycleType == 1)
-              ioBus.stretchCycles((ioRegisters[0x3f] >> 4) & 0x3);
+              ioBus.runCycles((ioRegisters[0x3f] >> 4) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.stretchCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
+              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
             return(scratchA[regNo - 0x380]);
          }
          if ((regNo >= 0x300) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x02) != 0)) {   // CS1
             if (cycleType == 1)
-              ioBus.stretchCycles((ioRegisters[0x3f] >> 2) & 0x3);
+              ioBus.runCycles((ioRegisters[0x3f] >> 2) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.stretchCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
+              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
             return(lookupTable[regNo - 0x300]);
          }
          if ((regNo >= 0x200) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x01) != 0)) {   // CS0
             if (cycleType == 1)
-               ioBus.stretchCycles((ioRegisters[0x3f] & 0x3));
+               ioBus.runCycles((ioRegisters[0x3f] & 0x3));
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-               ioBus.stretchCycles(1+ (ioRegisters[0x3f] & 0x3));
+               ioBus.runCycles(1+ (ioRegisters[0x3f] & 0x3));
             return(scratch[regNo - 0x200]);
          }
       }
@@ -376,7 +376,7 @@ public class ControllerBase extends DataMemory {
          // Section 5 : SRAM
     else if ((addr >= sramStart) && (addr <sramEnd)) {
       if ((cycleType == 2) && ((addr & 0x1) != 1)) {
-        ioBus.checkWordRead();
+        ioBus.stepCycle();
       }
       if ((ioRegisters[0xf3] & 0x2) == 0) {
         return sram[addr - sramStart];
@@ -384,16 +384,16 @@ public class ControllerBase extends DataMemory {
     } 
     if (addr <= 0x7fff) {
       if (cycleType == 1)
-        ioBus.stretchCycles(ioRegisters[0x3e] & 0x3);
+        ioBus.runCycles(ioRegisters[0x3e] & 0x3);
       else if ((cycleType == 2) && ((addr & 0x1) != 1))
-        ioBus.stretchCycles(1+ (ioRegisters[0x3e] & 0x3));
+        ioBus.runCycles(1+ (ioRegisters[0x3e] & 0x3));
       return pagedMemory[addr & 0x3fff];
     }
     else {
       if (cycleType == 1)
-        ioBus.stretchCycles((ioRegisters[0x3e] >> 2) & 0x03);
+        ioBus.runCycles((ioRegisters[0x3e] >> 2) & 0x03);
       else if ((cycleType == 2) && ((addr & 0x1) != 1))
-        ioBus.stretchCycles(1+ ((ioRegisters[0x3e] >> 2) & 0x03));
+        ioBus.runCycles(1+ ((ioRegisters[0x3e] >> 2) & 0x03));
       return upperMemory[addr - 0x8000];
     }
   }

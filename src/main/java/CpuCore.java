@@ -126,7 +126,7 @@ public final class CpuCore {
                 if (pc == 0) raiseVectorException(irq);
             }
             else {
-                getContext().resetSystem();
+                getContext().reset();
                 int pc = memory.readWord(irq);
                 r.setPC(pc);
                 updatePrefetch();
@@ -144,7 +144,7 @@ public final class CpuCore {
         final int irq = interrupts.pollKey();
         if (irq == 0xFFFE) {
             state = 0;
-            getContext().resetSystem();
+            getContext().reset();
             int pc = memory.readWord(irq);
             r.setPC(pc);
             updatePrefetch();
@@ -226,7 +226,7 @@ public final class CpuCore {
             prefetchQueue[1] = b1;
         }
         else {
-            throw new MemoryException("PC cannot be set to this location, " + NumberUtil.toHex4(pc));
+            throw new MemoryException("PC cannot be set to this location, " + ChipController.toHex4(pc));
         }
 
         final Integer b2 = memory.getVector((prefetchAddress + 2) & 0xFFFF);
@@ -237,7 +237,7 @@ public final class CpuCore {
             prefetchQueue[3] = b3;
         }
         else {
-            throw new MemoryException("PC cannot be set to this location in simulator, " + NumberUtil.toHex4(pc));
+            throw new MemoryException("PC cannot be set to this location in simulator, " + ChipController.toHex4(pc));
         }
     }
 
@@ -342,7 +342,7 @@ public final class CpuCore {
     }
 
     private final int decrementByteFlags(int reg) {
-        int result = -NumberUtil.toSignedByte(reg);
+        int result = -ChipController.toSignedByte(reg);
         r.setFlagN(result < 0);
         r.setFlagZ(result == 0);
         r.setFlagV(result == -128);
@@ -907,9 +907,9 @@ public final class CpuCore {
         if (op < 0x80) {        // TFR
 
             switch (op >> 4) {
-                case 0x00 : src = NumberUtil.toSignedByte(r.getRegA()); break; // A
-                case 0x01 : src = NumberUtil.toSignedByte(r.getRegB()); break; // B
-                case 0x02 : src = NumberUtil.toSignedByte(r.getFlags()); break; // CC
+                case 0x00 : src = ChipController.toSignedByte(r.getRegA()); break; // A
+                case 0x01 : src = ChipController.toSignedByte(r.getRegB()); break; // B
+                case 0x02 : src = ChipController.toSignedByte(r.getFlags()); break; // CC
                 case 0x03 : throw new ValidationException("Invalid TFR operand"); // TMP2
                 case 0x04 : src = r.getAB();    break; // D
                 case 0x05 : src = r.getRegX();  break; // X
@@ -1112,8 +1112,8 @@ public final class CpuCore {
                 break;
             case 0x12 : { // EMACS
                 final int addr = fetchWord();
-                final int product = NumberUtil.toSignedShort(memory.readWord(r.getRegX()))
-                        * NumberUtil.toSignedShort(memory.readWord(r.getRegY()));
+                final int product = ChipController.toSignedShort(memory.readWord(r.getRegX()))
+                        * ChipController.toSignedShort(memory.readWord(r.getRegY()));
                 final long accumulator = (memory.readWord(addr) << 16) + memory.readWord((addr + 2) & 0xFFFF);
                 r.setFlagC((accumulator & 0xFFFFL) + (product & 0xFFFF) > 65535L);
                 final long sum = accumulator + product;
@@ -1128,7 +1128,7 @@ public final class CpuCore {
             }
             case 0x13 : { // EMULS
                 cycles.runCycles(3);
-                final int result = NumberUtil.toSignedShort(r.getRegY()) * NumberUtil.toSignedShort(r.getAB());
+                final int result = ChipController.toSignedShort(r.getRegY()) * ChipController.toSignedShort(r.getAB());
                 r.setRegY((result >> 16) & 0xFFFF);
                 r.setAB(result & 0xFFFF);
                 r.setFlagN(result < 0);
@@ -1146,7 +1146,7 @@ public final class CpuCore {
                 if ((dividend & 0x80000000L) != 0L) {
                     dividend |= 0xFFFFFFFF00000000L;
                 }
-                final int divisor = NumberUtil.toSignedShort(r.getRegX());
+                final int divisor = ChipController.toSignedShort(r.getRegX());
                 final int q = (int) (dividend / divisor);
                 final int rem = (int) (dividend % divisor);
                 r.setRegY(q & 0xFFFF);
@@ -1164,8 +1164,8 @@ public final class CpuCore {
                     r.setFlagC(true);
                     break;
                 }
-                final int dividend = NumberUtil.toSignedShort(r.getAB());
-                final int divisor = NumberUtil.toSignedShort(r.getRegX());
+                final int dividend = ChipController.toSignedShort(r.getAB());
+                final int divisor = ChipController.toSignedShort(r.getRegX());
                 final int q = dividend / divisor;
                 final int rem = dividend % divisor;
                 r.setRegX(q & 0xFFFF);
@@ -2122,7 +2122,7 @@ public final class CpuCore {
         final int irq = interrupts.pollKey();
         if (irq != 0) {
             if (irq >= 0xFFFA) {  // reset vectors
-                getContext().resetSystem();
+                getContext().reset();
                 int pc = memory.readWord(irq);
                 r.setPC(pc);
                 if (pc == 0) raiseVectorException(irq);
@@ -2159,13 +2159,13 @@ public final class CpuCore {
     }
 
     private final void branchShort() throws MemoryException {
-        final int delta = NumberUtil.toSignedByte(fetchByte());
+        final int delta = ChipController.toSignedByte(fetchByte());
         r.setPC((delta + r.getPC()) & 0xFFFF);
         updatePrefetch();
     }
 
     private final int subWord(final int a, final int b) {
-        final int result = NumberUtil.toSignedShort(a) - NumberUtil.toSignedShort(b);
+        final int result = ChipController.toSignedShort(a) - ChipController.toSignedShort(b);
         r.setFlagN((result & 32768) != 0);
         r.setFlagV(result > 32767 || result < -32768);
         r.setFlagZ((result & 0xFFFF) == 0);
@@ -2174,7 +2174,7 @@ public final class CpuCore {
     }
 
     private final int subByte(final int a, final int b) {
-        final int result = NumberUtil.toSignedByte(a) - NumberUtil.toSignedByte(b);
+        final int result = ChipController.toSignedByte(a) - ChipController.toSignedByte(b);
         r.setFlagN((result & 0x80) != 0);
         r.setFlagV(result > 127 || result < -128);
         r.setFlagZ((result & 0xFF) == 0);
@@ -2183,7 +2183,7 @@ public final class CpuCore {
     }
 
     private final int subByteWithCarry(final int a, final int b) {
-        final int result = NumberUtil.toSignedByte(a) - NumberUtil.toSignedByte(b) - (r.isFlagC() ? 1 : 0);
+        final int result = ChipController.toSignedByte(a) - ChipController.toSignedByte(b) - (r.isFlagC() ? 1 : 0);
         r.setFlagN((result & 0x80) != 0);
         r.setFlagV(result > 127 || result < -128);
         r.setFlagZ((result & 0xFF) == 0);
@@ -2326,7 +2326,7 @@ public final class CpuCore {
     }
 
     private final int addWords(final int a, final int b) {
-        final int result = NumberUtil.toSignedShort(a) + NumberUtil.toSignedShort(b);
+        final int result = ChipController.toSignedShort(a) + ChipController.toSignedShort(b);
         r.setFlagN((result & 32768) != 0);
         r.setFlagV(result > 32767 || result < -32768);
         r.setFlagZ((result & 0xFFFF) == 0);
@@ -2336,7 +2336,7 @@ public final class CpuCore {
 
     private final int addBytesWithCarry(final int a, final int b) {
         final int carry = r.isFlagC() ? 1 : 0;
-        final int result = NumberUtil.toSignedByte(a) + NumberUtil.toSignedByte(b) + carry;
+        final int result = ChipController.toSignedByte(a) + ChipController.toSignedByte(b) + carry;
         r.setFlagN((result & 128) != 0);
         r.setFlagV(result > 127 || result < -128);
         r.setFlagZ((result & 0xFF) == 0);
@@ -2346,7 +2346,7 @@ public final class CpuCore {
     }
 
     private final int addBytes(final int a, final int b) {
-        final int result = NumberUtil.toSignedByte(a) + NumberUtil.toSignedByte(b);
+        final int result = ChipController.toSignedByte(a) + ChipController.toSignedByte(b);
         r.setFlagN((result & 0x80) != 0);
         r.setFlagV(result > 127 || result < -128);
         r.setFlagZ((result & 0xFF) == 0);
@@ -2357,7 +2357,7 @@ public final class CpuCore {
 
     private final void executeBranchLong(final boolean branch) throws MemoryException {
 
-        final int short8 = NumberUtil.toSignedByte(fetchByte());
+        final int short8 = ChipController.toSignedByte(fetchByte());
 
         if (branch) {
             r.setPC((r.getPC() + short8) & 0xFFFF);

@@ -248,7 +248,7 @@ public class DataMemory
       this.extraRam[(location - this.extraRamStart)] = (value & 0xFF);
       return;
     }if ((location >= this.sramStart) && (location < this.sramEnd)) {
-      if (stage == 3) {
+      if (errorMode == 3) {
         this.sram[(location - this.sramStart)] = (value & 0xFF);
         return;
       }
@@ -409,7 +409,7 @@ public class DataMemory
         {
           switch (displacement) {
           case 8:
-            return (this.device.getSerialManager().isSet(65522) ? 2 : 0) + (this.device.getSerialManager().isSet(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
+            return (this.device.getSerialManager().isKeyDown(65522) ? 2 : 0) + (this.device.getSerialManager().isKeyDown(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
           case 9:
           case 10:
           case 11:

@@ -122,9 +122,9 @@ public class Emulator
     getStorageManager().attach(this);
     getSerialManager().attach(this);
     getHost().attach(this);
-    getTimerManager().attach(this);
-    getSoundController().attach(this);
-    getGraphicsController().attach(this);
+    getTimerManager().bind(this);
+    getSoundController().setMachine(this);
+    getGraphicsController().setHost(this);
     try {
       initialize();
     } catch (Exception e) {}

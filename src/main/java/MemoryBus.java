@@ -16,9 +16,9 @@ public class MemoryBus extends ControllerBase
 		       int aligned) throws MemoryException 
   {
     // First check registers
-    if (addr >= regBase && addr < regLimit) 
+    if (addr >= ioStart && addr < ioEnd) 
     {
-      int reg = addr - regBase;
+      int reg = addr - ioStart;
       // Delegate autonomous units and units in complex
       if (reg == 0x05
         || (reg >= 0x07 && reg <= 0x1ff)
@@ -31,12 +31,12 @@ public class MemoryBus extends ControllerBase
          || (reg >= 0x80 && reg <= 0xa3)
           || (reg >=0xad && reg <= 0xaf)
           ) {
-          sci.writeRegister(reg, data);
+          ioBus.writePort(reg, data);
           return;
         }
         if (reg >= 0xc0 && reg <= 0xc7) 
         {
-          dio.writeRegister(reg, data);
+          usart.writeRegister(reg, data);
           return;
         }
         if (reg == 0x05 
@@ -45,86 +45,86 @@ public class MemoryBus extends ControllerBase
           || reg == 0x21 
           || (reg >= 0x24 && reg <= 0x2e)
           ) {
-          tpm.writeRegister(reg, data);
+          externalIo.writeRegister(reg, data);
           return;
         } else if ((reg >= 0x60 && reg <= 0x69) 
                  ||(reg >= 0x6f && reg <= 0x7f)
                  ) {
-          adc.writeRegister(reg, data);
+          timers.writeRegister(reg, data);
           return;
         }
               
         switch (reg) {
         case 0x08:
-          regs[8] = data & regs[9] & ~(regs[10] ^ (1<<4));
+          ioRegisters[8] = data & ioRegisters[9] & ~(ioRegisters[10] ^ (1<<4));
           return;
         case 0x09:
-          regs[9] = data & 0xff;
+          ioRegisters[9] = data & 0xff;
           return;
         case 0x0a:
-          regs[10] = data & 0xfc;
+          ioRegisters[10] = data & 0xfc;
           return;
         case 0x0b:
         case 0x13:
           return;
         case 0x10:
-	         if (!initReg16)
-		          regs[16] = (data&0xf8);
-          initReg16 = true;
+	         if (!reg16Written)
+		          ioRegisters[16] = (data&0xf8);
+          reg16Written = true;
 	        super.updateRegions();
 	        return;
         case 0x11:
-	        if (!initReg17)
-	          regs[17] = (data&0xf8);
-          initReg17 = true;
+	        if (!reg17Written)
+	          ioRegisters[17] = (data&0xf8);
+          reg17Written = true;
           super.updateRegions();
 	        return;
         case 0x12:
-	        if (initReg18) 
-            regs[18]= (regs[18] & 0xf0) | (data & 0x01);
+	        if (reg18Written) 
+            ioRegisters[18]= (ioRegisters[18] & 0xf0) | (data & 0x01);
 	        else
-            regs[18]= (data & 0xf1);
-	        initReg18 = true;
+            ioRegisters[18]= (data & 0xf1);
+	        reg18Written = true;
 	        super.updateRegions();
 	        return;
         case 0x0c:
         case 0x0d:
-          regs[reg] = data & 0xff;
+          ioRegisters[reg] = data & 0xff;
           return;
         case 0x1e:
-          regs[reg] = data & 0xe0;
+          ioRegisters[reg] = data & 0xe0;
           return;
         case 0x1f:
-          regs[reg] = 0xc0 | (data & 0x3e);
+          ioRegisters[reg] = 0xc0 | (data & 0x3e);
           return;
         case 0x35:
-          regs[reg] = data & 0xff;
+          ioRegisters[reg] = data & 0xff;
           return;
         case 0x3c:
-          regs[reg] = data & 0xff;
+          ioRegisters[reg] = data & 0xff;
           return;
         case 0x3d:
-          regs[reg] = data & 0x78;
+          ioRegisters[reg] = data & 0x78;
           return;
         case 0x3e:
-          regs[reg] = data & 0x3f;
+          ioRegisters[reg] = data & 0x3f;
           return;
         case 0x3f:
-          regs[reg] = data & 0xff;
+          ioRegisters[reg] = data & 0xff;
           return;
         case 0xf0:
-          regs[reg] = (data | 0xf8) & 0xfd;
+          ioRegisters[reg] = (data | 0xf8) & 0xfd;
           return;
         case 0xf1:
-          if ((regs[0xf3] & 0x01) == 0) {
-            regs[0xf2] = 0x80 | (data & 0xff);
+          if ((ioRegisters[0xf3] & 0x01) == 0) {
+            ioRegisters[0xf2] = 0x80 | (data & 0xff);
           }
           return;
         case 0xf2: // Read only
           return;
         case 0xf3: // Programming Register
-          if ((regs[0xf3] & 0x01) != 0) {
-            regs[0xf3] = (regs[0xf3] & 0xfe) 
+          if ((ioRegisters[0xf3] & 0x01) != 0) {
+            ioRegisters[0xf3] = (ioRegisters[0xf3] & 0xfe) 
               | (data & 0x01);
 
             // Here is where we check to see if the program has set the
@@ -133,21 +133,21 @@ public class MemoryBus extends ControllerBase
             // error.  Cycles are counted at 8000 per millisecond.
             if ((data&0x01) == 0) {
               final long EPROM_DELAY = 80000L;
-              if (sci.currentCycle()-programStart < EPROM_DELAY) {
+              if (ioBus.getCycles()-programStartTime < EPROM_DELAY) {
                 switch (errormode) {
                 case 0:
                   break;
 
                 case 1:
                   Emulator.output.println("Programming time too short by " 
-                  + (EPROM_DELAY-(sci.currentCycle()-programStart))/8000.0
+                  + (EPROM_DELAY-(ioBus.getCycles()-programStartTime))/8000.0
                   + "ms");
                   break;
 
                 case 2:
                 case 3:
                   throw new MemoryException("Programming time too short by " 
-                  + (EPROM_DELAY-(sci.currentCycle()-programStart))/8000.0
+                  + (EPROM_DELAY-(ioBus.getCycles()-programStartTime))/8000.0
                   + "ms");
 
                 default:
@@ -155,12 +155,12 @@ public class MemoryBus extends ControllerBase
                 }
               }
             }
-          } else if ((data & 0x01) != 0  && (regs[0xf3]&0x02) != 0) {
-              regs[0xf3] = (data&0xff);
-              programStart = sci.currentCycle();
+          } else if ((data & 0x01) != 0  && (ioRegisters[0xf3]&0x02) != 0) {
+              ioRegisters[0xf3] = (data&0xff);
+              programStartTime = ioBus.getCycles();
               super.commitPending();
           } else
-            regs[0xf3] = (data&0xfe);
+            ioRegisters[0xf3] = (data&0xfe);
           return;
         default: // Fall through to write register
           switch (errormode) {
@@ -182,61 +182,61 @@ public class MemoryBus extends ControllerBase
           default:
             throw new MemoryException("Unknown memory error reporting mode");
           }
-          regs[reg] = data & 0xff;
+          ioRegisters[reg] = data & 0xff;
           return;
         }
       }
       
       // Check for ram 
       if (reg >= 0x0200 && reg < 0x0400) {
-        if (reg >= 0x0280 && reg <= 0x02ff && (regs[0x3c]&0x08) != 0) {
-          ram640[reg-0x0280] = data & 0xff;
+        if (reg >= 0x0280 && reg <= 0x02ff && (ioRegisters[0x3c]&0x08) != 0) {
+          scratchB[reg-0x0280] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = regs[0x3f]>>6;
-            sci.selectBank(bank);
+            int bank = ioRegisters[0x3f]>>6;
+            ioBus.runCycles(bank);
           }
-          if (errormode != 3 && traceWrites)
-            Emulator.output.println("CS3W,"+sci.currentCycle()+","
+          if (errormode != 3 && enabled)
+            Emulator.output.println("CS3W,"+ioBus.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
                                     +Integer.toString(data,16));
           return;
-        } else if (reg >= 0x0380 && reg <= 0x03ff && (regs[0x3c] & 4) != 0) {
-          ram896[reg-0x0380] = data & 0xff;
+        } else if (reg >= 0x0380 && reg <= 0x03ff && (ioRegisters[0x3c] & 4) != 0) {
+          scratchA[reg-0x0380] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (regs[0x3f]>>4) & 0x03;
-            sci.selectBank(bank);
+            int bank = (ioRegisters[0x3f]>>4) & 0x03;
+            ioBus.runCycles(bank);
           }
-          if (errormode != 3  && traceWrites)
-            Emulator.output.println("CS2W,"+sci.currentCycle()+","
+          if (errormode != 3  && enabled)
+            Emulator.output.println("CS2W,"+ioBus.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
                                    +Integer.toString(data,16));
           return;
-        } else if (reg >= 0x0300 && reg <= 0x03ff && (regs[0x3c] & 2) != 0) {
-          ram768[reg-0x0300] = data & 0xff;
+        } else if (reg >= 0x0300 && reg <= 0x03ff && (ioRegisters[0x3c] & 2) != 0) {
+          lookupTable[reg-0x0300] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (regs[0x3f]>>2) & 0x03;
-            sci.selectBank(bank);
+            int bank = (ioRegisters[0x3f]>>2) & 0x03;
+            ioBus.runCycles(bank);
           }
-          if (errormode != 3 && traceWrites)
-            Emulator.output.println("CS1W,"+sci.currentCycle()+","
+          if (errormode != 3 && enabled)
+            Emulator.output.println("CS1W,"+ioBus.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
                                     +Integer.toString(data,16));
           return;
-        } else if ((regs[0x3c] & 1) != 0){
-          ram512[reg-0x0200] = data & 0xff;
+        } else if ((ioRegisters[0x3c] & 1) != 0){
+          scratch[reg-0x0200] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (regs[0x3f]) & 0x03;
-            sci.selectBank(bank);
+            int bank = (ioRegisters[0x3f]) & 0x03;
+            ioBus.runCycles(bank);
           }
-          if (errormode != 3 && traceWrites)
-            Emulator.output.println("CS0W,"+sci.currentCycle()+","
+          if (errormode != 3 && enabled)
+            Emulator.output.println("CS0W,"+ioBus.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
                                    +Integer.toString(data,16));
@@ -246,31 +246,31 @@ public class MemoryBus extends ControllerBase
     }
       
     // Check for EEPROM
-    if (addr >= eepromStart && addr < eepromEnd) 
+    if (addr >= extraRamStart && addr < extraRamEnd) 
     {
-      eeprom[addr-eepromStart] = data & 0xff;
+      extraRam[addr-extraRamStart] = data & 0xff;
       return;
     } 
       
     // Check for auxilliary memory
-    if (addr >= auxStart && addr < auxEnd) {
+    if (addr >= sramStart && addr < sramEnd) {
       if (errormode == 3) 
       {
-        auxRam[addr-auxStart] = data & 0xff;
+        sram[addr-sramStart] = data & 0xff;
         return;
       } 
-      if ((regs[0xf3]&0x03) == 0x02) 
+      if ((ioRegisters[0xf3]&0x03) == 0x02) 
       {
         if (addr == lastAddress+1 && (addr&1) != 0 && (aligned==2)) 
         {
-          pendingWord = true;
-          pendingByte = data & 0xff;
+          pendingPair = true;
+          pendingMaskNext = data & 0xff;
         } 
         else 
         {
           lastAddress = addr;
-          pendingValue = data & 0xff;
-          pendingWord = false;
+          pendingMask = data & 0xff;
+          pendingPair = false;
         }
         return;
       }
@@ -281,17 +281,17 @@ public class MemoryBus extends ControllerBase
       {
         if (aligned != 0) 
         {
-          int bank = (regs[0x3e]) & 0x03;
-          sci.selectBank(bank);
+          int bank = (ioRegisters[0x3e]) & 0x03;
+          ioBus.runCycles(bank);
         }
-        lowMemory[addr&0x3fff] = data & 0xff;
+        pagedMemory[addr&0x3fff] = data & 0xff;
         return;
       } 
       else if (addr >= 0x8000 && addr <= 0xffff 
                && errormode == 3)
       {
         // Special case to allow refreshing of ROM pages
-        highMemory[addr-0x8000] = data & 0xff;
+        upperMemory[addr-0x8000] = data & 0xff;
         return;
       }
     }
@@ -318,7 +318,7 @@ public class MemoryBus extends ControllerBase
   
   public final void reset() {
     super.reset();
-    regs[0x0b] = 0xb0;
+    ioRegisters[0x0b] = 0xb0;
   }
 
   final public int readWord(int addr) throws MemoryException 
@@ -332,9 +332,9 @@ public class MemoryBus extends ControllerBase
 	       int aligned) throws MemoryException 
   {
     // Check for register access
-    if (addr >= regBase && addr < regLimit) 
+    if (addr >= ioStart && addr < ioEnd) 
     {
-      int reg = addr - regBase;
+      int reg = addr - ioStart;
 
       // First see if this is a simulated register
       // Delegate autonomous units and units in complex
@@ -352,33 +352,33 @@ public class MemoryBus extends ControllerBase
           ) 
         {
           return (errormode==4)
-            ? sci.readRegister(reg)
-            : sci.readRegisterLatched(reg);
+            ? ioBus.peekPort(reg)
+            : ioBus.readPort(reg);
         }
         if (reg >= 0xc0 && reg <= 0xc7)
           return (errormode==4)
-            ? dio.readRegister(reg)
-            : dio.readRegisterLatched(reg);
+            ? usart.readRegister(reg)
+            : usart.readRegisterLatched(reg);
         if (reg == 0x05 
           || reg == 0x07 
           || reg == 0x20 
           || reg == 0x21 
           || (reg >= 0x24 && reg <= 0x2e)
           )
-          return tpm.readRegisterLatched(reg);
+          return externalIo.readRegister(reg);
         if ((reg >= 0x60 && reg <= 0x69) 
                  ||(reg >= 0x6f && reg <= 0x7f)
                  )
           return (errormode==4)
-            ? adc.readRegister(reg)
-            : adc.readRegisterLatched(reg);
+            ? timers.peekRegister(reg)
+            : timers.readRegister(reg);
 
         switch (reg) 
         {
         case 0x08:
-          return ((SimulatorCore.getSerialManager().isInterruptPending(0xFFF2)==true) ? 2 : 0)
-                 + ((SimulatorCore.getSerialManager().isInterruptPending(0xFFF4)==true) ? 1 : 0)
-                 + (regs[0x08]&regs[0x09]&~(regs[0x0a]^(1<<4)));
+          return ((device.getSerialManager().isKeyDown(0xFFF2)==true) ? 2 : 0)
+                 + ((device.getSerialManager().isKeyDown(0xFFF4)==true) ? 1 : 0)
+                 + (ioRegisters[0x08]&ioRegisters[0x09]&~(ioRegisters[0x0a]^(1<<4)));
         case 0x0b:
         case 0x09:
         case 0x0a:
@@ -399,7 +399,7 @@ public class MemoryBus extends ControllerBase
         case 0xf1:
         case 0xf2:
         case 0xf3:
-          return regs[reg];
+          return ioRegisters[reg];
 
         default:
           // Report this read if a print error reporting is selected
@@ -421,59 +421,59 @@ public class MemoryBus extends ControllerBase
           default:
             throw new MemoryException("Unknown memory error reporting mode");
           }
-          return regs[addr-regBase];
+          return ioRegisters[addr-ioStart];
         }
       }
 
       // Is it RAM?
       if (reg >= 0x200 && reg < 0x400) {
-        if (reg >= 0x280 && reg <= 0x02ff && (regs[0x3c] & 0x08) != 0) {
+        if (reg >= 0x280 && reg <= 0x02ff && (ioRegisters[0x3c] & 0x08) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = regs[0x3f]>>6;
-            sci.selectBank(bank);
+            int bank = ioRegisters[0x3f]>>6;
+            ioBus.runCycles(bank);
           }
-          return ram640[reg-0x280];
-        } else if (reg >= 0x380 && reg <= 0x03ff && (regs[0x3c] & 4) != 0) {
+          return scratchB[reg-0x280];
+        } else if (reg >= 0x380 && reg <= 0x03ff && (ioRegisters[0x3c] & 4) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (regs[0x3f]>>4)&0x03;
-            sci.selectBank(bank);
+            int bank = (ioRegisters[0x3f]>>4)&0x03;
+            ioBus.runCycles(bank);
           }
-          return ram896[reg-0x0380];
-        }else if (reg >= 0x300 && reg <= 0x03ff && (regs[0x3c] & 2) != 0) {
+          return scratchA[reg-0x0380];
+        }else if (reg >= 0x300 && reg <= 0x03ff && (ioRegisters[0x3c] & 2) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (regs[0x3f]>>2)&0x03;
-            sci.selectBank(bank);
+            int bank = (ioRegisters[0x3f]>>2)&0x03;
+            ioBus.runCycles(bank);
           }
-          return ram768[reg-0x0300];
-        } else if (reg >= 0x200 && reg <= 0x03ff && (regs[0x3c] & 1) != 0) {
+          return lookupTable[reg-0x0300];
+        } else if (reg >= 0x200 && reg <= 0x03ff && (ioRegisters[0x3c] & 1) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (regs[0x3f])&0x03;
-            sci.selectBank(bank);
+            int bank = (ioRegisters[0x3f])&0x03;
+            ioBus.runCycles(bank);
           }
-          return ram512[reg-0x0200];
+          return scratch[reg-0x0200];
         } 
       }
     }
 
     // Is it EEPROM
-    if (addr >= eepromStart && addr < eepromEnd) 
+    if (addr >= extraRamStart && addr < extraRamEnd) 
     {
-      return eeprom[addr-eepromStart];
+      return extraRam[addr-extraRamStart];
     }
 
     // Check for auxilliary memory
-    if (addr >= auxStart && addr < auxEnd) {
+    if (addr >= sramStart && addr < sramEnd) {
       if (aligned == 2 && (addr&1) != 1) 
       {
-        sci.checkAccess();
+        ioBus.stepCycle();
       }
-      if ((regs[0xf3]&0x02)==0) 
+      if ((ioRegisters[0xf3]&0x02)==0) 
       {
-        return auxRam[addr-auxStart];
+        return sram[addr-sramStart];
       }
     }
       
@@ -482,24 +482,24 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        int bank = (regs[0x3e])&0x03;
-        sci.selectBank(bank);
+        int bank = (ioRegisters[0x3e])&0x03;
+        ioBus.runCycles(bank);
       }
-      return lowMemory[addr&0x3fff];
+      return pagedMemory[addr&0x3fff];
     } 
     else
     {
       if (aligned == 1) 
       {
-        int bank = (regs[0x3e]>>2)&0x03;
-        sci.selectBank(bank);
+        int bank = (ioRegisters[0x3e]>>2)&0x03;
+        ioBus.runCycles(bank);
       }
-      return highMemory[addr-0x8000];
+      return upperMemory[addr-0x8000];
     }
   }
   
   public MemoryBus() {
     super();
-    regs[0x0b] = 0xb0;
+    ioRegisters[0x0b] = 0xb0;
   }
 }

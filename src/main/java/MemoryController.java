@@ -8,19 +8,19 @@ public class MemoryController extends DataMemory {
                 if (address>=0x14 && address<=0x17 || address>=0x40 && address<=0x43
                         || address==0x47 || address>=0x80 && address<=0xa3
                         || address>=0xad && address<=0xaf) {
-                    ioBus.write(address, data);
+                    ioBus.writePort(address, data);
                     return;
                 }
                 if (address>=0xc0 && address<=0xc7) {
-                    usart.write(address, data);
+                    usart.writeRegister(address, data);
                     return;
                 }
                 if (address>=0x24 && address<=0x2e) {
-                    externalIo.write(address, data);
+                    externalIo.writeRegister(address, data);
                     return;
                 }
                 if (address>=0x60 && address<=0x69 || address>=0x6f && address<=0x7f) {
-                    timers.write(address, data);
+                    timers.writeRegister(address, data);
                     return;
                 }
                 switch (address) {
@@ -95,21 +95,21 @@ public class MemoryController extends DataMemory {
                         ioRegisters[0xf3] = ioRegisters[0xf3]&0xfe |
                                 data&1;
                         if ((data&1)==0 &&
-                                ioBus.currentTime()-programStartTime < 80000) {
+                                ioBus.getCycles()-programStartTime < 80000) {
                             switch (errorMode) {
                             case 0:
                                 break;
                             case 1:
                                 Emulator.output.println(
                                         "Programming time too short by " +
-                                        ((80000-(ioBus.currentTime()-
+                                        ((80000-(ioBus.getCycles()-
                                                 programStartTime)) / 8000.0) + "ms");
                                 break;
                             case 2:
                             case 3:
                                 throw new MemoryException(
                                         "Programming time too short by " +
-                                        ((80000-(ioBus.currentTime()-
+                                        ((80000-(ioBus.getCycles()-
                                                 programStartTime)) / 8000.0) + "ms");
                             default:
                                 throw new MemoryException("Unknown memory error reporting mode");
@@ -117,7 +117,7 @@ public class MemoryController extends DataMemory {
                         }
                     } else if ((data&1) != 0 && (ioRegisters[0xf3]&2) != 0) {
                         ioRegisters[0xf3] = data & 0xff;
-                        programStartTime = ioBus.currentTime();
+                        programStartTime = ioBus.getCycles();
                         super.commitPending();
                             
                     } else {
@@ -150,12 +150,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x8)!=0) {
                     scratchB[address-0x280] = data & 0xff;
                     if (size==1) {
-                        ioBus.addWaitStates(ioRegisters[0x3f]>>6);
+                        ioBus.runCycles(ioRegisters[0x3f]>>6);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + (ioRegisters[0x3f]>>6));
+                        ioBus.runCycles(1 + (ioRegisters[0x3f]>>6));
                     }
                     if (errorMode!=3 && enabled) {
-                        Emulator.output.println("CS3W," + ioBus.currentTime() +
+                        Emulator.output.println("CS3W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -166,12 +166,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x4)!=0) {
                     scratchA[address-0x380] = data & 0xff;
                     if (size==1) {
-                        ioBus.addWaitStates((ioRegisters[0x3f]>>4)&3);
+                        ioBus.runCycles((ioRegisters[0x3f]>>4)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + ((ioRegisters[0x3f]>>4)&3));
+                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
                     }
                     if (errorMode!=3 && enabled) {
-                        Emulator.output.println("CS2W," + ioBus.currentTime() +
+                        Emulator.output.println("CS2W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -182,12 +182,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x2)!=0) {
                     lookupTable[address-0x300] = data & 0xff;
                     if (size==1) {
-                        ioBus.addWaitStates((ioRegisters[0x3f]>>2)&3);
+                        ioBus.runCycles((ioRegisters[0x3f]>>2)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + ((ioRegisters[0x3f]>>2)&3));
+                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
                     }
                     if (errorMode!=3 && enabled) {
-                        Emulator.output.println("CS1W," + ioBus.currentTime() +
+                        Emulator.output.println("CS1W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -198,12 +198,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x1)!=0) {
                     scratch[address-0x200] = data & 0xff;
                     if (size==1) {
-                        ioBus.addWaitStates(ioRegisters[0x3f] & 3);
+                        ioBus.runCycles(ioRegisters[0x3f] & 3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + (ioRegisters[0x3f] & 3));
+                        ioBus.runCycles(1 + (ioRegisters[0x3f] & 3));
                     }
                     if (errorMode!=3 && enabled) {
-                        Emulator.output.println("CS0W," + ioBus.currentTime() +
+                        Emulator.output.println("CS0W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -212,8 +212,8 @@ public class MemoryController extends DataMemory {
                 }
             }
         }
-        if (fullAddress >= extRamStart && fullAddress < extRamEnd) {
-            extraRam[fullAddress-extRamStart] = (data & 0xff);
+        if (fullAddress >= extraRamStart && fullAddress < extraRamEnd) {
+            extraRam[fullAddress-extraRamStart] = (data & 0xff);
             return;
         }
         if (fullAddress >= sramStart && fullAddress < sramEnd) {
@@ -249,9 +249,9 @@ public class MemoryController extends DataMemory {
             }
         }
         if (size==1) {
-            ioBus.addWaitStates(ioRegisters[0x3e] & 3);
+            ioBus.runCycles(ioRegisters[0x3e] & 3);
         } else if (size==2 && (fullAddress&1)!=1) {
-            ioBus.addWaitStates(1 + (ioRegisters[0x3e] & 3));
+            ioBus.runCycles(1 + (ioRegisters[0x3e] & 3));
         }
         memory[fullAddress] = data & 0xff;
     }
@@ -273,22 +273,22 @@ public class MemoryController extends DataMemory {
                         || address==0x47 || address>=0x80 && address<=0xa3
                         || address>=0xad && address<=0xaf) {
                     return errorMode==4 ?
-                        ioBus.peek(address) : ioBus.read(address);
+                        ioBus.peekPort(address) : ioBus.readPort(address);
                 }
                 if (address>=0xc0 && address<=0xc7) {
                     return errorMode==4 ? 
-                        usart.peek(address) : usart.read(address);
+                        usart.readRegister(address) : usart.readRegisterLatched(address);
                 }
                 if (address>=0x60 && address<=0x69 || address>=0x6f && address<=0x7f) {
                         return errorMode==4 ?
-                        timers.peek(address) : timers.read(address);
+                        timers.peekRegister(address) : timers.readRegister(address);
                 }
                 if (address>=0x24 && address<=0x2e) {
-                    return externalIo.read(address);
+                    return externalIo.readRegister(address);
                 }
                 if (address==0x8) {
-                    return (device.getSerialManager().isSet(0xfff2)?2:0) + 
-                        (device.getSerialManager().isSet(0xfff4)?1:0) +
+                    return (device.getSerialManager().isKeyDown(0xfff2)?2:0) + 
+                        (device.getSerialManager().isKeyDown(0xfff4)?1:0) +
                         (ioRegisters[0x8] & ioRegisters[0x9] &
                         ~(ioRegisters[0xa]^0x10));
                 }
@@ -325,9 +325,9 @@ public class MemoryController extends DataMemory {
                 if (address>=0x280 && address<=0x2ff &&
                         (ioRegisters[0x3c]&0x8)!=0) {
                     if (size==1) {
-                        ioBus.addWaitStates(ioRegisters[0x3f]>>6);
+                        ioBus.runCycles(ioRegisters[0x3f]>>6);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + (ioRegisters[0x3f]>>6));
+                        ioBus.runCycles(1 + (ioRegisters[0x3f]>>6));
                     }
     
                     return scratchB[address-0x280];
@@ -335,47 +335,47 @@ public class MemoryController extends DataMemory {
                 if (address>=0x380 && address<=0x3ff &&
                         (ioRegisters[0x3c]&0x4)!=0) {
                     if (size==1) {
-                        ioBus.addWaitStates((ioRegisters[0x3f]>>4)&3);
+                        ioBus.runCycles((ioRegisters[0x3f]>>4)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + ((ioRegisters[0x3f]>>4)&3));
+                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
                     }
                     return scratchA[address-0x380];
                 }
                 if (address>=0x300 && address<=0x3ff &&
                         (ioRegisters[0x3c]&0x2)!=0) {
                     if (size==1) {
-                        ioBus.addWaitStates((ioRegisters[0x3f]>>2)&3);
+                        ioBus.runCycles((ioRegisters[0x3f]>>2)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + ((ioRegisters[0x3f]>>2)&3));
+                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
                     }
                     return lookupTable[address-0x300];
                 }
                 if (address>=0x200 && address<=0x3ff &&
                         (ioRegisters[0x3c]&0x1)!=0) {
                     if (size==1) {
-                        ioBus.addWaitStates(ioRegisters[0x3f]&3);
+                        ioBus.runCycles(ioRegisters[0x3f]&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.addWaitStates(1 + (ioRegisters[0x3f]&3));
+                        ioBus.runCycles(1 + (ioRegisters[0x3f]&3));
                     }
                     return scratch[address-0x200];
                 }
             }
         }
-        if (fullAddress >= extRamStart && fullAddress < extRamEnd) {
-            return extraRam[fullAddress-extRamStart];
+        if (fullAddress >= extraRamStart && fullAddress < extraRamEnd) {
+            return extraRam[fullAddress-extraRamStart];
         }
         if (fullAddress >= sramStart && fullAddress < sramEnd) {
     
             if (size==2 && (fullAddress&1)!=1) {
-                ioBus.syncWaitStates();
+                ioBus.stepCycle();
             }
             if ((ioRegisters[0xf3] & 2) == 0)
                 return sram[fullAddress-sramStart];
         }
         if (size==1) {
-            ioBus.addWaitStates(ioRegisters[0x3e] & 3);
+            ioBus.runCycles(ioRegisters[0x3e] & 3);
         } else if (size==2 && (fullAddress&1)!=1) {
-            ioBus.addWaitStates(1 + (ioRegisters[0x3e] & 3));
+            ioBus.runCycles(1 + (ioRegisters[0x3e] & 3));
         }
         
         return memory[fullAddress];

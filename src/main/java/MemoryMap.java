@@ -79,12 +79,12 @@ public class MemoryMap implements MemoryDevice {
     errorMode = mode;
   }
 
-  public final void writeWord(int address, int data) throws MemoryException {
+  public final void writeRegister(int address, int data) throws MemoryException {
     writeRegister(address, data >> 8, errorMode, 1);
     writeRegister(address + 1, data, errorMode, 2);
   }
 
-  public final void writeInternal(int address, int data) throws MemoryException {
+  public final void writeWord(int address, int data) throws MemoryException {
     try {
       writeRegister(address, data, RA_INTERNAL, 0);
     } catch (MemoryException e) {
@@ -529,8 +529,8 @@ public class MemoryMap implements MemoryDevice {
             case 0x08:
               return (ioRegisters[0x08] & ioRegisters[0x9] &
                       ~ (ioRegisters[0xa] ^ 0x10)) + (console.getSerialManager().
-                                                      isSet(65522) ? 2 : 0) +
-                  (console.getSerialManager().isSet(65524) ? 1 : 0);
+                                                      isKeyDown(65522) ? 2 : 0) +
+                  (console.getSerialManager().isKeyDown(65524) ? 1 : 0);
 
             case 0x09:
             case 0x0a:

@@ -2,7 +2,7 @@ public final class PortRegisters
 {
 	public long cycles = 0;
 	public CpuCore latchSource;
-	public KeyboardMatrix coreUnit;
+	public SciController coreUnit;
 
 	public int dividerCounter = 0;
 	public static int[] dividerMasks = {0, 8192, 16384, 32768, 65536, 131072, 262144, 524288};
@@ -42,7 +42,7 @@ public final class PortRegisters
 	public int inputLevel = 0;
 	public int prevInputLevel = 0;
 	public int outputLevel = 0;
-	public SciController portWriter;   // SCI Controller
+	public KeyboardMatrix portWriter;   // SCI Controller
 	public PortController ticker;
 	public ChannelSampler scheduler;
 	public int sampleCounter = 0;
@@ -96,11 +96,11 @@ public final class PortRegisters
 	public final void attach(Emulator host)
 	{
 		this.host = host;
-		this.latchSource = host.getTimer();
-		this.portWriter = host.getSci();
-		this.coreUnit = host.getPort();
-		this.ticker = host.getSound();
-		this.scheduler = host.getGpu();
+		this.latchSource = host.getTimerManager();
+		this.portWriter = host.getSerialManager();
+		this.coreUnit = host.getPortController();
+		this.ticker = host.getSoundController();
+		this.scheduler = host.getGraphicsController();
 	}
 
 	public final void writePort(int port, int a)
@@ -139,7 +139,7 @@ public final class PortRegisters
 					this.watchdogCounter = 0;
 				}
 				else {
-					this.getHost().getSci().setKeyState(0xfffa, true);
+					this.getHost().getSerialManager().setKeyState(0xfffa, true);
 				}
 				return;
 
@@ -407,7 +407,7 @@ public final class PortRegisters
 		if ((getOutputLevel()) != before)
 		{
 			if (this.isTracing())
-				Emulator.output.println(new StringBuffer("PortT,").append(this.cycles).append(",").append(HexUtil.toHex4(getOutputLevel())).toString());
+				Emulator.output.println(new StringBuffer("PortT,").append(this.cycles).append(",").append(ChipController.toHex4(getOutputLevel())).toString());
 		}
 	}
 
@@ -446,7 +446,7 @@ public final class PortRegisters
 		this.maskSecondary = 0;             //   T9IR
 		this.statusBits = 0;                //   T8SF
 		this.overflowBits = 0;              //   T9SF  ???
-		for (int i = 0; i < 7; i++)
+		for (int i = 0; i < 8; i++)
 			this.slotValues[i] = 0;  //   T8R0 - T8RF
 		this.auxControl = 0;                //   T9CON
 		this.auxStatus = 0;               // T9SF ????
@@ -619,8 +619,8 @@ public final class PortRegisters
 
 	private final void advanceTimers()
 	{
-		this.coreUnit.update();
-		this.getHost().getConfig().sample(this);
+		this.coreUnit.tick();
+		this.getHost().getConfig().generateSignal(this);
 		if ((this.auxControl & 0x40) != 0)
 			//   Event Control enabled?
 		{
@@ -670,7 +670,7 @@ public final class PortRegisters
 			++this.watchdogCounter;
 			if ((this.watchdogCounter >> watchdogShifts[this.watchdogControl & 7]) != 0)
 			{
-				this.getHost().getSci().setKeyState(0xfffa, true);
+				this.getHost().getSerialManager().setKeyState(0xfffa, true);
 			}
 		}
 		++this.dividerCounter;
@@ -770,7 +770,7 @@ public final class PortRegisters
 					if (this.outputLevel != previousOutput)
 					{
 						if (this.isTracing())
-							Emulator.output.println(new StringBuffer("PORTT,").append(cycles).append(",").append(Integer.toString(getOutputLevel())).append(",").append(HexUtil.toHex4(getOutputLevel())).toString());
+							Emulator.output.println(new StringBuffer("PORTT,").append(cycles).append(",").append(Integer.toString(getOutputLevel())).append(",").append(ChipController.toHex4(getOutputLevel())).toString());
 					}
 				}//4
 			}//3
