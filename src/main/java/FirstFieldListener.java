@@ -12,7 +12,7 @@ public class FirstFieldListener implements PropertyChangeListener
 
   public final void propertyChange(PropertyChangeEvent event)
   {
-    owner.getModel().setPortH(owner.portH.getValue());
+    owner.getModel().setPortHInput(owner.portH.getValue());
     owner.fireChange(new MemoryEvent(owner, 36));
   }
 }

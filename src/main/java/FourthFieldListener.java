@@ -12,7 +12,7 @@ public class FourthFieldListener implements PropertyChangeListener
   
   public final void propertyChange(PropertyChangeEvent event)
   {
-    owner.getModel().setPortB(owner.portB.getValue());
+    owner.getModel().setPortBInput(owner.portB.getValue());
     owner.fireChange(new MemoryEvent(owner, 1));
   }
 }

@@ -81,7 +81,7 @@ public class MemoryView extends Panel
 it moves up a row to stay on the same byte. */
     public final void lineDown() {
         setBaseAddress(baseAddress + 16);
-        Point cursor = getMemView().getCursor();
+        Point cursor = getMemView().getCursorPosition();
         if (cursor.y > 1) {
             getMemView().setCursor(cursor.x, cursor.y - 1);
         }
@@ -170,7 +170,7 @@ it moves up a row to stay on the same byte. */
 it moves down a row to stay on the same byte. */
     public final void lineUp() {
         setBaseAddress(baseAddress - 16);
-        Point cursor = getMemView().getCursor();
+        Point cursor = getMemView().getCursorPosition();
         if (cursor.y < 4)
             getMemView().setCursor(cursor.x, cursor.y + 1);
     }
@@ -201,7 +201,7 @@ it moves down a row to stay on the same byte. */
             return;
         }
 
-        Point cursor = getMemView().getCursor();
+        Point cursor = getMemView().getCursorPosition();
         int nibPos = (cursor.x - 6);
         if (nibPos >
             24){

@@ -231,14 +231,14 @@ public class ParallelPortsView extends Panel {
         PortController oldValue = this.model;
         this.model = newValue;
         firePropertyChange("model", oldValue, newValue);
-        MemoryDevice md = model.getMachine().getModel();
+        MemoryDevice md = model.getMachine().getHost();
         boolean a, b, d, h, j;
         a = b = d = h = j = false;
         if (md instanceof MemoryBus) {
           d = true; h = true; j = true;
-        } else if (md instanceof M6805) {
+        } else if (md instanceof ControllerBase) {
           h = true; j = true;
-        } else if (md instanceof M6811CPU) {
+        } else if (md instanceof DataMemory) {
           a = true; b = true; d = true; h = true; j = true;
         } else {
           a = true; b = true;

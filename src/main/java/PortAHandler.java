@@ -21,7 +21,7 @@ public class PortAHandler implements PropertyChangeListener {
      * @param evt property change event
      */
     public void propertyChange(PropertyChangeEvent evt) {
-        owner.getModel().setPortAInput(owner.portA.getOutputValue());
+        owner.getModel().setPortAInput(owner.portA.getValue());
         owner.fireChange(new MemoryEvent(owner, 0));
     }
 }

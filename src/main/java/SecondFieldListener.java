@@ -12,7 +12,7 @@ public class SecondFieldListener implements PropertyChangeListener
   
   public final void propertyChange(PropertyChangeEvent event)
   {
-    owner.getModel().setPortJ(owner.portJ.getValue());
+    owner.getModel().setPortJInput(owner.portJ.getValue());
     owner.fireChange(new MemoryEvent(owner, 40));
   }
 }

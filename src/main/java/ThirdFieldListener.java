@@ -12,7 +12,7 @@ public class ThirdFieldListener implements PropertyChangeListener
   
   public final void propertyChange(PropertyChangeEvent event)
   {
-    owner.getModel().setPortD(owner.portD.getValue());
+    owner.getModel().setPortDInput(owner.portD.getValue());
     owner.fireChange(new MemoryEvent(owner, 5));
   }
 }
