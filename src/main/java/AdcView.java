@@ -10,14 +10,14 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	public java.awt.Label pad2Label = null;
 	public java.awt.Label pad1Label = null;
 	public java.awt.Label pad0Label = null;
-	public NumberInput numberInput0 = null;
-	public NumberInput numberInput1 = null;
-	public NumberInput numberInput2 = null;
-	public NumberInput numberInput3 = null;
-	public NumberInput numberInput4 = null;
-	public NumberInput numberInput5 = null;
-	public NumberInput numberInput6 = null;
-	public NumberInput numberInput7 = null;
+	public RealNumberField numberInput0 = null;
+	public RealNumberField numberInput1 = null;
+	public RealNumberField numberInput2 = null;
+	public RealNumberField numberInput3 = null;
+	public RealNumberField numberInput4 = null;
+	public RealNumberField numberInput5 = null;
+	public RealNumberField numberInput6 = null;
+	public RealNumberField numberInput7 = null;
 	public java.awt.Scrollbar scrollbar1 = null;
 	public java.awt.Scrollbar scrollbar0 = null;
 	public java.awt.Scrollbar scrollbar2 = null;
@@ -138,16 +138,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput0 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput0() {
+	private final RealNumberField getNumberInput0() {
 		if (numberInput0 == null) {
 			try {
-				numberInput0 = new NumberInput();
+				numberInput0 = new RealNumberField();
 				numberInput0.setName("NumberInput0");
 				numberInput0.setBackground(java.awt.SystemColor.window);
 				numberInput0.setValue(0.0);
-				numberInput0.setMaximum(5.0);
+				numberInput0.setMaxValue(5.0);
 				numberInput0.setColumns(3);
-				numberInput0.setValidBackground(java.awt.SystemColor.window);
+				numberInput0.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -159,16 +159,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput1 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput1() {
+	private final RealNumberField getNumberInput1() {
 		if (numberInput1 == null) {
 			try {
-				numberInput1 = new NumberInput();
+				numberInput1 = new RealNumberField();
 				numberInput1.setName("NumberInput1");
 				numberInput1.setBackground(java.awt.SystemColor.window);
 				numberInput1.setValue(0.0);
-				numberInput1.setMaximum(5.0);
+				numberInput1.setMaxValue(5.0);
 				numberInput1.setColumns(3);
-				numberInput1.setValidBackground(java.awt.SystemColor.window);
+				numberInput1.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -180,16 +180,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput2 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput2() {
+	private final RealNumberField getNumberInput2() {
 		if (numberInput2 == null) {
 			try {
-				numberInput2 = new NumberInput();
+				numberInput2 = new RealNumberField();
 				numberInput2.setName("NumberInput2");
 				numberInput2.setBackground(java.awt.SystemColor.window);
 				numberInput2.setValue(0.0);
-				numberInput2.setMaximum(5.0);
+				numberInput2.setMaxValue(5.0);
 				numberInput2.setColumns(3);
-				numberInput2.setValidBackground(java.awt.SystemColor.window);
+				numberInput2.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -201,16 +201,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput3 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput3() {
+	private final RealNumberField getNumberInput3() {
 		if (numberInput3 == null) {
 			try {
-				numberInput3 = new NumberInput();
+				numberInput3 = new RealNumberField();
 				numberInput3.setName("NumberInput3");
 				numberInput3.setBackground(java.awt.SystemColor.window);
 				numberInput3.setValue(0.0);
-				numberInput3.setMaximum(5.0);
+				numberInput3.setMaxValue(5.0);
 				numberInput3.setColumns(3);
-				numberInput3.setValidBackground(java.awt.SystemColor.window);
+				numberInput3.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -222,16 +222,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput4 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput4() {
+	private final RealNumberField getNumberInput4() {
 		if (numberInput4 == null) {
 			try {
-				numberInput4 = new NumberInput();
+				numberInput4 = new RealNumberField();
 				numberInput4.setName("NumberInput4");
 				numberInput4.setBackground(java.awt.SystemColor.window);
 				numberInput4.setValue(0.0);
-				numberInput4.setMaximum(5.0);
+				numberInput4.setMaxValue(5.0);
 				numberInput4.setColumns(3);
-				numberInput4.setValidBackground(java.awt.SystemColor.window);
+				numberInput4.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -243,16 +243,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput5 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput5() {
+	private final RealNumberField getNumberInput5() {
 		if (numberInput5 == null) {
 			try {
-				numberInput5 = new NumberInput();
+				numberInput5 = new RealNumberField();
 				numberInput5.setName("NumberInput5");
 				numberInput5.setBackground(java.awt.SystemColor.window);
 				numberInput5.setValue(0.0);
-				numberInput5.setMaximum(5.0);
+				numberInput5.setMaxValue(5.0);
 				numberInput5.setColumns(3);
-				numberInput5.setValidBackground(java.awt.SystemColor.window);
+				numberInput5.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -264,16 +264,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput6 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput6() {
+	private final RealNumberField getNumberInput6() {
 		if (numberInput6 == null) {
 			try {
-				numberInput6 = new NumberInput();
+				numberInput6 = new RealNumberField();
 				numberInput6.setName("NumberInput6");
 				numberInput6.setBackground(java.awt.SystemColor.window);
 				numberInput6.setValue(0.0);
-				numberInput6.setMaximum(5.0);
+				numberInput6.setMaxValue(5.0);
 				numberInput6.setColumns(3);
-				numberInput6.setValidBackground(java.awt.SystemColor.window);
+				numberInput6.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}
@@ -285,16 +285,16 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Return the numberInput7 property value.
 	 * @return NumberInput
 	 */
-	private final NumberInput getNumberInput7() {
+	private final RealNumberField getNumberInput7() {
 		if (numberInput7 == null) {
 			try {
-				numberInput7 = new NumberInput();
+				numberInput7 = new RealNumberField();
 				numberInput7.setName("NumberInput7");
 				numberInput7.setBackground(java.awt.SystemColor.window);
 				numberInput7.setValue(0.0);
-				numberInput7.setMaximum(5.0);
+				numberInput7.setMaxValue(5.0);
 				numberInput7.setColumns(5);
-				numberInput7.setValidBackground(java.awt.SystemColor.window);
+				numberInput7.setNormalColor(java.awt.SystemColor.window);
 			} catch (java.lang.Throwable e) {
 				handleException(e);
 			}

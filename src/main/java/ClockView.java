@@ -49,7 +49,7 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
         } else {
             getTimeField().setText(Double.toString(getState2().getCycles() * 0.125) + "us");
         }
-        int tcnt = (getState2().readPort(0x84) << 8) + getState2().readPort(0x85);
+        int tcnt = (getState2().peekPort(0x84) << 8) + getState2().peekPort(0x85);
         getTcntField().setText(ChipController.toHex4(tcnt));
 
         int pinLevel = getState2().getPinLevel();

@@ -547,7 +547,7 @@ implements ActionListener, WindowListener
 				long time =
 					getSimulationModel().
 					getStorageManager().
-					getCycleCount();
+					getCycles();
 
 				snapshot.append("Time=");
 				
