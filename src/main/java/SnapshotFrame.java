@@ -601,9 +601,7 @@ implements ActionListener, WindowListener
 			CodeListing codeListing = new CodeListing();
 			codeListing.setMemory(memory);
 
-			codeListing.setRegisters(cpu);
-			
-			codeListing.setStartAddress(cpu.getPC());
+			codeListing.setAddress(cpu.getPC());
 			snapshot.append (codeListing.getText());
 			snapshot.append (nl);
 		}
