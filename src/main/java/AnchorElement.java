@@ -5,7 +5,7 @@ public class AnchorElement extends DecoratedBox {
 		return true;
 	}
 	public final void layout(DocumentFormatter listener) {
-		if (!isEndTag && linkState==0) {
+		if (!endTag && linkState==0) {
 			final String v=super.getAttribute("href");
 			if (v!=null) {
 				linkState=1;

@@ -1,3 +1,4 @@
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -9,7 +10,7 @@ public final class CloseActionListener implements ActionListener {
     //_______________________________________________________________________
     //                   Public data
 
-    public final PrintPreviewFrame frame;
+    public final Window frame;
 
     //_______________________________________________________________________
     //                   Methods
@@ -24,7 +25,7 @@ public final class CloseActionListener implements ActionListener {
     /**
      * Creates the action listener
      */
-    public CloseActionListener(final PrintPreviewFrame frame) {
+    public CloseActionListener(final Window frame) {
         this.frame = frame;
     }
 }

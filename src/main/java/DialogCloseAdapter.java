@@ -1,10 +1,11 @@
+import java.awt.Dialog;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 public class DialogCloseAdapter extends WindowAdapter {
-    public InputDialog dialog;
+    public Dialog dialog;
 
-    public DialogCloseAdapter(InputDialog dialog) {
+    public DialogCloseAdapter(Dialog dialog) {
         super();
         this.dialog = dialog;
     }

@@ -91,7 +91,7 @@ public class DisplayPanel extends Panel {
 		super.paint(graphics);
 	}
 	catch (Exception e) {
-	    Debug.printError(e);
+	    ChipController.printError(e);
 	}
     }
 
@@ -137,7 +137,7 @@ public class DisplayPanel extends Panel {
     }
 
     public final void validate() {
-	Debug.debugLog("Display.validate()");
+	ChipController.debugLog("Display.validate()");
 	if (!updating) {
 	    updating = true;
 	    if (getParent() != null)
@@ -147,7 +147,7 @@ public class DisplayPanel extends Panel {
     }
 
     public final void refresh() {
-	Debug.debugLog("Display.update()");
+	ChipController.debugLog("Display.update()");
 	updating = true;
 	if (getParent() != null)
 	    getParent().validate();
@@ -155,11 +155,11 @@ public class DisplayPanel extends Panel {
 	    validate();
 	repaint();
 	updating = false;
-	Debug.debugLog("Display.update() finished");
+	ChipController.debugLog("Display.update() finished");
     }
 
     final public void clearAll() {
-	Debug.debugLog("Display::clear()");
+	ChipController.debugLog("Display::clear()");
 	removeAll();
     }
 
@@ -252,7 +252,7 @@ public class DisplayPanel extends Panel {
 	super.setBackground(color);
     }
     
-    final public DocumentFormatter getLayout() {
+    final public DocumentFormatter getRenderState() {
 	return layout;
     }
 
@@ -270,7 +270,7 @@ public class DisplayPanel extends Panel {
 	 *
 	 */
 
-	if (Options.current.loadImages) {
+	if (HelpViewerFrame.preferences.backgroundImages) {
 	    String url = document.getBackgroundImage();
 	    try {
 		backgroundImage = (url != null ? owner.loadImage(url) : null);
@@ -296,7 +296,7 @@ public class DisplayPanel extends Panel {
 	}
         backgroundColor = document.getBgColor();
 	if (backgroundColor == null)
-	    backgroundColor = Options.current.colors.panelColor;
+	    backgroundColor = HelpViewerFrame.preferences.colorSettings.backgroundColor;
 	setBackground(backgroundColor);
     }
 }

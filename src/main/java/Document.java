@@ -428,7 +428,7 @@ public class Document {
       for (int i=0; --len >= 0; i++) {
 	Node e = (Node)nodes.elementAt(i);
 	if (e.tag == title_tag) {
-	  if (!e.closing) startPos = e.position;
+	  if (!e.endTag) startPos = e.position;
 	  else {
 	    if (startPos != -1) title = new String(sourceBytes, startPos, e.position - startPos);
 	    break;
@@ -448,7 +448,7 @@ public class Document {
 
       for (int i=0; i < nodes.size(); i++) {
 	Node n = (Node)nodes.elementAt(i);
-	if (n.tag.id == 10 && !n.closing) {
+	if (n.tag.id == 10 && !n.endTag) {
 	  String href = n.getAttribute("name");
 	  if (href != null && href.length() > 0) {
 	    v.addElement(n);
@@ -495,7 +495,7 @@ public class Document {
       final short tagId = node.tag.id;
 
       if (inPreformatted) {
-	if (tagId == 132 && node.closing) {
+	if (tagId == 132 && node.endTag) {
 	  inPreformatted = false;
 	}
       } else {

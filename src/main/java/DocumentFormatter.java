@@ -147,7 +147,7 @@ public class DocumentFormatter {
 		threadGroup=new ThreadGroup(context.getBaseUrl()!=null?context.getBaseUrl().toExternalForm():context.getTitle());
 		thread=new Thread(threadGroup,new FormatTask(this),
 				context.getBaseUrl()!=null?context.getBaseUrl().toExternalForm():context.getTitle());
-		this.setThreadPriority(HelpViewerFrame.preferences.formatPriority);
+		this.setThreadPriority(HelpViewerFrame.preferences.priority);
 		synchronized (thread) {
 			thread.start();
 		}
@@ -205,7 +205,7 @@ public class DocumentFormatter {
 		setState(new TextAttributes());
 		synchronized(state) {
 			state.color=context.getTextColor()!=null?
-					context.getTextColor():HelpViewerFrame.preferences.colorScheme.textColor;
+					context.getTextColor():HelpViewerFrame.preferences.colorSettings.foregroundColor;
 		}
 		pushState(state);
 		synchronized(boxStack) {
@@ -452,7 +452,7 @@ public class DocumentFormatter {
 	}
 
 	public final void layoutText() {
-		int offset = ((Node)lines.elementAt(currentLine)).offset;
+		int offset = ((Node)lines.elementAt(currentLine)).position;
 		processLines(offset);
 		if (noWrapDepth>0) return;
 		int dataSize = context.getNodeLength(currentLine);
@@ -573,9 +573,9 @@ public class DocumentFormatter {
 			int lol;
 			for (lol=currentLine;lol<lineCount;lol++) {
 				final Node n=((Node)lines.elementAt(lol));
-				if (!scrollAdjusted && anchorIndex>=0 && n.offset>=anchorIndex) {
+				if (!scrollAdjusted && anchorIndex>=0 && n.position>=anchorIndex) {
 					Point anchor=null;
-					if (anchorIndex>=n.offset || (anchor=panel.findAnchor(url))==null) {
+					if (anchorIndex>=n.position || (anchor=panel.findAnchor(url))==null) {
 						anchorY=cursorY+panel.getViewSize().height;
 					}
 					if (anchor!=null) {
@@ -586,11 +586,11 @@ public class DocumentFormatter {
 					panel.refresh();
 					panel.scrollTo(Math.max(0,anchorX-insets[0]), anchorY);
 					panel.refresh();
-					final String ln="Formatter: scroll pos was adjusted to "+n.offset+" at "+anchorX+"x"+anchorY;
+					final String ln="Formatter: scroll pos was adjusted to "+n.position+" at "+anchorX+"x"+anchorY;
 					ChipController.debugLog(ln);
 					scrollAdjusted=true;
 				}
-				if (n.offset>offset) break;
+				if (n.position>offset) break;
 				n.layout(this);
 			}
 			currentLine=lol-1;

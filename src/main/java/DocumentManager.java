@@ -14,10 +14,10 @@ public class DocumentManager {
 
 /** A cache of images which loaded through this DocumentManager */
   public static UrlCache imageCache = 
-   new UrlCache(HelpViewerFrame.preferences.imageCacheSize);
+   new UrlCache(HelpViewerFrame.preferences.cacheSize);
 /** A registry of documents that have been loaded through this DocumentManager */
   public BoundedVector docs = 
-    new BoundedVector(HelpViewerFrame.preferences.documentCacheSize);
+    new BoundedVector(HelpViewerFrame.preferences.historySize);
 /** The history of documents traversed through this DocumentManager */
   public Stack history = new Stack();
 /** An EventSink to receive events from this DocumentManager */
@@ -34,7 +34,7 @@ public class DocumentManager {
     imageCache = null;
     System.gc();
     imageCache = 
-      new UrlCache(HelpViewerFrame.preferences.imageCacheSize);
+      new UrlCache(HelpViewerFrame.preferences.cacheSize);
   }
 
 /**
@@ -243,7 +243,7 @@ public class DocumentManager {
 /**
 *  Loads an image through the image cache.
 */
-  public final Image loadImage(String str) {
+  public final Image loadImage(String str) throws java.io.IOException {
     Image cachedImage = null, theImage = null;
     URL url = null, realURL = null;
     url = resolveUrl(str);

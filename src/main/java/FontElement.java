@@ -3,7 +3,7 @@ import java.awt.Color;
 public class FontElement extends DecoratedBox {
 	public final void layout(DocumentFormatter listener) {
 		try {
-			if (!isEndTag && item==null) {
+			if (!endTag && item==null) {
 				String sizeSpec=super.getAttribute("size");
 				String colorSpec=super.getAttribute("color");
 				String spec="";
@@ -33,7 +33,7 @@ public class FontElement extends DecoratedBox {
 			e.printStackTrace();
 		}
 		try {
-			if (!isEndTag) {
+			if (!endTag) {
 				listener.pushElement(this);
 				if (item!=null) {
 					item.applyStyle(listener, this);

@@ -49,7 +49,7 @@ public final class FormatTask implements Runnable
             catch(InterruptedException intExc) {
             }
             owner.finished = true;
-            owner.completeRendering();
+            owner.finishRendering2();
             owner.panel.refresh();
             owner.panel.repaint();
     }

@@ -145,7 +145,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		if (icon != null)
 			dlg.setIconImage(icon);
 		dlg.validate();
-		dlg.setContent(text);
+		dlg.showMessage(text);
 		dlg.setVisible(true);
 	}
 
@@ -452,13 +452,13 @@ public class HelpViewerFrame extends Frame implements EventSink
 			{
 				preferences = prefs.getSettings();
 
-				setProxyEnabled(preferences.proxy.enabled);
-				if (preferences.proxy.enabled)
+				setProxyEnabled(preferences.proxySettings.useProxy);
+				if (preferences.proxySettings.useProxy)
 				{
-					if (preferences.proxy.host != null)
-						setProxyHost(preferences.proxy.host);
-					if (preferences.proxy.port >= 0)
-						setProxyPort(preferences.proxy.port);
+					if (preferences.proxySettings.proxyHost != null)
+						setProxyHost(preferences.proxySettings.proxyHost);
+					if (preferences.proxySettings.proxyPort >= 0)
+						setProxyPort(preferences.proxySettings.proxyPort);
 				}
 
 				windows.dispatch(new CommandEvent(this, 7, null));
@@ -569,19 +569,19 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 	public static void setProxyPort(int port)
 	{
-		preferences.proxy.port = port;
+		preferences.proxySettings.proxyPort = port;
 		ProxySettings.port = port;
 	}
 
 	public static void setProxyHost(String host)
 	{
-		preferences.proxy.host = host;
+		preferences.proxySettings.proxyHost = host;
 		ProxySettings.setProxyHost(host);
 	}
 
 	public static void setProxyEnabled(boolean enabled)
 	{
-		preferences.proxy.enabled = enabled;
+		preferences.proxySettings.useProxy = enabled;
 		ProxySettings.enabled = enabled;
 	}
 
@@ -596,7 +596,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		if (isShowing())
 		{
 			if (topicView != null)
-				topicView.getRenderState().release();
+				topicView.getRenderState().stopRendering2();
 			super.hide();
 		}
 	}
@@ -644,13 +644,13 @@ public class HelpViewerFrame extends Frame implements EventSink
 	{
 		String dest = url;
 
-		setProxyEnabled(preferences.proxy.enabled);
-		if (preferences.proxy.enabled)
+		setProxyEnabled(preferences.proxySettings.useProxy);
+		if (preferences.proxySettings.useProxy)
 		{
-			if (preferences.proxy.host != null)
-				setProxyHost(preferences.proxy.host);
-			if (preferences.proxy.port >= 0)
-				setProxyPort(preferences.proxy.port);
+			if (preferences.proxySettings.proxyHost != null)
+				setProxyHost(preferences.proxySettings.proxyHost);
+			if (preferences.proxySettings.proxyPort >= 0)
+				setProxyPort(preferences.proxySettings.proxyPort);
 		}
 
 		statusBar.setWestText("");
@@ -745,9 +745,9 @@ public class HelpViewerFrame extends Frame implements EventSink
 			else
 			{
 				ChipController.debugLog("Failed to scroll");
-				topicView.getRenderState().setAnchor(docUrl);
+				topicView.getRenderState().setUrl(docUrl);
 				helpButton.requestFocus();
-				if (topicView.getRenderState().isDone())
+				if (topicView.getRenderState().isFinished())
 					sameDocSwitch = false;
 			}
 		}
@@ -755,8 +755,8 @@ public class HelpViewerFrame extends Frame implements EventSink
 		if (!sameDocSwitch &&
 			topicView != null &&
 			topicView.getRenderState() != null &&
-			!topicView.getRenderState().isDone())
-			topicView.getRenderState().release();
+			!topicView.getRenderState().isFinished())
+			topicView.getRenderState().stopRendering2();
 
 		if (currentTopic != null && doPushHistory && currentUrl != null)
 			navigator.pushHistory(currentUrl);
@@ -776,7 +776,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		if (sameDocSwitch)
 		{
-			if (topicView.getRenderState().isDone())
+			if (topicView.getRenderState().isFinished())
 				navigator.fireEvent(new CommandEvent(this, 2, null));
 		}
 		else
@@ -784,7 +784,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			if (topicView != null)
 				scrollPane.remove(topicView);
 			topicView = new DisplayPanel(currentTopic, navigator);
-			topicView.getRenderState().setAnchor(docUrl);
+			topicView.getRenderState().setUrl(docUrl);
 			scrollPane.setBackground(topicView.getBackground());
 			scrollPane.add(topicView);
 			topicView.invalidate();
@@ -837,7 +837,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		if (topicView != null)
 		{
-			topicView.getRenderState().release();
+			topicView.getRenderState().stopRendering2();
 			removeAll();
 		}
 		else
@@ -932,8 +932,8 @@ public class HelpViewerFrame extends Frame implements EventSink
 		menuBar.setHelpMenu(helpMenu);
 
 		setMenuBar(menuBar);
-		setForeground(preferences.colorSettings.foreground);
-		setBackground(preferences.colorSettings.background);
+		setForeground(preferences.colorSettings.foregroundColor);
+		setBackground(preferences.colorSettings.backgroundColor);
 
 		scrollPane = new ScrollPane();
 		scrollPane.setSize(getSize());
@@ -943,7 +943,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		toolBar = new WrappingPanel();
 		toolBar.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
-		toolBar.setBackground(preferences.colorSettings.panelBackground);
+		toolBar.setBackground(preferences.colorSettings.toolbarColor);
 
 		contentsButton = new CommandButton("Contents");
 		contentsButton.addMouseListener(new TipWindow(contentsButton, "Load \"Contents\" topic"));
@@ -985,7 +985,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		add("North", toolBar);
 
 		statusBar = new LabelPanel();
-		statusBar.setBackground(preferences.colorSettings.panelBackground);
+		statusBar.setBackground(preferences.colorSettings.toolbarColor);
 
 		statusBar.setForeground(Color.black);
 		add("South", statusBar);

@@ -9,12 +9,12 @@ public class HtmlTagLoader extends ByteReader
   }
   
   public final void loadTags ()
-  { tagTable.addStartNode (Context.intern ("html"), 0);
-    tagTable.addStartNode (Context.intern ("body"), 0);
-    tagTable.addStartNode (Context.intern ("plaintext"), 0);
-    tagTable.addEndNode (Context.intern ("plaintext"), buffer.length - 1); 
-    tagTable.addEndNode (Context.intern ("body"), buffer.length - 1);
-    tagTable.addEndNode (Context.intern ("html"), buffer.length - 1);
+  { tagTable.addStartNode (Context.forName ("html"), 0);
+    tagTable.addStartNode (Context.forName ("body"), 0);
+    tagTable.addStartNode (Context.forName ("plaintext"), 0);
+    tagTable.addEndNode (Context.forName ("plaintext"), buffer.length - 1); 
+    tagTable.addEndNode (Context.forName ("body"), buffer.length - 1);
+    tagTable.addEndNode (Context.forName ("html"), buffer.length - 1);
     tagTable.setSource (buffer);
   }
   

@@ -28,8 +28,8 @@ public class ImageLoader implements Runnable {
 		}
 	    }
 	    catch (Exception e) {
-		Debug.debugLog("Exception occured during image loading: " + e.getMessage());
-		Debug.printError(e);
+		ChipController.debugLog("Exception occured during image loading: " + e.getMessage());
+		ChipController.printError(e);
 		owner.image = null;
 	    }
 	}
@@ -55,6 +55,6 @@ public class ImageLoader implements Runnable {
 	this.owner = owner;
 	this.owner = owner;
 	this.imageUrl = imageUrl;
-	new Thread(owner.page.getLayout().getThreadGroup(), this, "Loading image \"" + imageUrl + "\"").start();
+	new Thread(owner.page.getRenderState().getThreadGroup(), this, "Loading image \"" + imageUrl + "\"").start();
     }
 }

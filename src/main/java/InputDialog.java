@@ -54,7 +54,7 @@ public class InputDialog extends Dialog {
         add("North", northPanel);
 
         // south panel
-        ButtonBar southPanel = new ButtonBar();
+        WrappingPanel southPanel = new WrappingPanel();
         southPanel.setLayout(new BorderLayout());
 
         // button listener

@@ -55,7 +55,7 @@ public class LinkComponent extends Component implements Linkable {
         x = x - borderWidth; 
 	y = y - borderWidth;
 	if (mapName != null && areas == null)
-	    areas = page.getLayout().getContext().getElementsByName(mapName);
+	    areas = page.getRenderState().getContext().getElementsByName(mapName);
         if (areas != null) {
 	    String href = null;
             for (int i=0; i < areas.size(); i++) {
@@ -173,7 +173,7 @@ public class LinkComponent extends Component implements Linkable {
 		bounds.x + bounds.width > viewableArea.x + viewableArea.width ||
 		bounds.y + bounds.height < viewableArea.y ||
 		bounds.y + bounds.height > viewableArea.y + viewableArea.height)
-		page.scrollTo(bounds.x - page.getLayout().getInsets()[0], bounds.y);
+		page.scrollTo(bounds.x - page.getRenderState().getInsets()[0], bounds.y);
 	    break;
 	case FocusEvent.FOCUS_LOST:
 	    if (hovered) {
@@ -237,27 +237,27 @@ public class LinkComponent extends Component implements Linkable {
     final public void updateColor() {
 	Color color = null;
 	if (page != null) {
-	    Document context = page.getLayout().getContext();
+	    Document context = page.getRenderState().getContext();
 	    if (hasLink) {
 		if (page.getHost().isLoaded(name)) {
 		    color = (!hovered ? context.getVisitedLinkColor() : context.getActiveLinkColor());
 		    if (color == null)
-			color = (!hovered ? Options.current.colors.visitedLinkColor : Options.current.colors.activeLinkColor);
+			color = (!hovered ? HelpViewerFrame.preferences.colorSettings.visitedAnchorColor : HelpViewerFrame.preferences.colorSettings.highlightedAnchorColor);
 		}
 		else {
 		    color = (!hovered ? context.getLinkColor() : context.getActiveLinkColor());
 		    if (color == null)
-			color = (!hovered ? Options.current.colors.linkColor : Options.current.colors.activeLinkColor);
+			color = (!hovered ? HelpViewerFrame.preferences.colorSettings.anchorColor : HelpViewerFrame.preferences.colorSettings.highlightedAnchorColor);
 		}   
 	    }
 	    else {
 		color = context.getTextColor();
 		if (color == null)
-		    color = Options.current.colors.textColor;
+		    color = HelpViewerFrame.preferences.colorSettings.foregroundColor;
 	    }
 	}
 	else
-	    color = (hovered ? Options.current.colors.activeLinkColor : Options.current.colors.textColor);
+	    color = (hovered ? HelpViewerFrame.preferences.colorSettings.highlightedAnchorColor : HelpViewerFrame.preferences.colorSettings.foregroundColor);
 	setForeground(color);
     }
     
@@ -399,9 +399,9 @@ public class LinkComponent extends Component implements Linkable {
 	 *
 	 */
 	
-	setFont(Options.current.fonts.imageFont);
+	setFont(HelpViewerFrame.preferences.fontSettings.defaultFont);
 	metrics = page.getFontMetrics(getFont());
-	setBackground(Options.current.colors.panelColor);
+	setBackground(HelpViewerFrame.preferences.colorSettings.backgroundColor);
         updateColor();
 
 	/*

@@ -14,5 +14,5 @@ public interface Linkable {
 *  Returns the <code>String</code> value contained by this Object which references a Topic.
 *  @return   The value contained by this Object which references a Topic.
 */
-    public abstract String getName();
+    public abstract String getLinkName();
 }

@@ -56,7 +56,7 @@ public class ListDialog extends Dialog
      itemList.addKeyListener (new ListKeyAdapter (this));
      panel.add ("Center", itemList);
      add ("Center", panel);
-     addWindowListener (new DialogCloseListener (this));
+     addWindowListener (new DialogCloseAdapter (this));
    }
   
   public List itemList;

@@ -82,7 +82,7 @@ public class PreferencesDialog extends Dialog {
         setBackground(Color.lightGray);
 
         // Create a panel to hold the buttonBar
-        final Container bottomPanel = new ButtonBar();
+        final Container bottomPanel = new WrappingPanel();
         bottomPanel.setLayout(new BorderLayout());
 
         // Generate the category page

@@ -51,7 +51,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
     public final void showMessageDialog(final String title, final String text) {
         final MessageDialog2 dialog = new MessageDialog2(this, title, true);
         dialog.setIconImage(getIconImage());
-        dialog.setMessage(text);
+        dialog.showMessage(text);
         dialog.setVisible(true);
         requestFocus();
         transferFocus();
@@ -145,10 +145,10 @@ public class PrintPreviewFrame extends Frame implements EventSink {
             final int winx = Math.min(needx, getToolkit().getScreenSize().width);
             final int winy = Math.min(needy, getToolkit().getScreenSize().height);
 
-            final int border = (pageView == null || pageView.getPageLayout() == null) ?
+            final int border = (pageView == null || pageView.getRenderState() == null) ?
                     0 :
-                    pageView.getPageLayout().getMargins()[0] +
-                            pageView.getPageLayout().getMargins()[2];
+                    pageView.getRenderState().getInsets()[0] +
+                            pageView.getRenderState().getInsets()[2];
 
             setSize(winx + border, winy);
         }
@@ -199,7 +199,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
                 // particular area on each page
                 final PrintJob job = printJob;
                 final Graphics pg = job.getGraphics();
-                Log.debug(new StringBuffer("Printing page #").append(page + 1).append("\n\twith graphics=").append(pg.toString()).append(" and printJob=").append(job.toString()).toString());
+                ChipController.debugLog(new StringBuffer("Printing page #").append(page + 1).append("\n\twith graphics=").append(pg.toString()).append(" and printJob=").append(job.toString()).toString());
 
                 pg.setClip(0, 0, d.width, d.height);
                 pg.translate(0, -page * d.height);
@@ -211,10 +211,10 @@ public class PrintPreviewFrame extends Frame implements EventSink {
                 // must be done by developer
                 pg.dispose();
 
-                Log.debug(new StringBuffer("Page #").append(page + 1).append(" finished").toString());
+                ChipController.debugLog(new StringBuffer("Page #").append(page + 1).append(" finished").toString());
             }
         } catch(final Exception e) {
-            Log.error(e);
+            ChipController.printError(e);
             showMessageDialog
                     ("Error !",
                     "<html><body bgcolor=white background=\"/com/ibm/jhelper/resource/images/leaves.gif\">" +
@@ -295,7 +295,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
         statusBar.setOuterCenterText("");
 
         // Ask the controller to load the document
-        controller.loadDocument3(url, false);
+        controller.loadDocument(url, false);
     }
 
     /**
@@ -307,8 +307,8 @@ public class PrintPreviewFrame extends Frame implements EventSink {
         statusBar.setInnerCenterText("Loading " + title + "...");
 
         // Release the old page layout and reset the data
-        if (pageView != null && pageView.getPageLayout() != null)
-            pageView.getPageLayout().dispose();
+        if (pageView != null && pageView.getRenderState() != null)
+            pageView.getRenderState().stopRendering2();
         document = doc;
 
         // Replace old document panel by the new one

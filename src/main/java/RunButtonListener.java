@@ -9,7 +9,7 @@ public final class RunButtonListener implements ActionListener
   public final void actionPerformed (ActionEvent e)
   { if (parent.pageView != null)
     { parent.printButton.setEnabled (false);
-      if (parent.pageView.getPrinter ().prepare ()) parent.printDocument ();
+      if (parent.pageView.getRenderState ().isFinished ()) parent.printDocument ();
       parent.printButton.setEnabled (true);
     }
   }

@@ -87,9 +87,9 @@ public class TextAttributes {
     
     public TextAttributes() {
         color = Color.black;
-	fontName = Options.current.fonts.textFont.getName();
+	fontName = HelpViewerFrame.preferences.fontSettings.defaultFont.getName();
 	fontStyle = 0;
-	fontSize = Options.current.fonts.textFont.getSize();
+	fontSize = HelpViewerFrame.preferences.fontSettings.defaultFont.getSize();
 	align = 0;
 	wrap = 2;
 	leftMargin = 0;

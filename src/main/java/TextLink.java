@@ -34,7 +34,7 @@ public class TextLink extends Component implements Linkable {
 	// compute the width and return it 
 	private final int measureText() {
 		int strWidth=0;
-		int fontWidths[]=page.getLayout().getFontWidths(textFont);
+		int fontWidths[]=page.getRenderState().getFontWidths(textFont);
 		if(fontWidths!=null) {
 			for(int i=0;i<len;i++) strWidth+=fontWidths[0xff&text[ofst+i]];
 		}
@@ -56,7 +56,7 @@ public class TextLink extends Component implements Linkable {
 			if(href!=null) {
 				requestFocus();
 				// 6: status bar message
-				page.getHost().handleCommand(new CommandEvent(this,6,"Go to \""+href+"\""));
+				page.getHost().fireEvent(new CommandEvent(this,6,"Go to \""+href+"\""));
 				setCursor(handCursor);
 			}
 			break;
@@ -83,13 +83,13 @@ public class TextLink extends Component implements Linkable {
 				requestFocus();
 				refresh();
 			}
-			page.getHost().handleCommand(new CommandEvent(this,6,"Go to \""+href+"\""));
+			page.getHost().fireEvent(new CommandEvent(this,6,"Go to \""+href+"\""));
 			// if necessary, scroll the display area
 			Rectangle view=page.getViewRect();
 			Rectangle pos=getBounds();
 			if(!(pos.x+pos.width>=view.x&&pos.x+pos.width<=view.x+view.width&&
 					pos.y+pos.height>=view.y&&pos.y+pos.height<=view.y+view.height)) {
-				page.scrollTo(pos.x-page.getLayout().getInsets()[0],pos.y);
+				page.scrollTo(pos.x-page.getRenderState().getInsets()[0],pos.y);
 			}
 			break;
 		case FocusEvent.FOCUS_LOST:
@@ -97,7 +97,7 @@ public class TextLink extends Component implements Linkable {
 				hovered=false;
 				refresh();
 			}
-			page.getHost().handleCommand(new CommandEvent(this,6,""));
+			page.getHost().fireEvent(new CommandEvent(this,6,""));
 			break;
 		}
 		super.processFocusEvent(evt);
@@ -134,7 +134,7 @@ public class TextLink extends Component implements Linkable {
 				page.setCursor(waitCursor);
 				synchronized(page) {
 					// 3: open the linked resource
-					page.getHost().handleCommand(new CommandEvent(this,3,href));
+					page.getHost().fireEvent(new CommandEvent(this,3,href));
 				}
 				refresh();
 				setEnabled(true);
@@ -151,21 +151,21 @@ public class TextLink extends Component implements Linkable {
 	public final String toString() {
 		return (getClass().getName()+'['+getText()+','+getLocation().x+','+
 				getLocation().y+','+getSize().width+'x'+getSize().height+','+
-				"URL:"+getHref()+",isLink="+isLink+']');
+				"URL:"+getLinkName()+",isLink="+isLink+']');
 	}
 	public final void updateColor() {
 		if(isLink) {
-			Document doc=page.getLayout().getContext();
+			Document doc=page.getRenderState().getContext();
 			Color link;
-			if(page.getHost().isVisited(href) ) {
+			if(page.getHost().isLoaded(href) ) {
 				link=(!(hovered))?(doc.getVisitedLinkColor()):(doc.getActiveLinkColor());
 				if(link==null) {
-					link=(!(hovered))?(Options.preferences.colors.visitedLinkColor):(Options.preferences.colors.activeLinkColor);
+					link=(!(hovered))?(HelpViewerFrame.preferences.colorSettings.visitedAnchorColor):(HelpViewerFrame.preferences.colorSettings.highlightedAnchorColor);
 				}
 			} else {
 				link=(!(hovered))?(doc.getLinkColor()):(doc.getActiveLinkColor());
 				if(link==null) {
-					link=(!(hovered))?(Options.preferences.colors.linkColor):(Options.preferences.colors.activeLinkColor);
+					link=(!(hovered))?(HelpViewerFrame.preferences.colorSettings.anchorColor):(HelpViewerFrame.preferences.colorSettings.highlightedAnchorColor);
 				}
 			}
 			setForeground(link);
@@ -176,7 +176,7 @@ public class TextLink extends Component implements Linkable {
 		repaint();
 	}
 	// get/set the underlying anchor href attribute (if any)
-	public final String getHref() {
+	public final String getLinkName() {
 		return href;
 	}
 	public final void setHref(String s) {
@@ -200,7 +200,7 @@ public class TextLink extends Component implements Linkable {
 			g.setColor(textColor);
 			g.drawBytes(text,ofst,len,0,fontMetrics.getAscent());
 			// draw the underline
-			if(underlined||(isLink&&Options.preferences.underlineLinks)) {
+			if(underlined||(isLink&&HelpViewerFrame.preferences.underlining)) {
 				g.drawLine(0,fontMetrics.getAscent()+2,textWidth,fontMetrics.getAscent()+2);
 			}
 			painting=false;
@@ -211,7 +211,7 @@ public class TextLink extends Component implements Linkable {
 		paint(g);
 	}
 	
-	public final boolean isLink() {
+	public final boolean hasLink() {
 		return isLink;
 	}
 	
@@ -224,7 +224,7 @@ public class TextLink extends Component implements Linkable {
 		if(fontMetrics!=null) {
 			textWidth=measureText(); 
 			textHeight=fontMetrics.getHeight();
-			if(Options.preferences.underlineLinks&&isLink) {
+			if(HelpViewerFrame.preferences.underlining&&isLink) {
 				textHeight=Math.max(textHeight,fontMetrics.getAscent()+3);
 			}
 		} else {
@@ -281,7 +281,7 @@ public class TextLink extends Component implements Linkable {
 		this.isLink=false;
 		if(anchor!=null) {
 			if(anchor.isLink()) {
-				String val=anchor.linkState("href");
+				String val=anchor.getAttribute("href");
 				if(val!=null) {
 					this.isLink=true;
 					this.setHref(val);
@@ -291,14 +291,14 @@ public class TextLink extends Component implements Linkable {
 							|AWTEvent.KEY_EVENT_MASK);
 				}
 			} else {
-				String val=anchor.linkState("name");
+				String val=anchor.getAttribute("name");
 				if(val!=null) this.setHref(val);
 			}
 		}
 		if(this.isLink) {
 			updateColor();
 		} else {
-			setForeground(layout.getLayout().getBackground());
+			setForeground(layout.getRenderState().getBackground());
 		}
 		this.setSize(this.getPreferredSize());
 		this.initializing=false;

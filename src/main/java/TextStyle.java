@@ -187,7 +187,7 @@ public class TextStyle {
 					fontStyle|=4;
 					break;
 				case 'f'://default font
-					fontName=Options.preferences.fonts.defaultFont.getName();
+					fontName=HelpViewerFrame.preferences.fontSettings.fixedFont.getName();
 					changeFlags|=FONT_NAME;
 					break;
 				}
@@ -223,7 +223,7 @@ public class TextStyle {
 	// restore the state that was in effect before the style
 	public void pushStyle(DocumentFormatter rec,Node node) {
 		if(!renderText) rec.decrementNoWrap();
-		if(node.parser.keepState && changeFlags!=0){
+		if(node.tag.isContainer && changeFlags!=0){
 			rec.popState();
 		}
 	}
@@ -236,7 +236,7 @@ public class TextStyle {
 		TextAttributes attr;
 		
 		//if keepState == true in parser, dont destroy the old set... make a new one
-		if(node.parser.keepState) {
+		if(node.tag.isContainer) {
 			attr=new TextAttributes(rec.getState());
 		} else{
 			attr=rec.getState();
@@ -250,7 +250,7 @@ public class TextStyle {
 		attr.underline=((attr.fontStyle&4)!=0);
 		
 		//if keepState == true, use pushState(), otherwise use setState()
-		if(node.parser.keepState) {
+		if(node.tag.isContainer) {
 			rec.pushState(attr);
 		} else {
 			rec.setState(attr);
