@@ -550,7 +550,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		if (fdialog.getDirectory() != null && fdialog.getFile() != null)
 			navigator.fireEvent(new CommandEvent(this,
 												 3,
-												 "file:/" + fdialog.getDirectory() + fdialog.getFile()));
+												 new java.io.File(fdialog.getDirectory(), fdialog.getFile()).toURI().toString()));
 
 		backButton.setEnabled(navigator.hasHistory());
 		reloadButton.setEnabled(currentTopic != null);
