@@ -40,8 +40,8 @@ public class CacheSettingsPanel extends Panel {
 			Integer.parseInt(historySizeField.getText());
 		} catch (Exception e) {
 			MessageDialog2 messagedialog = new MessageDialog2(findFrame(), "Error !", true);
-			messagedialog.setVisible(true);
 			messagedialog.showMessage(name);
+			messagedialog.setVisible(true);
 			return false;
 		}
 		return true;

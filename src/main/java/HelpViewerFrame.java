@@ -616,9 +616,9 @@ public class HelpViewerFrame extends Frame implements EventSink
 	public final void setVisible(boolean make)
 	{
 		if (make)
-			super.show();
+			show();
 		else
-			super.hide();
+			hide();
 	}
 
 	public final synchronized void reloadCurrentTopic()

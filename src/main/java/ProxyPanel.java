@@ -34,8 +34,8 @@ public class ProxyPanel extends Panel {
 
 	private final void showError(String s) {
 		MessageDialog2 messagedialog = new MessageDialog2(findFrame(), "Error !", true);
-		messagedialog.setVisible(true);
 		messagedialog.showMessage(s);
+		messagedialog.setVisible(true);
 	}
 
 	// Opens and closes a test connection to the configured proxy
@@ -77,7 +77,7 @@ public class ProxyPanel extends Panel {
 	public final ProxySettings2 getSettings() {
 		proxySettings.useProxy = useProxyCheckbox.getState();
 		proxySettings.proxyHost = proxyHostField.getText();
-		if (proxyPortField.getText().trim().length() != 0) proxySettings.proxyPort = Integer.parseInt(proxyPortField.getText());
+		if (proxyPortField.getText().trim().length() != 0) proxySettings.proxyPort = Integer.parseInt(proxyPortField.getText().trim());
 		ChipController.debugLog((new StringBuffer("Got data:\nuseProxy=")).append(proxySettings.useProxy).append(",proxyHost=").append(proxySettings.proxyHost).append(",proxyPort=").append(proxySettings.proxyPort).toString());
 		return proxySettings;
 	}
