@@ -241,7 +241,7 @@ public class TextStyle {
 		} else{
 			attr=rec.getState();
 		}
-		if((changeFlags&FONT_NAME)!=0) attr.fontName=fontName;
+		if((changeFlags&FONT_NAME)!=0) attr.fontName=HelpViewerFrame.preferences.fontSettings.fixedFont.getName();
 		if((changeFlags&FONT_SIZE)!=0) attr.fontSize=fontSize;
 		if((changeFlags&FONT_STYLE)!=0) attr.fontStyle|=fontStyle;
 		if((changeFlags&ALIGN)!=0) attr.align=align;
