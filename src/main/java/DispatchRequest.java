@@ -10,8 +10,6 @@ public class DispatchRequest {
 	public DispatchRequest(EventSink handler, Object argument) {
 		this.handler=handler;
 		this.argument=argument;
-		final Thread t=new Thread(new DispatchTask(this),"");
-		t.setPriority(Thread.MAX_PRIORITY);
-		t.start();
+		java.awt.EventQueue.invokeLater(new DispatchTask(this));
 	}
 }

@@ -164,7 +164,7 @@ public class DisplayPanel extends Panel {
     }
 
     public final void doLayout() {
-	if (!updating) {
+	if (!updating && Thread.currentThread() != layout.thread) {
 	    updating = true;
 	    layout.render2();
 	    updating = false;

@@ -33,7 +33,7 @@ public final class FormatTask implements Runnable
                 Thread statusReporter[] = new Thread [owner.threadGroup.activeCount()];
                 owner.threadGroup.enumerate(statusReporter);
                 for(i = 0;i<statusReporter.length;i++) {
-                    String statusDesc = statusReporter[i].getName();
+                    String statusDesc = (statusReporter[i] == null) ? "" : statusReporter[i].getName();
                     // threads with an empty name are skipped
                     if (statusDesc != null && statusDesc.length() == 0) {
                         continue;
