@@ -1,13 +1,24 @@
 import static org.junit.Assert.*;
 
 import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.List;
+import java.awt.MenuItem;
+import java.awt.Point;
+import java.awt.PrintJob;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -15,6 +26,9 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +63,7 @@ public class HelpViewerTest {
         HelpState.sharedFrame = null;
         HelpViewerFrame.preferences = new Preferences();
         ProxySettings.enabled = false;
+        TipWindow.delayMillis = 3000;
     }
 
     void page(String name, String html) throws Exception {
@@ -86,6 +101,38 @@ public class HelpViewerTest {
         b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
     }
 
+    // the user's actions run on the event thread, as AWT delivers them; a modal box keeps it busy until closed
+    static void later(Runnable action) {
+        EventQueue.invokeLater(action);
+    }
+
+    static void now(Runnable action) throws Exception {
+        EventQueue.invokeAndWait(action);
+    }
+
+    static void choose(MenuItem item) {
+        later(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand())));
+    }
+
+    static void mouse(Component c, int id) throws Exception {
+        now(() -> c.dispatchEvent(new MouseEvent(c, id, 0, 0, 1, 1, 0, false)));
+    }
+
+    static void pick(Choice choice, String item) {
+        choice.select(item);
+        choice.dispatchEvent(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+    }
+
+    static Button button(Container c, String label) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof Button && label.equals(((Button) child).getLabel()))
+                return (Button) child;
+            if (child instanceof Container && button((Container) child, label) != null)
+                return button((Container) child, label);
+        }
+        return null;
+    }
+
     static void click(Component c, int x, int y) {
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, 0, 0, x, y, 0, false));
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false));
@@ -120,7 +167,7 @@ public class HelpViewerTest {
         help.setContentsTopicUrl(HELP + "contents.html");
         help.indexTopic = HELP + "index.html";
         help.setHelpTopic(HELP + "contents.html");
-        help.show();
+        now(help::show); // as the Help menu's action runs it
         frame = HelpState.sharedFrame;
         shows(frame, "SimHC12 help - Contents");
         press(frame.indexButton);
@@ -248,5 +295,208 @@ public class HelpViewerTest {
         shows(frame, "Proxied");
         assertTrue(requests.toString().startsWith("GET http://localhost:1/page.html "));
         proxy.close();
+    }
+
+    /** A printer for the tests: each page that the job hands out is an image. */
+    static class ImagePrintJob extends PrintJob {
+        final ArrayList<BufferedImage> pages = new ArrayList<>();
+        boolean ended;
+
+        public Graphics getGraphics() {
+            BufferedImage page = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+            pages.add(page);
+            Graphics g = page.getGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, 300, 400);
+            return g;
+        }
+
+        public Dimension getPageDimension() {
+            return new Dimension(300, 400);
+        }
+
+        public int getPageResolution() {
+            return 72;
+        }
+
+        public boolean lastPageFirst() {
+            return false;
+        }
+
+        public void end() {
+            ended = true;
+        }
+    }
+
+    // the preview as HelpViewerFrame.printTopic opens it, with the job that the print dialog gives
+    PrintPreviewFrame preview(ImagePrintJob job) throws Exception {
+        PrintPreviewFrame[] preview = new PrintPreviewFrame[1];
+        now(() -> {
+            preview[0] = new PrintPreviewFrame(job);
+            preview[0].setVisible(true);
+            preview[0].startPreview(frame.currentTopic);
+        });
+        return preview[0];
+    }
+
+    @Test
+    public void printPreviewLaysTheTopicOutAtPageWidthAndPrintsItsPages() throws Exception {
+        shows(open(url("a.html")), "Page A");
+        ImagePrintJob job = new ImagePrintJob();
+        PrintPreviewFrame preview = preview(job);
+        waitFor(() -> preview.printButton.isEnabled() && preview.pageView.getRenderState().isFinished()
+                && preview.getTitle().equals("Page A - Print preview"));
+        assertEquals(300, preview.pageView.getWidth());
+        now(() -> press(preview.printButton));
+        assertEquals((preview.pageView.getHeight() + 399) / 400, job.pages.size());
+        assertTrue(job.pages.size() > 1 && job.ended);
+        for (BufferedImage page : job.pages) {
+            int ink = 0;
+            for (int y = 0; y < 400; y++)
+                for (int x = 0; x < 300; x++)
+                    if ((page.getRGB(x, y) & 0xff) < 128)
+                        ink++;
+            assertTrue(ink > 0);
+        }
+    }
+
+    @Test
+    public void printPreviewHelpShowsPrintingAndCloseEndsTheJob() throws Exception {
+        shows(open(url("b.html")), "Page B");
+        ImagePrintJob job = new ImagePrintJob();
+        PrintPreviewFrame preview = preview(job);
+        now(() -> press(preview.helpButton));
+        HelpViewerFrame help = (HelpViewerFrame) HelpViewerFrame.windows.lastElement();
+        shows(help, "Help on the help viewer");
+        waitFor(() -> help.scrollPane.getScrollPosition().y > 0);
+        now(() -> press(preview.closeButton));
+        assertTrue(job.ended && job.pages.isEmpty() && !preview.isShowing());
+    }
+
+    @Test
+    public void propertiesOkAppliesTheSettingsToEveryViewerAndCancelLeavesThem() throws Exception {
+        shows(open(url("a.html")), "Page A");
+        HelpViewerFrame first = frame;
+        shows(open(url("b.html")), "Page B");
+        choose(first.propertiesItem);
+        PreferencesDialog dialog = (PreferencesDialog) showing(PreferencesDialog.class);
+        assertEquals("Serif", dialog.displayPanel.defaultFontChoice.getSelectedItem());
+        assertEquals("Monospaced", dialog.displayPanel.fixedFontChoice.getSelectedItem());
+        now(() -> {
+            press(dialog.displayPanel.toolbarButton.buttons[10]);
+            pick(dialog.displayPanel.defaultFontChoice, "Monospaced");
+            pick(dialog.displayPanel.fixedFontChoice, "SansSerif");
+            press(button(dialog, "OK"));
+        });
+        waitFor(() -> first.toolBar.getBackground() == Color.red && frame.toolBar.getBackground() == Color.red);
+        shows(frame, "Page B");
+        assertEquals("Monospaced", text("B").getFont().getName());
+        frame = first;
+        shows(frame, "Page A");
+        assertEquals("Monospaced", text("Heading one").getFont().getName());
+        assertEquals("SansSerif", text("pre  text").getFont().getName());
+
+        choose(first.propertiesItem);
+        PreferencesDialog again = (PreferencesDialog) showing(PreferencesDialog.class);
+        now(() -> {
+            press(again.displayPanel.toolbarButton.buttons[1]);
+            press(button(again, "Cancel"));
+        });
+        assertFalse(again.isShowing());
+        assertEquals(Color.red, HelpViewerFrame.preferences.colorSettings.toolbarColor);
+    }
+
+    // runs an action that shows an error or message box: returns the box's text once its OK closed it;
+    // an action that checks a value must have found it bad
+    String error(Callable<Object> action) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(action);
+        new Thread(task).start();
+        MessageDialog2 box = (MessageDialog2) showing(MessageDialog2.class);
+        String text = new String(box.messageView.getRenderState().getContext().getSource()).replaceAll("\\s+", " ");
+        now(() -> press(button(box, "OK")));
+        assertNotEquals(Boolean.TRUE, task.get());
+        return text.trim();
+    }
+
+    @Test
+    public void badPreferenceValuesShowTheirErrorAndSizesStayInTheirBounds() throws Exception {
+        shows(open(url("c.html")), "Page C");
+        Preferences before = HelpViewerFrame.preferences;
+        choose(frame.propertiesItem);
+        PreferencesDialog dialog = (PreferencesDialog) showing(PreferencesDialog.class);
+        dialog.generalPanel.cacheSizeField.setText("big");
+        assertEquals("Error !Illegal cache size", error(() -> { later(() -> press(button(dialog, "OK"))); return null; }));
+        waitFor(() -> !dialog.isShowing());
+        assertSame(before, HelpViewerFrame.preferences);
+
+        CacheSettingsPanel general = new CacheSettingsPanel();
+        general.cacheSizeField.setText("10");
+        general.historySizeField.setText("1 0");
+        assertEquals("Error !Illegal history size", error(() -> general.validateSizes()));
+        for (String size : new String[] { "0", "1000" }) {
+            general.cacheSizeField.setText(size);
+            general.historySizeField.setText(size);
+            assertEquals(1, general.getCacheSize());
+            assertEquals(1, general.getHistorySize());
+        }
+
+        ProxyPanel proxy = new ProxyPanel();
+        proxy.setSettings(new ProxySettings2());
+        proxy.useProxyCheckbox.setState(true);
+        proxy.proxyHostField.setText("127.0.0.1");
+        proxy.proxyPortField.setText("80x");
+        assertEquals("Error !Invalid port number", error(() -> proxy.validateInput()));
+        ServerSocket server = new ServerSocket(0);
+        proxy.proxyPortField.setText(server.getLocalPort() + " ");
+        assertTrue(proxy.validateInput());
+        assertEquals(server.getLocalPort(), proxy.getSettings().proxyPort);
+        server.close();
+        assertTrue(error(() -> proxy.validateInput()).startsWith("Error !Ensure that"));
+    }
+
+    @Test
+    public void aboutAndSystemInformationShowTheirMessages() throws Exception {
+        shows(open(url("c.html")), "Page C");
+        assertTrue(error(() -> { choose(frame.aboutItem); return null; }).contains("Version 1.1.9"));
+        assertTrue(error(() -> { choose(frame.systemInfoItem); return null; })
+                .contains("Java version: " + System.getProperty("java.version")));
+    }
+
+    @Test
+    public void newWindowRefreshExitAndTheCloseBox() throws Exception {
+        shows(open(url("c.html")), "Page C");
+        Dimension screen = frame.getToolkit().getScreenSize();
+        assertEquals(new Point((screen.width - 640) / 2, (screen.height - 450) / 2), frame.getLocation());
+        choose(frame.newWindowItem);
+        waitFor(() -> HelpViewerFrame.windows.size() == 2);
+        HelpViewerFrame second = (HelpViewerFrame) HelpViewerFrame.windows.lastElement();
+        waitFor(() -> second.isShowing());
+        assertEquals("No document - JHelper", second.getTitle());
+        frame.invalidate();
+        choose(frame.refreshItem);
+        waitFor(() -> frame.isValid());
+        choose(frame.exitItem);
+        waitFor(() -> !frame.isShowing());
+        now(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void toolbarTipShowsOverItsButtonAndHidesOnExitOrAfterItsDelay() throws Exception {
+        shows(open(url("c.html")), "Page C");
+        Button print = frame.printButton;
+        TipWindow tip = null;
+        for (Object l : print.getMouseListeners())
+            if (l instanceof TipWindow)
+                tip = (TipWindow) l;
+        assertEquals("Print current topic", tip.label.getText());
+        mouse(print, MouseEvent.MOUSE_ENTERED);
+        assertTrue(tip.isShowing());
+        mouse(print, MouseEvent.MOUSE_EXITED);
+        assertFalse(tip.isShowing());
+        TipWindow.delayMillis = 200;
+        mouse(print, MouseEvent.MOUSE_ENTERED);
+        TipWindow shown = tip;
+        waitFor(() -> !shown.isShowing());
     }
 }
