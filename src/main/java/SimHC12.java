@@ -10,6 +10,7 @@ import java.awt.MenuItem;
 import java.awt.Panel;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -24,11 +25,15 @@ import java.io.IOException;
  * It creates the emulator and hands it, or the unit each view shows, to every view.
  * The main window holds the run panel, the registers, the timer and port T, the
  * interrupt lines and the Reset button; the menus open the other windows.
- * MainFrameListener dispatches the events of all of them to the static members below.
+ * MainFrameListener dispatches the events of all of them to the static members below;
+ * the frame itself opens the windows that MainFrameListener has no branch for.
  * </p>
  */
-public class SimHC12 extends Frame
+public class SimHC12 extends Frame implements ActionListener
 {
+  /** Where the help pages are. */
+  public static final String HELP_PAGES = "/com/ibm/jhelper/resource/help/";
+
   /** The file that Emulator.output is written to while the log option is on. */
   public static final String LOG_FILE = "SimHC12.log";
 
@@ -49,6 +54,9 @@ public class SimHC12 extends Frame
   public CodeViewFrame codeFrame = new CodeViewFrame();
   public SerialViewFrame terminalFrame = new SerialViewFrame();
   public KeyWakeupFrame portsFrame = new KeyWakeupFrame();
+  public AdcViewFrame adcFrame = new AdcViewFrame();
+  public SnapshotFrame snapshotFrame = new SnapshotFrame();
+  public HelpState help = new HelpState();
 
   // Menu items
   public MenuItem openItem = new MenuItem("Open...");
@@ -60,6 +68,10 @@ public class SimHC12 extends Frame
   public MenuItem portsItem = new MenuItem("Ports");
   public MenuItem breakpointItem = new MenuItem("Breakpoints");
   public MenuItem signalItem = new MenuItem("Signal Generator");
+  public MenuItem codeItem = new MenuItem("Code");
+  public MenuItem adcItem = new MenuItem("ADC Inputs");
+  public MenuItem snapshotItem = new MenuItem("Snapshot");
+  public MenuItem helpItem = new MenuItem("Contents");
   public MenuItem aboutItem = new MenuItem("About");
 
   public SimHC12()
@@ -74,6 +86,11 @@ public class SimHC12 extends Frame
     interruptView.setModel(emu.getSerialManager());
     memoryView.setModel(emu.getHost());
     codeFrame.setMemoryModel(emu.getHost());
+    adcFrame.getAdcView().setModel(emu.getGraphicsController());
+    snapshotFrame.setSimulationModel(emu);
+    help.setContentsTopicUrl(HELP_PAGES + "contents.html");
+    help.indexTopic = HELP_PAGES + "index.html";
+    help.setHelpTopic(HELP_PAGES + "contents.html");
     refreshParallelPortView(this);
     emu.getPortController().setView(terminalFrame.getSerialView());
     terminalFrame.pack();  // the terminal paints in its own colours only once it has a peer
@@ -91,6 +108,7 @@ public class SimHC12 extends Frame
     codeFrame.setTitle("Code");
     terminalFrame.setTitle("Terminal");
     portsFrame.setTitle("Parallel Ports");
+    adcFrame.setTitle("ADC Inputs");
 
     Menu file = new Menu("File");
     file.add(openItem);
@@ -104,18 +122,26 @@ public class SimHC12 extends Frame
     view.add(portsItem);
     view.add(breakpointItem);
     view.add(signalItem);
-    Menu help = new Menu("Help");
-    help.add(aboutItem);
+    view.add(codeItem);
+    view.add(adcItem);
+    view.add(snapshotItem);
+    Menu helpMenu = new Menu("Help");
+    helpMenu.add(helpItem);
+    helpMenu.add(aboutItem);
     MenuBar bar = new MenuBar();
     bar.add(file);
     bar.add(view);
-    bar.setHelpMenu(help);
+    bar.setHelpMenu(helpMenu);
     setMenuBar(bar);
 
     // Register the listener.
     MenuItem[] items = {openItem, exitItem, registersItem, memoryItem, terminalItem, portsItem, breakpointItem, signalItem, aboutItem};
     for (int i = 0; i < items.length; i++)
       items[i].addActionListener(listener);
+    codeItem.addActionListener(this);
+    adcItem.addActionListener(this);
+    snapshotItem.addActionListener(this);
+    helpItem.addActionListener(this);
     optionBox.addItemListener(listener);
     resetButton.addActionListener(listener);
     simulationView.goButton.addActionListener(listener);
@@ -170,6 +196,21 @@ public class SimHC12 extends Frame
     if (start >= 0)
       emu.getTracker().setPC(start);
     refreshViews();
+  }
+
+  /** Opens the windows that MainFrameListener has no branch for. */
+  public final void actionPerformed(ActionEvent e)
+  {
+    if (e.getSource() == codeItem) {
+      codeFrame.codeViewer.setStart(emu.getTracker().getPC());
+      codeFrame.setVisible(true);
+    }
+    if (e.getSource() == adcItem)
+      adcFrame.setVisible(true);
+    if (e.getSource() == snapshotItem)
+      snapshotFrame.setVisible(true);
+    if (e.getSource() == helpItem)
+      help.show();
   }
 
   /** Shows the state of the emulator in every view. */
