@@ -595,7 +595,7 @@ private void onDownPageAction(java.awt.event.ActionEvent e) {
  */
 private void onInputTextChanged(java.awt.event.TextEvent ti) {
 	try {
-		getSetStartButton().setEnabled(getNumberInput().isValueValid());
+		getSetStartButton().setEnabled(getNumberInput().isParsed());
 	} catch (Throwable t) {
 	
 	}
@@ -650,7 +650,6 @@ public final void openModel(MemoryDevice memoryModel) {
 	
 
 	listing = new CodeListing();
-	listing.setActive(true);
 	listing.setMemory(memoryModel);
 	
 	
@@ -762,7 +761,7 @@ private void showLine(int lineNumber, Label lx) {
 		return;
 	}
 	listing.setAddress(((Integer)o).intValue());
-	lx.setText(listing.getLineText());
+	lx.setText(listing.getText());
 	if (lineNumber+1 == addresses.size()) {
 		addresses.addElement(new Integer(listing.getNextAddress()));
 	}
