@@ -121,11 +121,9 @@ public class SimulationView extends Panel implements
 		if (breakInsteadOfRun) {
 			// Run until the address of the following instruction is reached.
 			CodeListing l = new CodeListing();
-			l.setModel(getSimulationModel().getHost());
-			l.setTracker(getSimulationModel().getTracker());
+			l.setMemory(getSimulationModel().getHost());
 			l.setAddress(pc);
-			l.nextInstruction(); // Reach ahead to the next instruction.
-			stopAddress = l.getAddress();
+			stopAddress = l.getNextAddress(); // Reach ahead to the next instruction.
 		}
 		else {
 			// Run until the wait state is left.
@@ -226,10 +224,9 @@ public class SimulationView extends Panel implements
 	}
 	public final void updateDisplay() {
 		CodeListing l = new CodeListing();
-		l.setModel(getSimulationModel().getHost());
-		l.setTracker(getSimulationModel().getTracker());
+		l.setMemory(getSimulationModel().getHost());
 		l.setAddress(getSimulationModel().getTracker().getPC());
-		l.setDecimal(getDecimalCheckbox().getState());
+		l.setDecimalOperands(getDecimalCheckbox().getState());
 		getDisasmText().setText(l.getText());
 		String state = "";
 		switch (runState.getState()) {
