@@ -109,6 +109,7 @@ public class SimHC12 extends Frame implements ActionListener
     terminalFrame.setTitle("Terminal");
     portsFrame.setTitle("Parallel Ports");
     adcFrame.setTitle("ADC Inputs");
+    adcFrame.pack();
 
     Menu file = new Menu("File");
     file.add(openItem);

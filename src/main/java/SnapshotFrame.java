@@ -274,6 +274,7 @@ implements ActionListener, WindowListener
 				end1Field.setName("end1");
 				end1Field.setMax(65535);
 				end1Field.setText("9ff");
+				end1Field.setValue(2559);
 				end1Field.setColumns(4);
 			} catch (Throwable e) {
 				// ignored
@@ -291,6 +292,7 @@ implements ActionListener, WindowListener
 				end2Field.setName("end2");
 				end2Field.setMax(65535);
 				end2Field.setText("9ff");
+				end2Field.setValue(2559);
 				end2Field.setColumns(4);
 			} catch (Throwable e) {
 				// ignored

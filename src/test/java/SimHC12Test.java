@@ -228,4 +228,58 @@ public class SimHC12Test {
 		EventQueue.invokeLater(() -> { click(f.aboutItem); closed[0] = true; });
 		assertTrue(answerMessages(() -> closed[0]).contains("68HC12 Simulator"));
 	}
+
+	@Test
+	public void theCodeWindowListsTheProgramScrollsShowsDecimalsAndFollowsEdits() throws Exception {
+		load(HELLO);
+		click(f.codeItem);
+		CodeViewer code = f.codeFrame.codeViewer;
+		assertTrue(code.isShowing());
+		assertTrue(code.line1Label.getText(), code.line1Label.getText().startsWith("4000 790016"));
+		assertTrue(code.line2Label.getText(), code.line2Label.getText().startsWith("4003 860c"));
+		click(code.downLineButton);
+		assertTrue(code.line1Label.getText().startsWith("4003"));
+		toggle(code.decimalCheckbox, true);
+		assertTrue(code.line1Label.getText(), code.line1Label.getText().endsWith("LDAA  #12"));
+		f.memoryView.fillRange(0x4004, 0x4004, 0x41);
+		assertTrue(code.line1Label.getText(), code.line1Label.getText().endsWith("LDAA  #65"));
+	}
+
+	@Test
+	public void anAdcInputSetInItsWindowIsWhatTheProgramConverts() throws Exception {
+		load("S113400086805A6286035A654F6680FC967620FE47\nS9034000BC\n");  // convert channel 3, LDAA ADR3H
+		click(f.adcItem);
+		AdcView adc = f.adcFrame.getAdcView();
+		assertTrue(adc.isShowing());
+		adc.numberInput3.setText("2.5");
+		EventQueue.invokeAndWait(() -> { });
+		assertEquals(128, f.emu.getGraphicsController().config[3]);
+		adc.numberInput3.setText("7");
+		EventQueue.invokeAndWait(() -> { });
+		assertEquals(java.awt.Color.red, adc.numberInput3.getBackground());
+		assertEquals(128, f.emu.getGraphicsController().config[3]);
+		f.emu.stepN(200);
+		assertEquals(128, f.emu.getTracker().getRegA());
+	}
+
+	@Test
+	public void aSnapshotGoesToTheLog() throws Exception {
+		load(HELLO);
+		click(f.snapshotItem);
+		assertTrue(f.snapshotFrame.isShowing());
+		f.snapshotFrame.textField.setText("after load");
+		toggle(f.snapshotFrame.timeCheckBox, true);
+		toggle(f.snapshotFrame.memCheckBox1, true);
+		java.io.StringWriter log = new java.io.StringWriter();
+		java.io.PrintWriter saved = Emulator.output;
+		Emulator.output = new java.io.PrintWriter(log, true);
+		try {
+			click(f.snapshotFrame.writeLogButton);
+		} finally {
+			Emulator.output = saved;
+		}
+		String text = log.toString();
+		for (String part : new String[] {"after load", "Time=", "PC=4000", "4000 790016", "0800  be ad fa ce", "09f0"})
+			assertTrue(text, text.contains(part));
+	}
 }
