@@ -1,4 +1,3 @@
-import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.FileDialog;
