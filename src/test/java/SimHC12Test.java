@@ -67,19 +67,22 @@ public class SimHC12Test {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Answers the modal message boxes until the caller is done; returns the text they showed. */
-	static String answerMessages(BooleanSupplier done) throws Exception {
-		String shown = "";
+	/** Does the action, then answers the modal message boxes until the caller is done; returns their text. */
+	static String answerMessages(Runnable action, BooleanSupplier done) throws Exception {
+		java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
+		action.run();
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			for (Window w : Window.getWindows())
-				if (w instanceof MessageDialog && w.isShowing()) {   // disposed until its modal show() returns
-					for (Component label : ((MessageDialog)w).messagePanel.getComponents())
-						shown += ((java.awt.Label)label).getText().trim() + "\n";
-					w.dispose();
-				}
+				if (w instanceof MessageDialog && w.isVisible())
+					w.dispose();                                // disposed until its modal show() returns
 		}
 		assertTrue(done.getAsBoolean());
+		String shown = "";
+		for (Window w : Window.getWindows())
+			if (w instanceof MessageDialog && !before.contains(w))
+				for (Component label : ((MessageDialog)w).messagePanel.getComponents())
+					shown += ((java.awt.Label)label).getText().trim() + "\n";
 		return shown;
 	}
 
@@ -109,8 +112,7 @@ public class SimHC12Test {
 		assertTrue(run.disasmText.getText().contains("JSR"));
 
 		click(run.stepOverButton);
-		waitFor(() -> run.goButton.isEnabled() && f.resetButton.isEnabled());
-		assertEquals("4009", f.registerView.regPC.getText());
+		waitFor(() -> run.goButton.isEnabled() && "4009".equals(f.registerView.regPC.getText()));
 		assertEquals("41", f.registerView.regA.getText());
 
 		click(run.goButton);
@@ -124,8 +126,7 @@ public class SimHC12Test {
 		run.addBreakpoint(0x4010);
 		click(f.resetButton);
 		assertEquals("4000", f.registerView.regPC.getText());
-		click(run.goButton);
-		assertTrue(answerMessages(() -> run.goButton.isEnabled()).contains("Breakpoint reached"));
+		assertTrue(answerMessages(() -> click(run.goButton), () -> run.goButton.isEnabled()).contains("Breakpoint reached"));
 		assertEquals("4010", f.registerView.regPC.getText());
 	}
 
@@ -225,8 +226,8 @@ public class SimHC12Test {
 		log.delete();
 
 		boolean[] closed = new boolean[1];
-		EventQueue.invokeLater(() -> { click(f.aboutItem); closed[0] = true; });
-		assertTrue(answerMessages(() -> closed[0]).contains("68HC12 Simulator"));
+		assertTrue(answerMessages(() -> EventQueue.invokeLater(() -> { click(f.aboutItem); closed[0] = true; }),
+			() -> closed[0]).contains("68HC12 Simulator"));
 	}
 
 	@Test
