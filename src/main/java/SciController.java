@@ -63,7 +63,7 @@ public final class SciController {
 		getView().consumeInputCharacter();
 	}
 	
-	public void armReceive() {
+	public synchronized void armReceive() {
 		if ((controlRegister & 4) == 0)
 			getView().consumeInputCharacter();
 		if (fastMode)
@@ -137,7 +137,7 @@ public final class SciController {
 		return 0;
 	}
 	
-	public void tick() {
+	public synchronized void tick() {
 		cycleCount++;
 		if (cycleCount == transmitDeadline) {
 			if ((controlRegister & 8) != 0) {

@@ -267,10 +267,12 @@ public class SimHC12 extends Frame implements ActionListener
   // Main window
 
   public static void handleWindowClosing(SimHC12 f, WindowEvent e) {
+    Emulator.restoreOutput();
     System.exit(0);
   }
 
   public static void exitApplication(SimHC12 f, ActionEvent e) {
+    Emulator.restoreOutput();
     System.exit(0);
   }
 

@@ -170,6 +170,22 @@ public class SimHC12Test {
 	}
 
 	@Test
+	public void withTurboOnEveryTypedKeyReachesTheRunningProgram() throws Exception {
+		load(HELLO);
+		click(f.terminalItem);
+		SerialView terminal = f.terminalFrame.getSerialView();
+		toggle(terminal.turboCheckbox, true);
+		click(f.simulationView.goButton);
+		waitFor(() -> new String(terminal.canvas.screenText[0], 0, 12).equals("Hello, HC12!"));
+		for (char key : "abcdefgh".toCharArray()) {
+			EventQueue.invokeAndWait(() -> terminal.keyTyped(new KeyEvent(terminal.canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key)));
+			Thread.sleep(100);
+		}
+		waitFor(() -> new String(terminal.canvas.screenText[1], 0, 8).equals("abcdefgh"));
+		click(f.simulationView.stopButton);
+	}
+
+	@Test
 	public void thePortsWindowSetsInputPinsAndShowsTheChipsOutputs() throws Exception {
 		load("S10D4000860F5A2586A55A2420FED7\nS9034000BC\n");  // DDRH=$0F, PORTH=$A5, BRA *
 		click(f.portsItem);
