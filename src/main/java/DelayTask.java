@@ -27,6 +27,7 @@ public final class DelayTask implements Runnable {
         }
 
         // Finally hide the window
+        target.thread = null;
         target.hide();
     }
 }

@@ -433,7 +433,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		showMessage("About JHelper",
 					"<html><body bgcolor=white background=\"/com/ibm/jhelper/resource/images/leaves.gif\"><center>" +
 					"<img src=\"/com/ibm/jhelper/resource/images/JHelper.gif\"><br>" +
-					"<b>Version 1.1.9<b><br>" +
+					"<b>Version 1.1.9</b><br>" +
 					"<font color=blue><i>Limited edition</i></font>" +
 					"<hr>Copyright &copy 1998 Example Company" +
 					"</center></body></html>");

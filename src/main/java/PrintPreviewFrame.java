@@ -172,7 +172,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
 
         // Check the print job
         if (printJob == null) printJob = createPrintJob();
-        if (printJob == null) return;
+        if (printJob == null) { printing = false; return; }
 
         // Change cursor to wait and disable the scrolling pane
         setCursor(new Cursor(Cursor.WAIT_CURSOR));

@@ -378,6 +378,23 @@ public class HelpViewerTest {
     }
 
     @Test
+    public void afterACancelledPrintDialogThePreviewStillCloses() throws Exception {
+        shows(open(url("b.html")), "Page B");
+        PrintPreviewFrame preview = preview(new ImagePrintJob());
+        waitFor(() -> preview.printButton.isEnabled() && preview.pageView.getRenderState().isFinished());
+        now(() -> press(preview.printButton));
+        boolean[] asked = new boolean[1];
+        later(() -> { press(preview.printButton); asked[0] = true; });   // a new print dialog, cancelled
+        for (int i = 0; i < 200 && !asked[0]; i++, Thread.sleep(50))
+            for (Window w : Window.getWindows())
+                if (w instanceof java.awt.Dialog && w.isShowing())
+                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        waitFor(() -> asked[0]);
+        now(() -> press(preview.closeButton));
+        assertFalse(preview.isShowing());
+    }
+
+    @Test
     public void propertiesOkAppliesTheSettingsToEveryViewerAndCancelLeavesThem() throws Exception {
         shows(open(url("a.html")), "Page A");
         HelpViewerFrame first = frame;
@@ -501,6 +518,9 @@ public class HelpViewerTest {
         TipWindow.delayMillis = 200;
         mouse(print, MouseEvent.MOUSE_ENTERED);
         TipWindow shown = tip;
+        waitFor(() -> !shown.isShowing());
+        mouse(print, MouseEvent.MOUSE_ENTERED);                 // shown again: hides again by itself
+        assertTrue(tip.isShowing());
         waitFor(() -> !shown.isShowing());
     }
 }
