@@ -77,12 +77,15 @@ public class NumberField extends TextField implements TextListener {
     }
 
     /**
-     * Sets the value and shows it as hexadecimal text, padded to the radix width when set.
+     * Sets the value and shows it as hexadecimal text, padded to the radix width when set;
+     * a negative value as signed decimal text, as the field parses it.
      * @param val int
      */
     public void setValue(int val) {
         double oldValue = value;
-        if (this.getRadix() > 0)
+        if (val < 0)
+            setText(Integer.toString(val));
+        else if (this.getRadix() > 0)
             setText(ChipController.toHexWidth(val, this.getRadix()));
         else
             setText(Integer.toString(val, 16));

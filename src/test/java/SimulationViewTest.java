@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Window;
@@ -105,6 +107,19 @@ public class SimulationViewTest {
 		assertEquals(0x0807, view.breakpoints.elementAt(0));
 		CodeViewerTest.click(view.delAllButton);
 		assertEquals(0, view.breakpointList.getItemCount() + view.breakpoints.size());
+	}
+
+	@Test
+	public void aNegativeValueSetInANumberFieldIsTheValueItKeeps() throws Exception {
+		NumberField count = view(CodeListingTest.load(PROGRAM)).countInput;
+		Frame frame = new Frame();
+		frame.add(count);
+		frame.pack();                                       // with a peer, the field parses the text it shows
+		count.setValue(-16);
+		EventQueue.invokeAndWait(() -> { });
+		assertEquals(-16, count.getValue());
+		assertTrue(count.isParsed());
+		frame.dispose();
 	}
 
 	@Test
