@@ -24,8 +24,7 @@ public class RealNumberField extends TextField implements TextListener
   {
     double oldValue = value;
     String newText = Double.toString(newValue);
-    // the field shows at most the first five characters of the number
-    setText(newText.substring(0, Math.min(5, newText.length())));
+    setText(newText);
     this.value = newValue;
     notifyPropertyChange("value", new Double(oldValue), new Double(newValue));
     setBackground(getNormalColor());
