@@ -155,12 +155,16 @@ public class MessageDialog extends Dialog {
 	private void handleOk(ActionEvent e) {
 		try {
 			this.dispose();
+			if (owner != null)
+				((Frame)this.getParent()).dispose();
 		} catch (java.lang.Throwable ivjExc) {
 		}
 	}
 	private void handleWindowClosing(WindowEvent e) {
 		try {
 			this.dispose();
+			if (owner != null)
+				((Frame)this.getParent()).dispose();
 		} catch (java.lang.Throwable ivjExc) {
 		}
 	}

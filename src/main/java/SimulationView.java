@@ -3,7 +3,6 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -103,7 +102,7 @@ public class SimulationView extends Panel implements
 				getSimulationModel().step();
 			} 
 			catch (Exception e) {
-				MessageDialog message = new MessageDialog(new Frame());
+				MessageDialog message = new MessageDialog(this);
 				message.addMessage("Simulation Halted");
 				message.addMessage(e.getMessage());
 				message.centerOnOwner();
