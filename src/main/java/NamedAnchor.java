@@ -10,7 +10,7 @@ public class NamedAnchor extends Node {
 */
     public final void layout(DocumentFormatter fmtr) {
         String anchor = super.getAttribute("name");
-        if (endTag || anchor == null) {
+        if (endTag) {
             fmtr.popString();
         }
         else {

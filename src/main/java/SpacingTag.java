@@ -36,9 +36,9 @@ public class SpacingTag extends TextStyle {
 	 */
 
 	if (absoluteLeft != -1)
-	    leftOffset = layout.getSpacing() - absoluteLeft;
+	    leftOffset = absoluteLeft - layout.getSpacing();
 	if (absoluteRight != -1)
-	    rightOffset = layout.getIndent() - absoluteRight;
+	    rightOffset = absoluteRight - layout.getIndent();
 
 	/*
 	 * Adjust margins if offset are specified.
@@ -80,13 +80,21 @@ public class SpacingTag extends TextStyle {
 	 *
 	 */
 
-	if (key.equals("break"))
-	    setLineBreak(Integer.parseInt(value));
+	if (key == null)
+	    return;
+	if (key.equals("break")) {
+	    try {
+		setLineBreak(Integer.parseInt(value));
+	    }
+	    catch (NumberFormatException e) {
+		setLineBreak(-1);
+	    }
+	}
 	else if (key.equals("leftmargin")) {
 	    try {
-		if (value.charAt(0) == '+')
+		if (value.startsWith("+"))
 		    leftOffset = Integer.parseInt(value.substring(1));
-		else if (value.charAt(0) == '-')
+		else if (value.startsWith("-"))
 		    leftOffset = Integer.parseInt(value);
 		else { 
 		    leftOffset = 0;
@@ -100,7 +108,7 @@ public class SpacingTag extends TextStyle {
 	}
 	else if (key.equals("rightmargin")) {
 	    try {
-		if (value.charAt(0) == '+' || value.charAt(0) == '-')
+		if (value.startsWith("+") || value.startsWith("-"))
 		    rightOffset = Integer.parseInt(value);
 		else {
 		    rightOffset = 0;

@@ -134,14 +134,15 @@ public class TextStyle {
 	public void parseSetting(String setStr) {
 		String key=getKey(setStr);
 		String value=getValue(setStr);
+		if(key==null) return; // not a setting
 		// size
 		if(key.equals("size")) {
 			// value may be absolute or relative; relative values are ignored
 			try {
-				if((value.charAt(0)!='-')&&(value.charAt(0)!='+')) {//explicit font size
+				if(!value.startsWith("-")&&!value.startsWith("+")) {//explicit font size
 					fontSize=Integer.parseInt(value);
+					changeFlags|=FONT_SIZE; //if this is reached we had no error
 				}
-				changeFlags|=FONT_SIZE; //if this is reached we had no error
 			}catch(NumberFormatException ex) {
 				/*@debug*/if(ChipController.debugEnabled) {
 					ex.getMessage();
@@ -160,7 +161,7 @@ public class TextStyle {
 						Integer.parseInt(tkThingo.nextToken()),
 						Integer.parseInt(tkThingo.nextToken()));
 				changeFlags|=COLOR; //if this is reached we had no error
-			}catch(NumberFormatException ex) {
+			}catch(IllegalArgumentException|java.util.NoSuchElementException ex) {
 				/*@debug*/if(ChipController.debugEnabled) {
 					ex.getMessage();
 					ex.printStackTrace();
@@ -194,7 +195,7 @@ public class TextStyle {
 			}
 			changeFlags|=FONT_STYLE;	//no error
 		} else if(key.equals("align")) {
-			switch(value.charAt(0)) {
+			switch(value.isEmpty()?' ':value.charAt(0)) {
 			case 'l':
 				align=0;
 				break;

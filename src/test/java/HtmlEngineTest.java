@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,6 +38,15 @@ public class HtmlEngineTest {
             if (((Node) o).tag == Context.forName(name))
                 return (Node) o;
         return null;
+    }
+
+    // the document laid out on the formatter's thread in a panel 400 pixels wide
+    static DisplayPanel laidOut(String html) throws Exception {
+        DisplayPanel panel = new DisplayPanel(new Document(html), new DocumentManager(null));
+        panel.setFixedSize(new Dimension(400, 300));
+        panel.getRenderState().render2();
+        panel.getRenderState().thread.join();
+        return panel;
     }
 
     @Test
@@ -115,5 +126,38 @@ public class HtmlEngineTest {
         assertEquals(2, DocumentManager.imageCache.size());
         assertNull(DocumentManager.imageCache.lookup(m.resolveUrl(images + "Error.gif")));
         assertNotNull(DocumentManager.imageCache.lookup(m.resolveUrl(images + "JHelper.gif")));
+    }
+
+    @Test
+    public void aMapWithoutANameKeepsTheEnclosingMapsNameAndTheRestOfThePage() throws Exception {
+        DisplayPanel panel = laidOut("<html><body><map name=m><map></map><area coords=0,0,9,9 href=x.html></map>"
+                + "after</body></html>");
+        assertNotNull(panel.getRenderState().getContext().getElementsByName("m"));
+        String text = "";
+        for (Component c : panel.getComponents())
+            text += ((TextLink) c).getText();
+        assertEquals("after", text);
+    }
+
+    @Test
+    public void marginsAreSetAndStyleSettingsThatCannotBeReadChangeNothing() throws Exception {
+        DocumentFormatter f = laidOut("<html><body>x</body></html>").getRenderState();
+        Node quote = new Node(Context.forName("blockquote"), 0, false, 0);
+        f.setSpacing(35);
+        f.setIndent(35);
+        SpacingTag margins = new SpacingTag("leftmargin=50, rightmargin=60");
+        margins.applyStyle(f, quote);
+        assertEquals(50, f.getSpacing());
+        assertEquals(60, f.getIndent());
+        margins.pushStyle(f, quote);
+        assertEquals(35, f.getSpacing());
+
+        Node bold = new Node(Context.forName("b"), 0, false, 0);
+        TextAttributes before = f.getState();
+        for (String setting : new String[] { "size=+2", "color=0:0", "color=0:0:300", "bold" }) {
+            new TextStyle(setting).applyStyle(f, bold);
+            assertEquals(setting, before.fontSize, f.getState().fontSize);
+            assertEquals(setting, before.color, f.getState().color);
+        }
     }
 }
