@@ -133,7 +133,7 @@ public class Document {
 	if (bg != null) backgroundImage = bg;
 
 	String bgcolor = n.getAttribute("bgcolor");
-	if (bgcolor != null) {
+	if (bgcolor != null && bgcolor.length() > 0) {
 	  char ch = bgcolor.charAt(0);
 	  if (ch == '#') {
 	    try {
@@ -146,7 +146,7 @@ public class Document {
 	}
 
 	String text = n.getAttribute("text");
-	if (text != null) {
+	if (text != null && text.length() > 0) {
 	  char ch = text.charAt(0);
 	  if (ch == '#') {
 	    try {
@@ -159,7 +159,7 @@ public class Document {
 	}
 
 	String link = n.getAttribute("link");
-	if (link != null) {
+	if (link != null && link.length() > 0) {
 	  char ch = link.charAt(0);
 	  if (ch == '#') {
 	    try {
@@ -172,7 +172,7 @@ public class Document {
 	}
 
 	String vlink = n.getAttribute("vlink");
-	if (vlink != null) {
+	if (vlink != null && vlink.length() > 0) {
 	  char ch = vlink.charAt(0);
 	  if (ch == '#') {
 	    try {
@@ -185,7 +185,7 @@ public class Document {
 	}
 
 	String alink = n.getAttribute("alink");
-	if (alink != null) {
+	if (alink != null && alink.length() > 0) {
 	  char ch = alink.charAt(0);
 	  if (ch == '#') {
 	    try {
@@ -281,7 +281,7 @@ public class Document {
     try {
       namedElements = new Hashtable();
 
-      if (plainText.startsWith("<html>")) {
+      if (plainText.regionMatches(true, 0, "<html>", 0, 6)) {
 	InputStream stream = new ByteArrayInputStream(plainText.getBytes());
 	setBaseUrl(null);
 
@@ -327,11 +327,14 @@ public class Document {
 	ChipController.debugLog("Trying to guess content type from stream bytes...");
 
 	InputStream stream = url.openConnection().getInputStream();
-	contentType = URLConnection.guessContentTypeFromStream(stream);
+	try {
+	  contentType = URLConnection.guessContentTypeFromStream(stream);
+	}
+	finally {
+	  stream.close();
+	}
 
 	ChipController.debugLog(contentType);
-
-	stream.close();
 
 	if (contentType == null) {
 	  // the format can't be determined
@@ -486,8 +489,9 @@ public class Document {
   public final Vector getNodes() { return nodes; }
 
   public final boolean equals(Object o) {
+    if (!(o instanceof Document) || documentId == null) return o == this;
     Document d = (Document)o;
-    return d.documentId.equals(documentId);
+    return documentId.equals(d.documentId);
   }
 
   public final Node addNode(Node node, int position) {

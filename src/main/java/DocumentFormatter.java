@@ -405,7 +405,7 @@ public class DocumentFormatter {
 		}
 		if (c != null) {
 			maxWidth = Math.max(maxWidth, c.getLocation().x+
-					c.getSize().width+dx);
+					c.getSize().width);
 		} else {
 			maxWidth = Math.max(maxWidth, cursorX+dx);
 		}
@@ -533,7 +533,7 @@ public class DocumentFormatter {
 					break;
 
 				case 10: // '\n'
-					flushText(startOffset, nextOffset, false);
+					flushText(startOffset, nextOffset-1, false);
 					flushLine();
 					startOffset = nextOffset;
 					x = cursorX;
@@ -546,7 +546,7 @@ public class DocumentFormatter {
 					break;
 
 				case 9: // '\t'
-					flushText(startOffset, nextOffset, false);
+					flushText(startOffset, nextOffset-1, false);
 					x = cursorX+=charWidths[0x20]*(8-(charCount&7));
 					if(x > wrapWidth) {
 						flushLine();

@@ -12,10 +12,12 @@ public class HtmlParser extends ByteReader {
     super.read(in);
 
     for (int i=0; i < buffer.length; i++) {
-      if (!super.isSpace(buffer[i]) && i > 0) {
-	byte[] b = new byte[buffer.length - i + 1];
-	System.arraycopy(buffer, i - 1, b, 0, buffer.length - i + 1);
-	buffer = b;
+      if (!super.isSpace(buffer[i])) {
+	if (i > 0) {
+	  byte[] b = new byte[buffer.length - i + 1];
+	  System.arraycopy(buffer, i - 1, b, 0, buffer.length - i + 1);
+	  buffer = b;
+	}
 	break;
       }
     }
@@ -47,6 +49,7 @@ public class HtmlParser extends ByteReader {
 	    // close any tags opened inside the matching one
 	    while (true) {
 	      Context t = (Context)openTags.pop();
+	      if (t.id == 132) inPreformatted = false;
 	      if (t == tag) {
 		return true;
 	      }
@@ -229,6 +232,12 @@ public class HtmlParser extends ByteReader {
     // don't intercept non-entity terminators
     if (terminator != ';') super.unread();
 
+    // an unknown name is passed in raw
+    if (code == -1) {
+      pos = startPos;
+      code = '&';
+    }
+
     return code;
   }
 
@@ -355,6 +364,7 @@ public class HtmlParser extends ByteReader {
 	String tagName = readTagName();
 	if (tagName == null) {
 	  // we can't parse, so pass it in raw
+	  if (terminated) super.unread();
 	  ch = '<';
 	  break;
 	}
@@ -395,10 +405,9 @@ public class HtmlParser extends ByteReader {
 
 	if (scope != null && scope.id == 131) {
 	  // the rest of the input is taken over unparsed
-	  out_pos = bodyEnd - pos;
-
 	  // compress buffer
-	  System.arraycopy(buffer, pos, buffer, 0, out_pos);
+	  System.arraycopy(buffer, pos, buffer, out_pos, bodyEnd - pos);
+	  out_pos += bodyEnd - pos;
 	  break scan;
 	}
 

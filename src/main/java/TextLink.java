@@ -270,7 +270,7 @@ public class TextLink extends Component implements Linkable {
 	
 	
 	public TextLink(DisplayPanel layout,String textLine,Font font) {
-		this(layout,textLine.getBytes(),0,textLine.length(),null,font);
+		this(layout,textLine.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),0,textLine.length(),null,font);
 	}
 	// constructor
 	public TextLink(DisplayPanel layout,byte line[],int ofst,int len,AnchorElement anchor,Font font) {
