@@ -1,6 +1,5 @@
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -11,7 +10,7 @@ public class ArrowKeyFocusListener extends KeyAdapter {
     //_______________________________________________________________________
     //                   Methods
 
-    public final void keyTyped(final KeyEvent e) {
+    public final void keyPressed(final KeyEvent e) {
         if (!(e.getSource() instanceof Component)) return;
         final Component source = (Component) e.getSource();
         final Container parent = (source != null) ? source.getParent() : null;
@@ -32,7 +31,7 @@ public class ArrowKeyFocusListener extends KeyAdapter {
                         }
                     }
                     if (prev != null)
-                        source.dispatchEvent(new FocusEvent(prev, FocusEvent.FOCUS_GAINED));
+                        prev.requestFocus();
                 }
                 break;
             case KeyEvent.VK_RIGHT:

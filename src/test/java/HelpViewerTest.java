@@ -16,6 +16,7 @@ import java.awt.PrintJob;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -500,6 +501,21 @@ public class HelpViewerTest {
         waitFor(() -> !frame.isShowing());
         now(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
         assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void arrowKeysMoveTheFocusAlongTheToolbar() throws Exception {
+        shows(open(url("c.html")), "Page C");
+        now(() -> frame.printButton.requestFocus());
+        waitFor(() -> frame.printButton.isFocusOwner());
+        key(frame.printButton, KeyEvent.VK_LEFT);
+        waitFor(() -> frame.historyButton.isFocusOwner());
+        key(frame.historyButton, KeyEvent.VK_RIGHT);
+        waitFor(() -> frame.printButton.isFocusOwner());
+    }
+
+    static void key(Component c, int code) throws Exception {   // as AWT sends an arrow key: pressed, never typed
+        now(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
     @Test
