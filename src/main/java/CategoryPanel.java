@@ -62,11 +62,11 @@ public class CategoryPanel extends Panel {
         // Add new category into list
         pagesByName.put(categoryName, controlledView);
         categoryList.add(categoryName);
-        dispatchEvent(new ItemEvent(categoryList,
+        categoryList.select(0);
+        categoryList.dispatchEvent(new ItemEvent(categoryList,
                 ItemEvent.ITEM_STATE_CHANGED,
                 categoryList.getItem(0),
                 ItemEvent.SELECTED));
-        categoryList.select(0);
     }
 
     /**

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Label;
 import java.awt.Graphics;
 import java.awt.List;
 import java.awt.MenuItem;
@@ -426,6 +427,16 @@ public class HelpViewerTest {
         });
         assertFalse(again.isShowing());
         assertEquals(Color.red, HelpViewerFrame.preferences.colorSettings.toolbarColor);
+    }
+
+    @Test
+    public void aCategoryAddedToAPreferencesPageShowsTheFirstCategory() throws Exception {
+        CategoryPanel panel = new CategoryPanel();
+        Label first = new Label("first");
+        panel.addCategory("First", first);
+        panel.addCategory("Second", new Label("second"));
+        assertSame(panel.contentHolder, first.getParent());
+        assertEquals("First", panel.categoryList.getSelectedItem());
     }
 
     // runs an action that shows an error or message box: returns the box's text once its OK closed it;
