@@ -24,6 +24,7 @@ public final class DelayTask implements Runnable {
         try {
             Thread.sleep(TipWindow.delayMillis);
         } catch(final InterruptedException e) {
+            return;
         }
 
         // Finally hide the window

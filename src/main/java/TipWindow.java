@@ -59,7 +59,7 @@ public class TipWindow extends Window implements MouseListener {
     public final void hideTip() {
         this.setVisible(false);
         if (thread != null) {
-            thread.stop();
+            thread.interrupt();
             thread = null;
         }
     }
