@@ -31,7 +31,6 @@ public class DocumentManager {
 *  Clears this DocumentManager's ImageCache
 */
   synchronized public static void resetImageCache() {
-    imageCache = null;
     System.gc();
     imageCache = 
       new UrlCache(HelpViewerFrame.preferences.cacheSize);

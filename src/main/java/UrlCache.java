@@ -12,6 +12,7 @@ public class UrlCache extends Hashtable {
 	}
 	public final synchronized void store(URL url, Object image) {
 		String key = url.toExternalForm();
+		keys.removeElement(key);
 		if (keys.size() == keys.capacity) remove(keys.firstElement());
 		keys.addBounded(key);
 		put(key, image);
