@@ -84,7 +84,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			if (proxyset != null)
 				setProxyEnabled(new Boolean(proxyset).booleanValue());
 		}
-		catch (SecurityException x)
+		catch (SecurityException | NumberFormatException x)
 		{
 			ChipController.printError(x);
 		}
@@ -938,7 +938,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		scrollPane = new ScrollPane();
 		scrollPane.setSize(getSize());
 		scrollPane.getVAdjustable().setUnitIncrement(16);
-		scrollPane.getVAdjustable().setUnitIncrement(16);
+		scrollPane.getHAdjustable().setUnitIncrement(16);
 		add("Center", scrollPane);
 
 		toolBar = new WrappingPanel();

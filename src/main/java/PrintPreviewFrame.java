@@ -362,7 +362,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
         scrollPane = new ScrollPane();
         scrollPane.setSize(getSize());
         scrollPane.getVAdjustable().setUnitIncrement(16);
-        scrollPane.getVAdjustable().setUnitIncrement(16);
+        scrollPane.getHAdjustable().setUnitIncrement(16);
         add("Center", scrollPane);
 
         // Append the buttonbar
