@@ -15,7 +15,7 @@ public class ImageMapArea {
                 }
             }
         }
-        return (getClass().getName()+'['+areaTypes[shape]+','+
+        return (getClass().getName()+'['+areaTypes[shape>=0&&shape<areaTypes.length?shape:0]+','+
                 '{'+coordVals+'}'+']');
     }
     

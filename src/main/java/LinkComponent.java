@@ -130,13 +130,14 @@ public class LinkComponent extends Component implements Linkable {
    	    hovered = true;
 	    refresh();
 	    if (mapName != null)
-		page.getHost().fireEvent(new CommandEvent(this, 6, "Go to \"" + name + "\""));
+		processMouseMotionEvent(event);
             if (hasLink) {
 
 		// Display link location in status window 
 
 		requestFocus();
-		page.getHost().fireEvent(new CommandEvent(this, 6, "Go to \"" + name + "\""));
+		if (mapName == null)
+		    page.getHost().fireEvent(new CommandEvent(this, 6, "Go to \"" + name + "\""));
 		if (mapName != null)
 		    setCursor(handCursor);
 	    }
@@ -377,7 +378,7 @@ public class LinkComponent extends Component implements Linkable {
 
         String usemap = anchor.getAttribute("usemap");
 	if (usemap != null)
-	    mapName = (usemap.charAt(0) == '#' ? usemap.substring(1) : null);
+	    mapName = (usemap.startsWith("#") ? usemap.substring(1) : null);
 	if (mapName != null) {
 	    hasLink = true;
 	    enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.KEY_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK | AWTEvent.ACTION_EVENT_MASK);
@@ -424,6 +425,7 @@ public class LinkComponent extends Component implements Linkable {
 	if ((attrVal = anchor.getAttribute("width")) != null) {
 	    try {
 		width = Integer.parseInt(attrVal);
+		scale = true;
 	    }
 	    catch (NumberFormatException e) { }    
 	}
