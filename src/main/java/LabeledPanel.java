@@ -82,6 +82,7 @@ public class LabeledPanel extends Panel {
     public final void setRaised(final boolean raised) {
         this.raised = raised;
         invalidate();
+        repaint();
     }
 
     /**
@@ -90,6 +91,7 @@ public class LabeledPanel extends Panel {
     public final void setLabel(final String text) {
         this.label = text;
         invalidate();
+        repaint();
     }
 
     //__________________________________________________

@@ -78,6 +78,7 @@ public class ProxyPanel extends Panel {
 		proxySettings.useProxy = useProxyCheckbox.getState();
 		proxySettings.proxyHost = proxyHostField.getText();
 		if (proxyPortField.getText().trim().length() != 0) proxySettings.proxyPort = Integer.parseInt(proxyPortField.getText().trim());
+		else proxySettings.proxyPort = -1;
 		ChipController.debugLog((new StringBuffer("Got data:\nuseProxy=")).append(proxySettings.useProxy).append(",proxyHost=").append(proxySettings.proxyHost).append(",proxyPort=").append(proxySettings.proxyPort).toString());
 		return proxySettings;
 	}
