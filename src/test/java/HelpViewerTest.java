@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Label;
 import java.awt.Graphics;
 import java.awt.List;
 import java.awt.MenuItem;
@@ -16,6 +17,7 @@ import java.awt.PrintJob;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -427,6 +429,16 @@ public class HelpViewerTest {
         assertEquals(Color.red, HelpViewerFrame.preferences.colorSettings.toolbarColor);
     }
 
+    @Test
+    public void aCategoryAddedToAPreferencesPageShowsTheFirstCategory() throws Exception {
+        CategoryPanel panel = new CategoryPanel();
+        Label first = new Label("first");
+        panel.addCategory("First", first);
+        panel.addCategory("Second", new Label("second"));
+        assertSame(panel.contentHolder, first.getParent());
+        assertEquals("First", panel.categoryList.getSelectedItem());
+    }
+
     // runs an action that shows an error or message box: returns the box's text once its OK closed it;
     // an action that checks a value must have found it bad
     String error(Callable<Object> action) throws Exception {
@@ -500,6 +512,21 @@ public class HelpViewerTest {
         waitFor(() -> !frame.isShowing());
         now(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
         assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void arrowKeysMoveTheFocusAlongTheToolbar() throws Exception {
+        shows(open(url("c.html")), "Page C");
+        now(() -> frame.printButton.requestFocus());
+        waitFor(() -> frame.printButton.isFocusOwner());
+        key(frame.printButton, KeyEvent.VK_LEFT);
+        waitFor(() -> frame.historyButton.isFocusOwner());
+        key(frame.historyButton, KeyEvent.VK_RIGHT);
+        waitFor(() -> frame.printButton.isFocusOwner());
+    }
+
+    static void key(Component c, int code) throws Exception {   // as AWT sends an arrow key: pressed, never typed
+        now(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
     }
 
     @Test
