@@ -31,6 +31,7 @@ public class DocumentManager {
 *  Clears this DocumentManager's ImageCache
 */
   synchronized public static void resetImageCache() {
+    imageCache.clear();
     System.gc();
     imageCache = 
       new UrlCache(HelpViewerFrame.preferences.cacheSize);
