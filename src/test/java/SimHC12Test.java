@@ -70,16 +70,20 @@ public class SimHC12Test {
 	/** Does the action, then answers the modal message boxes until the caller is done; returns their text. */
 	static String answerMessages(Runnable action, BooleanSupplier done) throws Exception {
 		java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
+		java.util.Set<Window> seen = new java.util.LinkedHashSet<>();  // held, so a disposed box is not collected
 		action.run();
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			for (Window w : Window.getWindows())
-				if (w instanceof MessageDialog && w.isVisible())
+				if (w instanceof MessageDialog && w.isVisible()) {
+					seen.add(w);
 					w.dispose();                                // disposed until its modal show() returns
+				}
 		}
 		assertTrue(done.getAsBoolean());
+		seen.addAll(java.util.Arrays.asList(Window.getWindows()));
 		String shown = "";
-		for (Window w : Window.getWindows())
+		for (Window w : seen)
 			if (w instanceof MessageDialog && !before.contains(w))
 				for (Component label : ((MessageDialog)w).messagePanel.getComponents())
 					shown += ((java.awt.Label)label).getText().trim() + "\n";
