@@ -97,7 +97,7 @@ public class ControllerBase extends DataMemory {
            break;
           case 0xf1:
            if ((ioRegisters[0xf3] & 0x01) == 0)
-             ioRegisters[0xf2] = ((value & 0xff) | 0x80);
+             ioRegisters[0xf1] = ((value & 0xff) | 0x80);
            break;
           case 0xf2:
             return;

@@ -20,7 +20,7 @@ public class DataMemory
 
   public long programStartTime = 0L;
   // Address and data of the last buffered write into sram while programming is enabled
-  public int lastAddress = 4096;
+  public int lastAddress = -1;
   public int pendingMask = 0;
   public int pendingMaskNext = 0;
   public boolean pendingPair = false;
@@ -39,25 +39,25 @@ public class DataMemory
     int mask = this.ioRegisters[241];
 
     if ((address >= 0) && (address <= 2047)) {
-      if ((mask & 0x40) == 1)
+      if ((mask & 0x40) != 0)
         return;
     } else {
       if ((address >= 2048) && (address <= 3071)) {
-        if ((mask & 0x20) == 1)
+        if ((mask & 0x20) != 0)
           return;
       } else if ((address >= 3072) && (address <= 3583)) {
-        if ((mask & 0x10) == 1)
+        if ((mask & 0x10) != 0)
           return;
       } else if ((address >= 3584) && (address <= 3839)) {
-        if ((mask & 0x8) == 1)
+        if ((mask & 0x8) != 0)
           return;
       } else if ((address >= 3840) && (address <= 3967)) {
-        if ((mask & 0x4) == 1)
+        if ((mask & 0x4) != 0)
           return;
       } else if ((address >= 3968) && (address <= 4031)) {
-        if ((mask & 0x2) == 1)
+        if ((mask & 0x2) != 0)
           return;
-      } else if ((mask & 0x1) == 1) { return;
+      } else if ((mask & 0x1) != 0) { return;
       }
     }
     this.sram[address] = data;
@@ -191,7 +191,7 @@ public class DataMemory
             return;
           case 241:
             if ((this.ioRegisters[243] & 0x1) == 0)
-              this.ioRegisters[242] = (value & 0xFF | 0x80);
+              this.ioRegisters[241] = (value & 0xFF | 0x80);
             return;
           case 242:
             return;
@@ -329,6 +329,9 @@ public class DataMemory
   public final void commitPending()
   {
     int spm = this.ioRegisters[243];
+    // Only a bulk erase goes without a buffered write inside the EEPROM window
+    if (((spm & 0x1C) != 0x4) && ((this.lastAddress < this.sramStart) || (this.lastAddress >= this.sramEnd)))
+      return;
     if ((spm & 0x4) != 0) {
       if ((spm & 0x10) != 0) {
         if (this.pendingPair) {

@@ -117,7 +117,7 @@ public class MemoryBus extends ControllerBase
           return;
         case 0xf1:
           if ((ioRegisters[0xf3] & 0x01) == 0) {
-            ioRegisters[0xf2] = 0x80 | (data & 0xff);
+            ioRegisters[0xf1] = 0x80 | (data & 0xff);
           }
           return;
         case 0xf2: // Read only

@@ -85,7 +85,7 @@ public class MemoryController extends DataMemory {
                     return;
                 case 0xf1:
                     if ((ioRegisters[0xf3]&1)==0) {
-                        ioRegisters[0xf2] = (data&0xff) | 0x80;
+                        ioRegisters[0xf1] = (data&0xff) | 0x80;
                     }
                     return;
                 case 0xf2:

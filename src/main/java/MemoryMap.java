@@ -20,7 +20,7 @@ public class MemoryMap implements MemoryDevice {
 
   public long lastProgramTime = 0;
 
-  public int latchAddress = 0xd00;
+  public int latchAddress = -1;
   public int latchValue = 0;
   public int pendingValue = 0;
   public boolean latchPending = false;
@@ -135,18 +135,18 @@ public class MemoryMap implements MemoryDevice {
     boolean write = true;
 
     if (address >= 0 && address <= 0xff) {
-      if ( (priority & 0x10) == 1)
+      if ( (priority & 0x10) != 0)
         write = false;
     } else if (address >= 0x100 && address <= 0x1ff) {
-      if ( (priority & 0x08) == 1)
+      if ( (priority & 0x08) != 0)
         write = false;
     } else if (address >= 0x200 && address <= 0x27f) {
-      if ( (priority & 0x04) == 1)
+      if ( (priority & 0x04) != 0)
         write = false;
     } else if (address >= 0x280 && address <= 0x2bf) {
-      if ( (priority & 0x02) == 1)
+      if ( (priority & 0x02) != 0)
         write = false;
-    } else if ( (priority & 0x01) == 1)
+    } else if ( (priority & 0x01) != 0)
       write = false;
 
     if (write) {
@@ -156,6 +156,9 @@ public class MemoryMap implements MemoryDevice {
 
   public final void updateLatch() {
     int latchMode = ioRegisters[0xf3];
+    // Only a bulk erase goes without a latched write inside the EEPROM window
+    if ( (latchMode & 0x1c) != 4 && (latchAddress < tileStart || latchAddress >= tileEnd))
+      return;
 
     if ( (latchMode & 4) != 0) {
       if ( (latchMode & 0x10) != 0) {
@@ -250,7 +253,7 @@ public class MemoryMap implements MemoryDevice {
           return;
         }
 
-        else if (reg == 0xc) {
+        else if (reg == 0xd) {
           ioRegisters[reg] = data & 0xb;
           return;
         }
@@ -267,7 +270,7 @@ public class MemoryMap implements MemoryDevice {
 
         else if (reg == 0x11) {
           if (reg17Written) {
-            ioRegisters[0x11] = ioRegisters[0x12] & 0xf8 | data & 1;
+            ioRegisters[0x11] = ioRegisters[0x11] & 0xf8 | data & 1;
           } else {
             ioRegisters[0x11] = data & 0xf9;
           }
@@ -317,7 +320,7 @@ public class MemoryMap implements MemoryDevice {
 
         else if (reg == 0xf1) {
           if ( (ioRegisters[0xf3] & 1) == 0) {
-            ioRegisters[0xf2] = (data | 0xe0) & 0xff;
+            ioRegisters[0xf1] = (data | 0xe0) & 0xff;
           }
           return;
         }
@@ -411,6 +414,7 @@ public class MemoryMap implements MemoryDevice {
             (offset == 2)) {
           latchPending = true;
           pendingValue = data & 0xff;
+          return;
         }
 
         latchAddress = address;

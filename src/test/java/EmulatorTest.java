@@ -134,6 +134,25 @@ public class EmulatorTest {
 	}
 
 	@Test
+	public void b32MappingAndDriveRegistersKeepTheirOwnBits() throws Exception {
+		Emulator emu = new Emulator(new MemoryMap());
+		load(emu, 0x0800,
+			0x86, 0xFF,             // LDAA #$FF
+			0x5A, 0x0D,             // STAA RDRIV
+			0x87,                   // CLRA
+			0x5A, 0x11,             // STAA INITRG (registers stay at $0000)
+			0x86, 0x11,             // LDAA #$11
+			0x5A, 0x12,             // STAA INITEE (EEPROM to $1D00)
+			0x86, 0x01,             // LDAA #1
+			0x5A, 0x11);            // STAA INITRG (a second write sets only bit 0)
+		load(emu, 0xFFFE, 0x08, 0x00);
+		emu.getTimerManager().reset();
+		emu.stepN(8);
+		assertEquals(0x0B, emu.getHost().getStatus(0x0D));
+		assertEquals(0x01, emu.getHost().getStatus(0x11));
+	}
+
+	@Test
 	public void memoryErrorPolicyIgnoresLogsOrAborts() throws Exception {
 		StringWriter log = new StringWriter();
 		PrintWriter saved = Emulator.output;

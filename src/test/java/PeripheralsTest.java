@@ -50,7 +50,7 @@ public class PeripheralsTest {
 			0x5A, 0xF3,             // STAA EEPROG (EEPGM off)
 			0x5A, 0xF3);            // STAA EEPROG (EELAT off)
 		EmulatorTest.load(emu, 0x1020, 0x00, 0xFF);
-		emu.stepN(8);
+		emu.stepN(9);
 		assertEquals(Integer.valueOf(0xFF), emu.getHost().getVector(0x1020));
 		emu.stepN(9);
 		assertEquals(Integer.valueOf(0x5A), emu.getHost().getVector(0x1021));
@@ -58,6 +58,58 @@ public class PeripheralsTest {
 		Emulator singleChip = new Emulator(new DataMemory());  // EEPROM at $F000: the loader writes it directly
 		EmulatorTest.load(singleChip, 0xF000, 0x42);
 		assertEquals(Integer.valueOf(0x42), singleChip.getHost().getVector(0xF000));
+		EmulatorTest.load(singleChip, 0x0800,
+			0x79, 0x00, 0xF1,       // CLR EEPROT
+			0x86, 0x03,             // LDAA #$03
+			0x5A, 0xF3,             // STAA EEPROG (EELAT then EEPGM, nothing latched)
+			0x5A, 0xF3);
+		EmulatorTest.load(singleChip, 0xFFFE, 0x08, 0x00);
+		singleChip.getTimerManager().reset();
+		singleChip.stepN(4);
+		assertEquals(Integer.valueOf(0x80), singleChip.getHost().getVector(0x00F1));
+		assertEquals(0x42, ((DataMemory) singleChip.getHost()).sram[0]);  // EELAT hides the EEPROM from reads
+	}
+
+	@Test
+	public void eepromBlockProtectionKeepsProtectedBlocks() throws Exception {
+		Emulator emu = EmulatorTest.run(
+			0x86, 0x40,             // LDAA #$40
+			0x5A, 0xF1,             // STAA EEPROT (protect $1000-$17FF)
+			0x86, 0x02,             // LDAA #$02 (EELAT)
+			0x5A, 0xF3,             // STAA EEPROG
+			0x7A, 0x10, 0x00,       // STAA $1000 (latch)
+			0x86, 0x03,             // LDAA #$03
+			0x5A, 0xF3);            // STAA EEPROG (EEPGM)
+		EmulatorTest.load(emu, 0x1000, 0xFF);
+		emu.stepN(7);
+		assertEquals(Integer.valueOf(0xC0), emu.getHost().getVector(0x00F1));
+		assertEquals(0xFF, ((DataMemory) emu.getHost()).sram[0]);
+
+		Emulator b32 = new Emulator(new MemoryMap());          // EEPROM at $0D00-$0FFF
+		EmulatorTest.load(b32, 0x0800,
+			0x86, 0x10,             // LDAA #$10
+			0x5A, 0xF1,             // STAA EEPROT (protect $0D00-$0DFF)
+			0x86, 0x02,             // LDAA #$02 (EELAT)
+			0x5A, 0xF3,             // STAA EEPROG
+			0xCC, 0x12, 0x34,       // LDD #$1234
+			0x7C, 0x0E, 0x00,       // STD $0E00 (latch a word)
+			0x86, 0x03,             // LDAA #$03
+			0x5A, 0xF3,             // STAA EEPROG (EEPGM)
+			0x86, 0x02,             // LDAA #$02
+			0x5A, 0xF3,             // STAA EEPROG (EEPGM off)
+			0x7A, 0x0D, 0x00,       // STAA $0D00 (latch, protected)
+			0x86, 0x03,             // LDAA #$03
+			0x5A, 0xF3);            // STAA EEPROG (EEPGM)
+		EmulatorTest.load(b32, 0x0D00, 0xFF);
+		EmulatorTest.load(b32, 0x0E00, 0xFF, 0xFF);
+		EmulatorTest.load(b32, 0xFFFE, 0x08, 0x00);
+		b32.getTimerManager().reset();
+		b32.stepN(13);
+		assertEquals(Integer.valueOf(0xF0), b32.getHost().getVector(0x00F1));
+		int[] eeprom = ((MemoryMap) b32.getHost()).tileRam;
+		assertEquals(0x12, eeprom[0x100]);
+		assertEquals(0x34, eeprom[0x101]);
+		assertEquals(0xFF, eeprom[0]);
 	}
 
 	@Test
