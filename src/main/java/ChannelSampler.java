@@ -157,7 +157,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xfe;
 			} else {
-				status&=(~(latched&1));
+				pending&=(~(latched&1));
 			}
 			return samples[0];
 		case 0x72:
@@ -165,7 +165,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xfd;
 			} else {
-				status&=(~(latched&2));
+				pending&=(~(latched&2));
 			}
 			return samples[1];
 		case 0x74:
@@ -173,7 +173,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xfb;
 			} else {
-				status&=(~(latched&4));
+				pending&=(~(latched&4));
 			}
 			return samples[2];
 		case 0x76:
@@ -181,7 +181,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xf7;
 			} else {
-				status&=(~(latched&8));
+				pending&=(~(latched&8));
 			}
 			return samples[3];
 		case 0x78:
@@ -189,7 +189,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xef;
 			} else {
-				status&=(~(latched&16));
+				pending&=(~(latched&16));
 			}
 			return samples[4];
 		case 0x7a:
@@ -197,7 +197,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xdf;
 			} else {
-				status&=(~(latched&32));
+				pending&=(~(latched&32));
 			}
 			return samples[5];
 		case 0x7c:
@@ -205,7 +205,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0xbf;
 			} else {
-				status&=(~(latched&64));
+				pending&=(~(latched&64));
 			}
 			return samples[6];
 		case 0x7e:
@@ -213,7 +213,7 @@ public final class ChannelSampler {
 				status&=0x7f;
 				pending&=0x7f;
 			} else {
-				status&=(~(latched&128));
+				pending&=(~(latched&128));
 			}
 			return samples[7];
 		default:

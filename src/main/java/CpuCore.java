@@ -150,6 +150,7 @@ public final class CpuCore {
             updatePrefetch();
             cycles.runCycles(5);
             if (pc == 0) raiseVectorException(irq);
+            return;
         }
 
         if (interrupts.isKeyDown(0xFFF4) && r.isFlagX()) {
@@ -342,7 +343,7 @@ public final class CpuCore {
     }
 
     private final int decrementByteFlags(int reg) {
-        int result = -ChipController.toSignedByte(reg);
+        int result = ChipController.toSignedByte(-reg & 0xff);
         r.setFlagN(result < 0);
         r.setFlagZ(result == 0);
         r.setFlagV(result == -128);

@@ -590,13 +590,14 @@ public final class PortController {
 		//
 		// Port D pins - falling edge sets interrupt flags 1
 		//
-		if (lastPortDPins != portDPins) {
+		int portDNow = portDPins;
+		if (lastPortDPins != portDNow) {
 			irqPending1 |=
 				lastPortDPins &
-				(~portDPins) &
+				(~portDNow) &
 				(~portDDirection);
 				
-			lastPortDPins = portDPins;
+			lastPortDPins = portDNow;
 
 			updateInterrupts();
 		}
@@ -620,13 +621,14 @@ public final class PortController {
 		//
 		// Port H pins - falling edge sets interrupt flags 2
 		//
-		if (lastPortHPins != portHPins) {
+		int portHNow = portHPins;
+		if (lastPortHPins != portHNow) {
 			irqPending2 |=
 				lastPortHPins &
-				(~portHPins) & 
+				(~portHNow) & 
 				(~portHDirection);
 					
-			lastPortHPins = portHPins;
+			lastPortHPins = portHNow;
 
 			updateInterrupts();
 		}

@@ -30,8 +30,26 @@ public class PeripheralsTest {
 	}
 
 	@Test
+	public void atdReadOfAResultClearsItsConversionFlagAfterAStatusRead() throws Exception {
+		Emulator emu = EmulatorTest.run(
+			0x86, 0x80,             // LDAA #$80
+			0x5A, 0x62,             // STAA ATDCTL2 (power up, normal flag clear)
+			0x86, 0x03,             // LDAA #3
+			0x5A, 0x65,             // STAA ATDCTL5
+			0x4F, 0x66, 0x80, 0xFC, // BRCLR ATDSTAT,#$80,*
+			0x96, 0x67,             // LDAA ATDSTAT1
+			0x96, 0x70);            // LDAA ADR0H
+		for (int i = 0; i < 2000 && emu.getTracker().getPC() != 0x080C; i++)
+			emu.step();
+		emu.stepN(2);
+		assertEquals(Integer.valueOf(0x0E), emu.getHost().getVector(0x0067));
+		assertEquals(Integer.valueOf(0x80), emu.getHost().getVector(0x0066));
+	}
+
+	@Test
 	public void eepromIsErasedAndProgrammedThroughEeprog() throws Exception {
 		Emulator emu = EmulatorTest.run(
+			0x79, 0x00, 0xF1,       // CLR EEPROT (unprotect all blocks)
 			0x86, 0x16,             // LDAA #$16 (BYTE ERASE EELAT)
 			0x5A, 0xF3,             // STAA EEPROG
 			0x7A, 0x10, 0x20,       // STAA $1020 (latch)
