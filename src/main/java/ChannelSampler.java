@@ -255,7 +255,7 @@ public final class ChannelSampler {
 	}
 	
 	private final void notifyHost() {
-		host.getSerialManager().setKeyState(0xffd2,(control&0x03)==3);
+		host.getInterrupts().setKeyState(0xffd2,(control&0x03)==3);
 		return;
 	}
 	// constructor

@@ -312,10 +312,10 @@ public final class CpuCore {
 
     public final void bind(final Emulator context) {
         this.context = context;
-        this.cycles = context.getStorageManager();
-        this.interrupts = context.getSerialManager();
+        this.cycles = context.getTimer();
+        this.interrupts = context.getInterrupts();
         this.memory = context.getHost();
-        this.r = context.getTracker();
+        this.r = context.getRegisters();
     }
 
     public final int getState() {

@@ -66,10 +66,10 @@ public class DataMemory
   public final void attach(Emulator device)
   {
     this.device = device;
-    this.ioBus = this.device.getStorageManager();
-    this.usart = this.device.getPortController();
-    this.externalIo = this.device.getSoundController();
-    this.timers = this.device.getGraphicsController();
+    this.ioBus = this.device.getTimer();
+    this.usart = this.device.getSci();
+    this.externalIo = this.device.getPorts();
+    this.timers = this.device.getAtd();
   }
 
   public void writeRegister(int location, int value) throws MemoryException {
@@ -412,7 +412,7 @@ public class DataMemory
         {
           switch (displacement) {
           case 8:
-            return (this.device.getSerialManager().isKeyDown(65522) ? 2 : 0) + (this.device.getSerialManager().isKeyDown(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
+            return (this.device.getInterrupts().isKeyDown(65522) ? 2 : 0) + (this.device.getInterrupts().isKeyDown(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
           case 9:
           case 10:
           case 11:

@@ -59,27 +59,27 @@ public class Emulator
    */
   final public void step() throws ValidationException, MemoryException
   {
-    getTimerManager().step();
+    getCpu().step();
   }
 
   /**
    * Set the signal generator.
    */
-  final public void setConfig(SignalGeneratorFrame config)
+  final public void setSignalGenerator(SignalGeneratorFrame signalGenerator)
   {
-    this.config = config;
+    this.signalGenerator = signalGenerator;
   }
 
-  public Registers tracker; // CPU12 Registers
+  public Registers registers; // CPU12 Registers
   public MemoryDevice host; // Main memory
-  public PortController soundController;
-  public CpuCore timerManager;
-  public KeyboardMatrix serialManager;
-  public PortRegisters storageManager;
-  public SciController portController;
+  public PortController ports;
+  public CpuCore cpu;
+  public KeyboardMatrix interrupts;
+  public PortRegisters timer;
+  public SciController sci;
 
   // Signal Generator parameters
-  public SignalGeneratorFrame config = new SignalGeneratorFrame();
+  public SignalGeneratorFrame signalGenerator = new SignalGeneratorFrame();
 
   /**
    * Initialize the emulator.
@@ -87,14 +87,14 @@ public class Emulator
   final public void initialize() throws MemoryException
   {
     // Register resets.
-    getTracker().resetFlags();
+    getRegisters().resetFlags();
     
     // Controller resets.
-    getSerialManager().reset();
-    getStorageManager().reset();
-    getTimerManager().reset();
-    getPortController().reset();
-    getGraphicsController().reset();
+    getInterrupts().reset();
+    getTimer().reset();
+    getCpu().reset();
+    getSci().reset();
+    getAtd().reset();
 
     // The memory (host) must be reset last.
     getHost().step();
@@ -109,22 +109,22 @@ public class Emulator
   private final void setUp(MemoryDevice host)
   {
     // Create and register components of the full system.
-    storageManager = new PortRegisters();
-    serialManager = new KeyboardMatrix();
+    timer = new PortRegisters();
+    interrupts = new KeyboardMatrix();
     this.host = host; // Memory
-    tracker = new Registers(); // Register holder
-    timerManager = new CpuCore(); // CPU
-    portController = new SciController(); // SCI (Serial Communication Interface)
-    soundController = new PortController();
-    graphicsController = new ChannelSampler();
-    getPortController().setBaseAddress(0xC0);
-    getPortController().attach(this);
-    getStorageManager().attach(this);
-    getSerialManager().attach(this);
+    registers = new Registers(); // Register holder
+    cpu = new CpuCore(); // CPU
+    sci = new SciController(); // SCI (Serial Communication Interface)
+    ports = new PortController();
+    atd = new ChannelSampler();
+    getSci().setBaseAddress(0xC0);
+    getSci().attach(this);
+    getTimer().attach(this);
+    getInterrupts().attach(this);
     getHost().attach(this);
-    getTimerManager().bind(this);
-    getSoundController().setMachine(this);
-    getGraphicsController().setHost(this);
+    getCpu().bind(this);
+    getPorts().setMachine(this);
+    getAtd().setHost(this);
     try {
       initialize();
     } catch (Exception e) {}
@@ -135,19 +135,19 @@ public class Emulator
     setUp(new ControllerBase());
   }
 
-  final public SignalGeneratorFrame getConfig()
+  final public SignalGeneratorFrame getSignalGenerator()
   {
-    return config;
+    return signalGenerator;
   }
 
-  final public SciController getPortController()
+  final public SciController getSci()
   {
-    return portController;
+    return sci;
   }
 
-  final public Registers getTracker()
+  final public Registers getRegisters()
   {
-    return tracker;
+    return registers;
   }
 
   final public MemoryDevice getHost()
@@ -155,43 +155,43 @@ public class Emulator
     return host;
   }
 
-  final public PortController getSoundController()
+  final public PortController getPorts()
   {
-    return soundController;
+    return ports;
   }
 
-  final public KeyboardMatrix getSerialManager()
+  final public KeyboardMatrix getInterrupts()
   {
-    return serialManager;
+    return interrupts;
   }
 
-  final public CpuCore getTimerManager()
+  final public CpuCore getCpu()
   {
-    return timerManager;
+    return cpu;
   }
 
-  final public PortRegisters getStorageManager()
+  final public PortRegisters getTimer()
   {
-    return storageManager;
+    return timer;
   }
 
-  public ChannelSampler graphicsController;
+  public ChannelSampler atd;
 
-  final public ChannelSampler getGraphicsController()
+  final public ChannelSampler getAtd()
   {
-    return graphicsController;
+    return atd;
   }
 
   final public void reset()
   {
     // Register resets.
-    getTracker().resetFlags();
+    getRegisters().resetFlags();
 
     // Controller resets; the CPU core is left as it is.
-    getSerialManager().reset();
-    getStorageManager().reset();
-    getPortController().reset();
-    getGraphicsController().reset();
+    getInterrupts().reset();
+    getTimer().reset();
+    getSci().reset();
+    getAtd().reset();
 
     // The memory (host) must be reset last.
     getHost().reset();

@@ -61,7 +61,7 @@ public final class KeyboardMatrix {
     public final void attach(Emulator machine) {
         chip = machine;
         registers = chip.getHost();
-        deviceStatus = chip.getTracker();
+        deviceStatus = chip.getRegisters();
     }
 
     /**

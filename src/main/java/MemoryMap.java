@@ -27,10 +27,10 @@ public class MemoryMap implements MemoryDevice {
 
   public final void attach(Emulator con) {
     console = con;
-    soundUnit = console.getStorageManager();
-    timerUnit = console.getPortController();
-    inputPort = console.getSoundController();
-    displayUnit = console.getGraphicsController();
+    soundUnit = console.getTimer();
+    timerUnit = console.getSci();
+    inputPort = console.getPorts();
+    displayUnit = console.getAtd();
   }
 
   public boolean reg17Written = false;
@@ -532,9 +532,9 @@ public class MemoryMap implements MemoryDevice {
           switch (reg) {
             case 0x08:
               return (ioRegisters[0x08] & ioRegisters[0x9] &
-                      ~ (ioRegisters[0xa] ^ 0x10)) + (console.getSerialManager().
+                      ~ (ioRegisters[0xa] ^ 0x10)) + (console.getInterrupts().
                                                       isKeyDown(65522) ? 2 : 0) +
-                  (console.getSerialManager().isKeyDown(65524) ? 1 : 0);
+                  (console.getInterrupts().isKeyDown(65524) ? 1 : 0);
 
             case 0x09:
             case 0x0a:

@@ -425,7 +425,7 @@ public final class PortController {
     // prints "PORT,time,value,hexvalue" when tracing is on
     private final void logPortChange(String port, int value) {
         if (tracing) {
-            Emulator.output.println(String.valueOf(port) + "," + machine.getStorageManager().getCycles() + ","
+            Emulator.output.println(String.valueOf(port) + "," + machine.getTimer().getCycles() + ","
                     + Integer.toString(value) + "," + Integer.toString(value, 16));
         }
     }
@@ -638,7 +638,7 @@ public final class PortController {
     // forwards the state of the three interrupt groups to the keyboard matrix
     //
     private final void updateInterrupts() {
-		KeyboardMatrix keyMatrix = machine.getSerialManager();
+		KeyboardMatrix keyMatrix = machine.getInterrupts();
 		
 		keyMatrix.setKeyState(
 			65486,

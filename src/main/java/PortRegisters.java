@@ -96,11 +96,11 @@ public final class PortRegisters
 	public final void attach(Emulator host)
 	{
 		this.host = host;
-		this.latchSource = host.getTimerManager();
-		this.portWriter = host.getSerialManager();
-		this.coreUnit = host.getPortController();
-		this.ticker = host.getSoundController();
-		this.scheduler = host.getGraphicsController();
+		this.latchSource = host.getCpu();
+		this.portWriter = host.getInterrupts();
+		this.coreUnit = host.getSci();
+		this.ticker = host.getPorts();
+		this.scheduler = host.getAtd();
 	}
 
 	public final void writePort(int port, int a)
@@ -139,7 +139,7 @@ public final class PortRegisters
 					this.watchdogCounter = 0;
 				}
 				else {
-					this.getHost().getSerialManager().setKeyState(0xfffa, true);
+					this.getHost().getInterrupts().setKeyState(0xfffa, true);
 				}
 				return;
 
@@ -620,7 +620,7 @@ public final class PortRegisters
 	private final void advanceTimers()
 	{
 		this.coreUnit.tick();
-		this.getHost().getConfig().generateSignal(this);
+		this.getHost().getSignalGenerator().generateSignal(this);
 		if ((this.auxControl & 0x40) != 0)
 			//   Event Control enabled?
 		{
@@ -670,7 +670,7 @@ public final class PortRegisters
 			++this.watchdogCounter;
 			if ((this.watchdogCounter >> watchdogShifts[this.watchdogControl & 7]) != 0)
 			{
-				this.getHost().getSerialManager().setKeyState(0xfffa, true);
+				this.getHost().getInterrupts().setKeyState(0xfffa, true);
 			}
 		}
 		++this.dividerCounter;

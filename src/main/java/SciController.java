@@ -25,7 +25,7 @@ public final class SciController {
 	}
 	
 	public void attach(Emulator newCrystal) {
-		bus = newCrystal.getSerialManager();
+		bus = newCrystal.getInterrupts();
 	}
 	
 	public SerialView getView() {

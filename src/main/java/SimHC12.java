@@ -80,18 +80,18 @@ public class SimHC12 extends Frame implements ActionListener
 
     // Hand the emulator's units to the views.
     simulationView.setSimulationModel(emu);
-    registerView.setRegisters(emu.getTracker());
-    clockView.setState2(emu.getStorageManager());
-    interruptView.setModel(emu.getSerialManager());
+    registerView.setRegisters(emu.getRegisters());
+    clockView.setState2(emu.getTimer());
+    interruptView.setModel(emu.getInterrupts());
     memoryView.setModel(emu.getHost());
     codeFrame.setMemoryModel(emu.getHost());
-    adcFrame.getAdcView().setModel(emu.getGraphicsController());
+    adcFrame.getAdcView().setModel(emu.getAtd());
     snapshotFrame.setSimulationModel(emu);
     help.setContentsTopicUrl(HELP_PAGES + "contents.html");
     help.indexTopic = HELP_PAGES + "index.html";
     help.setHelpTopic(HELP_PAGES + "contents.html");
     refreshParallelPortView(this);
-    emu.getPortController().setView(terminalFrame.getSerialView());
+    emu.getSci().setView(terminalFrame.getSerialView());
     terminalFrame.pack();  // the terminal paints in its own colours only once it has a peer
 
     // Lay out the main window.
@@ -192,9 +192,9 @@ public class SimHC12 extends Frame implements ActionListener
     } finally {
       in.close();
     }
-    emu.getTimerManager().reset();
+    emu.getCpu().reset();
     if (start >= 0)
-      emu.getTracker().setPC(start);
+      emu.getRegisters().setPC(start);
     refreshViews();
   }
 
@@ -202,7 +202,7 @@ public class SimHC12 extends Frame implements ActionListener
   public final void actionPerformed(ActionEvent e)
   {
     if (e.getSource() == codeItem) {
-      codeFrame.codeViewer.setStart(emu.getTracker().getPC());
+      codeFrame.codeViewer.setStart(emu.getRegisters().getPC());
       codeFrame.setVisible(true);
     }
     if (e.getSource() == adcItem)
@@ -279,18 +279,18 @@ public class SimHC12 extends Frame implements ActionListener
   // Terminal: a typed character arms the SCI receiver; Turbo sets its fast mode
 
   public static void handleCharacterIn(SimHC12 f, PropertyChangeEvent e) {
-    f.emu.getPortController().armReceive();
+    f.emu.getSci().armReceive();
   }
 
   public static void handleTurboChange(SimHC12 f, PropertyChangeEvent e) {
-    f.emu.getPortController().setFastMode(((Boolean)e.getNewValue()).booleanValue());
+    f.emu.getSci().setFastMode(((Boolean)e.getNewValue()).booleanValue());
   }
 
   // Parallel ports: the view shows the ports of the emulator's memory device
 
   public static void refreshParallelPortView(SimHC12 f) {
     ParallelPortsView view = f.portsFrame.getParallelPortView();
-    view.setModel(f.emu.getSoundController());
+    view.setModel(f.emu.getPorts());
     view.addChangeListener(f.listener);
     view.refreshValues();
     f.portsFrame.validate();
@@ -350,7 +350,7 @@ public class SimHC12 extends Frame implements ActionListener
 
   public static void logMonitoredAccess(SimHC12 f, MemoryEvent e) {
     try {
-      f.emu.getTimerManager().onMemoryWrite(e);
+      f.emu.getCpu().onMemoryWrite(e);
     } catch (MemoryException ex) {
       f.showError(ex);
     }
@@ -478,11 +478,11 @@ public class SimHC12 extends Frame implements ActionListener
   }
 
   public static void openSignalGenerator(SimHC12 f, ActionEvent e) {
-    f.emu.getConfig().setVisible(true);
+    f.emu.getSignalGenerator().setVisible(true);
   }
 
   public static void showSignalGenerator(SimHC12 f, ActionEvent e) {
-    f.emu.getConfig().toFront();
+    f.emu.getSignalGenerator().toFront();
   }
 
   public static void showAbout(SimHC12 f, ActionEvent e) {

@@ -90,7 +90,7 @@ public class SimulationView extends Panel implements
 	private final void go() {
 		// Some instruction codes are stepped over by running to the next
 		// instruction instead of a single step.
-		int pc = getSimulationModel().getTracker().getPC();
+		int pc = getSimulationModel().getRegisters().getPC();
 		int code = getSimulationModel().getHost().getVector(pc);
 		boolean breakInsteadOfRun = code == 7 || (code >= 21 && code <= 23)
 				|| code == 74 || code == 75;
@@ -179,7 +179,7 @@ public class SimulationView extends Panel implements
 			// State 1 is the stop state.
 			if (runState.getState() == 1)
 				break;
-			if (stopAddress == getSimulationModel().getTracker().getPC())
+			if (stopAddress == getSimulationModel().getRegisters().getPC())
 				break;
 			try {
 				getSimulationModel().step();
@@ -192,7 +192,7 @@ public class SimulationView extends Panel implements
 				break;
 			}
 			if (!breakpoints.isEmpty()) {
-				if (breakpoints.contains(new Integer(getSimulationModel().getTracker().getPC()))) {
+				if (breakpoints.contains(new Integer(getSimulationModel().getRegisters().getPC()))) {
 					MessageDialog message = new MessageDialog(this);
 					message.addMessage("           Simulation Halted           ");
 					message.addMessage("Breakpoint reached");
@@ -224,7 +224,7 @@ public class SimulationView extends Panel implements
 	public final void updateDisplay() {
 		CodeListing l = new CodeListing();
 		l.setMemory(getSimulationModel().getHost());
-		l.setAddress(getSimulationModel().getTracker().getPC());
+		l.setAddress(getSimulationModel().getRegisters().getPC());
 		l.setDecimalOperands(getDecimalCheckbox().getState());
 		getDisasmText().setText(l.getText());
 		String state = "";
@@ -748,7 +748,7 @@ public class SimulationView extends Panel implements
 	private final void syncRunState() {
 		try {
 			/* Set the value of the property named "runState" */
-			setRunState(getSimulationModel().getTimerManager());
+			setRunState(getSimulationModel().getCpu());
 		} catch (Throwable e) {
 			handleError(e);
 		}

@@ -548,7 +548,7 @@ implements ActionListener, WindowListener
 			if (getTimeCheckBox().getState()) {
 				long time =
 					getSimulationModel().
-					getStorageManager().
+					getTimer().
 					getCycles();
 
 				snapshot.append("Time=");
@@ -681,7 +681,7 @@ implements ActionListener, WindowListener
 		simulationModel = newValue;
 		notifyPropertyChanged("simulationModel", oldValue, newValue);
 
-		cpu = newValue.getTracker();
+		cpu = newValue.getRegisters();
 
 		memory = newValue.getHost();
 	}

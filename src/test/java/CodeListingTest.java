@@ -13,7 +13,7 @@ public class CodeListingTest {
 		emu.getHost().writeWord(0x0016, 0);
 		for (int i = 0; i < bytes.length; i++)
 			emu.getHost().writeWord(0x0800 + i, bytes[i]);
-		emu.getTracker().setPC(0x0800);
+		emu.getRegisters().setPC(0x0800);
 		return emu;
 	}
 

@@ -27,7 +27,7 @@ public class CpuCoreTest {
 		EmulatorTest.load(emu, 0x0A00, 0x88, 0x99, 0xAA);
 		EmulatorTest.load(emu, 0x0910, 0x0A, 0x01, 0x0A, 0x02);
 		EmulatorTest.load(emu, 0x0821, 0x5C);
-		Registers r = emu.getTracker();
+		Registers r = emu.getRegisters();
 		int[][] expected = {
 			{0x0900, -1}, {0x0900, 0x66}, {0x0900, 0x77}, {0x0900, 0x88}, {0x0901, 0x11}, {0x0900, 0x11},
 			{0x0900, 0x11}, {0x0900, 0x44}, {0x0900, 0x00}, {0x0900, 0x99}, {0x0900, 0xAA}, {0x0900, 0x5C}};
@@ -50,7 +50,7 @@ public class CpuCoreTest {
 			0x86, 0x55,             // 080A LDAA #$55  (skipped)
 			0x26, 0xFE,             // 080C BNE *      (not taken)
 			0x25, 0xF0);            // 080E BCS $0800  (taken, backwards)
-		Registers r = emu.getTracker();
+		Registers r = emu.getRegisters();
 		emu.stepN(2);
 		assertEquals("$80 N V H", 0x80, r.getRegA());
 		assertTrue(r.isFlagN() && r.isFlagV() && r.isFlagH() && !r.isFlagZ() && !r.isFlagC());

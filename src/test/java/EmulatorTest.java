@@ -25,7 +25,7 @@ public class EmulatorTest {
 		Emulator emu = new Emulator();
 		load(emu, 0x0800, program);
 		load(emu, 0xFFFE, 0x08, 0x00);
-		emu.getTimerManager().reset();
+		emu.getCpu().reset();
 		return emu;
 	}
 
@@ -38,14 +38,14 @@ public class EmulatorTest {
 			0x7A, 0x09, 0x00,       // STAA $0900
 			0x04, 0x31, 0xF8,       // DBNE B,loop
 			0x20, 0xFE);            // BRA *
-		long start = emu.getStorageManager().getCycles();
+		long start = emu.getTimer().getCycles();
 		emu.stepN(2 + 5 * 3);
-		Registers r = emu.getTracker();
+		Registers r = emu.getRegisters();
 		assertEquals(15, r.getRegA());
 		assertEquals(0, r.getRegB());
 		assertEquals(0x080C, r.getPC());
 		assertEquals(Integer.valueOf(15), emu.getHost().getVector(0x0900));
-		assertEquals(1 + 1 + 5 * (1 + 3 + 3), emu.getStorageManager().getCycles() - start);
+		assertEquals(1 + 1 + 5 * (1 + 3 + 3), emu.getTimer().getCycles() - start);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class EmulatorTest {
 			0x0B);                  // RTI
 		load(emu, 0xFFF0, 0x08, 0x10);
 		load(emu, 0x0900, 0);
-		CpuCore cpu = emu.getTimerManager();
+		CpuCore cpu = emu.getCpu();
 		emu.stepN(5);
 		assertEquals(2, cpu.getState());
 		int steps = 0;
@@ -73,8 +73,8 @@ public class EmulatorTest {
 		emu.step();                     // RTI
 		assertEquals(0, cpu.getState());
 		assertEquals(Integer.valueOf(2), emu.getHost().getVector(0x0900));
-		assertEquals(0x0C00, emu.getTracker().getSP());
-		assertEquals(0x080A, emu.getTracker().getPC());
+		assertEquals(0x0C00, emu.getRegisters().getSP());
+		assertEquals(0x080A, emu.getRegisters().getPC());
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class EmulatorTest {
 			0x10, 0x7F,             // ANDCC #$7F (clear S)
 			0x18, 0x3E);            // STOP
 		emu.stepN(2);
-		assertEquals(1, emu.getTimerManager().getState());
+		assertEquals(1, emu.getCpu().getState());
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class EmulatorTest {
 			0x96, 0xC7,             // LDAA SC0DRL
 			0x7A, 0x09, 0x00,       // STAA $0900
 			0x20, 0xFE);            // BRA *
-		SciController sci = emu.getPortController();
+		SciController sci = emu.getSci();
 		SerialView view = sci.getView();
 		List<Object> out = new ArrayList<>();
 		view.addChangeListener(e -> {
@@ -122,15 +122,15 @@ public class EmulatorTest {
 			0x20, 0xFE);            // BRA *
 		load(emu, 0xFFFA, 0x80, 0x00);
 		load(emu, 0x8000, 0x20, 0xFE);
-		emu.getTracker().setPC(0x1234);
+		emu.getRegisters().setPC(0x1234);
 		emu.initialize();
-		assertEquals(0x0800, emu.getTracker().getPC());
+		assertEquals(0x0800, emu.getRegisters().getPC());
 
 		load(emu, 0x0800, 0x86, 0x01, 0x5A, 0x16, 0x20, 0xFE);
 		emu.stepN(2);
-		for (int i = 0; i < 3000 && emu.getTracker().getPC() != 0x8000; i++)
+		for (int i = 0; i < 3000 && emu.getRegisters().getPC() != 0x8000; i++)
 			emu.step();
-		assertEquals(0x8000, emu.getTracker().getPC());
+		assertEquals(0x8000, emu.getRegisters().getPC());
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class EmulatorTest {
 			0x86, 0x01,             // LDAA #1
 			0x5A, 0x11);            // STAA INITRG (a second write sets only bit 0)
 		load(emu, 0xFFFE, 0x08, 0x00);
-		emu.getTimerManager().reset();
+		emu.getCpu().reset();
 		emu.stepN(8);
 		assertEquals(0x0B, emu.getHost().getStatus(0x0D));
 		assertEquals(0x01, emu.getHost().getStatus(0x11));

@@ -17,14 +17,14 @@ public class PeripheralsTest {
 			0x4F, 0x66, 0x80, 0xFC, // BRCLR ATDSTAT,#$80,*
 			0x96, 0x76,             // LDAA ADR3H
 			0x20, 0xFE);            // BRA *
-		emu.getGraphicsController().setConfig(3, 128);
-		emu.getGraphicsController().setConfig(2, 10);
-		for (int i = 0; i < 2000 && emu.getTracker().getPC() != 0x080C; i++)
+		emu.getAtd().setConfig(3, 128);
+		emu.getAtd().setConfig(2, 10);
+		for (int i = 0; i < 2000 && emu.getRegisters().getPC() != 0x080C; i++)
 			emu.step();
 		assertEquals(Integer.valueOf(128), emu.getHost().getVector(0x0076));
 		assertEquals(0x80, emu.getHost().getVector(0x0066) & 0x80);
 		emu.step();
-		assertEquals(128, emu.getTracker().getRegA());
+		assertEquals(128, emu.getRegisters().getRegA());
 		assertEquals(0, emu.getHost().getVector(0x0066) & 0x80);
 		assertEquals(Integer.valueOf(8), emu.getHost().getVector(0x006F));  // PORTAD: only input 3 is high
 	}
@@ -39,7 +39,7 @@ public class PeripheralsTest {
 			0x4F, 0x66, 0x80, 0xFC, // BRCLR ATDSTAT,#$80,*
 			0x96, 0x67,             // LDAA ATDSTAT1
 			0x96, 0x70);            // LDAA ADR0H
-		for (int i = 0; i < 2000 && emu.getTracker().getPC() != 0x080C; i++)
+		for (int i = 0; i < 2000 && emu.getRegisters().getPC() != 0x080C; i++)
 			emu.step();
 		emu.stepN(2);
 		assertEquals(Integer.valueOf(0x0E), emu.getHost().getVector(0x0067));
@@ -82,7 +82,7 @@ public class PeripheralsTest {
 			0x5A, 0xF3,             // STAA EEPROG (EELAT then EEPGM, nothing latched)
 			0x5A, 0xF3);
 		EmulatorTest.load(singleChip, 0xFFFE, 0x08, 0x00);
-		singleChip.getTimerManager().reset();
+		singleChip.getCpu().reset();
 		singleChip.stepN(4);
 		assertEquals(Integer.valueOf(0x80), singleChip.getHost().getVector(0x00F1));
 		assertEquals(0x42, ((DataMemory) singleChip.getHost()).sram[0]);  // EELAT hides the EEPROM from reads
@@ -121,7 +121,7 @@ public class PeripheralsTest {
 		EmulatorTest.load(b32, 0x0D00, 0xFF);
 		EmulatorTest.load(b32, 0x0E00, 0xFF, 0xFF);
 		EmulatorTest.load(b32, 0xFFFE, 0x08, 0x00);
-		b32.getTimerManager().reset();
+		b32.getCpu().reset();
 		b32.stepN(13);
 		assertEquals(Integer.valueOf(0xF0), b32.getHost().getVector(0x00F1));
 		int[] eeprom = ((MemoryMap) b32.getHost()).tileRam;
@@ -141,15 +141,15 @@ public class PeripheralsTest {
 			0x5A, 0x26,             // STAA KWIEH (wake-up on PH0)
 			0x96, 0x24,             // LDAA PORTH
 			0x20, 0xFE);            // BRA *
-		PortController ports = emu.getSoundController();
+		PortController ports = emu.getPorts();
 		ports.setPortHInput(0x0F);
 		emu.stepN(7);
 		assertEquals(0xA0, ports.getPortHDrivenPins());
-		assertEquals(0xAF, emu.getTracker().getRegA());
-		assertFalse(emu.getSerialManager().isKeyDown(0xFFCE));
+		assertEquals(0xAF, emu.getRegisters().getRegA());
+		assertFalse(emu.getInterrupts().isKeyDown(0xFFCE));
 		ports.setPortHInput(0x0E);
 		emu.step();
 		assertEquals(Integer.valueOf(0x01), emu.getHost().getVector(0x0027));
-		assertTrue(emu.getSerialManager().isKeyDown(0xFFCE));
+		assertTrue(emu.getInterrupts().isKeyDown(0xFFCE));
 	}
 }

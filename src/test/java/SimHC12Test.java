@@ -101,7 +101,7 @@ public class SimHC12Test {
 		load(HELLO);
 		assertEquals(Integer.valueOf(0x79), f.emu.getHost().getVector(0x4000));
 		assertEquals(Integer.valueOf('H'), f.emu.getHost().getVector(0x4024));
-		assertEquals(0x4000, f.emu.getTracker().getPC());
+		assertEquals(0x4000, f.emu.getRegisters().getPC());
 		assertEquals("4000", f.registerView.regPC.getText());
 		assertTrue(f.simulationView.disasmText.getText(), f.simulationView.disasmText.getText().contains("CLR"));
 	}
@@ -139,7 +139,7 @@ public class SimHC12Test {
 		load(CALL);
 		f.emu.stepN(3);
 		click(f.resetButton);
-		assertEquals(0x4000, f.emu.getTracker().getPC());
+		assertEquals(0x4000, f.emu.getRegisters().getPC());
 		assertEquals("4000", f.registerView.regPC.getText());
 	}
 
@@ -156,7 +156,7 @@ public class SimHC12Test {
 		click(f.simulationView.stepButton);             // NOP; LDAA #$01 is now prefetched
 		f.memoryView.fillRange(0x4002, 0x4002, 0x55);   // ... and edited to LDAA #$55
 		click(f.simulationView.stepButton);
-		assertEquals(0x55, f.emu.getTracker().getRegA());
+		assertEquals(0x55, f.emu.getRegisters().getRegA());
 		assertEquals("55", f.registerView.regA.getText());
 	}
 
@@ -205,8 +205,8 @@ public class SimHC12Test {
 		assertFalse(view.portH.pinBoxes[0].isEnabled());
 
 		toggle(view.portH.pinBoxes[7], true);
-		assertEquals(0x80, f.emu.getSoundController().getPortHInput());
-		assertEquals(0x85, f.emu.getSoundController().readRegister(0x24));
+		assertEquals(0x80, f.emu.getPorts().getPortHInput());
+		assertEquals(0x85, f.emu.getPorts().readRegister(0x24));
 	}
 
 	@Test
@@ -214,21 +214,21 @@ public class SimHC12Test {
 		load("S10D400086805A8686015A8B20FE42\nS9034000BC\n");  // TSCR=$80, TCTL4=$01 (PT0 rising), BRA *
 		f.emu.stepN(4);
 		click(f.signalItem);
-		SignalGeneratorFrame generator = f.emu.getConfig();
+		SignalGeneratorFrame generator = f.emu.getSignalGenerator();
 		assertTrue(generator.isShowing());
 		toggle(SignalGeneratorFrame.accessOutputEnableBox(generator), true);
 		f.emu.stepN(100);
-		assertEquals(1, f.emu.getStorageManager().peekPort(0x8e) & 1);
+		assertEquals(1, f.emu.getTimer().peekPort(0x8e) & 1);
 	}
 
 	@Test
 	public void theInterruptLinesReachTheInterruptController() {
 		toggle(f.interruptView.irqCheckbox, true);
 		toggle(f.interruptView.xirqCheckbox, true);
-		assertTrue(f.emu.getSerialManager().isShiftHeld());
-		assertTrue(f.emu.getSerialManager().isKeyDown(0xFFF4));
+		assertTrue(f.emu.getInterrupts().isShiftHeld());
+		assertTrue(f.emu.getInterrupts().isKeyDown(0xFFF4));
 		toggle(f.interruptView.resetCheckbox, true);
-		assertTrue(f.emu.getSerialManager().isKeyDown(0xFFFE));
+		assertTrue(f.emu.getInterrupts().isKeyDown(0xFFFE));
 	}
 
 	@Test
@@ -274,13 +274,13 @@ public class SimHC12Test {
 		assertTrue(adc.isShowing());
 		adc.numberInput3.setText("2.5");
 		EventQueue.invokeAndWait(() -> { });
-		assertEquals(128, f.emu.getGraphicsController().config[3]);
+		assertEquals(128, f.emu.getAtd().config[3]);
 		adc.numberInput3.setText("7");
 		EventQueue.invokeAndWait(() -> { });
 		assertEquals(java.awt.Color.red, adc.numberInput3.getBackground());
-		assertEquals(128, f.emu.getGraphicsController().config[3]);
+		assertEquals(128, f.emu.getAtd().config[3]);
 		f.emu.stepN(200);
-		assertEquals(128, f.emu.getTracker().getRegA());
+		assertEquals(128, f.emu.getRegisters().getRegA());
 	}
 
 	@Test
@@ -292,7 +292,7 @@ public class SimHC12Test {
 			java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.TRACK, 7));
 		EventQueue.invokeAndWait(() -> { });             // the field parses its text
 		assertEquals(7 * 5.0 / 255, adc.numberInput3.getValue(), 0);
-		assertEquals(7, f.emu.getGraphicsController().config[3]);
+		assertEquals(7, f.emu.getAtd().config[3]);
 	}
 
 	@Test

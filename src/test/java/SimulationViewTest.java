@@ -32,7 +32,7 @@ public class SimulationViewTest {
 	/** Waits up to five seconds for the run thread to end and show the instruction at PC. */
 	private static void awaitStopped(SimulationView view, Emulator emu) throws InterruptedException {
 		for (int i = 0; i < 500 && !(view.goButton.isEnabled()
-				&& view.disasmText.getText().startsWith(ChipController.toHex4(emu.getTracker().getPC()))); i++)
+				&& view.disasmText.getText().startsWith(ChipController.toHex4(emu.getRegisters().getPC()))); i++)
 			Thread.sleep(10);
 		assertTrue(view.goButton.isEnabled());
 	}
@@ -44,7 +44,7 @@ public class SimulationViewTest {
 		assertEquals("0800 cf0a00       LDS   #$0a00", view.disasmText.getText());
 		view.countInput.setValue(2);
 		CodeViewerTest.click(view.stepButton);
-		assertEquals(0x0805, emu.getTracker().getPC());
+		assertEquals(0x0805, emu.getRegisters().getPC());
 		assertEquals("0805 0703         BSR   $080a", view.disasmText.getText());
 		assertEquals("Run", view.runningText.getText());
 	}
@@ -56,8 +56,8 @@ public class SimulationViewTest {
 		emu.stepN(2);
 		CodeViewerTest.click(view.stepOverButton);
 		awaitStopped(view, emu);
-		assertEquals(0x0807, emu.getTracker().getPC());
-		assertEquals(0, emu.getTracker().getRegA());        // the subroutine ran
+		assertEquals(0x0807, emu.getRegisters().getPC());
+		assertEquals(0, emu.getRegisters().getRegA());        // the subroutine ran
 		assertEquals("0807 20fe         BRA   $0807", view.disasmText.getText());
 	}
 
@@ -71,9 +71,9 @@ public class SimulationViewTest {
 		assertTrue(view.stopButton.isEnabled());
 		CodeViewerTest.click(view.stopButton);
 		awaitStopped(view, emu);
-		assertEquals(0x0807, emu.getTracker().getPC());
+		assertEquals(0x0807, emu.getRegisters().getPC());
 
-		emu.getTracker().setPC(0x0800);
+		emu.getRegisters().setPC(0x0800);
 		view.addBreakpoint(0x080D);
 		CodeViewerTest.click(view.goButton);
 		String message = null;
@@ -89,7 +89,7 @@ public class SimulationViewTest {
 		}
 		assertEquals("Breakpoint reached", message);
 		awaitStopped(view, emu);
-		assertEquals(0x080D, emu.getTracker().getPC());
+		assertEquals(0x080D, emu.getRegisters().getPC());
 	}
 
 	@Test
