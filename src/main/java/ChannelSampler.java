@@ -255,7 +255,7 @@ public final class ChannelSampler {
 	}
 	
 	private final void notifyHost() {
-		host.getInterrupts().setKeyState(0xffd2,(control&0x03)==3);
+		host.getInterrupts().setPending(0xffd2,(control&0x03)==3);
 		return;
 	}
 	// constructor

@@ -33,13 +33,13 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
     public TextField bit1Field = null;
     public TextField bit0Field = null;
     public TextField timeField = null;
-    public PortRegisters state = null;
+    public TimerModule state = null;
     public TextField tcntField = null;
     public Label titleLabel = null;
     public Panel timePanel = null;
     public Checkbox logCheckbox = null;
     public Button zeroButton = null;
-    public final void setState2(PortRegisters state) {
+    public final void setState2(TimerModule state) {
         this.state = state;
         updateDisplay();
     }
@@ -632,7 +632,7 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
         return topPanel;
     }
 
-    public final PortRegisters getState2() {
+    public final TimerModule getState2() {
         return state;
     }
 

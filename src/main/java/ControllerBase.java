@@ -297,8 +297,8 @@ public class ControllerBase extends DataMemory {
         switch (regNo) {
            case 0x8 :
              // bits 1 and 0 reflect the state of two keys
-             return(((device.getInterrupts().isKeyDown(65522)) ? 2 : 0) +
-               ((device.getInterrupts().isKeyDown(65524)) ? 1 : 0) +
+             return(((device.getInterrupts().isPending(65522)) ? 2 : 0) +
+               ((device.getInterrupts().isPending(65524)) ? 1 : 0) +
                (ioRegisters[regNo] & ioRegisters[regNo+1] & (~(ioRegisters[regNo+2] ^ 0x10))));
            case 0x9 :
            case 0xa :

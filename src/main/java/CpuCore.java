@@ -2,10 +2,10 @@ public final class CpuCore {
 
     public MemoryDevice memory;
     public Registers r;
-    public KeyboardMatrix interrupts;
+    public InterruptController interrupts;
     public int[] prefetchQueue = new int[4];
     public int prefetchAddress = -1;
-    public PortRegisters cycles;
+    public TimerModule cycles;
     public int state = 0;
 
     public static final int[] cyclesLea       = {0, 0, 0};
@@ -107,16 +107,16 @@ public final class CpuCore {
 
     private final void serviceInterrupt() throws ValidationException, MemoryException {
 
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq != 0) {
             state = 0;
             if (irq < 0xFFFA) {
                 r.setFlagI(true);
                 if (irq == 0xFFF2) {
-                    interrupts.setShiftHeld(false);
+                    interrupts.setIrqLine(false);
                 }
                 else if (irq == 0xFFF4) {
-                    interrupts.setKeyState(0xFFF4, false);
+                    interrupts.setPending(0xFFF4, false);
                     r.setFlagX(true);
                 }
                 int pc = memory.readWord(irq);
@@ -141,7 +141,7 @@ public final class CpuCore {
 
     private final void serviceWait() throws ValidationException, MemoryException {
 
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq == 0xFFFE) {
             state = 0;
             getContext().reset();
@@ -153,7 +153,7 @@ public final class CpuCore {
             return;
         }
 
-        if (interrupts.isKeyDown(0xFFF4) && r.isFlagX()) {
+        if (interrupts.isPending(0xFFF4) && r.isFlagX()) {
             state = 0;
             r.setSP((r.getSP() + 9) & 0xFFFF);
             updatePrefetch();
@@ -165,10 +165,10 @@ public final class CpuCore {
             state = 0;
             r.setFlagI(true);
             if (irq == 0xFFF2) {
-                interrupts.setShiftHeld(false);
+                interrupts.setIrqLine(false);
             }
             else if (irq == 0xFFF4) {
-                interrupts.setKeyState(0xFFF4, false);
+                interrupts.setPending(0xFFF4, false);
                 r.setFlagX(true);
             }
             int pc = memory.readWord(irq);
@@ -632,15 +632,15 @@ public final class CpuCore {
         cycles.runCycles(5);
 
         // A pending interrupt reuses the stacked frame
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq != 0) {
             if (irq <= 0xFFF4) {
                 r.setFlagI(true);
                 if (irq == 0xFFF2) {
-                    interrupts.setShiftHeld(false);
+                    interrupts.setIrqLine(false);
                 }
                 else if (irq == 0xFFF4) {
-                    interrupts.setKeyState(0xFFF4, false);
+                    interrupts.setPending(0xFFF4, false);
                     r.setFlagX(true);
                 }
             }
@@ -708,7 +708,7 @@ public final class CpuCore {
                 operand = memory.readByte((current + r.getRegY()) & 0xFFFF);
             }
             cycles.stepCycle();
-            if (interrupts.pollKey() != 0) {
+            if (interrupts.pollVector() != 0) {
                 r.setPC((r.getPC() - 2) & 0xFFFF);
                 r.setRegX((r.getRegX() - 1) & 0xFFFF);
                 cycles.runCycles(2);
@@ -767,7 +767,7 @@ public final class CpuCore {
                 r.setFlagV(!r.isFlagV());
             }
             cycles.stepCycle();
-            if (interrupts.pollKey() != 0) {
+            if (interrupts.pollVector() != 0) {
                 r.setPC((r.getPC() - 2) & 0xFFFF);
                 r.setRegX((r.getRegX() - 2) & 0xFFFF);
                 if (current == 0xFFFE && r.isFlagV()) {
@@ -841,7 +841,7 @@ public final class CpuCore {
                 r.setRegX((r.getRegX() + 1) & 0xFFFF);
                 r.setRegY((r.getRegY() + 1) & 0xFFFF);
                 cycles.runCycles(3);
-                if (interrupts.pollKey() != 0) {
+                if (interrupts.pollVector() != 0) {
                     // Save the partial sums and point PC back at the resume opcode
                     memory.writeRegister((r.getSP() - 2) & 0xFFFF, weightSum);
                     memory.writeRegister((r.getSP() - 4) & 0xFFFF, productLow);
@@ -1304,7 +1304,7 @@ public final class CpuCore {
                 break;
             }
             default : // Unimplemented opcode trap
-                interrupts.setKeyState(0xFFF8, true);
+                interrupts.setPending(0xFFF8, true);
                 cycles.runCycles(2);
                 break;
         }
@@ -1696,7 +1696,7 @@ public final class CpuCore {
                 waitForInterrupt();
                 return;
             case 0x3F: // SWI
-                interrupts.setKeyState(0xFFF6, true);
+                interrupts.setPending(0xFFF6, true);
                 break;
 
             /* Inherent A ------------------------------------------------------ */
@@ -2120,7 +2120,7 @@ public final class CpuCore {
 
         // Interrupt handling after each instruction ----------------------------------
 
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq != 0) {
             if (irq >= 0xFFFA) {  // reset vectors
                 getContext().reset();
@@ -2145,10 +2145,10 @@ public final class CpuCore {
             r.setSP(sp & 0xFFFF);
             r.setFlagI(true);
             if (irq == 0xFFF2) {
-                interrupts.setShiftHeld(false);
+                interrupts.setIrqLine(false);
             }
             else if (irq == 0xFFF4) {
-                interrupts.setKeyState(0xFFF4, false);
+                interrupts.setPending(0xFFF4, false);
                 r.setFlagX(true);
             }
             int pc = memory.readWord(irq);

@@ -10,7 +10,7 @@ public class DataMemory
   public int[] sram = new int[4096];
   public int errorMode = 0;
 
-  public PortRegisters ioBus = null;
+  public TimerModule ioBus = null;
   public SciController usart = null;
   public PortController externalIo = null;
   public ChannelSampler timers = null;
@@ -412,7 +412,7 @@ public class DataMemory
         {
           switch (displacement) {
           case 8:
-            return (this.device.getInterrupts().isKeyDown(65522) ? 2 : 0) + (this.device.getInterrupts().isKeyDown(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
+            return (this.device.getInterrupts().isPending(65522) ? 2 : 0) + (this.device.getInterrupts().isPending(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
           case 9:
           case 10:
           case 11:

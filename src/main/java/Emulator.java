@@ -74,8 +74,8 @@ public class Emulator
   public MemoryDevice host; // Main memory
   public PortController ports;
   public CpuCore cpu;
-  public KeyboardMatrix interrupts;
-  public PortRegisters timer;
+  public InterruptController interrupts;
+  public TimerModule timer;
   public SciController sci;
 
   // Signal Generator parameters
@@ -109,8 +109,8 @@ public class Emulator
   private final void setUp(MemoryDevice host)
   {
     // Create and register components of the full system.
-    timer = new PortRegisters();
-    interrupts = new KeyboardMatrix();
+    timer = new TimerModule();
+    interrupts = new InterruptController();
     this.host = host; // Memory
     registers = new Registers(); // Register holder
     cpu = new CpuCore(); // CPU
@@ -160,7 +160,7 @@ public class Emulator
     return ports;
   }
 
-  final public KeyboardMatrix getInterrupts()
+  final public InterruptController getInterrupts()
   {
     return interrupts;
   }
@@ -170,7 +170,7 @@ public class Emulator
     return cpu;
   }
 
-  final public PortRegisters getTimer()
+  final public TimerModule getTimer()
   {
     return timer;
   }

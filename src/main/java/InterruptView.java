@@ -19,12 +19,12 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
     
 	// instance attributes
 	public transient PropertyChangeSupport changeSupport;
-    public KeyboardMatrix model = new KeyboardMatrix(); // keep non-null internal default
+    public InterruptController model = new InterruptController(); // keep non-null internal default
 	public boolean updating = false;
 	public Label pendingLabel = null;
 	public Label interruptsLabel = null;
 	public Checkbox irqCheckbox = null;
-	public KeyboardMatrix interruptModel = null;
+	public InterruptController interruptModel = null;
 	public Checkbox resetCheckbox = null;
 	public Checkbox xirqCheckbox = null;
 
@@ -58,9 +58,9 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 
 	/**
 	 * Return the model Property value.
-	 * @return KeyboardMatrix the current keyboard matrix used by the view
+	 * @return InterruptController the current keyboard matrix used by the view
 	 */
-	public KeyboardMatrix getModel() {
+	public InterruptController getModel() {
 		return model;
 	}
 
@@ -127,10 +127,10 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	 * Bind the view to the given interrupt model.
 	 * The previous model stops being listened to; a non-null new model is listened to.
 	 */
-	private void attachModel(KeyboardMatrix model) {
+	private void attachModel(InterruptController model) {
 		if (this.interruptModel != model) {
 			try {
-				KeyboardMatrix oldValue = this.interruptModel;
+				InterruptController oldValue = this.interruptModel;
 				if (this.interruptModel != null) {
 					this.interruptModel.removeChangeListener(this);
 				}
@@ -326,10 +326,10 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	/**
 	 * Sets the model property and fires a "model" property change.
 	 * 
-	 * @param newValue KeyboardMatrix
+	 * @param newValue InterruptController
 	 */
-	public void setModel(KeyboardMatrix newValue) {
-		KeyboardMatrix oldValue = this.model;
+	public void setModel(InterruptController newValue) {
+		InterruptController oldValue = this.model;
 		this.model = newValue;
 		firePropertyChange("model", oldValue, newValue);
 	}
@@ -338,7 +338,7 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	 * Helpers
 	 */
 	private void updatePendingLabel() {
-		getPendingLabel().setText("Pending: " + interruptModel.getPressedCount());
+		getPendingLabel().setText("Pending: " + interruptModel.getPendingCount());
 	}
 
 	/**
@@ -346,11 +346,11 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	 */
 	public void refreshCheckboxes() {
 		// Reset checkbox follows reset pressed state
-		getResetCheckbox().setState(interruptModel.isKeyDown(65534));
+		getResetCheckbox().setState(interruptModel.isPending(65534));
 		// IRQ checkbox follows the shift-held state
-		getIrqCheckbox().setState(interruptModel.isShiftHeld());
+		getIrqCheckbox().setState(interruptModel.isIrqLine());
 		// XIRQ follows its pressed state
-		getXirqCheckbox().setState(interruptModel.isKeyDown(65524));
+		getXirqCheckbox().setState(interruptModel.isPending(65524));
 
 		// update Pending label
 		updatePendingLabel();
@@ -376,7 +376,7 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	private void onXirqToggled(ItemEvent value) {
 		try {
 			// When XIRQ toggled, pass its state to the bound interrupt model.
-			interruptModel.setKeyState(65524, getXirqCheckbox().getState());
+			interruptModel.setPending(65524, getXirqCheckbox().getState());
 		} catch (java.lang.Throwable e) {
 		}
 	}
@@ -388,7 +388,7 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	 */
 	private void onIrqToggled(ItemEvent value) {
 		try {
-			interruptModel.setShiftHeld(getIrqCheckbox().getState());
+			interruptModel.setIrqLine(getIrqCheckbox().getState());
 		} catch (java.lang.Throwable e) {
 		}
 	}
@@ -401,7 +401,7 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 	private void onResetToggled(ItemEvent value) {
 		try {
 			// When Reset toggled, pass its state to the bound interrupt model.
-			interruptModel.setKeyState(65534, getResetCheckbox().getState());
+			interruptModel.setPending(65534, getResetCheckbox().getState());
 		} catch (java.lang.Throwable e) {
 		}
 	}

@@ -376,8 +376,8 @@ public class MemoryBus extends ControllerBase
         switch (reg) 
         {
         case 0x08:
-          return ((device.getInterrupts().isKeyDown(0xFFF2)==true) ? 2 : 0)
-                 + ((device.getInterrupts().isKeyDown(0xFFF4)==true) ? 1 : 0)
+          return ((device.getInterrupts().isPending(0xFFF2)==true) ? 2 : 0)
+                 + ((device.getInterrupts().isPending(0xFFF4)==true) ? 1 : 0)
                  + (ioRegisters[0x08]&ioRegisters[0x09]&~(ioRegisters[0x0a]^(1<<4)));
         case 0x0b:
         case 0x09:

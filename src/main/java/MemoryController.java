@@ -287,8 +287,8 @@ public class MemoryController extends DataMemory {
                     return externalIo.readRegister(address);
                 }
                 if (address==0x8) {
-                    return (device.getInterrupts().isKeyDown(0xfff2)?2:0) + 
-                        (device.getInterrupts().isKeyDown(0xfff4)?1:0) +
+                    return (device.getInterrupts().isPending(0xfff2)?2:0) + 
+                        (device.getInterrupts().isPending(0xfff4)?1:0) +
                         (ioRegisters[0x8] & ioRegisters[0x9] &
                         ~(ioRegisters[0xa]^0x10));
                 }

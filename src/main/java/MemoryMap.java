@@ -12,7 +12,7 @@ public class MemoryMap implements MemoryDevice {
 
   public int errorMode = RA_NORMAL;
 
-  public PortRegisters soundUnit;
+  public TimerModule soundUnit;
   public SciController timerUnit;
   public PortController inputPort;
   public ChannelSampler displayUnit;
@@ -533,8 +533,8 @@ public class MemoryMap implements MemoryDevice {
             case 0x08:
               return (ioRegisters[0x08] & ioRegisters[0x9] &
                       ~ (ioRegisters[0xa] ^ 0x10)) + (console.getInterrupts().
-                                                      isKeyDown(65522) ? 2 : 0) +
-                  (console.getInterrupts().isKeyDown(65524) ? 1 : 0);
+                                                      isPending(65522) ? 2 : 0) +
+                  (console.getInterrupts().isPending(65524) ? 1 : 0);
 
             case 0x09:
             case 0x0a:

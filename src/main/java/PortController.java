@@ -638,17 +638,17 @@ public final class PortController {
     // forwards the state of the three interrupt groups to the keyboard matrix
     //
     private final void updateInterrupts() {
-		KeyboardMatrix keyMatrix = machine.getInterrupts();
+		InterruptController keyMatrix = machine.getInterrupts();
 		
-		keyMatrix.setKeyState(
+		keyMatrix.setPending(
 			65486,
 			(irqEnable2 & irqPending2) != 0);
 		
-		keyMatrix.setKeyState(
+		keyMatrix.setPending(
 			65488,
 			(irqEnable3 & irqPending3) != 0);
 		
-		keyMatrix.setFnHeld((irqEnable1 & irqPending1) != 0);
+		keyMatrix.setPortDWakeup((irqEnable1 & irqPending1) != 0);
 		
     }
 }

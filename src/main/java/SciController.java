@@ -8,7 +8,7 @@ public final class SciController {
 	public long 		receiveDeadline, transmitDeadline, cycleCount = 0;
 	public boolean 	transmitBusy = false, fastMode = false;
 	
-	public KeyboardMatrix bus;
+	public InterruptController bus;
 	
 	// Serial View (terminal)
 	
@@ -104,7 +104,7 @@ public final class SciController {
 	}
 	
 	private void updateIrq() {
-		bus.setKeyState(getBaseAddress() == 192 ? 0xFFD6 : 0xFFD4, (controlRegister & statusRegister & 240) != 0);
+		bus.setPending(getBaseAddress() == 192 ? 0xFFD6 : 0xFFD4, (controlRegister & statusRegister & 240) != 0);
 	}
 	
 	public synchronized int readRegisterLatched(int pcls) {

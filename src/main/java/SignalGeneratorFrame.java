@@ -583,7 +583,7 @@ public class SignalGeneratorFrame extends Frame {
     } catch (Throwable ivjExc) { }
   }
 
-  public void generateSignal(PortRegisters portRegs) {
+  public void generateSignal(TimerModule portRegs) {
     // emulate the input signal
     if (!getOutputEnableBox().getState())
       return;

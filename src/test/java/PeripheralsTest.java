@@ -146,10 +146,10 @@ public class PeripheralsTest {
 		emu.stepN(7);
 		assertEquals(0xA0, ports.getPortHDrivenPins());
 		assertEquals(0xAF, emu.getRegisters().getRegA());
-		assertFalse(emu.getInterrupts().isKeyDown(0xFFCE));
+		assertFalse(emu.getInterrupts().isPending(0xFFCE));
 		ports.setPortHInput(0x0E);
 		emu.step();
 		assertEquals(Integer.valueOf(0x01), emu.getHost().getVector(0x0027));
-		assertTrue(emu.getInterrupts().isKeyDown(0xFFCE));
+		assertTrue(emu.getInterrupts().isPending(0xFFCE));
 	}
 }

@@ -225,10 +225,10 @@ public class SimHC12Test {
 	public void theInterruptLinesReachTheInterruptController() {
 		toggle(f.interruptView.irqCheckbox, true);
 		toggle(f.interruptView.xirqCheckbox, true);
-		assertTrue(f.emu.getInterrupts().isShiftHeld());
-		assertTrue(f.emu.getInterrupts().isKeyDown(0xFFF4));
+		assertTrue(f.emu.getInterrupts().isIrqLine());
+		assertTrue(f.emu.getInterrupts().isPending(0xFFF4));
 		toggle(f.interruptView.resetCheckbox, true);
-		assertTrue(f.emu.getInterrupts().isKeyDown(0xFFFE));
+		assertTrue(f.emu.getInterrupts().isPending(0xFFFE));
 	}
 
 	@Test

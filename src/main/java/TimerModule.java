@@ -1,4 +1,4 @@
-public final class PortRegisters
+public final class TimerModule
 {
 	public long cycles = 0;
 	public CpuCore latchSource;
@@ -42,7 +42,7 @@ public final class PortRegisters
 	public int inputLevel = 0;
 	public int prevInputLevel = 0;
 	public int outputLevel = 0;
-	public KeyboardMatrix portWriter;   // SCI Controller
+	public InterruptController portWriter;   // SCI Controller
 	public PortController ticker;
 	public ChannelSampler scheduler;
 	public int sampleCounter = 0;
@@ -139,7 +139,7 @@ public final class PortRegisters
 					this.watchdogCounter = 0;
 				}
 				else {
-					this.getHost().getInterrupts().setKeyState(0xfffa, true);
+					this.getHost().getInterrupts().setPending(0xfffa, true);
 				}
 				return;
 
@@ -670,7 +670,7 @@ public final class PortRegisters
 			++this.watchdogCounter;
 			if ((this.watchdogCounter >> watchdogShifts[this.watchdogControl & 7]) != 0)
 			{
-				this.getHost().getInterrupts().setKeyState(0xfffa, true);
+				this.getHost().getInterrupts().setPending(0xfffa, true);
 			}
 		}
 		++this.dividerCounter;
@@ -1032,18 +1032,18 @@ public final class PortRegisters
 
 	private final void updatePortOutputs()
 	{
-		portWriter.setKeyState(0xfff0, this.pendingFlags != 0 && (this.timerControl & 0x80) != 0);
-		portWriter.setKeyState(0xffee, (this.statusBits & this.maskPrimary & 0x01) != 0);
-		portWriter.setKeyState(0xffec, (this.statusBits & this.maskPrimary & 0x02) != 0);
-		portWriter.setKeyState(0xffea, (this.statusBits & this.maskPrimary & 0x04) != 0);
-		portWriter.setKeyState(0xffe8, (this.statusBits & this.maskPrimary & 0x08) != 0);
-		portWriter.setKeyState(0xffe6, (this.statusBits & this.maskPrimary & 0x10) != 0);
-		portWriter.setKeyState(0xffe4, (this.statusBits & this.maskPrimary & 0x20) != 0);
-		portWriter.setKeyState(0xffe2, (this.statusBits & this.maskPrimary & 0x40) != 0);
-		portWriter.setKeyState(0xffe0, (this.statusBits & this.maskPrimary & 0x80) != 0);
-		portWriter.setKeyState(0xffde, (this.overflowBits & this.maskSecondary & 0x80) != 0);
-		portWriter.setKeyState(0xffdc, (this.auxStatus & this.auxControl & 0x2) != 0);
-		portWriter.setKeyState(0xffda, (this.auxStatus & this.auxControl & 0x1) != 0);
+		portWriter.setPending(0xfff0, this.pendingFlags != 0 && (this.timerControl & 0x80) != 0);
+		portWriter.setPending(0xffee, (this.statusBits & this.maskPrimary & 0x01) != 0);
+		portWriter.setPending(0xffec, (this.statusBits & this.maskPrimary & 0x02) != 0);
+		portWriter.setPending(0xffea, (this.statusBits & this.maskPrimary & 0x04) != 0);
+		portWriter.setPending(0xffe8, (this.statusBits & this.maskPrimary & 0x08) != 0);
+		portWriter.setPending(0xffe6, (this.statusBits & this.maskPrimary & 0x10) != 0);
+		portWriter.setPending(0xffe4, (this.statusBits & this.maskPrimary & 0x20) != 0);
+		portWriter.setPending(0xffe2, (this.statusBits & this.maskPrimary & 0x40) != 0);
+		portWriter.setPending(0xffe0, (this.statusBits & this.maskPrimary & 0x80) != 0);
+		portWriter.setPending(0xffde, (this.overflowBits & this.maskSecondary & 0x80) != 0);
+		portWriter.setPending(0xffdc, (this.auxStatus & this.auxControl & 0x2) != 0);
+		portWriter.setPending(0xffda, (this.auxStatus & this.auxControl & 0x1) != 0);
 
 	} // updatePortOutputs
 }//end class
