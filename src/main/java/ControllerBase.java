@@ -26,8 +26,8 @@ public class ControllerBase extends DataMemory {
           return;
         }
         else if (((regNo >= 0x60) && (regNo <= 0x69)) ||
-          ((regNo >= 0x6f) && (regNo <= 0x7f))) {    // Timers
-          timers.writeRegister(regNo,value);
+          ((regNo >= 0x6f) && (regNo <= 0x7f))) {    // ATD
+          atd.writeRegister(regNo,value);
           return;
         }
         switch (regNo) {
@@ -285,11 +285,11 @@ public class ControllerBase extends DataMemory {
             return(usart.readRegisterLatched(regNo));
         }
         else if (((regNo >= 0x60) && (regNo <= 0x69)) ||
-          ((regNo >= 0x6f) && (regNo <= 0x7f))) {  // Timers
+          ((regNo >= 0x6f) && (regNo <= 0x7f))) {  // ATD
           if ((reportLevel == 4))
-            return(timers.peekRegister(regNo));
+            return(atd.peekRegister(regNo));
           else
-            return(timers.readRegister(regNo));
+            return(atd.readRegister(regNo));
         }
         else if ((regNo >= 0x24) && (regNo <= 0x2e)) {  // External IO Device
           return(externalIo.readRegister(regNo));

@@ -13,7 +13,7 @@ public class DataMemory
   public TimerModule ioBus = null;
   public SciController usart = null;
   public PortController externalIo = null;
-  public ChannelSampler timers = null;
+  public ChannelSampler atd = null;
 
   public Emulator device = null;
   public boolean enabled = false;
@@ -69,7 +69,7 @@ public class DataMemory
     this.ioBus = this.device.getTimer();
     this.usart = this.device.getSci();
     this.externalIo = this.device.getPorts();
-    this.timers = this.device.getAtd();
+    this.atd = this.device.getAtd();
   }
 
   public void writeRegister(int location, int value) throws MemoryException {
@@ -123,7 +123,7 @@ public class DataMemory
         {
           if (((displacement >= 96) && (displacement <= 105)) || ((displacement >= 111) && (displacement <= 127)))
           {
-            this.timers.writeRegister(displacement, value);
+            this.atd.writeRegister(displacement, value);
             return;
           }
           switch (displacement)
@@ -406,7 +406,7 @@ public class DataMemory
         }
         if (((displacement >= 96) && (displacement <= 105)) || ((displacement >= 111) && (displacement <= 127)))
         {
-          return errorMode == 4 ? this.timers.peekRegister(displacement) : this.timers.readRegister(displacement);
+          return errorMode == 4 ? this.atd.peekRegister(displacement) : this.atd.readRegister(displacement);
         }
         if ((displacement >= 8) && ((displacement < 36) || (displacement > 46)))
         {

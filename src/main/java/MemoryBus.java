@@ -50,7 +50,7 @@ public class MemoryBus extends ControllerBase
         } else if ((reg >= 0x60 && reg <= 0x69) 
                  ||(reg >= 0x6f && reg <= 0x7f)
                  ) {
-          timers.writeRegister(reg, data);
+          atd.writeRegister(reg, data);
           return;
         }
               
@@ -370,8 +370,8 @@ public class MemoryBus extends ControllerBase
                  ||(reg >= 0x6f && reg <= 0x7f)
                  )
           return (errormode==4)
-            ? timers.peekRegister(reg)
-            : timers.readRegister(reg);
+            ? atd.peekRegister(reg)
+            : atd.readRegister(reg);
 
         switch (reg) 
         {

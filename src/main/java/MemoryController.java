@@ -20,7 +20,7 @@ public class MemoryController extends DataMemory {
                     return;
                 }
                 if (address>=0x60 && address<=0x69 || address>=0x6f && address<=0x7f) {
-                    timers.writeRegister(address, data);
+                    atd.writeRegister(address, data);
                     return;
                 }
                 switch (address) {
@@ -281,7 +281,7 @@ public class MemoryController extends DataMemory {
                 }
                 if (address>=0x60 && address<=0x69 || address>=0x6f && address<=0x7f) {
                         return errorMode==4 ?
-                        timers.peekRegister(address) : timers.readRegister(address);
+                        atd.peekRegister(address) : atd.readRegister(address);
                 }
                 if (address>=0x24 && address<=0x2e) {
                     return externalIo.readRegister(address);

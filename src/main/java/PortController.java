@@ -41,7 +41,7 @@ public final class PortController {
 
     public int lastPortHPins;
 
-    public int portDEdgeMask;
+    public int portJPullupSelect;
 
     public int portDDirection;
 
@@ -49,7 +49,7 @@ public final class PortController {
 
     public int lastPortDPins;
 
-    public int portBEdgeMask;
+    public int portJPullupEnable;
 
     public int portBDirection;
 
@@ -91,11 +91,11 @@ public final class PortController {
         irqPending2 = 0x00;
         irqEnable2 = 0x00;
         lastPortHPins = 0x00;
-        portDEdgeMask = 0x00;
+        portJPullupSelect = 0x00;
         portDDirection = 0x00;
         portDPins = 0x00;
         lastPortDPins = 0x00;
-        portBEdgeMask = 0x00;
+        portJPullupEnable = 0x00;
         portBDirection = 0x00;
         portBPins = 0x00;
         portADirection = 0x00;
@@ -356,15 +356,15 @@ public final class PortController {
 
             break;
     
-        // edge mask 1
+        // port J pull-up select
         case 0x2D:
-            portDEdgeMask = value;
+            portJPullupSelect = value;
 
             break;
     
-        // edge mask 2
+        // port J pull-up enable
         case 0x2E:
-            portBEdgeMask = value;
+            portJPullupEnable = value;
 
             break;
     
@@ -425,7 +425,7 @@ public final class PortController {
     // prints "PORT,time,value,hexvalue" when tracing is on
     private final void logPortChange(String port, int value) {
         if (tracing) {
-            Emulator.output.println(String.valueOf(port) + "," + machine.getTimer().getCycles() + ","
+            Emulator.output.println(port + "," + machine.getTimer().getCycles() + ","
                     + Integer.toString(value) + "," + Integer.toString(value, 16));
         }
     }
@@ -504,13 +504,13 @@ public final class PortController {
         case 0x2C:
         	return portJEdgeMask;
         	
-        // edge mask 1
+        // port J pull-up select
         case 0x2D:
-        	return portDEdgeMask;
+        	return portJPullupSelect;
 
-        // edge mask 2
+        // port J pull-up enable
         case 0x2E:
-        	return portBEdgeMask;
+        	return portJPullupEnable;
         	
         default:
             return 0;
@@ -635,20 +635,20 @@ public final class PortController {
 	}
 	
     //
-    // forwards the state of the three interrupt groups to the keyboard matrix
+    // forwards the state of the three interrupt groups to the interrupt controller
     //
     private final void updateInterrupts() {
-		InterruptController keyMatrix = machine.getInterrupts();
+		InterruptController interrupts = machine.getInterrupts();
 		
-		keyMatrix.setPending(
+		interrupts.setPending(
 			65486,
 			(irqEnable2 & irqPending2) != 0);
 		
-		keyMatrix.setPending(
+		interrupts.setPending(
 			65488,
 			(irqEnable3 & irqPending3) != 0);
 		
-		keyMatrix.setPortDWakeup((irqEnable1 & irqPending1) != 0);
+		interrupts.setPortDWakeup((irqEnable1 & irqPending1) != 0);
 		
     }
 }

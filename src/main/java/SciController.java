@@ -8,7 +8,7 @@ public final class SciController {
 	public long 		receiveDeadline, transmitDeadline, cycleCount = 0;
 	public boolean 	transmitBusy = false, fastMode = false;
 	
-	public InterruptController bus;
+	public InterruptController interrupts;
 	
 	// Serial View (terminal)
 	
@@ -24,8 +24,8 @@ public final class SciController {
 		baseAddress = newBaseAddressValue;
 	}
 	
-	public void attach(Emulator newCrystal) {
-		bus = newCrystal.getInterrupts();
+	public void attach(Emulator emulator) {
+		interrupts = emulator.getInterrupts();
 	}
 	
 	public SerialView getView() {
@@ -73,22 +73,22 @@ public final class SciController {
 		receiveArmed = 1;
 	}
 	
-	public synchronized void writeRegister(int portClass, int pureValue) {
-		switch (portClass - getBaseAddress()) {
-			case 0: baudDivider = (baudDivider & 0xFF) + (pureValue << 8); break;
-			case 1: baudDivider = (baudDivider & 0xFF00) + pureValue; break;
-			case 2: dataRegister = pureValue; break;
-			case 3: controlRegister = pureValue; updateIrq(); break;
+	public synchronized void writeRegister(int address, int value) {
+		switch (address - getBaseAddress()) {
+			case 0: baudDivider = (baudDivider & 0xFF) + (value << 8); break;
+			case 1: baudDivider = (baudDivider & 0xFF00) + value; break;
+			case 2: dataRegister = value; break;
+			case 3: controlRegister = value; updateIrq(); break;
 			case 4: ; break;
 			case 5: break;
-			case 6: wakeupEnable = pureValue & 64; break;
+			case 6: wakeupEnable = value & 64; break;
 			case 7: statusRegister = statusRegister & (~(statusSnapshot & 192));
 				updateIrq();
 				if ((statusSnapshot & 128) == 0)
 					break;
 				if ((controlRegister & 8) == 0)
 					break;
-				transmitData = pureValue;
+				transmitData = value;
 				if (!transmitBusy) {
 					transmitShift = transmitData;
 					if (fastMode)
@@ -104,11 +104,11 @@ public final class SciController {
 	}
 	
 	private void updateIrq() {
-		bus.setPending(getBaseAddress() == 192 ? 0xFFD6 : 0xFFD4, (controlRegister & statusRegister & 240) != 0);
+		interrupts.setPending(getBaseAddress() == 192 ? 0xFFD6 : 0xFFD4, (controlRegister & statusRegister & 240) != 0);
 	}
 	
-	public synchronized int readRegisterLatched(int pcls) {
-		switch (pcls - getBaseAddress()) {
+	public synchronized int readRegisterLatched(int address) {
+		switch (address - getBaseAddress()) {
 			case 0: return baudDivider >> 8;
 			case 1: return baudDivider & 255;
 			case 2: return dataRegister;
@@ -123,8 +123,8 @@ public final class SciController {
 		return 0;
 	}
 
-	public synchronized int readRegister(int pcls) {
-		switch (pcls - getBaseAddress()) {
+	public synchronized int readRegister(int address) {
+		switch (address - getBaseAddress()) {
 			case 0: return baudDivider >> 8;
 			case 1: return baudDivider & 255;
 			case 2: return dataRegister;

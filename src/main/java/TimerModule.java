@@ -1,8 +1,8 @@
 public final class TimerModule
 {
 	public long cycles = 0;
-	public CpuCore latchSource;
-	public SciController coreUnit;
+	public CpuCore cpu;
+	public SciController sci;
 
 	public int dividerCounter = 0;
 	public static int[] dividerMasks = {0, 8192, 16384, 32768, 65536, 131072, 262144, 524288};
@@ -42,9 +42,9 @@ public final class TimerModule
 	public int inputLevel = 0;
 	public int prevInputLevel = 0;
 	public int outputLevel = 0;
-	public InterruptController portWriter;   // SCI Controller
-	public PortController ticker;
-	public ChannelSampler scheduler;
+	public InterruptController interrupts;
+	public PortController ports;
+	public ChannelSampler atd;
 	public int sampleCounter = 0;
 	public boolean resetPending = false;
 	public boolean tracing = false;
@@ -63,8 +63,8 @@ public final class TimerModule
 	{
 		this.cycles++;
 
-		this.ticker.updateEdgeInterrupts();
-		this.scheduler.tick();
+		this.ports.updateEdgeInterrupts();
+		this.atd.tick();
 
 		switch (this.controlFlags & 0x3)
 		{
@@ -96,11 +96,11 @@ public final class TimerModule
 	public final void attach(Emulator host)
 	{
 		this.host = host;
-		this.latchSource = host.getCpu();
-		this.portWriter = host.getInterrupts();
-		this.coreUnit = host.getSci();
-		this.ticker = host.getPorts();
-		this.scheduler = host.getAtd();
+		this.cpu = host.getCpu();
+		this.interrupts = host.getInterrupts();
+		this.sci = host.getSci();
+		this.ports = host.getPorts();
+		this.atd = host.getAtd();
 	}
 
 	public final void writePort(int port, int a)
@@ -619,7 +619,7 @@ public final class TimerModule
 
 	private final void advanceTimers()
 	{
-		this.coreUnit.tick();
+		this.sci.tick();
 		this.getHost().getSignalGenerator().generateSignal(this);
 		if ((this.auxControl & 0x40) != 0)
 			//   Event Control enabled?
@@ -682,7 +682,7 @@ public final class TimerModule
 		if ((this.configBits & 0x80) != 0)
 		{
 			// Timer 8 enabled?
-			if (((this.latchSource.getState() == 0) || (this.configBits & 0x40) == 0)) // TOUT enabled?  Yes
+			if (((this.cpu.getState() == 0) || (this.configBits & 0x40) == 0)) // TOUT enabled?  Yes
 			{
 				int previousOutput = this.outputLevel;
 				++this.sampleCounter;
@@ -1032,18 +1032,18 @@ public final class TimerModule
 
 	private final void updatePortOutputs()
 	{
-		portWriter.setPending(0xfff0, this.pendingFlags != 0 && (this.timerControl & 0x80) != 0);
-		portWriter.setPending(0xffee, (this.statusBits & this.maskPrimary & 0x01) != 0);
-		portWriter.setPending(0xffec, (this.statusBits & this.maskPrimary & 0x02) != 0);
-		portWriter.setPending(0xffea, (this.statusBits & this.maskPrimary & 0x04) != 0);
-		portWriter.setPending(0xffe8, (this.statusBits & this.maskPrimary & 0x08) != 0);
-		portWriter.setPending(0xffe6, (this.statusBits & this.maskPrimary & 0x10) != 0);
-		portWriter.setPending(0xffe4, (this.statusBits & this.maskPrimary & 0x20) != 0);
-		portWriter.setPending(0xffe2, (this.statusBits & this.maskPrimary & 0x40) != 0);
-		portWriter.setPending(0xffe0, (this.statusBits & this.maskPrimary & 0x80) != 0);
-		portWriter.setPending(0xffde, (this.overflowBits & this.maskSecondary & 0x80) != 0);
-		portWriter.setPending(0xffdc, (this.auxStatus & this.auxControl & 0x2) != 0);
-		portWriter.setPending(0xffda, (this.auxStatus & this.auxControl & 0x1) != 0);
+		interrupts.setPending(0xfff0, this.pendingFlags != 0 && (this.timerControl & 0x80) != 0);
+		interrupts.setPending(0xffee, (this.statusBits & this.maskPrimary & 0x01) != 0);
+		interrupts.setPending(0xffec, (this.statusBits & this.maskPrimary & 0x02) != 0);
+		interrupts.setPending(0xffea, (this.statusBits & this.maskPrimary & 0x04) != 0);
+		interrupts.setPending(0xffe8, (this.statusBits & this.maskPrimary & 0x08) != 0);
+		interrupts.setPending(0xffe6, (this.statusBits & this.maskPrimary & 0x10) != 0);
+		interrupts.setPending(0xffe4, (this.statusBits & this.maskPrimary & 0x20) != 0);
+		interrupts.setPending(0xffe2, (this.statusBits & this.maskPrimary & 0x40) != 0);
+		interrupts.setPending(0xffe0, (this.statusBits & this.maskPrimary & 0x80) != 0);
+		interrupts.setPending(0xffde, (this.overflowBits & this.maskSecondary & 0x80) != 0);
+		interrupts.setPending(0xffdc, (this.auxStatus & this.auxControl & 0x2) != 0);
+		interrupts.setPending(0xffda, (this.auxStatus & this.auxControl & 0x1) != 0);
 
 	} // updatePortOutputs
 }//end class
