@@ -6,17 +6,17 @@ public class MemoryMap implements MemoryDevice {
   private final static int RA_VECTOR = 4;
 
   public int[] ioRegisters = new int[512];
-  public int[] oamRam = new int[1 << 10];
-  public int[] tileRam = new int[0x300];
-  public int[] workRam = new int[1 << 15];
+  public int[] ram = new int[1 << 10];
+  public int[] eeprom = new int[0x300];
+  public int[] flash = new int[1 << 15];
 
   public int errorMode = RA_NORMAL;
 
-  public TimerModule soundUnit;
-  public SciController timerUnit;
-  public PortController inputPort;
-  public ChannelSampler displayUnit;
-  public Emulator console;
+  public TimerModule timer;
+  public SciController sci;
+  public PortController ports;
+  public ChannelSampler atd;
+  public Emulator emulator;
 
   public long lastProgramTime = 0;
 
@@ -25,12 +25,12 @@ public class MemoryMap implements MemoryDevice {
   public int pendingValue = 0;
   public boolean latchPending = false;
 
-  public final void attach(Emulator con) {
-    console = con;
-    soundUnit = console.getTimer();
-    timerUnit = console.getSci();
-    inputPort = console.getPorts();
-    displayUnit = console.getAtd();
+  public final void attach(Emulator emulator) {
+    this.emulator = emulator;
+    timer = emulator.getTimer();
+    sci = emulator.getSci();
+    ports = emulator.getPorts();
+    atd = emulator.getAtd();
   }
 
   public boolean reg17Written = false;
@@ -39,39 +39,39 @@ public class MemoryMap implements MemoryDevice {
   public boolean reg19Written = false;
 
   public int ioStart, ioEnd;
-  public int tileStart, tileEnd;
-  public int oamStart, oamEnd;
-  public int workStart, workEnd;
+  public int eepromStart, eepromEnd;
+  public int ramStart, ramEnd;
+  public int flashStart, flashEnd;
 
   public final void updateWindows() {
     ioStart = ioRegisters[0x11] << 8;
     ioEnd = ioStart + 0x400;
 
-    oamStart = ioRegisters[0x10] << 8;
-    oamEnd = oamStart + 0x400;
+    ramStart = ioRegisters[0x10] << 8;
+    ramEnd = ramStart + 0x400;
 
     if ( (ioRegisters[0x12] & 1) != 0) {
-      tileStart = ( ( (ioRegisters[0x12] & 0xf0) << 8)) + 0xd00;
-      tileEnd = tileStart + 0x300;
+      eepromStart = ( ( (ioRegisters[0x12] & 0xf0) << 8)) + 0xd00;
+      eepromEnd = eepromStart + 0x300;
     }
     else {
-      tileStart = 1;
-      tileEnd = 0;
+      eepromStart = 1;
+      eepromEnd = 0;
     }
 
     if ( (ioRegisters[0x13] & 1) != 0) {
       if ( (ioRegisters[0x13] & 2) != 0) {
-        workStart = 0x8000;
-        workEnd = 0xffff;
+        flashStart = 0x8000;
+        flashEnd = 0xffff;
       }
       else {
-        workStart = 0;
-        workEnd = 0x7fff;
+        flashStart = 0;
+        flashEnd = 0x7fff;
       }
     }
     else {
-      workStart = 1;
-      workEnd = 0;
+      flashStart = 1;
+      flashEnd = 0;
     }
   }
 
@@ -130,46 +130,46 @@ public class MemoryMap implements MemoryDevice {
   public final void setPaused(boolean paused) {
   }
 
-  private final void writeTileAttribute(int address, int value) {
-    int priority = ioRegisters[0xf1];
+  private final void writeEeprom(int address, int value) {
+    int protection = ioRegisters[0xf1];
     boolean write = true;
 
     if (address >= 0 && address <= 0xff) {
-      if ( (priority & 0x10) != 0)
+      if ( (protection & 0x10) != 0)
         write = false;
     } else if (address >= 0x100 && address <= 0x1ff) {
-      if ( (priority & 0x08) != 0)
+      if ( (protection & 0x08) != 0)
         write = false;
     } else if (address >= 0x200 && address <= 0x27f) {
-      if ( (priority & 0x04) != 0)
+      if ( (protection & 0x04) != 0)
         write = false;
     } else if (address >= 0x280 && address <= 0x2bf) {
-      if ( (priority & 0x02) != 0)
+      if ( (protection & 0x02) != 0)
         write = false;
-    } else if ( (priority & 0x01) != 0)
+    } else if ( (protection & 0x01) != 0)
       write = false;
 
     if (write) {
-      tileRam[address] = value;
+      eeprom[address] = value;
     }
   }
 
   public final void updateLatch() {
     int latchMode = ioRegisters[0xf3];
     // Only a bulk erase goes without a latched write inside the EEPROM window
-    if ( (latchMode & 0x1c) != 4 && (latchAddress < tileStart || latchAddress >= tileEnd))
+    if ( (latchMode & 0x1c) != 4 && (latchAddress < eepromStart || latchAddress >= eepromEnd))
       return;
 
     if ( (latchMode & 4) != 0) {
       if ( (latchMode & 0x10) != 0) {
         if (latchPending) {
-          writeTileAttribute(latchAddress + 1 - tileStart, 255);
+          writeEeprom(latchAddress + 1 - eepromStart, 255);
           latchPending = false;
         }
 
-        writeTileAttribute(latchAddress - tileStart, 255);
+        writeEeprom(latchAddress - eepromStart, 255);
       } else {
-        int trStart, trEnd;
+        int first, last;
 
         latchPending = false;
 
@@ -178,27 +178,27 @@ public class MemoryMap implements MemoryDevice {
         }
 
         if ( (latchMode & 8) != 0) {
-          trStart = (latchAddress - tileStart) & 0xffe0;
-          trEnd = trStart + 31;
+          first = (latchAddress - eepromStart) & 0xffe0;
+          last = first + 31;
         } else {
-          trStart = 0;
-          trEnd = 0x2ff;
+          first = 0;
+          last = 0x2ff;
         }
 
-        for (int i = trStart; i <= trEnd; i++)
-          writeTileAttribute(i, 255);
+        for (int i = first; i <= last; i++)
+          writeEeprom(i, 255);
       }
     }
 
     else {
       if (latchPending) {
-        writeTileAttribute(latchAddress - tileStart + 1,
-                           pendingValue & tileRam[latchAddress + 1 - tileStart]);
+        writeEeprom(latchAddress - eepromStart + 1,
+                           pendingValue & eeprom[latchAddress + 1 - eepromStart]);
         latchPending = false;
       }
 
-      writeTileAttribute(latchAddress - tileStart,
-                         latchValue & tileRam[latchAddress - tileStart]);
+      writeEeprom(latchAddress - eepromStart,
+                         latchValue & eeprom[latchAddress - eepromStart]);
     }
   }
 
@@ -211,22 +211,22 @@ public class MemoryMap implements MemoryDevice {
 
         if ( (reg >= 0x14 && reg <= 0x17) || (reg >= 0x80 && reg <= 0xa3) ||
             (reg >= 0xad && reg <= 0xaf)) {
-          soundUnit.writePort(reg, data);
+          timer.writePort(reg, data);
           return;
         }
 
         else if (reg >= 0xc0 && reg <= 0xc7) {
-          timerUnit.writeRegister(reg, data);
+          sci.writeRegister(reg, data);
           return;
         }
 
         else if (reg <= 0x4) {
-          inputPort.writeRegister(reg, data);
+          ports.writeRegister(reg, data);
           return;
         }
 
         else if ( (reg >= 0x60 && reg <= 0x69) || (reg >= 0x6f && reg <= 0x7f)) {
-          displayUnit.writeRegister(reg, data);
+          atd.writeRegister(reg, data);
           return;
         }
 
@@ -333,14 +333,14 @@ public class MemoryMap implements MemoryDevice {
           if ( ( ( (ioRegisters[0xf3]) & 1) != 0)) {
             ioRegisters[0xf3] = ( (ioRegisters[0xf3]) & 0xfe) | (data & 1);
 
-            if ( (data & 1) == 0) if (soundUnit.getCycles() - lastProgramTime <
+            if ( (data & 1) == 0) if (timer.getCycles() - lastProgramTime <
                                       0x13880) {
               switch (errorMode) {
                 case RA_NORMAL:
                   break;
                 case RA_DEBUG:
                   Emulator.output.println("Programming time too short by " +
-                      (0x13880 - (soundUnit.getCycles() - lastProgramTime)) /
+                      (0x13880 - (timer.getCycles() - lastProgramTime)) /
                       8000. +
                       "ms");
                   break;
@@ -348,7 +348,7 @@ public class MemoryMap implements MemoryDevice {
                 case RA_INTERNAL:
                   throw new MemoryException("Programming time too short by " +
                                             (0x13880 -
-                                             (soundUnit.getCycles() - lastProgramTime)) /
+                                             (timer.getCycles() - lastProgramTime)) /
                                             8000. + "ms");
                 default:
                   throw new MemoryException("Unknown memory error reporting mode");
@@ -360,7 +360,7 @@ public class MemoryMap implements MemoryDevice {
 
           else if ( ( (data & 1) != 0) && ( (ioRegisters[0xf3] & 2) != 0)) {
             ioRegisters[0xf3] = data & 0xff;
-            lastProgramTime = soundUnit.getCycles();
+            lastProgramTime = timer.getCycles();
             updateLatch();
           }
 
@@ -398,14 +398,14 @@ public class MemoryMap implements MemoryDevice {
 
     }
 
-    if (address >= oamStart && address < oamEnd) {
-      oamRam[address - oamStart] = data & 0xff;
+    if (address >= ramStart && address < ramEnd) {
+      ram[address - ramStart] = data & 0xff;
       return;
     }
 
-    else if (address >= tileStart && address < tileEnd) {
+    else if (address >= eepromStart && address < eepromEnd) {
       if (errorMode == RA_INTERNAL) {
-        tileRam[address - tileStart] = data & 0xff;
+        eeprom[address - eepromStart] = data & 0xff;
         return;
       }
 
@@ -425,9 +425,9 @@ public class MemoryMap implements MemoryDevice {
 
     }
 
-    else if (address >= workStart && address <= workEnd) {
+    else if (address >= flashStart && address <= flashEnd) {
       if (errorMode == RA_INTERNAL) {
-        workRam[address - workStart] = data & 0xff;
+        flash[address - flashStart] = data & 0xff;
         return;
       }
     }
@@ -489,10 +489,10 @@ public class MemoryMap implements MemoryDevice {
 
   public final void step() {
     for (int i = 0; i < 1024; i += 4) {
-      oamRam[i + 0] = 0xbe;
-      oamRam[i + 1] = 0xad;
-      oamRam[i + 2] = 0xfa;
-      oamRam[i + 3] = 0xce;
+      ram[i + 0] = 0xbe;
+      ram[i + 1] = 0xad;
+      ram[i + 2] = 0xfa;
+      ram[i + 3] = 0xce;
     }
   }
 
@@ -505,36 +505,36 @@ public class MemoryMap implements MemoryDevice {
         if ( (reg >= 0x14 && reg <= 0x17) || (reg >= 0x80 && reg <= 0xa3) ||
             (reg >= 0xad && reg <= 0xaf)) {
           if (errorMode == RA_VECTOR) {
-            return soundUnit.peekPort(reg);
+            return timer.peekPort(reg);
           } else
-            return soundUnit.readPort(reg);
+            return timer.readPort(reg);
         }
 
         else if (reg >= 0xc0 && reg <= 0xc7) {
           if (errorMode == RA_VECTOR) {
-            return timerUnit.readRegister(reg);
+            return sci.readRegister(reg);
           } else
-            return timerUnit.readRegisterLatched(reg);
+            return sci.readRegisterLatched(reg);
         }
 
         else if ( (reg >= 0x60 && reg <= 0x69) || (reg >= 0x6f && reg <= 0x7f)) {
           if (errorMode == RA_VECTOR) {
-            return displayUnit.peekRegister(reg);
+            return atd.peekRegister(reg);
           } else
-            return displayUnit.readRegister(reg);
+            return atd.readRegister(reg);
         }
 
         else if (reg <= 0x4) {
-          return inputPort.readRegister(reg);
+          return ports.readRegister(reg);
         }
 
         else {
           switch (reg) {
             case 0x08:
               return (ioRegisters[0x08] & ioRegisters[0x9] &
-                      ~ (ioRegisters[0xa] ^ 0x10)) + (console.getInterrupts().
+                      ~ (ioRegisters[0xa] ^ 0x10)) + (emulator.getInterrupts().
                                                       isPending(65522) ? 2 : 0) +
-                  (console.getInterrupts().isPending(65524) ? 1 : 0);
+                  (emulator.getInterrupts().isPending(65524) ? 1 : 0);
 
             case 0x09:
             case 0x0a:
@@ -580,23 +580,23 @@ public class MemoryMap implements MemoryDevice {
 
     }
 
-    if (address >= oamStart && address < oamEnd) {
-      return oamRam[address - oamStart];
+    if (address >= ramStart && address < ramEnd) {
+      return ram[address - ramStart];
     }
 
-    else if (address >= tileStart && address < tileEnd) {
+    else if (address >= eepromStart && address < eepromEnd) {
       if ( (offset == 2) && ( (address & 1) != 1)) {
-        soundUnit.stepCycle();
+        timer.stepCycle();
       }
 
       if ( (ioRegisters[0xf3] & 2) == 0) {
-        return tileRam[address - tileStart];
+        return eeprom[address - eepromStart];
       }
 
     }
 
-    if (address >= workStart && address <= workEnd) {
-      return workRam[address - workStart];
+    if (address >= flashStart && address <= flashEnd) {
+      return flash[address - flashStart];
     }
 
     switch (errorMode) {
@@ -635,8 +635,8 @@ public class MemoryMap implements MemoryDevice {
 
     updateWindows();
 
-    for (int i = 0; i < tileRam.length; i++)
-      tileRam[i] = 0xff;
+    for (int i = 0; i < eeprom.length; i++)
+      eeprom[i] = 0xff;
 
     step();
   }

@@ -124,7 +124,7 @@ public class PeripheralsTest {
 		b32.getCpu().reset();
 		b32.stepN(13);
 		assertEquals(Integer.valueOf(0xF0), b32.getHost().getVector(0x00F1));
-		int[] eeprom = ((MemoryMap) b32.getHost()).tileRam;
+		int[] eeprom = ((MemoryMap) b32.getHost()).eeprom;
 		assertEquals(0x12, eeprom[0x100]);
 		assertEquals(0x34, eeprom[0x101]);
 		assertEquals(0xFF, eeprom[0]);
