@@ -105,7 +105,7 @@ public final class CpuCore {
         return (postbyte & 16) == 0 ? offset : originalReg;
     }
 
-    private final void serviceInterrupt() throws ValidationException, MemoryException {
+    private final void serviceWait() throws ValidationException, MemoryException {
 
         final int irq = interrupts.pollVector();
         if (irq != 0) {
@@ -139,7 +139,7 @@ public final class CpuCore {
         }
     }
 
-    private final void serviceWait() throws ValidationException, MemoryException {
+    private final void serviceStop() throws ValidationException, MemoryException {
 
         final int irq = interrupts.pollVector();
         if (irq == 0xFFFE) {
@@ -342,7 +342,7 @@ public final class CpuCore {
         }
     }
 
-    private final int decrementByteFlags(int reg) {
+    private final int negateByte(int reg) {
         int result = ChipController.toSignedByte(-reg & 0xff);
         r.setFlagN(result < 0);
         r.setFlagZ(result == 0);
@@ -1316,10 +1316,10 @@ public final class CpuCore {
 
         if (getState() != 0) {
             if (getState() == 2) {
-                serviceInterrupt();
+                serviceWait();
             }
             else {
-                serviceWait();
+                serviceStop();
             }
             return;
         }
@@ -1578,22 +1578,22 @@ public final class CpuCore {
 
             /* Short branches ---------------------------------------------------- */
 
-            case 0x20: executeBranchLong(true); break;                                          // BRA
-            case 0x21: executeBranchLong(false); break;                                         // BRN
-            case 0x22: executeBranchLong(!r.isFlagC() && !r.isFlagZ()); break;                  // BHI
-            case 0x23: executeBranchLong(r.isFlagC() || r.isFlagZ()); break;                    // BLS
-            case 0x24: executeBranchLong(!r.isFlagC()); break;                                  // BCC
-            case 0x25: executeBranchLong(r.isFlagC()); break;                                   // BCS
-            case 0x26: executeBranchLong(!r.isFlagZ()); break;                                  // BNE
-            case 0x27: executeBranchLong(r.isFlagZ()); break;                                   // BEQ
-            case 0x28: executeBranchLong(!r.isFlagV()); break;                                  // BVC
-            case 0x29: executeBranchLong(r.isFlagV()); break;                                   // BVS
-            case 0x2A: executeBranchLong(!r.isFlagN()); break;                                  // BPL
-            case 0x2B: executeBranchLong(r.isFlagN()); break;                                   // BMI
-            case 0x2C: executeBranchLong(r.isFlagN() ^ !r.isFlagV()); break;                    // BGE
-            case 0x2D: executeBranchLong(r.isFlagN() ^ r.isFlagV()); break;                     // BLT
-            case 0x2E: executeBranchLong(!r.isFlagZ() && !(r.isFlagN() ^ r.isFlagV())); break;  // BGT
-            case 0x2F: executeBranchLong(r.isFlagZ() || r.isFlagN() ^ r.isFlagV()); break;      // BLE
+            case 0x20: branchShortIf(true); break;                                          // BRA
+            case 0x21: branchShortIf(false); break;                                         // BRN
+            case 0x22: branchShortIf(!r.isFlagC() && !r.isFlagZ()); break;                  // BHI
+            case 0x23: branchShortIf(r.isFlagC() || r.isFlagZ()); break;                    // BLS
+            case 0x24: branchShortIf(!r.isFlagC()); break;                                  // BCC
+            case 0x25: branchShortIf(r.isFlagC()); break;                                   // BCS
+            case 0x26: branchShortIf(!r.isFlagZ()); break;                                  // BNE
+            case 0x27: branchShortIf(r.isFlagZ()); break;                                   // BEQ
+            case 0x28: branchShortIf(!r.isFlagV()); break;                                  // BVC
+            case 0x29: branchShortIf(r.isFlagV()); break;                                   // BVS
+            case 0x2A: branchShortIf(!r.isFlagN()); break;                                  // BPL
+            case 0x2B: branchShortIf(r.isFlagN()); break;                                   // BMI
+            case 0x2C: branchShortIf(r.isFlagN() ^ !r.isFlagV()); break;                    // BGE
+            case 0x2D: branchShortIf(r.isFlagN() ^ r.isFlagV()); break;                     // BLT
+            case 0x2E: branchShortIf(!r.isFlagZ() && !(r.isFlagN() ^ r.isFlagV())); break;  // BGT
+            case 0x2F: branchShortIf(r.isFlagZ() || r.isFlagN() ^ r.isFlagV()); break;      // BLE
 
             /* Stack ------------------------------------------------------------- */
 
@@ -1701,7 +1701,7 @@ public final class CpuCore {
 
             /* Inherent A ------------------------------------------------------ */
 
-            case 0x40: r.setRegA(decrementByteFlags(r.getRegA())); cycles.stepCycle(); break;  // NEGA
+            case 0x40: r.setRegA(negateByte(r.getRegA())); cycles.stepCycle(); break;  // NEGA
             case 0x41: r.setRegA(complementByte(r.getRegA())); cycles.stepCycle(); break;      // COMA
             case 0x42: r.setRegA(incrementByte(r.getRegA())); cycles.stepCycle(); break;       // INCA
             case 0x43: r.setRegA(decrementByte(r.getRegA())); cycles.stepCycle(); break;       // DECA
@@ -1782,7 +1782,7 @@ public final class CpuCore {
 
             /* Inherent B ------------------------------------------------------ */
 
-            case 0x50: r.setRegB(decrementByteFlags(r.getRegB())); cycles.stepCycle(); break;  // NEGB
+            case 0x50: r.setRegB(negateByte(r.getRegB())); cycles.stepCycle(); break;  // NEGB
             case 0x51: r.setRegB(complementByte(r.getRegB())); cycles.stepCycle(); break;      // COMB
             case 0x52: r.setRegB(incrementByte(r.getRegB())); cycles.stepCycle(); break;       // INCB
             case 0x53: r.setRegB(decrementByte(r.getRegB())); cycles.stepCycle(); break;       // DECB
@@ -1816,7 +1816,7 @@ public final class CpuCore {
 
             case 0x60: { // NEG
                 final int addr = effectiveAddress(cyclesStore);
-                memory.writeData(addr, decrementByteFlags(memory.readByte(addr)));
+                memory.writeData(addr, negateByte(memory.readByte(addr)));
                 cycles.runCycles(3);
                 break;
             }
@@ -1887,7 +1887,7 @@ public final class CpuCore {
 
             case 0x70: { // NEG
                 final int addr = fetchWord();
-                memory.writeData(addr, decrementByteFlags(memory.readByte(addr)));
+                memory.writeData(addr, negateByte(memory.readByte(addr)));
                 cycles.runCycles(4);
                 break;
             }
@@ -2356,12 +2356,12 @@ public final class CpuCore {
         return result & 0xFF;
     }
 
-    private final void executeBranchLong(final boolean branch) throws MemoryException {
+    private final void branchShortIf(final boolean branch) throws MemoryException {
 
-        final int short8 = ChipController.toSignedByte(fetchByte());
+        final int offset = ChipController.toSignedByte(fetchByte());
 
         if (branch) {
-            r.setPC((r.getPC() + short8) & 0xFFFF);
+            r.setPC((r.getPC() + offset) & 0xFFFF);
             cycles.runCycles(3);
             updatePrefetch();
         }
