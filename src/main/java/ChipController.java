@@ -134,9 +134,9 @@ public final class ChipController extends ControllerBase {
     }
 
     /**
-    * Per-step hook; does nothing for this device.
+    * Leaves the RAM as it is; does nothing for this device.
     */
-    public final void step() {
+    public final void fillRam() {
     }
 
 }

@@ -123,7 +123,7 @@ public class CodeListing {
      * Reads the next byte of the instruction; unmapped memory reads as 0.
      */
     private int nextByte() {
-        Integer value = memory.getVector(position & 0xFFFF);
+        Integer value = memory.peekByte(position & 0xFFFF);
         position++;
         bytes.append(ChipController.toHexByteOrUnknown(value));
         if (value == null) {

@@ -218,8 +218,8 @@ public final class CpuCore {
 
         final int pc = r.getPC();
         prefetchAddress = pc & 0xFFFE;
-        final Integer b0 = memory.getVector(prefetchAddress);
-        final Integer b1 = memory.getVector(prefetchAddress + 1);
+        final Integer b0 = memory.peekByte(prefetchAddress);
+        final Integer b1 = memory.peekByte(prefetchAddress + 1);
         state = 0;
 
         if (b0 != null && b1 != null) {
@@ -230,8 +230,8 @@ public final class CpuCore {
             throw new MemoryException("PC cannot be set to this location, " + ChipController.toHex4(pc));
         }
 
-        final Integer b2 = memory.getVector((prefetchAddress + 2) & 0xFFFF);
-        final Integer b3 = memory.getVector((prefetchAddress + 3) & 0xFFFF);
+        final Integer b2 = memory.peekByte((prefetchAddress + 2) & 0xFFFF);
+        final Integer b3 = memory.peekByte((prefetchAddress + 3) & 0xFFFF);
 
         if (b2 != null && b3 != null) {
             prefetchQueue[2] = b2;

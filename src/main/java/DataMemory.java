@@ -82,9 +82,9 @@ public class DataMemory
     storeByte(location, value, this.errorMode, 1);
   }
 
-  public final void setPaused(boolean paused)
+  public final void setChipSelectTrace(boolean trace)
   {
-    this.enabled = paused;
+    this.enabled = trace;
   }
 
   // Recomputes the address windows from the mapping registers 16, 17 and 18
@@ -377,7 +377,7 @@ public class DataMemory
     return fetchByte(location, this.errorMode, 1);
   }
 
-  public final Integer getVector(int location) {
+  public final Integer peekByte(int location) {
     try {
       return new Integer(fetchByte(location, 4, 0));
     }
@@ -387,7 +387,7 @@ public class DataMemory
     }
   }
 
-  public final int getStatus(int location)
+  public final int getIoRegister(int location)
   {
     return this.ioRegisters[location];
   }
@@ -482,7 +482,7 @@ public class DataMemory
   }
 
   // Fills the extra RAM with a repeating marker pattern
-  public void step()
+  public void fillRam()
   {
     for (int idx = 0; idx < 1024; idx += 4) {
       this.extraRam[idx] = 190;
@@ -514,6 +514,6 @@ public class DataMemory
       this.sram[idx] = 255;
     }
 
-    step();
+    fillRam();
   }
 }

@@ -97,7 +97,7 @@ public class Emulator
     getAtd().reset();
 
     // The memory (host) must be reset last.
-    getHost().step();
+    getHost().fillRam();
     getHost().reset();
   }
 

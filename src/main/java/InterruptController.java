@@ -144,7 +144,7 @@ public final class InterruptController {
             return NO_VALUE;
         }
         // prefer the vector selected by status register 0x1F
-        int priorityVector = 0xFF00 + memory.getStatus(0x1F);
+        int priorityVector = 0xFF00 + memory.getIoRegister(0x1F);
         if (priorityVector < XIRQ_VECTOR &&
             pending[(HIGHEST_VECTOR - priorityVector) / 2] &&
             isUsableVector(priorityVector)) {
@@ -206,7 +206,7 @@ public final class InterruptController {
     private final boolean isUsableVector(int vector) {
         if (vector == IRQ_VECTOR) {
             // usable only when bit 6 of status register 0x1E is set
-            return (memory.getStatus(0x1E) & 0x40) != 0;
+            return (memory.getIoRegister(0x1E) & 0x40) != 0;
         } else if (vector >= 0xFFDA && vector <= 0xFFF0) {
             return true;
         } else if (vector >= 0xFFD4 && vector <= 0xFFD8) {

@@ -115,7 +115,7 @@ public class MemoryMap implements MemoryDevice {
     return readRegister(address, errorMode, 1);
   }
 
-  public final Integer getVector(int address) {
+  public final Integer peekByte(int address) {
     try {
       return new Integer(readRegister(address, RA_VECTOR, 0));
     } catch (MemoryException e) {
@@ -123,11 +123,11 @@ public class MemoryMap implements MemoryDevice {
     }
   }
 
-  public final int getStatus(int index) {
+  public final int getIoRegister(int index) {
     return ioRegisters[index];
   }
 
-  public final void setPaused(boolean paused) {
+  public final void setChipSelectTrace(boolean trace) {
   }
 
   private final void writeEeprom(int address, int value) {
@@ -487,7 +487,7 @@ public class MemoryMap implements MemoryDevice {
     updateWindows();
   }
 
-  public final void step() {
+  public final void fillRam() {
     for (int i = 0; i < 1024; i += 4) {
       ram[i + 0] = 0xbe;
       ram[i + 1] = 0xad;
@@ -638,6 +638,6 @@ public class MemoryMap implements MemoryDevice {
     for (int i = 0; i < eeprom.length; i++)
       eeprom[i] = 0xff;
 
-    step();
+    fillRam();
   }
 }

@@ -212,7 +212,7 @@ it moves down a row to stay on the same byte. */
         int memPos = nibPos / 3;
         int address = ((baseAddress + memPos + (16 * (cursor.y - 1))) & 0xFFFF);
         try {
-            Integer oldVal = model.getVector(address);
+            Integer oldVal = model.peekByte(address);
             if (oldVal == null)
                 throw new MemoryException();
             int newOldVal = oldVal.intValue();
@@ -602,7 +602,7 @@ it moves down a row to stay on the same byte. */
         StringBuffer ascii = new StringBuffer();
         buf.append("  ");
         for (int i = 0; 8 > i; i++) {
-            Integer memValue = getModel().getVector(memIndex + i);
+            Integer memValue = getModel().peekByte(memIndex + i);
             buf.append(ChipController.toHexByteOrUnknown(memValue));
             buf.append(' ');
             if (null != memValue) {
@@ -616,7 +616,7 @@ it moves down a row to stay on the same byte. */
         }
         buf.append(" ");
         for (int i = 8; 16 > i; i++) {
-            Integer memValue = getModel().getVector(memIndex + i);
+            Integer memValue = getModel().peekByte(memIndex + i);
             buf.append(ChipController.toHexByteOrUnknown(memValue));
             buf.append(' ');
             if (null != memValue) {

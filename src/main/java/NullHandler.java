@@ -1,6 +1,6 @@
 public final class NullHandler extends ControllerBase {
 	@Override
-	public final void step() {
+	public final void fillRam() {
 		;
 	}
 }

@@ -91,7 +91,7 @@ public class SimulationView extends Panel implements
 		// Some instruction codes are stepped over by running to the next
 		// instruction instead of a single step.
 		int pc = getSimulationModel().getRegisters().getPC();
-		int code = getSimulationModel().getHost().getVector(pc);
+		int code = getSimulationModel().getHost().peekByte(pc);
 		boolean breakInsteadOfRun = code == 7 || (code >= 21 && code <= 23)
 				|| code == 74 || code == 75;
 

@@ -140,7 +140,7 @@ implements ActionListener, WindowListener
 		sb.append("  ");
 		for(a=0;a<8;a++) {
 			sb.append(ChipController.
-				toHexByteOrUnknown(i=memory.getVector(address+a)));
+				toHexByteOrUnknown(i=memory.peekByte(address+a)));
 			sb.append(' ');
 			if (null != i) {
 				c = (char) i.byteValue();
@@ -156,7 +156,7 @@ implements ActionListener, WindowListener
 		sb.append(" ");
 		for(a=8;a<16;a++) {
 			sb.append(ChipController.
-				toHexByteOrUnknown(i=memory.getVector(address+a)));
+				toHexByteOrUnknown(i=memory.peekByte(address+a)));
 			sb.append(' ');
 			if (null != i) {
 				c = (char) i.byteValue();
