@@ -314,7 +314,7 @@ public final class CpuCore {
         this.context = context;
         this.cycles = context.getTimer();
         this.interrupts = context.getInterrupts();
-        this.memory = context.getHost();
+        this.memory = context.getMemory();
         this.r = context.getRegisters();
     }
 

@@ -71,7 +71,7 @@ public class Emulator
   }
 
   public Registers registers; // CPU12 Registers
-  public MemoryDevice host; // Main memory
+  public MemoryDevice memory; // Main memory
   public PortController ports;
   public CpuCore cpu;
   public InterruptController interrupts;
@@ -96,22 +96,22 @@ public class Emulator
     getSci().reset();
     getAtd().reset();
 
-    // The memory (host) must be reset last.
-    getHost().fillRam();
-    getHost().reset();
+    // The memory must be reset last.
+    getMemory().fillRam();
+    getMemory().reset();
   }
 
-  public Emulator(MemoryDevice host)
+  public Emulator(MemoryDevice memory)
   {
-    setUp(host);
+    setUp(memory);
   }
 
-  private final void setUp(MemoryDevice host)
+  private final void setUp(MemoryDevice memory)
   {
     // Create and register components of the full system.
     timer = new TimerModule();
     interrupts = new InterruptController();
-    this.host = host; // Memory
+    this.memory = memory; // Memory
     registers = new Registers(); // Register holder
     cpu = new CpuCore(); // CPU
     sci = new SciController(); // SCI (Serial Communication Interface)
@@ -121,7 +121,7 @@ public class Emulator
     getSci().attach(this);
     getTimer().attach(this);
     getInterrupts().attach(this);
-    getHost().attach(this);
+    getMemory().attach(this);
     getCpu().bind(this);
     getPorts().setMachine(this);
     getAtd().setHost(this);
@@ -150,9 +150,9 @@ public class Emulator
     return registers;
   }
 
-  final public MemoryDevice getHost()
+  final public MemoryDevice getMemory()
   {
-    return host;
+    return memory;
   }
 
   final public PortController getPorts()
@@ -193,8 +193,8 @@ public class Emulator
     getSci().reset();
     getAtd().reset();
 
-    // The memory (host) must be reset last.
-    getHost().reset();
+    // The memory must be reset last.
+    getMemory().reset();
   }
 
 }

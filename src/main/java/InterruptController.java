@@ -60,7 +60,7 @@ public final class InterruptController {
     */
     public final void attach(Emulator machine) {
         emulator = machine;
-        memory = emulator.getHost();
+        memory = emulator.getMemory();
         registers = emulator.getRegisters();
     }
 

@@ -231,7 +231,7 @@ public class ParallelPortsView extends Panel {
         PortController oldValue = this.model;
         this.model = newValue;
         firePropertyChange("model", oldValue, newValue);
-        MemoryDevice md = model.getMachine().getHost();
+        MemoryDevice md = model.getMachine().getMemory();
         boolean a, b, d, h, j;
         a = b = d = h = j = false;
         if (md instanceof MemoryBus) {

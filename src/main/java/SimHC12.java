@@ -83,8 +83,8 @@ public class SimHC12 extends Frame implements ActionListener
     registerView.setRegisters(emu.getRegisters());
     clockView.setState2(emu.getTimer());
     interruptView.setModel(emu.getInterrupts());
-    memoryView.setModel(emu.getHost());
-    codeFrame.setMemoryModel(emu.getHost());
+    memoryView.setModel(emu.getMemory());
+    codeFrame.setMemoryModel(emu.getMemory());
     adcFrame.getAdcView().setModel(emu.getAtd());
     snapshotFrame.setSimulationModel(emu);
     help.setContentsTopicUrl(HELP_PAGES + "contents.html");
@@ -185,7 +185,7 @@ public class SimHC12 extends Frame implements ActionListener
         if (record.getRecordType() == 1) {
           int[] data = record.getData();
           for (int i = 0; i < data.length; i++)
-            emu.getHost().writeWord((record.getAddress() + i) & 0xFFFF, data[i]);
+            emu.getMemory().writeWord((record.getAddress() + i) & 0xFFFF, data[i]);
         } else if (record.getRecordType() == 9)
           start = record.getAddress();
       }

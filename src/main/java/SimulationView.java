@@ -91,7 +91,7 @@ public class SimulationView extends Panel implements
 		// Some instruction codes are stepped over by running to the next
 		// instruction instead of a single step.
 		int pc = getSimulationModel().getRegisters().getPC();
-		int code = getSimulationModel().getHost().peekByte(pc);
+		int code = getSimulationModel().getMemory().peekByte(pc);
 		boolean breakInsteadOfRun = code == 7 || (code >= 21 && code <= 23)
 				|| code == 74 || code == 75;
 
@@ -120,7 +120,7 @@ public class SimulationView extends Panel implements
 		if (breakInsteadOfRun) {
 			// Run until the address of the following instruction is reached.
 			CodeListing l = new CodeListing();
-			l.setMemory(getSimulationModel().getHost());
+			l.setMemory(getSimulationModel().getMemory());
 			l.setAddress(pc);
 			stopAddress = l.getNextAddress(); // Reach ahead to the next instruction.
 		}
@@ -223,7 +223,7 @@ public class SimulationView extends Panel implements
 	}
 	public final void updateDisplay() {
 		CodeListing l = new CodeListing();
-		l.setMemory(getSimulationModel().getHost());
+		l.setMemory(getSimulationModel().getMemory());
 		l.setAddress(getSimulationModel().getRegisters().getPC());
 		l.setDecimalOperands(getDecimalCheckbox().getState());
 		getDisasmText().setText(l.getText());
@@ -740,7 +740,7 @@ public class SimulationView extends Panel implements
 	private final void syncActionHandler() {
 		try {
 			/* Set the value of the property named "actionHandler" */
-			setActionHandler(getSimulationModel().getHost());
+			setActionHandler(getSimulationModel().getMemory());
 		} catch (Throwable e) {
 			handleError(e);
 		}

@@ -683,7 +683,7 @@ implements ActionListener, WindowListener
 
 		cpu = newValue.getRegisters();
 
-		memory = newValue.getHost();
+		memory = newValue.getMemory();
 	}
 
 	public final void windowClosing(WindowEvent event) {

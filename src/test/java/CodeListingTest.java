@@ -10,9 +10,9 @@ public class CodeListingTest {
 	/** An emulator with the bytes at $0800, PC there and the COP watchdog off. */
 	static Emulator load(int... bytes) throws Exception {
 		Emulator emu = new Emulator();
-		emu.getHost().writeWord(0x0016, 0);
+		emu.getMemory().writeWord(0x0016, 0);
 		for (int i = 0; i < bytes.length; i++)
-			emu.getHost().writeWord(0x0800 + i, bytes[i]);
+			emu.getMemory().writeWord(0x0800 + i, bytes[i]);
 		emu.getRegisters().setPC(0x0800);
 		return emu;
 	}
@@ -20,11 +20,11 @@ public class CodeListingTest {
 	/** Checks the mnemonic and operands, and the length, of each instruction at $0800. */
 	private static void assertDecodes(CodeListing listing, Object... bodyAndLength) throws Exception {
 		Emulator emu = new Emulator();
-		listing.setMemory(emu.getHost());
+		listing.setMemory(emu.getMemory());
 		for (int i = 0; i < bodyAndLength.length; i += 3) {
 			int[] bytes = (int[]) bodyAndLength[i + 2];
 			for (int b = 0; b < bytes.length; b++)
-				emu.getHost().writeWord(0x0800 + b, bytes[b]);
+				emu.getMemory().writeWord(0x0800 + b, bytes[b]);
 			listing.setAddress(0x0800);
 			assertEquals(bodyAndLength[i], listing.getText().substring(18));
 			assertEquals((String) bodyAndLength[i], 0x0800 + (Integer) bodyAndLength[i + 1], listing.getNextAddress());
@@ -53,7 +53,7 @@ public class CodeListingTest {
 			"0814 3d           RTS",
 			"0815 180b120910   MOVB  #$12,$0910"};
 		CodeListing listing = new CodeListing();
-		listing.setMemory(emu.getHost());
+		listing.setMemory(emu.getMemory());
 		int address = 0x0800;
 		for (String line : lines) {
 			listing.setAddress(address);

@@ -36,7 +36,7 @@ public class CodeViewerTest {
 		}
 		Emulator emu = CodeListingTest.load(program);
 		CodeViewFrame frame = new CodeViewFrame();
-		frame.setMemoryModel(emu.getHost());
+		frame.setMemoryModel(emu.getMemory());
 		CodeViewer viewer = frame.codeViewer;
 		viewer.numberInput.setValue(0x0800);
 		click(viewer.setStartButton);

@@ -17,7 +17,7 @@ public class EmulatorTest {
 	/** Places bytes with the internal write that the loader and the memory editor use. */
 	static void load(Emulator emu, int address, int... bytes) throws Exception {
 		for (int i = 0; i < bytes.length; i++)
-			emu.getHost().writeWord(address + i, bytes[i]);
+			emu.getMemory().writeWord(address + i, bytes[i]);
 	}
 
 	/** An emulator whose reset vector points at a program at $0800. */
@@ -44,7 +44,7 @@ public class EmulatorTest {
 		assertEquals(15, r.getRegA());
 		assertEquals(0, r.getRegB());
 		assertEquals(0x080C, r.getPC());
-		assertEquals(Integer.valueOf(15), emu.getHost().peekByte(0x0900));
+		assertEquals(Integer.valueOf(15), emu.getMemory().peekByte(0x0900));
 		assertEquals(1 + 1 + 5 * (1 + 3 + 3), emu.getTimer().getCycles() - start);
 	}
 
@@ -68,11 +68,11 @@ public class EmulatorTest {
 		emu.stepN(5);
 		assertEquals(2, cpu.getState());
 		int steps = 0;
-		while (emu.getHost().peekByte(0x0900) != 2 && steps++ < 20000)
+		while (emu.getMemory().peekByte(0x0900) != 2 && steps++ < 20000)
 			emu.step();
 		emu.step();                     // RTI
 		assertEquals(0, cpu.getState());
-		assertEquals(Integer.valueOf(2), emu.getHost().peekByte(0x0900));
+		assertEquals(Integer.valueOf(2), emu.getMemory().peekByte(0x0900));
 		assertEquals(0x0C00, emu.getRegisters().getSP());
 		assertEquals(0x080A, emu.getRegisters().getPC());
 	}
@@ -111,7 +111,7 @@ public class EmulatorTest {
 		view.keyTyped(new KeyEvent(view.canvas, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
 		sci.armReceive();
 		emu.stepN(400);
-		assertEquals(Integer.valueOf('x'), emu.getHost().peekByte(0x0900));
+		assertEquals(Integer.valueOf('x'), emu.getMemory().peekByte(0x0900));
 	}
 
 	@Test
@@ -148,8 +148,8 @@ public class EmulatorTest {
 		load(emu, 0xFFFE, 0x08, 0x00);
 		emu.getCpu().reset();
 		emu.stepN(8);
-		assertEquals(0x0B, emu.getHost().getIoRegister(0x0D));
-		assertEquals(0x01, emu.getHost().getIoRegister(0x11));
+		assertEquals(0x0B, emu.getMemory().getIoRegister(0x0D));
+		assertEquals(0x01, emu.getMemory().getIoRegister(0x11));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class EmulatorTest {
 		try {
 			for (int mode = 0; mode < 3; mode++) {
 				Emulator emu = run(0x7A, 0x90, 0x00);  // STAA $9000 (ROM)
-				emu.getHost().setMode(mode);
+				emu.getMemory().setMode(mode);
 				try {
 					emu.step();
 					assertTrue(mode < 2);

@@ -21,12 +21,12 @@ public class PeripheralsTest {
 		emu.getAtd().setConfig(2, 10);
 		for (int i = 0; i < 2000 && emu.getRegisters().getPC() != 0x080C; i++)
 			emu.step();
-		assertEquals(Integer.valueOf(128), emu.getHost().peekByte(0x0076));
-		assertEquals(0x80, emu.getHost().peekByte(0x0066) & 0x80);
+		assertEquals(Integer.valueOf(128), emu.getMemory().peekByte(0x0076));
+		assertEquals(0x80, emu.getMemory().peekByte(0x0066) & 0x80);
 		emu.step();
 		assertEquals(128, emu.getRegisters().getRegA());
-		assertEquals(0, emu.getHost().peekByte(0x0066) & 0x80);
-		assertEquals(Integer.valueOf(8), emu.getHost().peekByte(0x006F));  // PORTAD: only input 3 is high
+		assertEquals(0, emu.getMemory().peekByte(0x0066) & 0x80);
+		assertEquals(Integer.valueOf(8), emu.getMemory().peekByte(0x006F));  // PORTAD: only input 3 is high
 	}
 
 	@Test
@@ -42,8 +42,8 @@ public class PeripheralsTest {
 		for (int i = 0; i < 2000 && emu.getRegisters().getPC() != 0x080C; i++)
 			emu.step();
 		emu.stepN(2);
-		assertEquals(Integer.valueOf(0x0E), emu.getHost().peekByte(0x0067));
-		assertEquals(Integer.valueOf(0x80), emu.getHost().peekByte(0x0066));
+		assertEquals(Integer.valueOf(0x0E), emu.getMemory().peekByte(0x0067));
+		assertEquals(Integer.valueOf(0x80), emu.getMemory().peekByte(0x0066));
 	}
 
 	@Test
@@ -69,13 +69,13 @@ public class PeripheralsTest {
 			0x5A, 0xF3);            // STAA EEPROG (EELAT off)
 		EmulatorTest.load(emu, 0x1020, 0x00, 0xFF);
 		emu.stepN(9);
-		assertEquals(Integer.valueOf(0xFF), emu.getHost().peekByte(0x1020));
+		assertEquals(Integer.valueOf(0xFF), emu.getMemory().peekByte(0x1020));
 		emu.stepN(9);
-		assertEquals(Integer.valueOf(0x5A), emu.getHost().peekByte(0x1021));
+		assertEquals(Integer.valueOf(0x5A), emu.getMemory().peekByte(0x1021));
 
 		Emulator singleChip = new Emulator(new DataMemory());  // EEPROM at $F000: the loader writes it directly
 		EmulatorTest.load(singleChip, 0xF000, 0x42);
-		assertEquals(Integer.valueOf(0x42), singleChip.getHost().peekByte(0xF000));
+		assertEquals(Integer.valueOf(0x42), singleChip.getMemory().peekByte(0xF000));
 		EmulatorTest.load(singleChip, 0x0800,
 			0x79, 0x00, 0xF1,       // CLR EEPROT
 			0x86, 0x03,             // LDAA #$03
@@ -84,8 +84,8 @@ public class PeripheralsTest {
 		EmulatorTest.load(singleChip, 0xFFFE, 0x08, 0x00);
 		singleChip.getCpu().reset();
 		singleChip.stepN(4);
-		assertEquals(Integer.valueOf(0x80), singleChip.getHost().peekByte(0x00F1));
-		assertEquals(0x42, ((DataMemory) singleChip.getHost()).sram[0]);  // EELAT hides the EEPROM from reads
+		assertEquals(Integer.valueOf(0x80), singleChip.getMemory().peekByte(0x00F1));
+		assertEquals(0x42, ((DataMemory) singleChip.getMemory()).sram[0]);  // EELAT hides the EEPROM from reads
 	}
 
 	@Test
@@ -100,8 +100,8 @@ public class PeripheralsTest {
 			0x5A, 0xF3);            // STAA EEPROG (EEPGM)
 		EmulatorTest.load(emu, 0x1000, 0xFF);
 		emu.stepN(7);
-		assertEquals(Integer.valueOf(0xC0), emu.getHost().peekByte(0x00F1));
-		assertEquals(0xFF, ((DataMemory) emu.getHost()).sram[0]);
+		assertEquals(Integer.valueOf(0xC0), emu.getMemory().peekByte(0x00F1));
+		assertEquals(0xFF, ((DataMemory) emu.getMemory()).sram[0]);
 
 		Emulator b32 = new Emulator(new MemoryMap());          // EEPROM at $0D00-$0FFF
 		EmulatorTest.load(b32, 0x0800,
@@ -123,8 +123,8 @@ public class PeripheralsTest {
 		EmulatorTest.load(b32, 0xFFFE, 0x08, 0x00);
 		b32.getCpu().reset();
 		b32.stepN(13);
-		assertEquals(Integer.valueOf(0xF0), b32.getHost().peekByte(0x00F1));
-		int[] eeprom = ((MemoryMap) b32.getHost()).eeprom;
+		assertEquals(Integer.valueOf(0xF0), b32.getMemory().peekByte(0x00F1));
+		int[] eeprom = ((MemoryMap) b32.getMemory()).eeprom;
 		assertEquals(0x12, eeprom[0x100]);
 		assertEquals(0x34, eeprom[0x101]);
 		assertEquals(0xFF, eeprom[0]);
@@ -149,7 +149,7 @@ public class PeripheralsTest {
 		assertFalse(emu.getInterrupts().isPending(0xFFCE));
 		ports.setPortHInput(0x0E);
 		emu.step();
-		assertEquals(Integer.valueOf(0x01), emu.getHost().peekByte(0x0027));
+		assertEquals(Integer.valueOf(0x01), emu.getMemory().peekByte(0x0027));
 		assertTrue(emu.getInterrupts().isPending(0xFFCE));
 	}
 }

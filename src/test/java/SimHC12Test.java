@@ -99,8 +99,8 @@ public class SimHC12Test {
 	@Test
 	public void openingAProgramLoadsItAndShowsItsStart() throws Exception {
 		load(HELLO);
-		assertEquals(Integer.valueOf(0x79), f.emu.getHost().peekByte(0x4000));
-		assertEquals(Integer.valueOf('H'), f.emu.getHost().peekByte(0x4024));
+		assertEquals(Integer.valueOf(0x79), f.emu.getMemory().peekByte(0x4000));
+		assertEquals(Integer.valueOf('H'), f.emu.getMemory().peekByte(0x4024));
 		assertEquals(0x4000, f.emu.getRegisters().getPC());
 		assertEquals("4000", f.registerView.regPC.getText());
 		assertTrue(f.simulationView.disasmText.getText(), f.simulationView.disasmText.getText().contains("CLR"));

@@ -128,6 +128,6 @@ public class SimulationViewTest {
 		SimulationView view = view(emu);
 		view.actionChoice.select("Abort");
 		view.actionChoice.dispatchEvent(new ItemEvent(view.actionChoice, ItemEvent.ITEM_STATE_CHANGED, "Abort", ItemEvent.SELECTED));
-		assertEquals(2, ((DataMemory) emu.getHost()).errorMode);
+		assertEquals(2, ((DataMemory) emu.getMemory()).errorMode);
 	}
 }
