@@ -77,7 +77,7 @@ public final class ChannelSampler {
 		status=0;				
 		latched=0;	
 		pending=0;			
-		for(int i=0;i<8;i++) samples[i]=(short)0;
+		for(int i=0;i<8;i++) samples[i]=0;
 		periodBase=(16+(1<<((rateSelect>>5)+1)));
 		periodUnit=(1+(rateSelect&0x1f))*2;
 		running=false;
@@ -260,7 +260,7 @@ public final class ChannelSampler {
 	}
 	// constructor
 	public ChannelSampler() {
-		for(int i=0;i<8;i++) samples[i]=(short)0;
+		for(int i=0;i<8;i++) samples[i]=0;
 		config[0x08]=0;
 		config[0x09]=0;
 		config[0x0a]=0;

@@ -1,0 +1,4 @@
+public class NullMemoryListener implements MemoryListener {
+	public void onMemoryEvent(MemoryEvent e) {
+	}
+}

@@ -1,4 +1,0 @@
-public class NullStateListener implements MemoryListener {
-	public void onMemoryEvent(MemoryEvent state) {
-	}
-}
