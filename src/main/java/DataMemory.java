@@ -343,17 +343,17 @@ public class DataMemory
         this.pendingPair = false;
         if ((spm & 0x80) != 0)
           return;
-        int sramStart;
-        int sramEnd;
+        int first;
+        int last;
         if ((spm & 0x8) != 0) {
-          sramStart = this.lastAddress - this.sramStart & 0xFFE0;
-          sramEnd = sramStart + 31;
+          first = this.lastAddress - this.sramStart & 0xFFE0;
+          last = first + 31;
         }
         else {
-          sramStart = 0;
-          sramEnd = 4095;
+          first = 0;
+          last = 4095;
         }
-        for (int addr = sramStart; addr <= sramEnd; addr++)
+        for (int addr = first; addr <= last; addr++)
           storeRam(addr, 255);
       }
     }

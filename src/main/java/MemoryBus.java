@@ -193,8 +193,7 @@ public class MemoryBus extends ControllerBase
           scratchB[reg-0x0280] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = ioRegisters[0x3f]>>6;
-            ioBus.runCycles(bank);
+            ioBus.runCycles(ioRegisters[0x3f]>>6);
           }
           if (errormode != 3 && enabled)
             Emulator.output.println("CS3W,"+ioBus.getCycles()+","
@@ -206,8 +205,7 @@ public class MemoryBus extends ControllerBase
           scratchA[reg-0x0380] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (ioRegisters[0x3f]>>4) & 0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>4) & 0x03);
           }
           if (errormode != 3  && enabled)
             Emulator.output.println("CS2W,"+ioBus.getCycles()+","
@@ -219,8 +217,7 @@ public class MemoryBus extends ControllerBase
           lookupTable[reg-0x0300] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (ioRegisters[0x3f]>>2) & 0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>2) & 0x03);
           }
           if (errormode != 3 && enabled)
             Emulator.output.println("CS1W,"+ioBus.getCycles()+","
@@ -232,8 +229,7 @@ public class MemoryBus extends ControllerBase
           scratch[reg-0x0200] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (ioRegisters[0x3f]) & 0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]) & 0x03);
           }
           if (errormode != 3 && enabled)
             Emulator.output.println("CS0W,"+ioBus.getCycles()+","
@@ -281,8 +277,7 @@ public class MemoryBus extends ControllerBase
       {
         if (aligned != 0) 
         {
-          int bank = (ioRegisters[0x3e]) & 0x03;
-          ioBus.runCycles(bank);
+          ioBus.runCycles((ioRegisters[0x3e]) & 0x03);
         }
         pagedMemory[addr&0x3fff] = data & 0xff;
         return;
@@ -430,29 +425,25 @@ public class MemoryBus extends ControllerBase
         if (reg >= 0x280 && reg <= 0x02ff && (ioRegisters[0x3c] & 0x08) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = ioRegisters[0x3f]>>6;
-            ioBus.runCycles(bank);
+            ioBus.runCycles(ioRegisters[0x3f]>>6);
           }
           return scratchB[reg-0x280];
         } else if (reg >= 0x380 && reg <= 0x03ff && (ioRegisters[0x3c] & 4) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (ioRegisters[0x3f]>>4)&0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>4)&0x03);
           }
           return scratchA[reg-0x0380];
         }else if (reg >= 0x300 && reg <= 0x03ff && (ioRegisters[0x3c] & 2) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (ioRegisters[0x3f]>>2)&0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>2)&0x03);
           }
           return lookupTable[reg-0x0300];
         } else if (reg >= 0x200 && reg <= 0x03ff && (ioRegisters[0x3c] & 1) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (ioRegisters[0x3f])&0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f])&0x03);
           }
           return scratch[reg-0x0200];
         } 
@@ -482,8 +473,7 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        int bank = (ioRegisters[0x3e])&0x03;
-        ioBus.runCycles(bank);
+        ioBus.runCycles((ioRegisters[0x3e])&0x03);
       }
       return pagedMemory[addr&0x3fff];
     } 
@@ -491,8 +481,7 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        int bank = (ioRegisters[0x3e]>>2)&0x03;
-        ioBus.runCycles(bank);
+        ioBus.runCycles((ioRegisters[0x3e]>>2)&0x03);
       }
       return upperMemory[addr-0x8000];
     }
