@@ -36,8 +36,8 @@ public final class TimerModule
 	public int auxControl = 0;
 	public int auxStatus = 0;
 	public int auxCounter = 0;
-	public int fallbackLevel = 0;
-	public int defaultLevel = 0;
+	public int portTData = 0;
+	public int portTDirection = 0;
 
 	public int inputLevel = 0;
 	public int prevInputLevel = 0;
@@ -397,11 +397,11 @@ public final class TimerModule
 				return;
 
 			case 0xae:    // PFLSHF w
-				this.fallbackLevel = a;
+				this.portTData = a;
 				break;
 
 			case 0xaf:    // PFLSHS w
-				this.defaultLevel = a;
+				this.portTDirection = a;
 		}
 
 		if ((getOutputLevel()) != before)
@@ -451,8 +451,8 @@ public final class TimerModule
 		this.auxControl = 0;                //   T9CON
 		this.auxStatus = 0;               // T9SF ????
 		this.auxCounter = 0;                //   T9RO
-		this.fallbackLevel = 0;    //   PFLSHF
-		this.defaultLevel = 0;    //   PFLSHS
+		this.portTData = 0;    //   PFLSHF
+		this.portTDirection = 0;    //   PFLSHS
 		this.dividerCounter = 0;
 		this.resetPending = false;
 		this.lockState = 0xaa;
@@ -605,11 +605,11 @@ public final class TimerModule
 			case 0xae:  // PFLSHF
 			{
 				int mask = (this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0);
-				return (mask & this.outputLevel) | (~mask & this.defaultLevel & this.fallbackLevel) | (~mask & ~this.defaultLevel & this.inputLevel);
+				return (mask & this.outputLevel) | (~mask & this.portTDirection & this.portTData) | (~mask & ~this.portTDirection & this.inputLevel);
 			}
 
 			case 0xaf:  // PFLHS
-				return this.defaultLevel;
+				return this.portTDirection;
 
 			default:
 				return 0;
@@ -996,11 +996,11 @@ public final class TimerModule
 			case 0xae:  // PFLSHF
 			{
 				int mask = (this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0);
-				return (mask & this.outputLevel) | (~mask & this.defaultLevel & this.fallbackLevel) | (~mask & ~this.defaultLevel & this.inputLevel);
+				return (mask & this.outputLevel) | (~mask & this.portTDirection & this.portTData) | (~mask & ~this.portTDirection & this.inputLevel);
 			}
 
 			case 0xaf:  // PFLHS
-				return this.defaultLevel;
+				return this.portTDirection;
 
 			default:
 				return 0x00;
@@ -1011,7 +1011,7 @@ public final class TimerModule
 	{
 		int m = (this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0);
 		int d = this.outputLevel & m;
-		d |= this.defaultLevel & ~m & this.fallbackLevel;
+		d |= this.portTDirection & ~m & this.portTData;
 		return d;
 	}
 
@@ -1022,7 +1022,7 @@ public final class TimerModule
 
 	public final int getPinLevel()
 	{
-		return ((this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0)) | this.defaultLevel;
+		return ((this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0)) | this.portTDirection;
 	}
 
 	public final boolean isTracing()
