@@ -367,7 +367,7 @@ public final class CpuCore {
         return result;
     }
 
-    private final int resolveCounter(final int result) {
+    private final int updateZeroFlag(final int result) {
         r.setFlagZ(result == 0);
         return result;
     }
@@ -1356,11 +1356,11 @@ public final class CpuCore {
                 break;
             }
             case 0x02: // INY
-                r.setRegY(resolveCounter((r.getRegY() + 1) & 0xFFFF));
+                r.setRegY(updateZeroFlag((r.getRegY() + 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x03: // DEY
-                r.setRegY(resolveCounter((r.getRegY() - 1) & 0xFFFF));
+                r.setRegY(updateZeroFlag((r.getRegY() - 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x04: // Loop primitives
@@ -1385,11 +1385,11 @@ public final class CpuCore {
                 break;
             }
             case 0x08: // INX
-                r.setRegX(resolveCounter((r.getRegX() + 1) & 0xFFFF));
+                r.setRegX(updateZeroFlag((r.getRegX() + 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x09: // DEX
-                r.setRegX(resolveCounter((r.getRegX() - 1) & 0xFFFF));
+                r.setRegX(updateZeroFlag((r.getRegX() - 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x0A: { // RTC
