@@ -157,7 +157,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
               ioBus.runCycles(1+ (ioRegisters[0x3f] >> 6));
             if (reportLevel != 3) {
-               if (enabled)
+               if (chipSelectTrace)
                  Emulator.output.println("CS3W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
@@ -169,7 +169,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
               ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
             if (reportLevel != 3)
-               if (enabled)
+               if (chipSelectTrace)
                  Emulator.output.println("CS2W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             return;
          }
@@ -180,7 +180,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
               ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
             if (reportLevel != 3)  {
-               if (enabled)
+               if (chipSelectTrace)
                  Emulator.output.println("CS1W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
@@ -192,7 +192,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
                ioBus.runCycles(1+ (ioRegisters[0x3f] & 0x3));
             if (reportLevel != 3) {
-              if (enabled)
+              if (chipSelectTrace)
                  Emulator.output.println("CS0W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;

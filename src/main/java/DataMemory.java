@@ -16,7 +16,7 @@ public class DataMemory
   public ChannelSampler atd = null;
 
   public Emulator device = null;
-  public boolean enabled = false;
+  public boolean chipSelectTrace = false;
 
   public long programStartTime = 0L;
   // Address and data of the last buffered write into sram while programming is enabled
@@ -84,7 +84,7 @@ public class DataMemory
 
   public final void setChipSelectTrace(boolean trace)
   {
-    this.enabled = trace;
+    this.chipSelectTrace = trace;
   }
 
   // Recomputes the address windows from the mapping registers 16, 17 and 18

@@ -195,7 +195,7 @@ public class MemoryBus extends ControllerBase
 	  {
             ioBus.runCycles(ioRegisters[0x3f]>>6);
           }
-          if (errormode != 3 && enabled)
+          if (errormode != 3 && chipSelectTrace)
             Emulator.output.println("CS3W,"+ioBus.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
@@ -207,7 +207,7 @@ public class MemoryBus extends ControllerBase
 	  {
             ioBus.runCycles((ioRegisters[0x3f]>>4) & 0x03);
           }
-          if (errormode != 3  && enabled)
+          if (errormode != 3  && chipSelectTrace)
             Emulator.output.println("CS2W,"+ioBus.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
@@ -219,7 +219,7 @@ public class MemoryBus extends ControllerBase
 	  {
             ioBus.runCycles((ioRegisters[0x3f]>>2) & 0x03);
           }
-          if (errormode != 3 && enabled)
+          if (errormode != 3 && chipSelectTrace)
             Emulator.output.println("CS1W,"+ioBus.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
@@ -231,7 +231,7 @@ public class MemoryBus extends ControllerBase
 	  {
             ioBus.runCycles((ioRegisters[0x3f]) & 0x03);
           }
-          if (errormode != 3 && enabled)
+          if (errormode != 3 && chipSelectTrace)
             Emulator.output.println("CS0W,"+ioBus.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","

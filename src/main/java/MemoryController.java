@@ -154,7 +154,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + (ioRegisters[0x3f]>>6));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS3W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -170,7 +170,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS2W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -186,7 +186,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS1W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -202,7 +202,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + (ioRegisters[0x3f] & 3));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS0W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
