@@ -148,7 +148,7 @@ public class ControllerBase extends DataMemory {
         }
         return;
       }
-         // Section 3 : Chip-select blocks inside the I/O range
+         // Chip-select blocks inside the I/O range
       if ((regNo >= 0x200) && (regNo < 0x400)) {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             scratchB[regNo - 0x280] = (value & 0xff);
@@ -199,12 +199,12 @@ public class ControllerBase extends DataMemory {
          }
       }
     }
-         // Section 4 : EXTRA RAM
+         // EXTRA RAM
     if ((addr >= extraRamStart) && (addr < extraRamEnd)) {
       extraRam[addr - extraRamStart] = (value & 0xff);
       return;
     }
-         // Section 5 : SRAM
+         // SRAM
     else if ((addr >= sramStart) && (addr <sramEnd)) {
           if (reportLevel == 3) {
             sram[addr - sramStart] = (value & 0xff);
@@ -263,7 +263,7 @@ public class ControllerBase extends DataMemory {
   public int fetchByte(int addr, int reportLevel, int cycleType)
     throws MemoryException {
 
-         // Section 2 : Memory Mapped IO Registers
+         // Memory Mapped IO Registers
     if ((addr >= ioStart) && (addr < ioEnd)) {
       int regNo = (addr - ioStart);
       if (((regNo >= 0x8) && (regNo <= 0x1f)) ||
@@ -337,7 +337,7 @@ public class ControllerBase extends DataMemory {
               return(ioRegisters[regNo]);
          }
       }
-         // Section 3: Chip-select blocks inside the I/O range
+         // Chip-select blocks inside the I/O range
       if ((regNo >= 0x200) && (regNo < 0x400)) {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             if (cycleType == 1)
@@ -369,11 +369,11 @@ public class ControllerBase extends DataMemory {
          }
       }
     }    // END IO
-         // Section 4 : Extra RAM
+         // Extra RAM
     if ((addr >= extraRamStart) && (addr < extraRamEnd)) {
       return(extraRam[addr - extraRamStart]);
     }
-         // Section 5 : SRAM
+         // SRAM
     else if ((addr >= sramStart) && (addr <sramEnd)) {
       if ((cycleType == 2) && ((addr & 0x1) != 1)) {
         ioBus.stepCycle();
