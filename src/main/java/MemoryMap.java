@@ -80,13 +80,13 @@ public class MemoryMap implements MemoryDevice {
   }
 
   public final void writeRegister(int address, int data) throws MemoryException {
-    writeRegister(address, data >> 8, errorMode, 1);
-    writeRegister(address + 1, data, errorMode, 2);
+    storeByte(address, data >> 8, errorMode, 1);
+    storeByte(address + 1, data, errorMode, 2);
   }
 
   public final void writeWord(int address, int data) throws MemoryException {
     try {
-      writeRegister(address, data, RA_INTERNAL, 0);
+      storeByte(address, data, RA_INTERNAL, 0);
     } catch (MemoryException e) {
       switch (errorMode) {
         case RA_NORMAL:
@@ -103,21 +103,21 @@ public class MemoryMap implements MemoryDevice {
   }
 
   public final void writeData(int address, int data) throws MemoryException {
-    writeRegister(address, data, errorMode, 1);
+    storeByte(address, data, errorMode, 1);
   }
 
   public final int readWord(int address) throws MemoryException {
-    return (readRegister(address, errorMode, 1) << 8) +
-        readRegister(address + 1, errorMode, 2);
+    return (fetchByte(address, errorMode, 1) << 8) +
+        fetchByte(address + 1, errorMode, 2);
   }
 
   public final int readByte(int address) throws MemoryException {
-    return readRegister(address, errorMode, 1);
+    return fetchByte(address, errorMode, 1);
   }
 
   public final Integer peekByte(int address) {
     try {
-      return new Integer(readRegister(address, RA_VECTOR, 0));
+      return new Integer(fetchByte(address, RA_VECTOR, 0));
     } catch (MemoryException e) {
       return null;
     }
@@ -202,7 +202,7 @@ public class MemoryMap implements MemoryDevice {
     }
   }
 
-  public final void writeRegister(int address, int data, int errorMode,
+  public final void storeByte(int address, int data, int errorMode,
                                   int offset) throws MemoryException {
     if (address >= ioStart && address <= ioEnd) {
       int reg = address - ioStart;
@@ -496,7 +496,7 @@ public class MemoryMap implements MemoryDevice {
     }
   }
 
-  public final int readRegister(int address, int errorMode, int offset) throws
+  public final int fetchByte(int address, int errorMode, int offset) throws
       MemoryException {
     if (address >= ioStart && address < ioEnd) {
       int reg = address - ioStart;
