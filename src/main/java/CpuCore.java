@@ -1119,11 +1119,10 @@ public final class CpuCore {
                 r.setFlagC((accumulator & 0xFFFFL) + (product & 0xFFFF) > 65535L);
                 final long sum = accumulator + product;
                 r.setFlagV(sum > 2147483647L || sum < -2147483648L);
-                final long result = sum & ~0L;
-                r.setFlagZ(result == 0L);
-                r.setFlagN((result & 0x80000000L) != 0L);
-                memory.writeRegister(addr, (int) result >> 16 & 0xFFFF);
-                memory.writeRegister((addr + 2) & 0xFFFF, (int) result & 0xFFFF);
+                r.setFlagZ(sum == 0L);
+                r.setFlagN((sum & 0x80000000L) != 0L);
+                memory.writeRegister(addr, (int) sum >> 16 & 0xFFFF);
+                memory.writeRegister((addr + 2) & 0xFFFF, (int) sum & 0xFFFF);
                 cycles.runCycles(13);
                 break;
             }
