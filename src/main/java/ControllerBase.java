@@ -26,8 +26,8 @@ public class ControllerBase extends DataMemory {
           return;
         }
         else if (((regNo >= 0x60) && (regNo <= 0x69)) ||
-          ((regNo >= 0x6f) && (regNo <= 0x7f))) {    // Timers
-          timers.writeRegister(regNo,value);
+          ((regNo >= 0x6f) && (regNo <= 0x7f))) {    // ATD
+          atd.writeRegister(regNo,value);
           return;
         }
         switch (regNo) {
@@ -148,7 +148,7 @@ public class ControllerBase extends DataMemory {
         }
         return;
       }
-         // Section 3 : Chip-select blocks inside the I/O range
+         // Chip-select blocks inside the I/O range
       if ((regNo >= 0x200) && (regNo < 0x400)) {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             scratchB[regNo - 0x280] = (value & 0xff);
@@ -157,7 +157,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
               ioBus.runCycles(1+ (ioRegisters[0x3f] >> 6));
             if (reportLevel != 3) {
-               if (enabled)
+               if (chipSelectTrace)
                  Emulator.output.println("CS3W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
@@ -169,7 +169,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
               ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
             if (reportLevel != 3)
-               if (enabled)
+               if (chipSelectTrace)
                  Emulator.output.println("CS2W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             return;
          }
@@ -180,7 +180,7 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
               ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
             if (reportLevel != 3)  {
-               if (enabled)
+               if (chipSelectTrace)
                  Emulator.output.println("CS1W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
@@ -192,19 +192,19 @@ public class ControllerBase extends DataMemory {
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
                ioBus.runCycles(1+ (ioRegisters[0x3f] & 0x3));
             if (reportLevel != 3) {
-              if (enabled)
+              if (chipSelectTrace)
                  Emulator.output.println("CS0W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
       }
     }
-         // Section 4 : EXTRA RAM
+         // EXTRA RAM
     if ((addr >= extraRamStart) && (addr < extraRamEnd)) {
       extraRam[addr - extraRamStart] = (value & 0xff);
       return;
     }
-         // Section 5 : SRAM
+         // SRAM
     else if ((addr >= sramStart) && (addr <sramEnd)) {
           if (reportLevel == 3) {
             sram[addr - sramStart] = (value & 0xff);
@@ -263,7 +263,7 @@ public class ControllerBase extends DataMemory {
   public int fetchByte(int addr, int reportLevel, int cycleType)
     throws MemoryException {
 
-         // Section 2 : Memory Mapped IO Registers
+         // Memory Mapped IO Registers
     if ((addr >= ioStart) && (addr < ioEnd)) {
       int regNo = (addr - ioStart);
       if (((regNo >= 0x8) && (regNo <= 0x1f)) ||
@@ -285,11 +285,11 @@ public class ControllerBase extends DataMemory {
             return(usart.readRegisterLatched(regNo));
         }
         else if (((regNo >= 0x60) && (regNo <= 0x69)) ||
-          ((regNo >= 0x6f) && (regNo <= 0x7f))) {  // Timers
+          ((regNo >= 0x6f) && (regNo <= 0x7f))) {  // ATD
           if ((reportLevel == 4))
-            return(timers.peekRegister(regNo));
+            return(atd.peekRegister(regNo));
           else
-            return(timers.readRegister(regNo));
+            return(atd.readRegister(regNo));
         }
         else if ((regNo >= 0x24) && (regNo <= 0x2e)) {  // External IO Device
           return(externalIo.readRegister(regNo));
@@ -297,8 +297,8 @@ public class ControllerBase extends DataMemory {
         switch (regNo) {
            case 0x8 :
              // bits 1 and 0 reflect the state of two keys
-             return(((device.getSerialManager().isKeyDown(65522)) ? 2 : 0) +
-               ((device.getSerialManager().isKeyDown(65524)) ? 1 : 0) +
+             return(((device.getInterrupts().isPending(65522)) ? 2 : 0) +
+               ((device.getInterrupts().isPending(65524)) ? 1 : 0) +
                (ioRegisters[regNo] & ioRegisters[regNo+1] & (~(ioRegisters[regNo+2] ^ 0x10))));
            case 0x9 :
            case 0xa :
@@ -337,7 +337,7 @@ public class ControllerBase extends DataMemory {
               return(ioRegisters[regNo]);
          }
       }
-         // Section 3: Chip-select blocks inside the I/O range
+         // Chip-select blocks inside the I/O range
       if ((regNo >= 0x200) && (regNo < 0x400)) {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             if (cycleType == 1)
@@ -369,11 +369,11 @@ public class ControllerBase extends DataMemory {
          }
       }
     }    // END IO
-         // Section 4 : Extra RAM
+         // Extra RAM
     if ((addr >= extraRamStart) && (addr < extraRamEnd)) {
       return(extraRam[addr - extraRamStart]);
     }
-         // Section 5 : SRAM
+         // SRAM
     else if ((addr >= sramStart) && (addr <sramEnd)) {
       if ((cycleType == 2) && ((addr & 0x1) != 1)) {
         ioBus.stepCycle();

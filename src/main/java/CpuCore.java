@@ -2,10 +2,10 @@ public final class CpuCore {
 
     public MemoryDevice memory;
     public Registers r;
-    public KeyboardMatrix interrupts;
+    public InterruptController interrupts;
     public int[] prefetchQueue = new int[4];
     public int prefetchAddress = -1;
-    public PortRegisters cycles;
+    public TimerModule cycles;
     public int state = 0;
 
     public static final int[] cyclesLea       = {0, 0, 0};
@@ -105,18 +105,18 @@ public final class CpuCore {
         return (postbyte & 16) == 0 ? offset : originalReg;
     }
 
-    private final void serviceInterrupt() throws ValidationException, MemoryException {
+    private final void serviceWait() throws ValidationException, MemoryException {
 
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq != 0) {
             state = 0;
             if (irq < 0xFFFA) {
                 r.setFlagI(true);
                 if (irq == 0xFFF2) {
-                    interrupts.setShiftHeld(false);
+                    interrupts.setIrqLine(false);
                 }
                 else if (irq == 0xFFF4) {
-                    interrupts.setKeyState(0xFFF4, false);
+                    interrupts.setPending(0xFFF4, false);
                     r.setFlagX(true);
                 }
                 int pc = memory.readWord(irq);
@@ -139,9 +139,9 @@ public final class CpuCore {
         }
     }
 
-    private final void serviceWait() throws ValidationException, MemoryException {
+    private final void serviceStop() throws ValidationException, MemoryException {
 
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq == 0xFFFE) {
             state = 0;
             getContext().reset();
@@ -153,7 +153,7 @@ public final class CpuCore {
             return;
         }
 
-        if (interrupts.isKeyDown(0xFFF4) && r.isFlagX()) {
+        if (interrupts.isPending(0xFFF4) && r.isFlagX()) {
             state = 0;
             r.setSP((r.getSP() + 9) & 0xFFFF);
             updatePrefetch();
@@ -165,10 +165,10 @@ public final class CpuCore {
             state = 0;
             r.setFlagI(true);
             if (irq == 0xFFF2) {
-                interrupts.setShiftHeld(false);
+                interrupts.setIrqLine(false);
             }
             else if (irq == 0xFFF4) {
-                interrupts.setKeyState(0xFFF4, false);
+                interrupts.setPending(0xFFF4, false);
                 r.setFlagX(true);
             }
             int pc = memory.readWord(irq);
@@ -218,8 +218,8 @@ public final class CpuCore {
 
         final int pc = r.getPC();
         prefetchAddress = pc & 0xFFFE;
-        final Integer b0 = memory.getVector(prefetchAddress);
-        final Integer b1 = memory.getVector(prefetchAddress + 1);
+        final Integer b0 = memory.peekByte(prefetchAddress);
+        final Integer b1 = memory.peekByte(prefetchAddress + 1);
         state = 0;
 
         if (b0 != null && b1 != null) {
@@ -230,8 +230,8 @@ public final class CpuCore {
             throw new MemoryException("PC cannot be set to this location, " + ChipController.toHex4(pc));
         }
 
-        final Integer b2 = memory.getVector((prefetchAddress + 2) & 0xFFFF);
-        final Integer b3 = memory.getVector((prefetchAddress + 3) & 0xFFFF);
+        final Integer b2 = memory.peekByte((prefetchAddress + 2) & 0xFFFF);
+        final Integer b3 = memory.peekByte((prefetchAddress + 3) & 0xFFFF);
 
         if (b2 != null && b3 != null) {
             prefetchQueue[2] = b2;
@@ -312,10 +312,10 @@ public final class CpuCore {
 
     public final void bind(final Emulator context) {
         this.context = context;
-        this.cycles = context.getStorageManager();
-        this.interrupts = context.getSerialManager();
-        this.memory = context.getHost();
-        this.r = context.getTracker();
+        this.cycles = context.getTimer();
+        this.interrupts = context.getInterrupts();
+        this.memory = context.getMemory();
+        this.r = context.getRegisters();
     }
 
     public final int getState() {
@@ -342,7 +342,7 @@ public final class CpuCore {
         }
     }
 
-    private final int decrementByteFlags(int reg) {
+    private final int negateByte(int reg) {
         int result = ChipController.toSignedByte(-reg & 0xff);
         r.setFlagN(result < 0);
         r.setFlagZ(result == 0);
@@ -367,7 +367,7 @@ public final class CpuCore {
         return result;
     }
 
-    private final int resolveCounter(final int result) {
+    private final int updateZeroFlag(final int result) {
         r.setFlagZ(result == 0);
         return result;
     }
@@ -632,15 +632,15 @@ public final class CpuCore {
         cycles.runCycles(5);
 
         // A pending interrupt reuses the stacked frame
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq != 0) {
             if (irq <= 0xFFF4) {
                 r.setFlagI(true);
                 if (irq == 0xFFF2) {
-                    interrupts.setShiftHeld(false);
+                    interrupts.setIrqLine(false);
                 }
                 else if (irq == 0xFFF4) {
-                    interrupts.setKeyState(0xFFF4, false);
+                    interrupts.setPending(0xFFF4, false);
                     r.setFlagX(true);
                 }
             }
@@ -708,7 +708,7 @@ public final class CpuCore {
                 operand = memory.readByte((current + r.getRegY()) & 0xFFFF);
             }
             cycles.stepCycle();
-            if (interrupts.pollKey() != 0) {
+            if (interrupts.pollVector() != 0) {
                 r.setPC((r.getPC() - 2) & 0xFFFF);
                 r.setRegX((r.getRegX() - 1) & 0xFFFF);
                 cycles.runCycles(2);
@@ -767,7 +767,7 @@ public final class CpuCore {
                 r.setFlagV(!r.isFlagV());
             }
             cycles.stepCycle();
-            if (interrupts.pollKey() != 0) {
+            if (interrupts.pollVector() != 0) {
                 r.setPC((r.getPC() - 2) & 0xFFFF);
                 r.setRegX((r.getRegX() - 2) & 0xFFFF);
                 if (current == 0xFFFE && r.isFlagV()) {
@@ -841,7 +841,7 @@ public final class CpuCore {
                 r.setRegX((r.getRegX() + 1) & 0xFFFF);
                 r.setRegY((r.getRegY() + 1) & 0xFFFF);
                 cycles.runCycles(3);
-                if (interrupts.pollKey() != 0) {
+                if (interrupts.pollVector() != 0) {
                     // Save the partial sums and point PC back at the resume opcode
                     memory.writeRegister((r.getSP() - 2) & 0xFFFF, weightSum);
                     memory.writeRegister((r.getSP() - 4) & 0xFFFF, productLow);
@@ -1119,11 +1119,10 @@ public final class CpuCore {
                 r.setFlagC((accumulator & 0xFFFFL) + (product & 0xFFFF) > 65535L);
                 final long sum = accumulator + product;
                 r.setFlagV(sum > 2147483647L || sum < -2147483648L);
-                final long result = sum & ~0L;
-                r.setFlagZ(result == 0L);
-                r.setFlagN((result & 0x80000000L) != 0L);
-                memory.writeRegister(addr, (int) result >> 16 & 0xFFFF);
-                memory.writeRegister((addr + 2) & 0xFFFF, (int) result & 0xFFFF);
+                r.setFlagZ(sum == 0L);
+                r.setFlagN((sum & 0x80000000L) != 0L);
+                memory.writeRegister(addr, (int) sum >> 16 & 0xFFFF);
+                memory.writeRegister((addr + 2) & 0xFFFF, (int) sum & 0xFFFF);
                 cycles.runCycles(13);
                 break;
             }
@@ -1304,7 +1303,7 @@ public final class CpuCore {
                 break;
             }
             default : // Unimplemented opcode trap
-                interrupts.setKeyState(0xFFF8, true);
+                interrupts.setPending(0xFFF8, true);
                 cycles.runCycles(2);
                 break;
         }
@@ -1316,10 +1315,10 @@ public final class CpuCore {
 
         if (getState() != 0) {
             if (getState() == 2) {
-                serviceInterrupt();
+                serviceWait();
             }
             else {
-                serviceWait();
+                serviceStop();
             }
             return;
         }
@@ -1356,11 +1355,11 @@ public final class CpuCore {
                 break;
             }
             case 0x02: // INY
-                r.setRegY(resolveCounter((r.getRegY() + 1) & 0xFFFF));
+                r.setRegY(updateZeroFlag((r.getRegY() + 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x03: // DEY
-                r.setRegY(resolveCounter((r.getRegY() - 1) & 0xFFFF));
+                r.setRegY(updateZeroFlag((r.getRegY() - 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x04: // Loop primitives
@@ -1385,11 +1384,11 @@ public final class CpuCore {
                 break;
             }
             case 0x08: // INX
-                r.setRegX(resolveCounter((r.getRegX() + 1) & 0xFFFF));
+                r.setRegX(updateZeroFlag((r.getRegX() + 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x09: // DEX
-                r.setRegX(resolveCounter((r.getRegX() - 1) & 0xFFFF));
+                r.setRegX(updateZeroFlag((r.getRegX() - 1) & 0xFFFF));
                 cycles.stepCycle();
                 break;
             case 0x0A: { // RTC
@@ -1578,22 +1577,22 @@ public final class CpuCore {
 
             /* Short branches ---------------------------------------------------- */
 
-            case 0x20: executeBranchLong(true); break;                                          // BRA
-            case 0x21: executeBranchLong(false); break;                                         // BRN
-            case 0x22: executeBranchLong(!r.isFlagC() && !r.isFlagZ()); break;                  // BHI
-            case 0x23: executeBranchLong(r.isFlagC() || r.isFlagZ()); break;                    // BLS
-            case 0x24: executeBranchLong(!r.isFlagC()); break;                                  // BCC
-            case 0x25: executeBranchLong(r.isFlagC()); break;                                   // BCS
-            case 0x26: executeBranchLong(!r.isFlagZ()); break;                                  // BNE
-            case 0x27: executeBranchLong(r.isFlagZ()); break;                                   // BEQ
-            case 0x28: executeBranchLong(!r.isFlagV()); break;                                  // BVC
-            case 0x29: executeBranchLong(r.isFlagV()); break;                                   // BVS
-            case 0x2A: executeBranchLong(!r.isFlagN()); break;                                  // BPL
-            case 0x2B: executeBranchLong(r.isFlagN()); break;                                   // BMI
-            case 0x2C: executeBranchLong(r.isFlagN() ^ !r.isFlagV()); break;                    // BGE
-            case 0x2D: executeBranchLong(r.isFlagN() ^ r.isFlagV()); break;                     // BLT
-            case 0x2E: executeBranchLong(!r.isFlagZ() && !(r.isFlagN() ^ r.isFlagV())); break;  // BGT
-            case 0x2F: executeBranchLong(r.isFlagZ() || r.isFlagN() ^ r.isFlagV()); break;      // BLE
+            case 0x20: branchShortIf(true); break;                                          // BRA
+            case 0x21: branchShortIf(false); break;                                         // BRN
+            case 0x22: branchShortIf(!r.isFlagC() && !r.isFlagZ()); break;                  // BHI
+            case 0x23: branchShortIf(r.isFlagC() || r.isFlagZ()); break;                    // BLS
+            case 0x24: branchShortIf(!r.isFlagC()); break;                                  // BCC
+            case 0x25: branchShortIf(r.isFlagC()); break;                                   // BCS
+            case 0x26: branchShortIf(!r.isFlagZ()); break;                                  // BNE
+            case 0x27: branchShortIf(r.isFlagZ()); break;                                   // BEQ
+            case 0x28: branchShortIf(!r.isFlagV()); break;                                  // BVC
+            case 0x29: branchShortIf(r.isFlagV()); break;                                   // BVS
+            case 0x2A: branchShortIf(!r.isFlagN()); break;                                  // BPL
+            case 0x2B: branchShortIf(r.isFlagN()); break;                                   // BMI
+            case 0x2C: branchShortIf(r.isFlagN() ^ !r.isFlagV()); break;                    // BGE
+            case 0x2D: branchShortIf(r.isFlagN() ^ r.isFlagV()); break;                     // BLT
+            case 0x2E: branchShortIf(!r.isFlagZ() && !(r.isFlagN() ^ r.isFlagV())); break;  // BGT
+            case 0x2F: branchShortIf(r.isFlagZ() || r.isFlagN() ^ r.isFlagV()); break;      // BLE
 
             /* Stack ------------------------------------------------------------- */
 
@@ -1696,12 +1695,12 @@ public final class CpuCore {
                 waitForInterrupt();
                 return;
             case 0x3F: // SWI
-                interrupts.setKeyState(0xFFF6, true);
+                interrupts.setPending(0xFFF6, true);
                 break;
 
             /* Inherent A ------------------------------------------------------ */
 
-            case 0x40: r.setRegA(decrementByteFlags(r.getRegA())); cycles.stepCycle(); break;  // NEGA
+            case 0x40: r.setRegA(negateByte(r.getRegA())); cycles.stepCycle(); break;  // NEGA
             case 0x41: r.setRegA(complementByte(r.getRegA())); cycles.stepCycle(); break;      // COMA
             case 0x42: r.setRegA(incrementByte(r.getRegA())); cycles.stepCycle(); break;       // INCA
             case 0x43: r.setRegA(decrementByte(r.getRegA())); cycles.stepCycle(); break;       // DECA
@@ -1782,7 +1781,7 @@ public final class CpuCore {
 
             /* Inherent B ------------------------------------------------------ */
 
-            case 0x50: r.setRegB(decrementByteFlags(r.getRegB())); cycles.stepCycle(); break;  // NEGB
+            case 0x50: r.setRegB(negateByte(r.getRegB())); cycles.stepCycle(); break;  // NEGB
             case 0x51: r.setRegB(complementByte(r.getRegB())); cycles.stepCycle(); break;      // COMB
             case 0x52: r.setRegB(incrementByte(r.getRegB())); cycles.stepCycle(); break;       // INCB
             case 0x53: r.setRegB(decrementByte(r.getRegB())); cycles.stepCycle(); break;       // DECB
@@ -1816,7 +1815,7 @@ public final class CpuCore {
 
             case 0x60: { // NEG
                 final int addr = effectiveAddress(cyclesStore);
-                memory.writeData(addr, decrementByteFlags(memory.readByte(addr)));
+                memory.writeData(addr, negateByte(memory.readByte(addr)));
                 cycles.runCycles(3);
                 break;
             }
@@ -1887,7 +1886,7 @@ public final class CpuCore {
 
             case 0x70: { // NEG
                 final int addr = fetchWord();
-                memory.writeData(addr, decrementByteFlags(memory.readByte(addr)));
+                memory.writeData(addr, negateByte(memory.readByte(addr)));
                 cycles.runCycles(4);
                 break;
             }
@@ -2120,7 +2119,7 @@ public final class CpuCore {
 
         // Interrupt handling after each instruction ----------------------------------
 
-        final int irq = interrupts.pollKey();
+        final int irq = interrupts.pollVector();
         if (irq != 0) {
             if (irq >= 0xFFFA) {  // reset vectors
                 getContext().reset();
@@ -2145,10 +2144,10 @@ public final class CpuCore {
             r.setSP(sp & 0xFFFF);
             r.setFlagI(true);
             if (irq == 0xFFF2) {
-                interrupts.setShiftHeld(false);
+                interrupts.setIrqLine(false);
             }
             else if (irq == 0xFFF4) {
-                interrupts.setKeyState(0xFFF4, false);
+                interrupts.setPending(0xFFF4, false);
                 r.setFlagX(true);
             }
             int pc = memory.readWord(irq);
@@ -2356,12 +2355,12 @@ public final class CpuCore {
         return result & 0xFF;
     }
 
-    private final void executeBranchLong(final boolean branch) throws MemoryException {
+    private final void branchShortIf(final boolean branch) throws MemoryException {
 
-        final int short8 = ChipController.toSignedByte(fetchByte());
+        final int offset = ChipController.toSignedByte(fetchByte());
 
         if (branch) {
-            r.setPC((r.getPC() + short8) & 0xFFFF);
+            r.setPC((r.getPC() + offset) & 0xFFFF);
             cycles.runCycles(3);
             updatePrefetch();
         }

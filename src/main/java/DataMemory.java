@@ -10,13 +10,13 @@ public class DataMemory
   public int[] sram = new int[4096];
   public int errorMode = 0;
 
-  public PortRegisters ioBus = null;
+  public TimerModule ioBus = null;
   public SciController usart = null;
   public PortController externalIo = null;
-  public ChannelSampler timers = null;
+  public ChannelSampler atd = null;
 
   public Emulator device = null;
-  public boolean enabled = false;
+  public boolean chipSelectTrace = false;
 
   public long programStartTime = 0L;
   // Address and data of the last buffered write into sram while programming is enabled
@@ -66,10 +66,10 @@ public class DataMemory
   public final void attach(Emulator device)
   {
     this.device = device;
-    this.ioBus = this.device.getStorageManager();
-    this.usart = this.device.getPortController();
-    this.externalIo = this.device.getSoundController();
-    this.timers = this.device.getGraphicsController();
+    this.ioBus = this.device.getTimer();
+    this.usart = this.device.getSci();
+    this.externalIo = this.device.getPorts();
+    this.atd = this.device.getAtd();
   }
 
   public void writeRegister(int location, int value) throws MemoryException {
@@ -82,9 +82,9 @@ public class DataMemory
     storeByte(location, value, this.errorMode, 1);
   }
 
-  public final void setPaused(boolean paused)
+  public final void setChipSelectTrace(boolean trace)
   {
-    this.enabled = paused;
+    this.chipSelectTrace = trace;
   }
 
   // Recomputes the address windows from the mapping registers 16, 17 and 18
@@ -123,7 +123,7 @@ public class DataMemory
         {
           if (((displacement >= 96) && (displacement <= 105)) || ((displacement >= 111) && (displacement <= 127)))
           {
-            this.timers.writeRegister(displacement, value);
+            this.atd.writeRegister(displacement, value);
             return;
           }
           switch (displacement)
@@ -343,17 +343,17 @@ public class DataMemory
         this.pendingPair = false;
         if ((spm & 0x80) != 0)
           return;
-        int sramStart;
-        int sramEnd;
+        int first;
+        int last;
         if ((spm & 0x8) != 0) {
-          sramStart = this.lastAddress - this.sramStart & 0xFFE0;
-          sramEnd = sramStart + 31;
+          first = this.lastAddress - this.sramStart & 0xFFE0;
+          last = first + 31;
         }
         else {
-          sramStart = 0;
-          sramEnd = 4095;
+          first = 0;
+          last = 4095;
         }
-        for (int addr = sramStart; addr <= sramEnd; addr++)
+        for (int addr = first; addr <= last; addr++)
           storeRam(addr, 255);
       }
     }
@@ -377,7 +377,7 @@ public class DataMemory
     return fetchByte(location, this.errorMode, 1);
   }
 
-  public final Integer getVector(int location) {
+  public final Integer peekByte(int location) {
     try {
       return new Integer(fetchByte(location, 4, 0));
     }
@@ -387,7 +387,7 @@ public class DataMemory
     }
   }
 
-  public final int getStatus(int location)
+  public final int getIoRegister(int location)
   {
     return this.ioRegisters[location];
   }
@@ -406,13 +406,13 @@ public class DataMemory
         }
         if (((displacement >= 96) && (displacement <= 105)) || ((displacement >= 111) && (displacement <= 127)))
         {
-          return errorMode == 4 ? this.timers.peekRegister(displacement) : this.timers.readRegister(displacement);
+          return errorMode == 4 ? this.atd.peekRegister(displacement) : this.atd.readRegister(displacement);
         }
         if ((displacement >= 8) && ((displacement < 36) || (displacement > 46)))
         {
           switch (displacement) {
           case 8:
-            return (this.device.getSerialManager().isKeyDown(65522) ? 2 : 0) + (this.device.getSerialManager().isKeyDown(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
+            return (this.device.getInterrupts().isPending(65522) ? 2 : 0) + (this.device.getInterrupts().isPending(65524) ? 1 : 0) + (this.ioRegisters[8] & this.ioRegisters[9] & (this.ioRegisters[10] ^ 0xFFFFFFFF ^ 0x10));
           case 9:
           case 10:
           case 11:
@@ -482,7 +482,7 @@ public class DataMemory
   }
 
   // Fills the extra RAM with a repeating marker pattern
-  public void step()
+  public void fillRam()
   {
     for (int idx = 0; idx < 1024; idx += 4) {
       this.extraRam[idx] = 190;
@@ -514,6 +514,6 @@ public class DataMemory
       this.sram[idx] = 255;
     }
 
-    step();
+    fillRam();
   }
 }

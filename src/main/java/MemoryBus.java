@@ -50,7 +50,7 @@ public class MemoryBus extends ControllerBase
         } else if ((reg >= 0x60 && reg <= 0x69) 
                  ||(reg >= 0x6f && reg <= 0x7f)
                  ) {
-          timers.writeRegister(reg, data);
+          atd.writeRegister(reg, data);
           return;
         }
               
@@ -193,10 +193,9 @@ public class MemoryBus extends ControllerBase
           scratchB[reg-0x0280] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = ioRegisters[0x3f]>>6;
-            ioBus.runCycles(bank);
+            ioBus.runCycles(ioRegisters[0x3f]>>6);
           }
-          if (errormode != 3 && enabled)
+          if (errormode != 3 && chipSelectTrace)
             Emulator.output.println("CS3W,"+ioBus.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
@@ -206,10 +205,9 @@ public class MemoryBus extends ControllerBase
           scratchA[reg-0x0380] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (ioRegisters[0x3f]>>4) & 0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>4) & 0x03);
           }
-          if (errormode != 3  && enabled)
+          if (errormode != 3  && chipSelectTrace)
             Emulator.output.println("CS2W,"+ioBus.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
@@ -219,10 +217,9 @@ public class MemoryBus extends ControllerBase
           lookupTable[reg-0x0300] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (ioRegisters[0x3f]>>2) & 0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>2) & 0x03);
           }
-          if (errormode != 3 && enabled)
+          if (errormode != 3 && chipSelectTrace)
             Emulator.output.println("CS1W,"+ioBus.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
@@ -232,10 +229,9 @@ public class MemoryBus extends ControllerBase
           scratch[reg-0x0200] = data & 0xff;
           if (aligned != 0) 
 	  {
-            int bank = (ioRegisters[0x3f]) & 0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]) & 0x03);
           }
-          if (errormode != 3 && enabled)
+          if (errormode != 3 && chipSelectTrace)
             Emulator.output.println("CS0W,"+ioBus.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
@@ -281,8 +277,7 @@ public class MemoryBus extends ControllerBase
       {
         if (aligned != 0) 
         {
-          int bank = (ioRegisters[0x3e]) & 0x03;
-          ioBus.runCycles(bank);
+          ioBus.runCycles((ioRegisters[0x3e]) & 0x03);
         }
         pagedMemory[addr&0x3fff] = data & 0xff;
         return;
@@ -370,14 +365,14 @@ public class MemoryBus extends ControllerBase
                  ||(reg >= 0x6f && reg <= 0x7f)
                  )
           return (errormode==4)
-            ? timers.peekRegister(reg)
-            : timers.readRegister(reg);
+            ? atd.peekRegister(reg)
+            : atd.readRegister(reg);
 
         switch (reg) 
         {
         case 0x08:
-          return ((device.getSerialManager().isKeyDown(0xFFF2)==true) ? 2 : 0)
-                 + ((device.getSerialManager().isKeyDown(0xFFF4)==true) ? 1 : 0)
+          return ((device.getInterrupts().isPending(0xFFF2)==true) ? 2 : 0)
+                 + ((device.getInterrupts().isPending(0xFFF4)==true) ? 1 : 0)
                  + (ioRegisters[0x08]&ioRegisters[0x09]&~(ioRegisters[0x0a]^(1<<4)));
         case 0x0b:
         case 0x09:
@@ -430,29 +425,25 @@ public class MemoryBus extends ControllerBase
         if (reg >= 0x280 && reg <= 0x02ff && (ioRegisters[0x3c] & 0x08) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = ioRegisters[0x3f]>>6;
-            ioBus.runCycles(bank);
+            ioBus.runCycles(ioRegisters[0x3f]>>6);
           }
           return scratchB[reg-0x280];
         } else if (reg >= 0x380 && reg <= 0x03ff && (ioRegisters[0x3c] & 4) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (ioRegisters[0x3f]>>4)&0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>4)&0x03);
           }
           return scratchA[reg-0x0380];
         }else if (reg >= 0x300 && reg <= 0x03ff && (ioRegisters[0x3c] & 2) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (ioRegisters[0x3f]>>2)&0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f]>>2)&0x03);
           }
           return lookupTable[reg-0x0300];
         } else if (reg >= 0x200 && reg <= 0x03ff && (ioRegisters[0x3c] & 1) != 0) {
           if (aligned == 1) 
 	  {
-            int bank = (ioRegisters[0x3f])&0x03;
-            ioBus.runCycles(bank);
+            ioBus.runCycles((ioRegisters[0x3f])&0x03);
           }
           return scratch[reg-0x0200];
         } 
@@ -482,8 +473,7 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        int bank = (ioRegisters[0x3e])&0x03;
-        ioBus.runCycles(bank);
+        ioBus.runCycles((ioRegisters[0x3e])&0x03);
       }
       return pagedMemory[addr&0x3fff];
     } 
@@ -491,8 +481,7 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        int bank = (ioRegisters[0x3e]>>2)&0x03;
-        ioBus.runCycles(bank);
+        ioBus.runCycles((ioRegisters[0x3e]>>2)&0x03);
       }
       return upperMemory[addr-0x8000];
     }

@@ -20,7 +20,7 @@ public class MemoryController extends DataMemory {
                     return;
                 }
                 if (address>=0x60 && address<=0x69 || address>=0x6f && address<=0x7f) {
-                    timers.writeRegister(address, data);
+                    atd.writeRegister(address, data);
                     return;
                 }
                 switch (address) {
@@ -154,7 +154,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + (ioRegisters[0x3f]>>6));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS3W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -170,7 +170,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS2W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -186,7 +186,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS1W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -202,7 +202,7 @@ public class MemoryController extends DataMemory {
                     } else if (size==2 && (address&1)!=1) {
                         ioBus.runCycles(1 + (ioRegisters[0x3f] & 3));
                     }
-                    if (errorMode!=3 && enabled) {
+                    if (errorMode!=3 && chipSelectTrace) {
                         Emulator.output.println("CS0W," + ioBus.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
@@ -281,14 +281,14 @@ public class MemoryController extends DataMemory {
                 }
                 if (address>=0x60 && address<=0x69 || address>=0x6f && address<=0x7f) {
                         return errorMode==4 ?
-                        timers.peekRegister(address) : timers.readRegister(address);
+                        atd.peekRegister(address) : atd.readRegister(address);
                 }
                 if (address>=0x24 && address<=0x2e) {
                     return externalIo.readRegister(address);
                 }
                 if (address==0x8) {
-                    return (device.getSerialManager().isKeyDown(0xfff2)?2:0) + 
-                        (device.getSerialManager().isKeyDown(0xfff4)?1:0) +
+                    return (device.getInterrupts().isPending(0xfff2)?2:0) + 
+                        (device.getInterrupts().isPending(0xfff4)?1:0) +
                         (ioRegisters[0x8] & ioRegisters[0x9] &
                         ~(ioRegisters[0xa]^0x10));
                 }

@@ -90,8 +90,8 @@ public class SimulationView extends Panel implements
 	private final void go() {
 		// Some instruction codes are stepped over by running to the next
 		// instruction instead of a single step.
-		int pc = getSimulationModel().getTracker().getPC();
-		int code = getSimulationModel().getHost().getVector(pc);
+		int pc = getSimulationModel().getRegisters().getPC();
+		int code = getSimulationModel().getMemory().peekByte(pc);
 		boolean breakInsteadOfRun = code == 7 || (code >= 21 && code <= 23)
 				|| code == 74 || code == 75;
 
@@ -120,7 +120,7 @@ public class SimulationView extends Panel implements
 		if (breakInsteadOfRun) {
 			// Run until the address of the following instruction is reached.
 			CodeListing l = new CodeListing();
-			l.setMemory(getSimulationModel().getHost());
+			l.setMemory(getSimulationModel().getMemory());
 			l.setAddress(pc);
 			stopAddress = l.getNextAddress(); // Reach ahead to the next instruction.
 		}
@@ -179,7 +179,7 @@ public class SimulationView extends Panel implements
 			// State 1 is the stop state.
 			if (runState.getState() == 1)
 				break;
-			if (stopAddress == getSimulationModel().getTracker().getPC())
+			if (stopAddress == getSimulationModel().getRegisters().getPC())
 				break;
 			try {
 				getSimulationModel().step();
@@ -192,7 +192,7 @@ public class SimulationView extends Panel implements
 				break;
 			}
 			if (!breakpoints.isEmpty()) {
-				if (breakpoints.contains(new Integer(getSimulationModel().getTracker().getPC()))) {
+				if (breakpoints.contains(new Integer(getSimulationModel().getRegisters().getPC()))) {
 					MessageDialog message = new MessageDialog(this);
 					message.addMessage("           Simulation Halted           ");
 					message.addMessage("Breakpoint reached");
@@ -223,8 +223,8 @@ public class SimulationView extends Panel implements
 	}
 	public final void updateDisplay() {
 		CodeListing l = new CodeListing();
-		l.setMemory(getSimulationModel().getHost());
-		l.setAddress(getSimulationModel().getTracker().getPC());
+		l.setMemory(getSimulationModel().getMemory());
+		l.setAddress(getSimulationModel().getRegisters().getPC());
 		l.setDecimalOperands(getDecimalCheckbox().getState());
 		getDisasmText().setText(l.getText());
 		String state = "";
@@ -740,7 +740,7 @@ public class SimulationView extends Panel implements
 	private final void syncActionHandler() {
 		try {
 			/* Set the value of the property named "actionHandler" */
-			setActionHandler(getSimulationModel().getHost());
+			setActionHandler(getSimulationModel().getMemory());
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -748,7 +748,7 @@ public class SimulationView extends Panel implements
 	private final void syncRunState() {
 		try {
 			/* Set the value of the property named "runState" */
-			setRunState(getSimulationModel().getTimerManager());
+			setRunState(getSimulationModel().getCpu());
 		} catch (Throwable e) {
 			handleError(e);
 		}

@@ -140,7 +140,7 @@ implements ActionListener, WindowListener
 		sb.append("  ");
 		for(a=0;a<8;a++) {
 			sb.append(ChipController.
-				toHexByteOrUnknown(i=memory.getVector(address+a)));
+				toHexByteOrUnknown(i=memory.peekByte(address+a)));
 			sb.append(' ');
 			if (null != i) {
 				c = (char) i.byteValue();
@@ -156,7 +156,7 @@ implements ActionListener, WindowListener
 		sb.append(" ");
 		for(a=8;a<16;a++) {
 			sb.append(ChipController.
-				toHexByteOrUnknown(i=memory.getVector(address+a)));
+				toHexByteOrUnknown(i=memory.peekByte(address+a)));
 			sb.append(' ');
 			if (null != i) {
 				c = (char) i.byteValue();
@@ -548,7 +548,7 @@ implements ActionListener, WindowListener
 			if (getTimeCheckBox().getState()) {
 				long time =
 					getSimulationModel().
-					getStorageManager().
+					getTimer().
 					getCycles();
 
 				snapshot.append("Time=");
@@ -681,9 +681,9 @@ implements ActionListener, WindowListener
 		simulationModel = newValue;
 		notifyPropertyChanged("simulationModel", oldValue, newValue);
 
-		cpu = newValue.getTracker();
+		cpu = newValue.getRegisters();
 
-		memory = newValue.getHost();
+		memory = newValue.getMemory();
 	}
 
 	public final void windowClosing(WindowEvent event) {

@@ -1,8 +1,8 @@
-public final class PortRegisters
+public final class TimerModule
 {
 	public long cycles = 0;
-	public CpuCore latchSource;
-	public SciController coreUnit;
+	public CpuCore cpu;
+	public SciController sci;
 
 	public int dividerCounter = 0;
 	public static int[] dividerMasks = {0, 8192, 16384, 32768, 65536, 131072, 262144, 524288};
@@ -36,15 +36,15 @@ public final class PortRegisters
 	public int auxControl = 0;
 	public int auxStatus = 0;
 	public int auxCounter = 0;
-	public int fallbackLevel = 0;
-	public int defaultLevel = 0;
+	public int portTData = 0;
+	public int portTDirection = 0;
 
 	public int inputLevel = 0;
 	public int prevInputLevel = 0;
 	public int outputLevel = 0;
-	public KeyboardMatrix portWriter;   // SCI Controller
-	public PortController ticker;
-	public ChannelSampler scheduler;
+	public InterruptController interrupts;
+	public PortController ports;
+	public ChannelSampler atd;
 	public int sampleCounter = 0;
 	public boolean resetPending = false;
 	public boolean tracing = false;
@@ -63,8 +63,8 @@ public final class PortRegisters
 	{
 		this.cycles++;
 
-		this.ticker.updateEdgeInterrupts();
-		this.scheduler.tick();
+		this.ports.updateEdgeInterrupts();
+		this.atd.tick();
 
 		switch (this.controlFlags & 0x3)
 		{
@@ -96,11 +96,11 @@ public final class PortRegisters
 	public final void attach(Emulator host)
 	{
 		this.host = host;
-		this.latchSource = host.getTimerManager();
-		this.portWriter = host.getSerialManager();
-		this.coreUnit = host.getPortController();
-		this.ticker = host.getSoundController();
-		this.scheduler = host.getGraphicsController();
+		this.cpu = host.getCpu();
+		this.interrupts = host.getInterrupts();
+		this.sci = host.getSci();
+		this.ports = host.getPorts();
+		this.atd = host.getAtd();
 	}
 
 	public final void writePort(int port, int a)
@@ -139,7 +139,7 @@ public final class PortRegisters
 					this.watchdogCounter = 0;
 				}
 				else {
-					this.getHost().getSerialManager().setKeyState(0xfffa, true);
+					this.getHost().getInterrupts().setPending(0xfffa, true);
 				}
 				return;
 
@@ -397,11 +397,11 @@ public final class PortRegisters
 				return;
 
 			case 0xae:    // PFLSHF w
-				this.fallbackLevel = a;
+				this.portTData = a;
 				break;
 
 			case 0xaf:    // PFLSHS w
-				this.defaultLevel = a;
+				this.portTDirection = a;
 		}
 
 		if ((getOutputLevel()) != before)
@@ -451,8 +451,8 @@ public final class PortRegisters
 		this.auxControl = 0;                //   T9CON
 		this.auxStatus = 0;               // T9SF ????
 		this.auxCounter = 0;                //   T9RO
-		this.fallbackLevel = 0;    //   PFLSHF
-		this.defaultLevel = 0;    //   PFLSHS
+		this.portTData = 0;    //   PFLSHF
+		this.portTDirection = 0;    //   PFLSHS
 		this.dividerCounter = 0;
 		this.resetPending = false;
 		this.lockState = 0xaa;
@@ -605,11 +605,11 @@ public final class PortRegisters
 			case 0xae:  // PFLSHF
 			{
 				int mask = (this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0);
-				return (mask & this.outputLevel) | (~mask & this.defaultLevel & this.fallbackLevel) | (~mask & ~this.defaultLevel & this.inputLevel);
+				return (mask & this.outputLevel) | (~mask & this.portTDirection & this.portTData) | (~mask & ~this.portTDirection & this.inputLevel);
 			}
 
 			case 0xaf:  // PFLHS
-				return this.defaultLevel;
+				return this.portTDirection;
 
 			default:
 				return 0;
@@ -619,8 +619,8 @@ public final class PortRegisters
 
 	private final void advanceTimers()
 	{
-		this.coreUnit.tick();
-		this.getHost().getConfig().generateSignal(this);
+		this.sci.tick();
+		this.getHost().getSignalGenerator().generateSignal(this);
 		if ((this.auxControl & 0x40) != 0)
 			//   Event Control enabled?
 		{
@@ -670,7 +670,7 @@ public final class PortRegisters
 			++this.watchdogCounter;
 			if ((this.watchdogCounter >> watchdogShifts[this.watchdogControl & 7]) != 0)
 			{
-				this.getHost().getSerialManager().setKeyState(0xfffa, true);
+				this.getHost().getInterrupts().setPending(0xfffa, true);
 			}
 		}
 		++this.dividerCounter;
@@ -682,7 +682,7 @@ public final class PortRegisters
 		if ((this.configBits & 0x80) != 0)
 		{
 			// Timer 8 enabled?
-			if (((this.latchSource.getState() == 0) || (this.configBits & 0x40) == 0)) // TOUT enabled?  Yes
+			if (((this.cpu.getState() == 0) || (this.configBits & 0x40) == 0)) // TOUT enabled?  Yes
 			{
 				int previousOutput = this.outputLevel;
 				++this.sampleCounter;
@@ -996,11 +996,11 @@ public final class PortRegisters
 			case 0xae:  // PFLSHF
 			{
 				int mask = (this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0);
-				return (mask & this.outputLevel) | (~mask & this.defaultLevel & this.fallbackLevel) | (~mask & ~this.defaultLevel & this.inputLevel);
+				return (mask & this.outputLevel) | (~mask & this.portTDirection & this.portTData) | (~mask & ~this.portTDirection & this.inputLevel);
 			}
 
 			case 0xaf:  // PFLHS
-				return this.defaultLevel;
+				return this.portTDirection;
 
 			default:
 				return 0x00;
@@ -1011,7 +1011,7 @@ public final class PortRegisters
 	{
 		int m = (this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0);
 		int d = this.outputLevel & m;
-		d |= this.defaultLevel & ~m & this.fallbackLevel;
+		d |= this.portTDirection & ~m & this.portTData;
 		return d;
 	}
 
@@ -1022,7 +1022,7 @@ public final class PortRegisters
 
 	public final int getPinLevel()
 	{
-		return ((this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0)) | this.defaultLevel;
+		return ((this.edgeBits | this.levelBits) & this.enableMask & ((this.configBits & 0x80) != 0 ? 0xff : 0)) | this.portTDirection;
 	}
 
 	public final boolean isTracing()
@@ -1032,18 +1032,18 @@ public final class PortRegisters
 
 	private final void updatePortOutputs()
 	{
-		portWriter.setKeyState(0xfff0, this.pendingFlags != 0 && (this.timerControl & 0x80) != 0);
-		portWriter.setKeyState(0xffee, (this.statusBits & this.maskPrimary & 0x01) != 0);
-		portWriter.setKeyState(0xffec, (this.statusBits & this.maskPrimary & 0x02) != 0);
-		portWriter.setKeyState(0xffea, (this.statusBits & this.maskPrimary & 0x04) != 0);
-		portWriter.setKeyState(0xffe8, (this.statusBits & this.maskPrimary & 0x08) != 0);
-		portWriter.setKeyState(0xffe6, (this.statusBits & this.maskPrimary & 0x10) != 0);
-		portWriter.setKeyState(0xffe4, (this.statusBits & this.maskPrimary & 0x20) != 0);
-		portWriter.setKeyState(0xffe2, (this.statusBits & this.maskPrimary & 0x40) != 0);
-		portWriter.setKeyState(0xffe0, (this.statusBits & this.maskPrimary & 0x80) != 0);
-		portWriter.setKeyState(0xffde, (this.overflowBits & this.maskSecondary & 0x80) != 0);
-		portWriter.setKeyState(0xffdc, (this.auxStatus & this.auxControl & 0x2) != 0);
-		portWriter.setKeyState(0xffda, (this.auxStatus & this.auxControl & 0x1) != 0);
+		interrupts.setPending(0xfff0, this.pendingFlags != 0 && (this.timerControl & 0x80) != 0);
+		interrupts.setPending(0xffee, (this.statusBits & this.maskPrimary & 0x01) != 0);
+		interrupts.setPending(0xffec, (this.statusBits & this.maskPrimary & 0x02) != 0);
+		interrupts.setPending(0xffea, (this.statusBits & this.maskPrimary & 0x04) != 0);
+		interrupts.setPending(0xffe8, (this.statusBits & this.maskPrimary & 0x08) != 0);
+		interrupts.setPending(0xffe6, (this.statusBits & this.maskPrimary & 0x10) != 0);
+		interrupts.setPending(0xffe4, (this.statusBits & this.maskPrimary & 0x20) != 0);
+		interrupts.setPending(0xffe2, (this.statusBits & this.maskPrimary & 0x40) != 0);
+		interrupts.setPending(0xffe0, (this.statusBits & this.maskPrimary & 0x80) != 0);
+		interrupts.setPending(0xffde, (this.overflowBits & this.maskSecondary & 0x80) != 0);
+		interrupts.setPending(0xffdc, (this.auxStatus & this.auxControl & 0x2) != 0);
+		interrupts.setPending(0xffda, (this.auxStatus & this.auxControl & 0x1) != 0);
 
 	} // updatePortOutputs
 }//end class
