@@ -166,7 +166,7 @@ public class DisplayPanel extends Panel {
     public final void doLayout() {
 	if (!updating && Thread.currentThread() != layout.thread) {
 	    updating = true;
-	    layout.render2();
+	    layout.render();
 	    updating = false;
 	}
     }

@@ -114,10 +114,10 @@ public class DocumentFormatter {
 			return;
 		}
 	}
-	public final synchronized void stopRendering2() {
+	public final synchronized void stopRendering() {
 		final String rn="Formatter::stopRendering()";
 		ChipController.debugLog(rn);
-		finishRendering2();
+		finishRendering();
 		if (threadGroup!=null) {
 			synchronized(threadGroup) {
 				ChipController.debugLog("Stopping threads...");
@@ -128,13 +128,13 @@ public class DocumentFormatter {
 		panel.refresh();
 		panel.repaint();
 	}
-	public final void finishRendering2() {
+	public final void finishRendering() {
 		final String rn="Formatter::finishRendering()";
 		ChipController.debugLog(rn);
 		if (listener!=null)
 			listener.fireEvent(new CommandEvent(this, 2, null));
 	}
-	public final void startRendering2() {
+	public final void startRendering() {
 		final String rn="Formatter::startRendering()";
 		ChipController.debugLog(rn);
 		if (listener!=null) {
@@ -191,7 +191,7 @@ public class DocumentFormatter {
 	private final void resetState() {
 		final String rn="Formatter::reset()";
 		ChipController.debugLog(rn);
-		stopRendering2();
+		stopRendering();
 		cursorX = insets[0];
 		cursorY = insets[1];
 		maxWidth = insets[0] + insets[2];
@@ -418,11 +418,11 @@ public class DocumentFormatter {
 		--noWrapDepth;
 	}
 
-	public final void render2() {
+	public final void render() {
 		final String rn="\n\n\nFormatter::render()";
 		ChipController.debugLog(rn);
 		resetState();
-		startRendering2();
+		startRendering();
 	}
 
 	public final void incrementNoWrap() {

@@ -49,7 +49,7 @@ public final class FormatTask implements Runnable
             catch(InterruptedException intExc) {
             }
             owner.finished = true;
-            owner.finishRendering2();
+            owner.finishRendering();
             owner.panel.refresh();
             owner.panel.repaint();
     }

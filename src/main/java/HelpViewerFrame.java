@@ -596,7 +596,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		if (isShowing())
 		{
 			if (topicView != null)
-				topicView.getRenderState().stopRendering2();
+				topicView.getRenderState().stopRendering();
 			super.hide();
 		}
 	}
@@ -756,7 +756,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			topicView != null &&
 			topicView.getRenderState() != null &&
 			!topicView.getRenderState().isFinished())
-			topicView.getRenderState().stopRendering2();
+			topicView.getRenderState().stopRendering();
 
 		if (currentTopic != null && doPushHistory && currentUrl != null)
 			navigator.pushHistory(currentUrl);
@@ -837,7 +837,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		if (topicView != null)
 		{
-			topicView.getRenderState().stopRendering2();
+			topicView.getRenderState().stopRendering();
 			removeAll();
 		}
 		else

@@ -8,7 +8,7 @@ public class MainWindowCloser extends WindowAdapter
   
   public final void windowClosing (WindowEvent e)
   { if (frame.printing) return;
-    if (frame.pageView != null) frame.pageView.getRenderState ().stopRendering2 ();
+    if (frame.pageView != null) frame.pageView.getRenderState ().stopRendering ();
     if (frame.printJob != null) frame.printJob.end ();
     if (frame.icon != null) frame.setIconImage (frame.icon);
     frame.setVisible (false);

@@ -308,7 +308,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
 
         // Release the old page layout and reset the data
         if (pageView != null && pageView.getRenderState() != null)
-            pageView.getRenderState().stopRendering2();
+            pageView.getRenderState().stopRendering();
         document = doc;
 
         // Replace old document panel by the new one

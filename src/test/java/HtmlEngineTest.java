@@ -44,7 +44,7 @@ public class HtmlEngineTest {
     static DisplayPanel laidOut(String html) throws Exception {
         DisplayPanel panel = new DisplayPanel(new Document(html), new DocumentManager(null));
         panel.setFixedSize(new Dimension(400, 300));
-        panel.getRenderState().render2();
+        panel.getRenderState().render();
         panel.getRenderState().thread.join();
         return panel;
     }
