@@ -50,9 +50,9 @@ public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
 */
     public void layout(DocumentFormatter fmtr) {
         if (!endTag  ) {
-            start = fmtr.getSpacing();
+            start = fmtr.getLeftMargin();
             top = start + margin;
-            fmtr.setSpacing(top);
+            fmtr.setLeftMargin(top);
             if (fmtr.peekBox() == null) {
                 fmtr.advance(12);
             }
@@ -60,8 +60,8 @@ public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
         }
         else {
             Block item = fmtr.popBox();
-            top = (item != null) ? item.start : (fmtr.getSpacing() - margin);
-            fmtr.setSpacing(top);
+            top = (item != null) ? item.start : (fmtr.getLeftMargin() - margin);
+            fmtr.setLeftMargin(top);
             if (fmtr.peekBox() == null) {
                 fmtr.advance(12);
             }

@@ -15,7 +15,7 @@ public class BlockContainer extends ComponentBox {
             fmtr.advance(0);
             if (item != null && !(item instanceof IndentBlock)) {
                 /* This LI has a useful Container */
-                fmtr.setSpacing(item.top);
+                fmtr.setLeftMargin(item.top);
                 super.layout(fmtr);
                 fmtr.setCursorX(fmtr.getCursorX() + 8);
             }

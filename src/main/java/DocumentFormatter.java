@@ -358,20 +358,20 @@ public class DocumentFormatter {
 	public final Dimension getSize() {
 		return new Dimension(maxWidth, maxHeight);
 	}
-	public final int getIndent() {
+	public final int getRightMargin() {
 		return state.rightMargin;
 	}
-	public final void setIndent(int indent) {
+	public final void setRightMargin(int margin) {
 		synchronized(state) {
-			state.rightMargin = indent;
+			state.rightMargin = margin;
 		}
 	}
-	public final int getSpacing() {
+	public final int getLeftMargin() {
 		return state.leftMargin;
 	}
-	public final void setSpacing(int spacing) {
+	public final void setLeftMargin(int margin) {
 		synchronized(state) {
-			state.leftMargin = spacing;
+			state.leftMargin = margin;
 		}
 	}
 	public final int[] getInsets() {

@@ -33,7 +33,7 @@ public class SizedCell extends ComponentBox {
         }
 
         if (width <= 0) {
-            width = fmtr.getPanel().getViewSize().width - margins - 2 * fmtr.getSpacing();
+            width = fmtr.getPanel().getViewSize().width - margins - 2 * fmtr.getLeftMargin();
         }
         if ((attr = super.getAttribute("align")) != null) {
             if (attr.equals("left")) {

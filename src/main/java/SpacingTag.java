@@ -16,8 +16,8 @@ public class SpacingTag extends TextStyle {
     }
 
     final public void pushStyle(DocumentFormatter layout, Node node) {
-        layout.setSpacing(layout.getSpacing() - leftOffset);
-	layout.setIndent(layout.getIndent() - rightOffset);
+        layout.setLeftMargin(layout.getLeftMargin() - leftOffset);
+	layout.setRightMargin(layout.getRightMargin() - rightOffset);
 	applyLineBreak(layout);
 
 	/*
@@ -36,17 +36,17 @@ public class SpacingTag extends TextStyle {
 	 */
 
 	if (absoluteLeft != -1)
-	    leftOffset = absoluteLeft - layout.getSpacing();
+	    leftOffset = absoluteLeft - layout.getLeftMargin();
 	if (absoluteRight != -1)
-	    rightOffset = absoluteRight - layout.getIndent();
+	    rightOffset = absoluteRight - layout.getRightMargin();
 
 	/*
 	 * Adjust margins if offset are specified.
 	 *
 	 */
 	
-        layout.setSpacing(layout.getSpacing() + leftOffset);
-	layout.setIndent(layout.getIndent() + rightOffset);
+        layout.setLeftMargin(layout.getLeftMargin() + leftOffset);
+	layout.setRightMargin(layout.getRightMargin() + rightOffset);
 	applyLineBreak(layout);
 	
 	/*

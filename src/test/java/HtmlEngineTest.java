@@ -143,14 +143,14 @@ public class HtmlEngineTest {
     public void marginsAreSetAndStyleSettingsThatCannotBeReadChangeNothing() throws Exception {
         DocumentFormatter f = laidOut("<html><body>x</body></html>").getRenderState();
         Node quote = new Node(Context.forName("blockquote"), 0, false, 0);
-        f.setSpacing(35);
-        f.setIndent(35);
+        f.setLeftMargin(35);
+        f.setRightMargin(35);
         SpacingTag margins = new SpacingTag("leftmargin=50, rightmargin=60");
         margins.applyStyle(f, quote);
-        assertEquals(50, f.getSpacing());
-        assertEquals(60, f.getIndent());
+        assertEquals(50, f.getLeftMargin());
+        assertEquals(60, f.getRightMargin());
         margins.pushStyle(f, quote);
-        assertEquals(35, f.getSpacing());
+        assertEquals(35, f.getLeftMargin());
 
         Node bold = new Node(Context.forName("b"), 0, false, 0);
         TextAttributes before = f.getState();
