@@ -26,7 +26,7 @@ public class Block extends Node {
     public Component createBullet(DocumentFormatter fmtr) {
         BulletIcon b = new BulletIcon(this);
         b.setFont(fmtr.getFont());
-        b.setForeground(fmtr.getBackground());
+        b.setForeground(fmtr.getColor());
         b.setSize(b.getPreferredSize());
         return b;
     }

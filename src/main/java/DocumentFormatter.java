@@ -435,7 +435,7 @@ public class DocumentFormatter {
 	public final Font getFont() {
 		return font;
 	}
-	public final Color getBackground() {
+	public final Color getColor() {
 		return state.color;
 	}
 

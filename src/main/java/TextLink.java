@@ -298,7 +298,7 @@ public class TextLink extends Component implements Linkable {
 		if(this.isLink) {
 			updateColor();
 		} else {
-			setForeground(layout.getRenderState().getBackground());
+			setForeground(layout.getRenderState().getColor());
 		}
 		this.setSize(this.getPreferredSize());
 		this.initializing=false;
