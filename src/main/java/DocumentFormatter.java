@@ -54,8 +54,7 @@ public class DocumentFormatter {
 	public int lastPercent;
 	
 	public final int[] getFontWidths(Font font) {
-		int[] widths=null;
-		widths=(int[])fontWidthCache.get(font);
+		int[] widths=(int[])fontWidthCache.get(font);
 		if (widths==null) {
 			widths = panel.getFontMetrics(font).getWidths();
 			fontWidthCache.put(font, widths);
@@ -115,8 +114,7 @@ public class DocumentFormatter {
 		}
 	}
 	public final synchronized void stopRendering() {
-		final String rn="Formatter::stopRendering()";
-		ChipController.debugLog(rn);
+		ChipController.debugLog("Formatter::stopRendering()");
 		finishRendering();
 		if (threadGroup!=null) {
 			synchronized(threadGroup) {
@@ -129,14 +127,12 @@ public class DocumentFormatter {
 		panel.repaint();
 	}
 	public final void finishRendering() {
-		final String rn="Formatter::finishRendering()";
-		ChipController.debugLog(rn);
+		ChipController.debugLog("Formatter::finishRendering()");
 		if (listener!=null)
 			listener.fireEvent(new CommandEvent(this, 2, null));
 	}
 	public final void startRendering() {
-		final String rn="Formatter::startRendering()";
-		ChipController.debugLog(rn);
+		ChipController.debugLog("Formatter::startRendering()");
 		if (listener!=null) {
 			listener.fireEvent(new CommandEvent(this, 5, ""));
 			listener.fireEvent(new CommandEvent(this, 4, "Document: formatting"));
@@ -189,8 +185,7 @@ public class DocumentFormatter {
 	}
 
 	private final void resetState() {
-		final String rn="Formatter::reset()";
-		ChipController.debugLog(rn);
+		ChipController.debugLog("Formatter::reset()");
 		stopRendering();
 		cursorX = insets[0];
 		cursorY = insets[1];
@@ -419,8 +414,7 @@ public class DocumentFormatter {
 	}
 
 	public final void render() {
-		final String rn="\n\n\nFormatter::render()";
-		ChipController.debugLog(rn);
+		ChipController.debugLog("\n\n\nFormatter::render()");
 		resetState();
 		startRendering();
 	}
@@ -586,8 +580,7 @@ public class DocumentFormatter {
 					panel.refresh();
 					panel.scrollTo(Math.max(0,anchorX-insets[0]), anchorY);
 					panel.refresh();
-					final String ln="Formatter: scroll pos was adjusted to "+n.position+" at "+anchorX+"x"+anchorY;
-					ChipController.debugLog(ln);
+					ChipController.debugLog("Formatter: scroll pos was adjusted to "+n.position+" at "+anchorX+"x"+anchorY);
 					scrollAdjusted=true;
 				}
 				if (n.position>offset) break;
@@ -628,8 +621,7 @@ public class DocumentFormatter {
 		this.panel = panel;
 		if (this.panel!=null) listener=this.panel.getHost();
 		this.context = context;
-		final URL url=context.getBaseUrl();
-		setUrl(url);
+		setUrl(context.getBaseUrl());
 		lines = context.getNodes();
 		lineCount=lines.size();
 		data = context.getSource();
