@@ -171,12 +171,12 @@ public class DocumentFormatter {
 		}
 	}
 
-	public final void setInsets(int top, int left, int bottom, int right) {
+	public final void setInsets(int left, int top, int right, int bottom) {
 		synchronized (insets) {
-			insets[0]=top;
-			insets[1]=left;
-			insets[2]=bottom;
-			insets[3]=right;
+			insets[0]=left;
+			insets[1]=top;
+			insets[2]=right;
+			insets[3]=bottom;
 		}
 	}
 
@@ -564,9 +564,9 @@ public class DocumentFormatter {
 	}
 	public final void processLines(int offset) {
 		if (currentLine<lineCount) {
-			int lol;
-			for (lol=currentLine;lol<lineCount;lol++) {
-				final Node n=((Node)lines.elementAt(lol));
+			int i;
+			for (i=currentLine;i<lineCount;i++) {
+				final Node n=((Node)lines.elementAt(i));
 				if (!scrollAdjusted && anchorIndex>=0 && n.position>=anchorIndex) {
 					Point anchor=null;
 					if (anchorIndex>=n.position || (anchor=panel.findAnchor(url))==null) {
@@ -586,7 +586,7 @@ public class DocumentFormatter {
 				if (n.position>offset) break;
 				n.layout(this);
 			}
-			currentLine=lol-1;
+			currentLine=i-1;
 		}
 	}
 
