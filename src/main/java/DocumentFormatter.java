@@ -23,8 +23,8 @@ public class DocumentFormatter {
 	public int scrollHeight;
 	public int lineHeight;
 	public int wrapWidth;
-	public int currentLine;
-	public int lineCount;
+	public int currentNode;
+	public int nodeCount;
 	public int anchorX;
 	public int anchorY;
 	public String  url;
@@ -49,7 +49,7 @@ public class DocumentFormatter {
 	public Vector components = new Vector(40,20);
 	public int componentCount;
 	public Document context;
-	public Vector lines;
+	public Vector nodes;
 	public byte[] data;
 	public int lastPercent;
 	
@@ -94,7 +94,7 @@ public class DocumentFormatter {
 				maxHeight = panelSize.height;
 			panel.refresh();
 		}
-		final int percent=currentLine*100/lineCount;
+		final int percent=currentNode*100/nodeCount;
 		if (percent>lastPercent) {
 			lastPercent=percent;
 			if (listener!=null) {
@@ -226,7 +226,7 @@ public class DocumentFormatter {
 		}
 		componentCount = 0;
 		lineHeight = 0;
-		currentLine=0;
+		currentNode=0;
 		charCount=0;
 		setUrl(url);
 		anchorX=0;
@@ -446,10 +446,10 @@ public class DocumentFormatter {
 	}
 
 	public final void layoutText() {
-		int offset = ((Node)lines.elementAt(currentLine)).position;
-		processLines(offset);
+		int offset = ((Node)nodes.elementAt(currentNode)).position;
+		processNodes(offset);
 		if (noWrapDepth>0) return;
-		int dataSize = context.getNodeLength(currentLine);
+		int dataSize = context.getNodeLength(currentNode);
 		int startOffset = offset;
 		int endOffset = Math.min(startOffset+dataSize, data.length);
 		int nextOffset = offset;
@@ -562,11 +562,11 @@ public class DocumentFormatter {
 			break;
 		}
 	}
-	public final void processLines(int offset) {
-		if (currentLine<lineCount) {
+	public final void processNodes(int offset) {
+		if (currentNode<nodeCount) {
 			int i;
-			for (i=currentLine;i<lineCount;i++) {
-				final Node n=((Node)lines.elementAt(i));
+			for (i=currentNode;i<nodeCount;i++) {
+				final Node n=((Node)nodes.elementAt(i));
 				if (!scrollAdjusted && anchorIndex>=0 && n.position>=anchorIndex) {
 					Point anchor=null;
 					if (anchorIndex>=n.position || (anchor=panel.findAnchor(url))==null) {
@@ -586,7 +586,7 @@ public class DocumentFormatter {
 				if (n.position>offset) break;
 				n.layout(this);
 			}
-			currentLine=i-1;
+			currentNode=i-1;
 		}
 	}
 
@@ -622,8 +622,8 @@ public class DocumentFormatter {
 		if (this.panel!=null) listener=this.panel.getHost();
 		this.context = context;
 		setUrl(context.getBaseUrl());
-		lines = context.getNodes();
-		lineCount=lines.size();
+		nodes = context.getNodes();
+		nodeCount=nodes.size();
 		data = context.getSource();
 		setInsets(20, 0, 20, 0);
 	}

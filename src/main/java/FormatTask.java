@@ -17,7 +17,7 @@ public final class FormatTask implements Runnable
             owner.cursorY = owner.insets[1];
             int i;
             try {
-                for(owner.currentLine = 0;owner.currentLine < owner.lineCount;owner.currentLine++) {
+                for(owner.currentNode = 0;owner.currentNode < owner.nodeCount;owner.currentNode++) {
                     owner.layoutText();
                 }
                 owner.advance(0);
