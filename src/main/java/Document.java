@@ -258,7 +258,7 @@ public class Document {
 	if (ChipController.debugEnabled) ChipController.debugLog("MAP element encounered");
 	return map;
       }
-      case 120: return new SizedCell(tag, position, closing);
+      case 120: return new RuleElement(tag, position, closing);
       default: return new DecoratedBox(tag, position, closing, tagHandlers[tag.id]);
     }
   }

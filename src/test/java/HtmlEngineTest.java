@@ -59,7 +59,7 @@ public class HtmlEngineTest {
         Object[][] classes = { { "a", AnchorElement.class }, { "area", ImageMapArea2.class }, { "ul", Block.class },
                 { "li", BlockContainer.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
                 { "img", ImageHolder.class }, { "ol", OrderedListItem.class }, { "map", NamedAnchor.class },
-                { "hr", SizedCell.class }, { "b", DecoratedBox.class } };
+                { "hr", RuleElement.class }, { "b", DecoratedBox.class } };
         for (Object[] c : classes)
             assertSame(c[1], doc.createNode(Context.forName((String) c[0]), 0, false).getClass());
 

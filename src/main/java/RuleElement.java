@@ -4,10 +4,10 @@ import java.awt.Component;
 *  A horizontal rule sized and placed by its width, align, size
 *  and noshade attributes.
 */
-public class SizedCell extends ComponentBox {
+public class RuleElement extends ComponentBox {
 
 /**
-*  SizedCell::layout()
+*  RuleElement::layout()
 */
     public final void layout(DocumentFormatter fmtr) {
         if (component == null) {
@@ -63,16 +63,16 @@ public class SizedCell extends ComponentBox {
     }
 
 /**
-*  Returns the HorizontalRule displayed by this SizedCell.
+*  Returns the HorizontalRule displayed by this RuleElement.
 */
     public final Component createComponent(DocumentFormatter fmtr) {
         return new HorizontalRule(0);
     }
 
 /**
-*  Creates a new SizedCell element which is a member of the given Context.
+*  Creates a new RuleElement which is a member of the given Context.
 */
-public SizedCell(Context ctx, int n, boolean ns) {
+public RuleElement(Context ctx, int n, boolean ns) {
         super(ctx, n, ns);
   }
 }
