@@ -247,7 +247,7 @@ public class Document {
       case 40: return new InheritIndentBlock(tag, position, closing);
       case 42:
       case 181: return new Block(tag, position, closing, 0, 0);
-      case 43: return new BlockContainer(tag, position, closing);
+      case 43: return new ListItem(tag, position, closing);
       case 44: return new IndentBlock(tag, position, closing);
       case 60: return new FontElement(tag, position, closing, null);
       case 78: return new BreakElement(tag, position, closing);

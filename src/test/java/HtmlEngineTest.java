@@ -57,7 +57,7 @@ public class HtmlEngineTest {
         Document doc = new Document();
         assertNull(doc.createNode(Context.forName("blink"), 0, false));
         Object[][] classes = { { "a", AnchorElement.class }, { "area", ImageMapArea2.class }, { "ul", Block.class },
-                { "li", BlockContainer.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
+                { "li", ListItem.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
                 { "img", ImageHolder.class }, { "ol", OrderedListItem.class }, { "map", NamedAnchor.class },
                 { "hr", RuleElement.class }, { "b", DecoratedBox.class } };
         for (Object[] c : classes)

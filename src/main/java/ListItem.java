@@ -4,10 +4,10 @@ import java.awt.Component;
 *  A list item: places the bullet of the enclosing Block
 *  in front of its content.
 */
-public class BlockContainer extends ComponentBox {
+public class ListItem extends ComponentBox {
 
 /**
-*  BlockContainer::layout()
+*  ListItem::layout()
 */
     public final void layout(DocumentFormatter fmtr) {
         if (!endTag  ) {
@@ -25,7 +25,7 @@ public class BlockContainer extends ComponentBox {
 /**
 *  Returns a bullet Component associated with the Block pushed
 *  on to the supplied  DocumentFormatter.
-*  @param fmtr  The DocumentFormatter applying the styles a this BlockContainer's Blocks
+*  @param fmtr  The DocumentFormatter applying the styles a this ListItem's Blocks
 *  @return a bullet Component associated with the Block pushed
 *  on to the supplied  DocumentFormatter.
 */
@@ -39,12 +39,12 @@ public class BlockContainer extends ComponentBox {
         }
     }
 /**
-*  Creates a new BlockContainer element which is a member of the given Context.
-*  @param ctx  The Context in which this BlockContainer is being constructed.
+*  Creates a new ListItem element which is a member of the given Context.
+*  @param ctx  The Context in which this ListItem is being constructed.
 *  @param n  The index of the context in which this Node is defined.
 *  @param ns  The inner loop value of this Node.
 */
-public BlockContainer(Context ctx, int n, boolean ns) {
+public ListItem(Context ctx, int n, boolean ns) {
         super(ctx, n, ns);
   }
 }
