@@ -252,7 +252,7 @@ public class Document {
       case 60: return new FontElement(tag, position, closing, null);
       case 78: return new BreakElement(tag, position, closing);
       case 81: return new ImageHolder(tag, position, closing);
-      case 100: return new OrderedListItem(tag, position, closing);
+      case 100: return new OrderedList(tag, position, closing);
       case 110: {
 	Node map = new NamedAnchor(tag, position, closing);
 	if (ChipController.debugEnabled) ChipController.debugLog("MAP element encounered");

@@ -3,7 +3,7 @@ import java.awt.Component;
 /**
 *  A Block whose bullets are consecutive numbers.
 */
-public class OrderedListItem extends Block {
+public class OrderedList extends Block {
 
 /**
 *  Block::createBullet()
@@ -23,12 +23,12 @@ public class OrderedListItem extends Block {
     }
     public int count = 1;
 /**
-*  Creates a new OrderedListItem element which is a member of the given Context.
-*  @param ctx  The Context in which this OrderedListItem is being constructed.
+*  Creates a new OrderedList element which is a member of the given Context.
+*  @param ctx  The Context in which this OrderedList is being constructed.
 *  @param n  The index of the context in which this Node is defined.
 *  @param ns  The inner loop value of this Node.
 */
-    public OrderedListItem(Context ctx, int n, boolean ns) {
+    public OrderedList(Context ctx, int n, boolean ns) {
         super(ctx, n, ns);
   }
 }
