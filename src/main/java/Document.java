@@ -254,7 +254,7 @@ public class Document {
       case 81: return new ImageHolder(tag, position, closing);
       case 100: return new OrderedList(tag, position, closing);
       case 110: {
-	Node map = new NamedAnchor(tag, position, closing);
+	Node map = new MapElement(tag, position, closing);
 	if (ChipController.debugEnabled) ChipController.debugLog("MAP element encounered");
 	return map;
       }

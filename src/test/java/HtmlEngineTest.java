@@ -58,7 +58,7 @@ public class HtmlEngineTest {
         assertNull(doc.createNode(Context.forName("blink"), 0, false));
         Object[][] classes = { { "a", AnchorElement.class }, { "area", ImageMapArea2.class }, { "ul", Block.class },
                 { "li", ListItem.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
-                { "img", ImageHolder.class }, { "ol", OrderedList.class }, { "map", NamedAnchor.class },
+                { "img", ImageHolder.class }, { "ol", OrderedList.class }, { "map", MapElement.class },
                 { "hr", RuleElement.class }, { "b", DecoratedBox.class } };
         for (Object[] c : classes)
             assertSame(c[1], doc.createNode(Context.forName((String) c[0]), 0, false).getClass());
