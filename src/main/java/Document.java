@@ -384,7 +384,7 @@ public class Document {
 	  new HtmlParser(stream, this);
 	}
 	else {
-	  new HtmlTagLoader(stream, this);
+	  new PlainTextLoader(stream, this);
 	}
 
 	ChipController.debugLog("Document parsed successfully");
