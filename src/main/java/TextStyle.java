@@ -18,7 +18,7 @@ public class TextStyle {
 		String alignStr="";
 		String wrapStr="";
 		String fontStyleStr=new String("");
-		// Phase 0: align
+		// align
 		switch(align) {
 		case 0:
 			alignStr="ALIGN_LEFT";
@@ -30,7 +30,7 @@ public class TextStyle {
 			alignStr="ALIGN_RIGHT";
 			break;
 		}
-		// Phase 1: wrap
+		// wrap
 		switch(wrap) {
 		case 0:
 			wrapStr="WRAP_NOT";
@@ -42,7 +42,7 @@ public class TextStyle {
 			wrapStr="WRAP_WORD";
 			break;
 		}
-		// Phase 2: fontStyle (2 = bold, 1 = italic, 4 = underlined)
+		// fontStyle (2 = bold, 1 = italic, 4 = underlined)
 		switch(fontStyle) {
 		case 0:
 			fontStyleStr="<PLAIN>";
@@ -54,7 +54,7 @@ public class TextStyle {
 			+="<UNDERLINED>";
 			break;
 		}
-		// Phase 3: changeFlags
+		// changeFlags
 		String changeFlagsStr="";
 		int flagVal;
 		if(changeFlags!=0) {
