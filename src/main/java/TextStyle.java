@@ -152,14 +152,14 @@ public class TextStyle {
 			}
 		} else if(key.equals("color")) {
 			try {				//try to parse num:num:num
-				StringTokenizer tkThingo=null;//note: '=' will already have been parsed
+				StringTokenizer tokens=null;//note: '=' will already have been parsed
 				//to get here and will not be included...
-				tkThingo=new StringTokenizer(value,":");
+				tokens=new StringTokenizer(value,":");
 				// these will throw exceptions if not right &
 				// we will just return with no changes
-				setColor(Integer.parseInt(tkThingo.nextToken()),
-						Integer.parseInt(tkThingo.nextToken()),
-						Integer.parseInt(tkThingo.nextToken()));
+				setColor(Integer.parseInt(tokens.nextToken()),
+						Integer.parseInt(tokens.nextToken()),
+						Integer.parseInt(tokens.nextToken()));
 				changeFlags|=COLOR; //if this is reached we had no error
 			}catch(IllegalArgumentException|java.util.NoSuchElementException ex) {
 				/*@debug*/if(ChipController.debugEnabled) {
@@ -263,7 +263,7 @@ public class TextStyle {
 	}
 	
 	public TextStyle(String settings){
-		StringTokenizer tkThingo;
+		StringTokenizer tokens;
 		enableRender();
 		// if settings==null -> no settings
 		if(settings==null) {
@@ -271,9 +271,9 @@ public class TextStyle {
 		} else {
 			// Look at the comma seperated settings string
 			// Note : spaces between settings are ignored
-			tkThingo=new StringTokenizer(settings,", ");
-			while(tkThingo.hasMoreTokens()) {
-				parseSetting(tkThingo.nextToken());
+			tokens=new StringTokenizer(settings,", ");
+			while(tokens.hasMoreTokens()) {
+				parseSetting(tokens.nextToken());
 			}
 		}
 	}
