@@ -22,7 +22,7 @@ public class DecoratedBox extends Node {
     public void layout(DocumentFormatter fmtr) {
         if (item != null) {
             if (endTag  ) {
-                item.pushStyle(fmtr, this);
+                item.restoreStyle(fmtr, this);
             }
             else {
                 item.applyStyle(fmtr, this);

@@ -44,7 +44,7 @@ public class FontElement extends DecoratedBox {
 				if (db!=null) {
 					listener.popElement();
 					if (db.item!=null) {
-						db.item.pushStyle(listener, this);
+						db.item.restoreStyle(listener, this);
 					}
 				}
 			}

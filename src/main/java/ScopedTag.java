@@ -10,7 +10,7 @@ public class ScopedTag extends TextStyle {
 	return super.toString();
     }
 
-    final public void pushStyle(DocumentFormatter layout, Node node) {
+    final public void restoreStyle(DocumentFormatter layout, Node node) {
 
 	/*
 	 * Unscope text attribute span.
@@ -25,7 +25,7 @@ public class ScopedTag extends TextStyle {
 	 */
 
 	if (anchor != null && anchor.isLink())
-	  super.pushStyle(layout, node);
+	  super.restoreStyle(layout, node);
     }
 
     final public void applyStyle(DocumentFormatter layout, Node node) {

@@ -15,7 +15,7 @@ public class SpacingTag extends TextStyle {
 	return super.toString();
     }
 
-    final public void pushStyle(DocumentFormatter layout, Node node) {
+    final public void restoreStyle(DocumentFormatter layout, Node node) {
         layout.setLeftMargin(layout.getLeftMargin() - leftOffset);
 	layout.setRightMargin(layout.getRightMargin() - rightOffset);
 	applyLineBreak(layout);
@@ -25,7 +25,7 @@ public class SpacingTag extends TextStyle {
 	 *
 	 */
 
-	super.pushStyle(layout, node);
+	super.restoreStyle(layout, node);
     }
 
     final public void applyStyle(DocumentFormatter layout, Node node) {

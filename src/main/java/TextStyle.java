@@ -222,7 +222,7 @@ public class TextStyle {
 	}
 	
 	// restore the state that was in effect before the style
-	public void pushStyle(DocumentFormatter rec,Node node) {
+	public void restoreStyle(DocumentFormatter rec,Node node) {
 		if(!renderText) rec.decrementNoWrap();
 		if(node.tag.isContainer && changeFlags!=0){
 			rec.popState();

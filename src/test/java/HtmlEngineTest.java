@@ -149,7 +149,7 @@ public class HtmlEngineTest {
         margins.applyStyle(f, quote);
         assertEquals(50, f.getLeftMargin());
         assertEquals(60, f.getRightMargin());
-        margins.pushStyle(f, quote);
+        margins.restoreStyle(f, quote);
         assertEquals(35, f.getLeftMargin());
 
         Node bold = new Node(Context.forName("b"), 0, false, 0);
