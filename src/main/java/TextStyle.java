@@ -236,7 +236,7 @@ public class TextStyle {
 		if(changeFlags==0) return;
 		TextAttributes attr;
 		
-		//if keepState == true in parser, dont destroy the old set... make a new one
+		//if the tag is a container, dont destroy the old set... make a new one
 		if(node.tag.isContainer) {
 			attr=new TextAttributes(rec.getState());
 		} else{
@@ -250,7 +250,7 @@ public class TextStyle {
 		if((changeFlags&COLOR)!=0) attr.color=color;
 		attr.underline=((attr.fontStyle&4)!=0);
 		
-		//if keepState == true, use pushState(), otherwise use setState()
+		//if the tag is a container, use pushState(), otherwise use setState()
 		if(node.tag.isContainer) {
 			rec.pushState(attr);
 		} else {
