@@ -9,7 +9,7 @@ public class Block extends Node {
 /**
 *  The indent of this Block's content.
 */
-    public int top;
+    public int indent;
 /** The indent in effect before this Block started. */
     public int start;
 /** The amount of space to be devoted to the bullet by this Block's Container. */
@@ -51,8 +51,8 @@ public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
     public void layout(DocumentFormatter fmtr) {
         if (!endTag  ) {
             start = fmtr.getLeftMargin();
-            top = start + margin;
-            fmtr.setLeftMargin(top);
+            indent = start + margin;
+            fmtr.setLeftMargin(indent);
             if (fmtr.peekBox() == null) {
                 fmtr.advance(12);
             }
@@ -60,8 +60,8 @@ public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
         }
         else {
             Block item = fmtr.popBox();
-            top = (item != null) ? item.start : (fmtr.getLeftMargin() - margin);
-            fmtr.setLeftMargin(top);
+            indent = (item != null) ? item.start : (fmtr.getLeftMargin() - margin);
+            fmtr.setLeftMargin(indent);
             if (fmtr.peekBox() == null) {
                 fmtr.advance(12);
             }

@@ -15,7 +15,7 @@ public class ListItem extends ComponentBox {
             fmtr.advance(0);
             if (item != null && !(item instanceof IndentBlock)) {
                 /* This LI has a useful Container */
-                fmtr.setLeftMargin(item.top);
+                fmtr.setLeftMargin(item.indent);
                 super.layout(fmtr);
                 fmtr.setCursorX(fmtr.getCursorX() + 8);
             }
