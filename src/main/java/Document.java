@@ -32,8 +32,8 @@ public class Document {
   }
 
   private final Color parseHexColor(String raw) {
-    int greyVal = Integer.parseInt(raw, 16);
-    return new Color(greyVal);
+    int rgb = Integer.parseInt(raw, 16);
+    return new Color(rgb);
   }
 
   public final static Hashtable namedColors = new Hashtable();
@@ -452,8 +452,8 @@ public class Document {
       for (int i=0; i < nodes.size(); i++) {
 	Node n = (Node)nodes.elementAt(i);
 	if (n.tag.id == 10 && !n.endTag) {
-	  String href = n.getAttribute("name");
-	  if (href != null && href.length() > 0) {
+	  String name = n.getAttribute("name");
+	  if (name != null && name.length() > 0) {
 	    v.addElement(n);
 	  }
 	}
