@@ -86,8 +86,7 @@ public class Document {
   }
 
   public static synchronized Color getNamedColor(String name) {
-    Color c = (Color)namedColors.get(name.toLowerCase());
-    return c;
+    return (Color)namedColors.get(name.toLowerCase());
   }
 
   public Document() {
@@ -307,7 +306,6 @@ public class Document {
 
   private final boolean isHtmlContent(URL url) {
     try {
-      int contentLength = 0;
       String contentType = url.openConnection().getContentType().toLowerCase();
 
       ChipController.debugLog(contentType);

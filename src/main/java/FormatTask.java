@@ -29,7 +29,6 @@ public final class FormatTask implements Runnable
                 ChipController.printError(e);
             }
             try {
-                String dotDotDot = null;
                 Thread statusReporter[] = new Thread [owner.threadGroup.activeCount()];
                 owner.threadGroup.enumerate(statusReporter);
                 for(i = 0;i<statusReporter.length;i++) {

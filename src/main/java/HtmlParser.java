@@ -40,7 +40,7 @@ public class HtmlParser extends ByteReader {
 
     if (closing) {
       try {
-	if (((Context)openTags.peek()) != tag) {
+	if (openTags.peek() != tag) {
 	  if (openTags.search(tag) == -1) {
 	    // warning: unmatched end-tag
 	    return false;

@@ -9,9 +9,8 @@ public class ImageHolder extends ComponentBox {
 *  ImageHolder::layout()
 */
     public final void layout(DocumentFormatter fmtr) {
-        if ((LinkComponent)component == null  ) {
+        if (component == null  ) {
             component = createComponent(fmtr);
-            LinkComponent ln = (LinkComponent) component;
         }
         super.layout(fmtr);
     }

@@ -72,8 +72,8 @@ public class SpacingTag extends TextStyle {
      */
 
     final public void parseSetting(String setting) {
-        String key = ((TextStyle)this).getKey(setting);
-        String value = ((TextStyle)this).getValue(setting);
+        String key = getKey(setting);
+        String value = getValue(setting);
 
 	/*
 	 * Handle settings defined in derived classes.

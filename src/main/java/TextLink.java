@@ -127,7 +127,6 @@ public class TextLink extends Component implements Linkable {
 			super.processEvent(evt);
 			return;
 		}
-		ActionEvent event=(ActionEvent)(evt);
 		synchronized(this) {
 			if(!(href==null)) {
 				setEnabled(false);
@@ -140,7 +139,7 @@ public class TextLink extends Component implements Linkable {
 				setEnabled(true);
 			}
 		}
-		super.processEvent(event);
+		super.processEvent(evt);
 	}
 	public final boolean isFocusTraversable() {
 		if(len>0&&isLink) return true;
