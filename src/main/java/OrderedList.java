@@ -15,11 +15,7 @@ public class OrderedList extends Block {
 */
     public final Component createBullet(DocumentFormatter fmtr) {
         /* Create a numbered bullet */
-        int i;
-        TextLink bulletLabel;
-        i = count++;
-        bulletLabel = new TextLink(fmtr.getPanel(), String.valueOf(i) + ".", fmtr.getFont());
-        return bulletLabel;
+        return new TextLink(fmtr.getPanel(), String.valueOf(count++) + ".", fmtr.getFont());
     }
     public int count = 1;
 /**
