@@ -29,19 +29,19 @@ public final class FormatTask implements Runnable
                 ChipController.printError(e);
             }
             try {
-                Thread statusReporter[] = new Thread [owner.threadGroup.activeCount()];
-                owner.threadGroup.enumerate(statusReporter);
-                for(i = 0;i<statusReporter.length;i++) {
-                    String statusDesc = (statusReporter[i] == null) ? "" : statusReporter[i].getName();
+                Thread threads[] = new Thread [owner.threadGroup.activeCount()];
+                owner.threadGroup.enumerate(threads);
+                for(i = 0;i<threads.length;i++) {
+                    String name = (threads[i] == null) ? "" : threads[i].getName();
                     // threads with an empty name are skipped
-                    if (statusDesc != null && statusDesc.length() == 0) {
+                    if (name != null && name.length() == 0) {
                         continue;
                     }
-                    owner.listener.fireEvent(new CommandEvent(this, 5, String.valueOf(statusReporter.length - i) + " items remaining"));
+                    owner.listener.fireEvent(new CommandEvent(this, 5, String.valueOf(threads.length - i) + " items remaining"));
                     owner.listener.fireEvent(new CommandEvent(this, 4, "Document: loading"));
-                    owner.listener.fireEvent(new CommandEvent(this, 6, statusReporter[i].getName()));
-                    if (statusReporter[i].isAlive() && statusReporter[i] != owner.thread) {
-                        statusReporter[i].join();
+                    owner.listener.fireEvent(new CommandEvent(this, 6, threads[i].getName()));
+                    if (threads[i].isAlive() && threads[i] != owner.thread) {
+                        threads[i].join();
                     }
                 }
             }
