@@ -22,7 +22,7 @@ import java.net.MalformedURLException;
 
 public class DisplayPanel extends Panel {
     public transient DocumentManager host;
-    public transient DocumentFormatter layout;
+    public transient DocumentFormatter formatter;
     public transient boolean updating = false;
     public transient Dimension fixedSize;
     public transient Image backgroundImage;
@@ -164,9 +164,9 @@ public class DisplayPanel extends Panel {
     }
 
     public final void doLayout() {
-	if (!updating && Thread.currentThread() != layout.thread) {
+	if (!updating && Thread.currentThread() != formatter.thread) {
 	    updating = true;
-	    layout.render();
+	    formatter.render();
 	    updating = false;
 	}
     }
@@ -223,8 +223,8 @@ public class DisplayPanel extends Panel {
 
     final public Dimension getPreferredSize() {
         Dimension size;
-	if (layout != null)
-	    size = layout.getSize();
+	if (formatter != null)
+	    size = formatter.getSize();
 	else
 	    size = super.getPreferredSize();
 
@@ -253,7 +253,7 @@ public class DisplayPanel extends Panel {
     }
     
     final public DocumentFormatter getRenderState() {
-	return layout;
+	return formatter;
     }
 
     final public DocumentManager getHost() {
@@ -263,7 +263,7 @@ public class DisplayPanel extends Panel {
     public DisplayPanel(Document document, DocumentManager owner) {
     	
 	this.host = owner;
-	layout = new DocumentFormatter(this, document);
+	formatter = new DocumentFormatter(this, document);
 
 	/*
 	 * Determine background color (image).
