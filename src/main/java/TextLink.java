@@ -268,14 +268,14 @@ public class TextLink extends Component implements Linkable {
 	}
 	
 	
-	public TextLink(DisplayPanel layout,String textLine,Font font) {
-		this(layout,textLine.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),0,textLine.length(),null,font);
+	public TextLink(DisplayPanel page,String textLine,Font font) {
+		this(page,textLine.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),0,textLine.length(),null,font);
 	}
 	// constructor
-	public TextLink(DisplayPanel layout,byte line[],int ofst,int len,AnchorElement anchor,Font font) {
+	public TextLink(DisplayPanel page,byte line[],int ofst,int len,AnchorElement anchor,Font font) {
 		this.initializing=true;	// suppress painting for now
 		setText(line, ofst, len);
-		this.page=layout;
+		this.page=page;
 		setFont(font);
 		this.isLink=false;
 		if(anchor!=null) {
@@ -297,7 +297,7 @@ public class TextLink extends Component implements Linkable {
 		if(this.isLink) {
 			updateColor();
 		} else {
-			setForeground(layout.getRenderState().getColor());
+			setForeground(page.getRenderState().getColor());
 		}
 		this.setSize(this.getPreferredSize());
 		this.initializing=false;
