@@ -4,7 +4,7 @@ public class AnchorElement extends DecoratedBox {
 		if (linkState!=1) return false;
 		return true;
 	}
-	public final void layout(DocumentFormatter listener) {
+	public final void layout(DocumentFormatter fmtr) {
 		if (!endTag && linkState==0) {
 			final String v=super.getAttribute("href");
 			if (v!=null) {
@@ -13,10 +13,10 @@ public class AnchorElement extends DecoratedBox {
 				linkState=2;
 			}
 		}
-		super.layout(listener);
+		super.layout(fmtr);
 	}
-	public AnchorElement(Context c, int mode, boolean negate,
+	public AnchorElement(Context ctx, int position, boolean endTag,
 			TextStyle item) {
-		super(c, mode, negate, item);
+		super(ctx, position, endTag, item);
 	}
 }

@@ -1,7 +1,7 @@
 import java.awt.Color;
 
 public class FontElement extends DecoratedBox {
-	public final void layout(DocumentFormatter listener) {
+	public final void layout(DocumentFormatter fmtr) {
 		try {
 			if (!endTag && item==null) {
 				String sizeSpec=super.getAttribute("size");
@@ -34,17 +34,17 @@ public class FontElement extends DecoratedBox {
 		}
 		try {
 			if (!endTag) {
-				listener.pushElement(this);
+				fmtr.pushElement(this);
 				if (item!=null) {
-					item.applyStyle(listener, this);
+					item.applyStyle(fmtr, this);
 				}
 				return;
 			} else {
-				final DecoratedBox db=listener.peekElement();
+				final DecoratedBox db=fmtr.peekElement();
 				if (db!=null) {
-					listener.popElement();
+					fmtr.popElement();
 					if (db.item!=null) {
-						db.item.restoreStyle(listener, this);
+						db.item.restoreStyle(fmtr, this);
 					}
 				}
 			}
@@ -53,8 +53,8 @@ public class FontElement extends DecoratedBox {
 			e0.printStackTrace();
 		}
 	}
-	public FontElement(Context c, int mode, boolean negate,
+	public FontElement(Context ctx, int position, boolean endTag,
 			TextStyle item) {
-		super(c, mode, negate, item);
+		super(ctx, position, endTag, item);
 	}
 }
