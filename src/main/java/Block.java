@@ -35,11 +35,11 @@ public class Block extends Node {
 *  Constructs a Block element that is a member of the given Context,
 *  with the default margin; the two extra values are ignored.
 *  @param ctx  The Context in which this Block is being constructed.
-*  @param n  The index of the context in which this Node is defined.
-*  @param ns  The inner loop value of this Node.
+*  @param position  The position of this Node in the Document's text.
+*  @param endTag  True if this Node is an end tag.
 */
-public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
-        this(ctx, n, ns);
+public Block(Context ctx,int position,boolean endTag, int unusedFirst, int unusedSecond) {
+        this(ctx, position, endTag);
 }
 
 /**
@@ -74,12 +74,12 @@ public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
 /**
 *  Constructs a Block element with the given margin.
 *  @param ctx  The Context in which this Block is being constructed.
-*  @param n  The index of the context in which this Node is defined.
-*  @param ns  The inner loop value of this Node.
+*  @param position  The position of this Node in the Document's text.
+*  @param endTag  True if this Node is an end tag.
 *  @param margin  The margin of this Block.
 */
-    public Block(Context ctx, int n, boolean ns, int margin) {
-        super(ctx, n, ns, 0);
+    public Block(Context ctx, int position, boolean endTag, int margin) {
+        super(ctx, position, endTag, 0);
         this.margin = margin;
     }
 
@@ -89,7 +89,7 @@ public Block(Context ctx,int n,boolean ns, int unusedFirst, int unusedSecond) {
 *  Creates a new Block object from the specified context, index and inner-loop member
 *  with the default margin of 35 pixels.
 */
-    public Block(Context ctx, int n, boolean ns) {
-        this(ctx, n, ns, DEFAULT_MARGIN);
+    public Block(Context ctx, int position, boolean endTag) {
+        this(ctx, position, endTag, DEFAULT_MARGIN);
     }
 }

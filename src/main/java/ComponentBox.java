@@ -27,7 +27,7 @@ public abstract class ComponentBox extends Node {
         }
     }
 
-    public ComponentBox(Context ctx, int n, boolean ns) {
-        super(ctx, n, ns, 0);
+    public ComponentBox(Context ctx, int position, boolean endTag) {
+        super(ctx, position, endTag, 0);
     }
 }

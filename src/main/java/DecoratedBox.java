@@ -34,12 +34,12 @@ public class DecoratedBox extends Node {
 *  Constructs a Node containing rendering styles to be applied by the
 *  supplied Formatter.
 *  @param ctx  The context in which this DecoratedBox is being constructed.
-*  @param n  The index of the context in which this Node is defined.
-*  @param ns  The inner loop value of this Node.
+*  @param position  The position of this Node in the Document's text.
+*  @param endTag  True if this Node is an end tag.
 *  @param item A TextStyle containing the styles to be encoded in this Node.
 */
-    public DecoratedBox(Context ctx, int n, boolean ns, TextStyle item) {
-        super(ctx, n, ns, 0);
+    public DecoratedBox(Context ctx, int position, boolean endTag, TextStyle item) {
+        super(ctx, position, endTag, 0);
         this.item = item;
     }
 }

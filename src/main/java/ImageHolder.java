@@ -27,10 +27,10 @@ public class ImageHolder extends ComponentBox {
 /**
 *  Creates a new ImageHolder element which is a member of the given Context.
 *  @param ctx  The Context in which this ImageHolder is being constructed.
-*  @param n  The index of the context in which this Node is defined.
-*  @param ns  The inner loop value of this Node.
+*  @param position  The position of this Node in the Document's text.
+*  @param endTag  True if this Node is an end tag.
 */
-public ImageHolder(Context ctx, int n, boolean ns) {
-        super(ctx, n, ns);
+public ImageHolder(Context ctx, int position, boolean endTag) {
+        super(ctx, position, endTag);
 }
 }

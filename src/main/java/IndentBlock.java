@@ -2,7 +2,7 @@
 *  A Block whose items get no bullets.
 */
 public class IndentBlock extends Block {
-    public IndentBlock(Context ctx, int n, boolean ns) {
-        super(ctx, n, ns);
+    public IndentBlock(Context ctx, int position, boolean endTag) {
+        super(ctx, position, endTag);
     }
 }

@@ -2,7 +2,7 @@
 *  An IndentBlock created for tag id 40.
 */
 public class InheritIndentBlock extends IndentBlock {
-    public InheritIndentBlock(Context ctx, int n, boolean ns) {
-        super(ctx, n, ns);
+    public InheritIndentBlock(Context ctx, int position, boolean endTag) {
+        super(ctx, position, endTag);
     }
 }

@@ -21,10 +21,10 @@ public class MapElement extends Node {
 /**
 *  Creates a new MapElement which is a member of the given Context.
 *  @param ctx  The Context in which this MapElement is being constructed.
-*  @param n  The index of the context in which this Node is defined.
-*  @param ns  The inner loop value of this Node.
+*  @param position  The position of this Node in the Document's text.
+*  @param endTag  True if this Node is an end tag.
 */
-    public MapElement(Context ctx, int n, boolean ns) {
-        super(ctx, n, ns, 0);
+    public MapElement(Context ctx, int position, boolean endTag) {
+        super(ctx, position, endTag, 0);
     }
 }

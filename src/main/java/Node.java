@@ -46,12 +46,12 @@ public class Node {
 /**
 *  Constructs a Node of the given tag; the last value is ignored.
 *  @param ctx  The tag of this Node.
-*  @param n  The position of this Node in the Document's text.
-*  @param ns  True if this Node is an end tag.
+*  @param position  The position of this Node in the Document's text.
+*  @param endTag  True if this Node is an end tag.
 */
-    public Node(Context ctx, int n, boolean ns, int unused) {
+    public Node(Context ctx, int position, boolean endTag, int unused) {
         tag = ctx;
-        position = n;
-        endTag = ns;
+        this.position = position;
+        this.endTag = endTag;
     }
 }

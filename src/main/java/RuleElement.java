@@ -72,7 +72,7 @@ public class RuleElement extends ComponentBox {
 /**
 *  Creates a new RuleElement which is a member of the given Context.
 */
-public RuleElement(Context ctx, int n, boolean ns) {
-        super(ctx, n, ns);
+public RuleElement(Context ctx, int position, boolean endTag) {
+        super(ctx, position, endTag);
   }
 }
