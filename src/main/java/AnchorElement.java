@@ -16,7 +16,7 @@ public class AnchorElement extends DecoratedBox {
 		super.layout(fmtr);
 	}
 	public AnchorElement(Context ctx, int position, boolean endTag,
-			TextStyle item) {
-		super(ctx, position, endTag, item);
+			TextStyle style) {
+		super(ctx, position, endTag, style);
 	}
 }

@@ -3,15 +3,15 @@
 *  to the DocumentFormatter.
 **/
 public class DecoratedBox extends Node {
-/** The Item which determines this Node's rendering style */
-    public TextStyle item;
+/** The TextStyle which determines this Node's rendering style */
+    public TextStyle style;
 
 /**
 *  Returns a String representation of this Node.
 *  @return a String representation of this Node.
 */
     public final String toString() {
-        return super.toString() + "[" + (item != null ? item.toString() : null) + "]";
+        return super.toString() + "[" + (style != null ? style.toString() : null) + "]";
     }
 
 /**
@@ -20,12 +20,12 @@ public class DecoratedBox extends Node {
 *  @param fmtr A Formatter to which this DecoratedBox's styles will be applied.
 */
     public void layout(DocumentFormatter fmtr) {
-        if (item != null) {
+        if (style != null) {
             if (endTag  ) {
-                item.restoreStyle(fmtr, this);
+                style.restoreStyle(fmtr, this);
             }
             else {
-                item.applyStyle(fmtr, this);
+                style.applyStyle(fmtr, this);
             }
         }
     }
@@ -36,10 +36,10 @@ public class DecoratedBox extends Node {
 *  @param ctx  The context in which this DecoratedBox is being constructed.
 *  @param position  The position of this Node in the Document's text.
 *  @param endTag  True if this Node is an end tag.
-*  @param item A TextStyle containing the styles to be encoded in this Node.
+*  @param style A TextStyle containing the styles to be encoded in this Node.
 */
-    public DecoratedBox(Context ctx, int position, boolean endTag, TextStyle item) {
+    public DecoratedBox(Context ctx, int position, boolean endTag, TextStyle style) {
         super(ctx, position, endTag, 0);
-        this.item = item;
+        this.style = style;
     }
 }

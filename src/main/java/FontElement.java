@@ -3,7 +3,7 @@ import java.awt.Color;
 public class FontElement extends DecoratedBox {
 	public final void layout(DocumentFormatter fmtr) {
 		try {
-			if (!endTag && item==null) {
+			if (!endTag && style==null) {
 				String sizeSpec=super.getAttribute("size");
 				String colorSpec=super.getAttribute("color");
 				String spec="";
@@ -26,7 +26,7 @@ public class FontElement extends DecoratedBox {
 						spec=new StringBuffer(String.valueOf(spec)).append("color=").append(colorSpec).toString();
 					}
 				}
-				item=new TextStyle(spec);
+				style=new TextStyle(spec);
 			}
 		} catch (Exception e) {
 			ChipController.debugLog(e.getMessage());
@@ -35,16 +35,16 @@ public class FontElement extends DecoratedBox {
 		try {
 			if (!endTag) {
 				fmtr.pushElement(this);
-				if (item!=null) {
-					item.applyStyle(fmtr, this);
+				if (style!=null) {
+					style.applyStyle(fmtr, this);
 				}
 				return;
 			} else {
 				final DecoratedBox db=fmtr.peekElement();
 				if (db!=null) {
 					fmtr.popElement();
-					if (db.item!=null) {
-						db.item.restoreStyle(fmtr, this);
+					if (db.style!=null) {
+						db.style.restoreStyle(fmtr, this);
 					}
 				}
 			}
@@ -54,7 +54,7 @@ public class FontElement extends DecoratedBox {
 		}
 	}
 	public FontElement(Context ctx, int position, boolean endTag,
-			TextStyle item) {
-		super(ctx, position, endTag, item);
+			TextStyle style) {
+		super(ctx, position, endTag, style);
 	}
 }
