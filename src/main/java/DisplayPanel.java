@@ -110,10 +110,10 @@ public class DisplayPanel extends Panel {
 	    for (int i=0; i < count; i++) {
 		Component layout_component = getComponent(i);
 		if (layout_component instanceof Linkable) {
-		    Linkable tag = (Linkable)layout_component;
-		    if (tag.hasLink() || tag.getLinkName() == null)
+		    Linkable link = (Linkable)layout_component;
+		    if (link.hasLink() || link.getLinkName() == null)
 			continue;
-		    String anchorName = tag.getLinkName();
+		    String anchorName = link.getLinkName();
 		    if (anchorName != null && anchorName.equalsIgnoreCase(name)) {
 			anchor = layout_component.getLocation();
 			break;

@@ -51,7 +51,7 @@ public class ScopedTag extends TextStyle {
      *
      */
 
-    public ScopedTag(String name) {
-	super(name);
+    public ScopedTag(String settings) {
+	super(settings);
     }
 }

@@ -152,7 +152,7 @@ public class SpacingTag extends TextStyle {
      *
      */
 
-    public SpacingTag(String name) {
-	super(name);
+    public SpacingTag(String settings) {
+	super(settings);
     }
 }
