@@ -27,8 +27,8 @@ public class DocumentFormatter {
 	public int nodeCount;
 	public int anchorX;
 	public int anchorY;
-	public String  url;
-	public int     anchorIndex;
+	public String  anchorName;
+	public int     anchorPosition;
 	public boolean scrollAdjusted = false;
 
 	public boolean finished=false;
@@ -62,15 +62,15 @@ public class DocumentFormatter {
 		return widths;
 	}
 	
-	public final void setUrl(String newUrl) {
-		url = newUrl;
-		anchorIndex=context.getReferencePos(url);
+	public final void setUrl(String name) {
+		anchorName = name;
+		anchorPosition=context.getReferencePos(anchorName);
 		scrollAdjusted=false;
 	}
 
 	public final void setUrl(URL url) {
-		this.url = (url != null ? url.getRef() : null);
-		anchorIndex=context.getReferencePos(this.url);
+		anchorName = (url != null ? url.getRef() : null);
+		anchorPosition=context.getReferencePos(anchorName);
 		scrollAdjusted=false;
 	}
 	public final void flushLine() {
@@ -228,7 +228,7 @@ public class DocumentFormatter {
 		lineHeight = 0;
 		currentNode=0;
 		charCount=0;
-		setUrl(url);
+		setUrl(anchorName);
 		anchorX=0;
 		anchorY=0;
 		finished = false;
@@ -567,9 +567,9 @@ public class DocumentFormatter {
 			int i;
 			for (i=currentNode;i<nodeCount;i++) {
 				final Node n=((Node)nodes.elementAt(i));
-				if (!scrollAdjusted && anchorIndex>=0 && n.position>=anchorIndex) {
+				if (!scrollAdjusted && anchorPosition>=0 && n.position>=anchorPosition) {
 					Point anchor=null;
-					if (anchorIndex>=n.position || (anchor=panel.findAnchor(url))==null) {
+					if (anchorPosition>=n.position || (anchor=panel.findAnchor(anchorName))==null) {
 						anchorY=cursorY+panel.getViewSize().height;
 					}
 					if (anchor!=null) {
