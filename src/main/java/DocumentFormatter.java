@@ -39,7 +39,7 @@ public class DocumentFormatter {
 	public volatile Stack stringStack = new Stack();
 	public volatile Stack elementStack = new Stack();
 
-	public int noWrapDepth;
+	public int noRenderDepth;
 	public int charCount;
 	public int[] insets = new int[4];
 	public DisplayPanel panel;
@@ -409,8 +409,8 @@ public class DocumentFormatter {
 		maxHeight=cursorY;
 	}
 
-	public final void decrementNoWrap() {
-		--noWrapDepth;
+	public final void decrementNoRender() {
+		--noRenderDepth;
 	}
 
 	public final void render() {
@@ -419,8 +419,8 @@ public class DocumentFormatter {
 		startRendering();
 	}
 
-	public final void incrementNoWrap() {
-		++noWrapDepth;
+	public final void incrementNoRender() {
+		++noRenderDepth;
 	}
 
 	public final DisplayPanel getPanel() {
@@ -448,7 +448,7 @@ public class DocumentFormatter {
 	public final void layoutText() {
 		int offset = ((Node)nodes.elementAt(currentNode)).position;
 		processNodes(offset);
-		if (noWrapDepth>0) return;
+		if (noRenderDepth>0) return;
 		int dataSize = context.getNodeLength(currentNode);
 		int startOffset = offset;
 		int endOffset = Math.min(startOffset+dataSize, data.length);

@@ -223,7 +223,7 @@ public class TextStyle {
 	
 	// restore the state that was in effect before the style
 	public void restoreStyle(DocumentFormatter rec,Node node) {
-		if(!renderText) rec.decrementNoWrap();
+		if(!renderText) rec.decrementNoRender();
 		if(node.tag.isContainer && changeFlags!=0){
 			rec.popState();
 		}
@@ -231,7 +231,7 @@ public class TextStyle {
 	
 	// merge the current state with style
 	public void applyStyle(DocumentFormatter rec, Node node) {
-		if(!renderText) rec.incrementNoWrap();
+		if(!renderText) rec.incrementNoRender();
 		// check for no changes
 		if(changeFlags==0) return;
 		TextAttributes attr;
