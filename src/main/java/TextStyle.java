@@ -222,25 +222,25 @@ public class TextStyle {
 	}
 	
 	// restore the state that was in effect before the style
-	public void restoreStyle(DocumentFormatter rec,Node node) {
-		if(!renderText) rec.decrementNoRender();
+	public void restoreStyle(DocumentFormatter fmtr,Node node) {
+		if(!renderText) fmtr.decrementNoRender();
 		if(node.tag.isContainer && changeFlags!=0){
-			rec.popState();
+			fmtr.popState();
 		}
 	}
 	
 	// merge the current state with style
-	public void applyStyle(DocumentFormatter rec, Node node) {
-		if(!renderText) rec.incrementNoRender();
+	public void applyStyle(DocumentFormatter fmtr, Node node) {
+		if(!renderText) fmtr.incrementNoRender();
 		// check for no changes
 		if(changeFlags==0) return;
 		TextAttributes attr;
 		
 		//if the tag is a container, dont destroy the old set... make a new one
 		if(node.tag.isContainer) {
-			attr=new TextAttributes(rec.getState());
+			attr=new TextAttributes(fmtr.getState());
 		} else{
-			attr=rec.getState();
+			attr=fmtr.getState();
 		}
 		if((changeFlags&FONT_NAME)!=0) attr.fontName=HelpViewerFrame.preferences.fontSettings.fixedFont.getName();
 		if((changeFlags&FONT_SIZE)!=0) attr.fontSize=fontSize;
@@ -252,9 +252,9 @@ public class TextStyle {
 		
 		//if the tag is a container, use pushState(), otherwise use setState()
 		if(node.tag.isContainer) {
-			rec.pushState(attr);
+			fmtr.pushState(attr);
 		} else {
-			rec.setState(attr);
+			fmtr.setState(attr);
 		}
 	}
 	
