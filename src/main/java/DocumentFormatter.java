@@ -315,13 +315,11 @@ public class DocumentFormatter {
 		}
 	}
 	public final AnchorElement popAnchor() {
-		AnchorElement ae=null;
 		synchronized (anchorStack) {
 			anchorDepth--;
 			if (anchorDepth<0) anchorDepth=0;
-			ae=(AnchorElement)anchorStack.pop();
+			return (AnchorElement)anchorStack.pop();
 		}
-		return ae;
 	}
 	public final void pushAnchor(AnchorElement ae) {
 		synchronized (anchorStack) {
@@ -330,11 +328,9 @@ public class DocumentFormatter {
 		}
 	}
 	public final AnchorElement peekAnchor() {
-		AnchorElement ae=null;
 		synchronized (anchorStack) {
-			ae=(anchorDepth==0?null:(AnchorElement)anchorStack.peek());
+			return (anchorDepth==0?null:(AnchorElement)anchorStack.peek());
 		}
-		return ae;
 	}
 	private final void flushText(int startOffset, int endOffset, boolean wrap) {
 	    int len = endOffset - startOffset;
