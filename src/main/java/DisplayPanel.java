@@ -22,7 +22,7 @@ import java.net.MalformedURLException;
 
 public class DisplayPanel extends Panel {
     public transient DocumentManager host;
-    public transient DocumentFormatter layout;
+    public transient DocumentFormatter formatter;
     public transient boolean updating = false;
     public transient Dimension fixedSize;
     public transient Image backgroundImage;
@@ -110,10 +110,10 @@ public class DisplayPanel extends Panel {
 	    for (int i=0; i < count; i++) {
 		Component layout_component = getComponent(i);
 		if (layout_component instanceof Linkable) {
-		    Linkable tag = (Linkable)layout_component;
-		    if (tag.hasLink() || tag.getLinkName() == null)
+		    Linkable link = (Linkable)layout_component;
+		    if (link.hasLink() || link.getLinkName() == null)
 			continue;
-		    String anchorName = tag.getLinkName();
+		    String anchorName = link.getLinkName();
 		    if (anchorName != null && anchorName.equalsIgnoreCase(name)) {
 			anchor = layout_component.getLocation();
 			break;
@@ -164,9 +164,9 @@ public class DisplayPanel extends Panel {
     }
 
     public final void doLayout() {
-	if (!updating && Thread.currentThread() != layout.thread) {
+	if (!updating && Thread.currentThread() != formatter.thread) {
 	    updating = true;
-	    layout.render2();
+	    formatter.render();
 	    updating = false;
 	}
     }
@@ -223,8 +223,8 @@ public class DisplayPanel extends Panel {
 
     final public Dimension getPreferredSize() {
         Dimension size;
-	if (layout != null)
-	    size = layout.getSize();
+	if (formatter != null)
+	    size = formatter.getSize();
 	else
 	    size = super.getPreferredSize();
 
@@ -253,7 +253,7 @@ public class DisplayPanel extends Panel {
     }
     
     final public DocumentFormatter getRenderState() {
-	return layout;
+	return formatter;
     }
 
     final public DocumentManager getHost() {
@@ -263,7 +263,7 @@ public class DisplayPanel extends Panel {
     public DisplayPanel(Document document, DocumentManager owner) {
     	
 	this.host = owner;
-	layout = new DocumentFormatter(this, document);
+	formatter = new DocumentFormatter(this, document);
 
 	/*
 	 * Determine background color (image).

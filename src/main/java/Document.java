@@ -32,8 +32,8 @@ public class Document {
   }
 
   private final Color parseHexColor(String raw) {
-    int greyVal = Integer.parseInt(raw, 16);
-    return new Color(greyVal);
+    int rgb = Integer.parseInt(raw, 16);
+    return new Color(rgb);
   }
 
   public final static Hashtable namedColors = new Hashtable();
@@ -86,8 +86,7 @@ public class Document {
   }
 
   public static synchronized Color getNamedColor(String name) {
-    Color c = (Color)namedColors.get(name.toLowerCase());
-    return c;
+    return (Color)namedColors.get(name.toLowerCase());
   }
 
   public Document() {
@@ -247,18 +246,18 @@ public class Document {
       case 40: return new InheritIndentBlock(tag, position, closing);
       case 42:
       case 181: return new Block(tag, position, closing, 0, 0);
-      case 43: return new BlockContainer(tag, position, closing);
+      case 43: return new ListItem(tag, position, closing);
       case 44: return new IndentBlock(tag, position, closing);
       case 60: return new FontElement(tag, position, closing, null);
       case 78: return new BreakElement(tag, position, closing);
       case 81: return new ImageHolder(tag, position, closing);
-      case 100: return new OrderedListItem(tag, position, closing);
+      case 100: return new OrderedList(tag, position, closing);
       case 110: {
-	Node map = new NamedAnchor(tag, position, closing);
+	Node map = new MapElement(tag, position, closing);
 	if (ChipController.debugEnabled) ChipController.debugLog("MAP element encounered");
 	return map;
       }
-      case 120: return new SizedCell(tag, position, closing);
+      case 120: return new RuleElement(tag, position, closing);
       default: return new DecoratedBox(tag, position, closing, tagHandlers[tag.id]);
     }
   }
@@ -307,7 +306,6 @@ public class Document {
 
   private final boolean isHtmlContent(URL url) {
     try {
-      int contentLength = 0;
       String contentType = url.openConnection().getContentType().toLowerCase();
 
       ChipController.debugLog(contentType);
@@ -384,7 +382,7 @@ public class Document {
 	  new HtmlParser(stream, this);
 	}
 	else {
-	  new HtmlTagLoader(stream, this);
+	  new PlainTextLoader(stream, this);
 	}
 
 	ChipController.debugLog("Document parsed successfully");
@@ -452,8 +450,8 @@ public class Document {
       for (int i=0; i < nodes.size(); i++) {
 	Node n = (Node)nodes.elementAt(i);
 	if (n.tag.id == 10 && !n.endTag) {
-	  String href = n.getAttribute("name");
-	  if (href != null && href.length() > 0) {
+	  String name = n.getAttribute("name");
+	  if (name != null && name.length() > 0) {
 	    v.addElement(n);
 	  }
 	}

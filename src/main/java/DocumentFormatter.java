@@ -23,12 +23,12 @@ public class DocumentFormatter {
 	public int scrollHeight;
 	public int lineHeight;
 	public int wrapWidth;
-	public int currentLine;
-	public int lineCount;
+	public int currentNode;
+	public int nodeCount;
 	public int anchorX;
 	public int anchorY;
-	public String  url;
-	public int     anchorIndex;
+	public String  anchorName;
+	public int     anchorPosition;
 	public boolean scrollAdjusted = false;
 
 	public boolean finished=false;
@@ -39,7 +39,7 @@ public class DocumentFormatter {
 	public volatile Stack stringStack = new Stack();
 	public volatile Stack elementStack = new Stack();
 
-	public int noWrapDepth;
+	public int noRenderDepth;
 	public int charCount;
 	public int[] insets = new int[4];
 	public DisplayPanel panel;
@@ -49,13 +49,12 @@ public class DocumentFormatter {
 	public Vector components = new Vector(40,20);
 	public int componentCount;
 	public Document context;
-	public Vector lines;
+	public Vector nodes;
 	public byte[] data;
 	public int lastPercent;
 	
 	public final int[] getFontWidths(Font font) {
-		int[] widths=null;
-		widths=(int[])fontWidthCache.get(font);
+		int[] widths=(int[])fontWidthCache.get(font);
 		if (widths==null) {
 			widths = panel.getFontMetrics(font).getWidths();
 			fontWidthCache.put(font, widths);
@@ -63,15 +62,15 @@ public class DocumentFormatter {
 		return widths;
 	}
 	
-	public final void setUrl(String newUrl) {
-		url = newUrl;
-		anchorIndex=context.getReferencePos(url);
+	public final void setUrl(String name) {
+		anchorName = name;
+		anchorPosition=context.getReferencePos(anchorName);
 		scrollAdjusted=false;
 	}
 
 	public final void setUrl(URL url) {
-		this.url = (url != null ? url.getRef() : null);
-		anchorIndex=context.getReferencePos(this.url);
+		anchorName = (url != null ? url.getRef() : null);
+		anchorPosition=context.getReferencePos(anchorName);
 		scrollAdjusted=false;
 	}
 	public final void flushLine() {
@@ -95,7 +94,7 @@ public class DocumentFormatter {
 				maxHeight = panelSize.height;
 			panel.refresh();
 		}
-		final int percent=currentLine*100/lineCount;
+		final int percent=currentNode*100/nodeCount;
 		if (percent>lastPercent) {
 			lastPercent=percent;
 			if (listener!=null) {
@@ -114,10 +113,9 @@ public class DocumentFormatter {
 			return;
 		}
 	}
-	public final synchronized void stopRendering2() {
-		final String rn="Formatter::stopRendering()";
-		ChipController.debugLog(rn);
-		finishRendering2();
+	public final synchronized void stopRendering() {
+		ChipController.debugLog("Formatter::stopRendering()");
+		finishRendering();
 		if (threadGroup!=null) {
 			synchronized(threadGroup) {
 				ChipController.debugLog("Stopping threads...");
@@ -128,15 +126,13 @@ public class DocumentFormatter {
 		panel.refresh();
 		panel.repaint();
 	}
-	public final void finishRendering2() {
-		final String rn="Formatter::finishRendering()";
-		ChipController.debugLog(rn);
+	public final void finishRendering() {
+		ChipController.debugLog("Formatter::finishRendering()");
 		if (listener!=null)
 			listener.fireEvent(new CommandEvent(this, 2, null));
 	}
-	public final void startRendering2() {
-		final String rn="Formatter::startRendering()";
-		ChipController.debugLog(rn);
+	public final void startRendering() {
+		ChipController.debugLog("Formatter::startRendering()");
 		if (listener!=null) {
 			listener.fireEvent(new CommandEvent(this, 5, ""));
 			listener.fireEvent(new CommandEvent(this, 4, "Document: formatting"));
@@ -175,12 +171,12 @@ public class DocumentFormatter {
 		}
 	}
 
-	public final void setInsets(int top, int left, int bottom, int right) {
+	public final void setInsets(int left, int top, int right, int bottom) {
 		synchronized (insets) {
-			insets[0]=top;
-			insets[1]=left;
-			insets[2]=bottom;
-			insets[3]=right;
+			insets[0]=left;
+			insets[1]=top;
+			insets[2]=right;
+			insets[3]=bottom;
 		}
 	}
 
@@ -189,9 +185,8 @@ public class DocumentFormatter {
 	}
 
 	private final void resetState() {
-		final String rn="Formatter::reset()";
-		ChipController.debugLog(rn);
-		stopRendering2();
+		ChipController.debugLog("Formatter::reset()");
+		stopRendering();
 		cursorX = insets[0];
 		cursorY = insets[1];
 		maxWidth = insets[0] + insets[2];
@@ -231,9 +226,9 @@ public class DocumentFormatter {
 		}
 		componentCount = 0;
 		lineHeight = 0;
-		currentLine=0;
+		currentNode=0;
 		charCount=0;
-		setUrl(url);
+		setUrl(anchorName);
 		anchorX=0;
 		anchorY=0;
 		finished = false;
@@ -320,13 +315,11 @@ public class DocumentFormatter {
 		}
 	}
 	public final AnchorElement popAnchor() {
-		AnchorElement ae=null;
 		synchronized (anchorStack) {
 			anchorDepth--;
 			if (anchorDepth<0) anchorDepth=0;
-			ae=(AnchorElement)anchorStack.pop();
+			return (AnchorElement)anchorStack.pop();
 		}
-		return ae;
 	}
 	public final void pushAnchor(AnchorElement ae) {
 		synchronized (anchorStack) {
@@ -335,11 +328,9 @@ public class DocumentFormatter {
 		}
 	}
 	public final AnchorElement peekAnchor() {
-		AnchorElement ae=null;
 		synchronized (anchorStack) {
-			ae=(anchorDepth==0?null:(AnchorElement)anchorStack.peek());
+			return (anchorDepth==0?null:(AnchorElement)anchorStack.peek());
 		}
-		return ae;
 	}
 	private final void flushText(int startOffset, int endOffset, boolean wrap) {
 	    int len = endOffset - startOffset;
@@ -358,20 +349,20 @@ public class DocumentFormatter {
 	public final Dimension getSize() {
 		return new Dimension(maxWidth, maxHeight);
 	}
-	public final int getIndent() {
+	public final int getRightMargin() {
 		return state.rightMargin;
 	}
-	public final void setIndent(int indent) {
+	public final void setRightMargin(int margin) {
 		synchronized(state) {
-			state.rightMargin = indent;
+			state.rightMargin = margin;
 		}
 	}
-	public final int getSpacing() {
+	public final int getLeftMargin() {
 		return state.leftMargin;
 	}
-	public final void setSpacing(int spacing) {
+	public final void setLeftMargin(int margin) {
 		synchronized(state) {
-			state.leftMargin = spacing;
+			state.leftMargin = margin;
 		}
 	}
 	public final int[] getInsets() {
@@ -414,19 +405,18 @@ public class DocumentFormatter {
 		maxHeight=cursorY;
 	}
 
-	public final void decrementNoWrap() {
-		--noWrapDepth;
+	public final void decrementNoRender() {
+		--noRenderDepth;
 	}
 
-	public final void render2() {
-		final String rn="\n\n\nFormatter::render()";
-		ChipController.debugLog(rn);
+	public final void render() {
+		ChipController.debugLog("\n\n\nFormatter::render()");
 		resetState();
-		startRendering2();
+		startRendering();
 	}
 
-	public final void incrementNoWrap() {
-		++noWrapDepth;
+	public final void incrementNoRender() {
+		++noRenderDepth;
 	}
 
 	public final DisplayPanel getPanel() {
@@ -435,7 +425,7 @@ public class DocumentFormatter {
 	public final Font getFont() {
 		return font;
 	}
-	public final Color getBackground() {
+	public final Color getColor() {
 		return state.color;
 	}
 
@@ -452,10 +442,10 @@ public class DocumentFormatter {
 	}
 
 	public final void layoutText() {
-		int offset = ((Node)lines.elementAt(currentLine)).position;
-		processLines(offset);
-		if (noWrapDepth>0) return;
-		int dataSize = context.getNodeLength(currentLine);
+		int offset = ((Node)nodes.elementAt(currentNode)).position;
+		processNodes(offset);
+		if (noRenderDepth>0) return;
+		int dataSize = context.getNodeLength(currentNode);
 		int startOffset = offset;
 		int endOffset = Math.min(startOffset+dataSize, data.length);
 		int nextOffset = offset;
@@ -568,14 +558,14 @@ public class DocumentFormatter {
 			break;
 		}
 	}
-	public final void processLines(int offset) {
-		if (currentLine<lineCount) {
-			int lol;
-			for (lol=currentLine;lol<lineCount;lol++) {
-				final Node n=((Node)lines.elementAt(lol));
-				if (!scrollAdjusted && anchorIndex>=0 && n.position>=anchorIndex) {
+	public final void processNodes(int offset) {
+		if (currentNode<nodeCount) {
+			int i;
+			for (i=currentNode;i<nodeCount;i++) {
+				final Node n=((Node)nodes.elementAt(i));
+				if (!scrollAdjusted && anchorPosition>=0 && n.position>=anchorPosition) {
 					Point anchor=null;
-					if (anchorIndex>=n.position || (anchor=panel.findAnchor(url))==null) {
+					if (anchorPosition>=n.position || (anchor=panel.findAnchor(anchorName))==null) {
 						anchorY=cursorY+panel.getViewSize().height;
 					}
 					if (anchor!=null) {
@@ -586,14 +576,13 @@ public class DocumentFormatter {
 					panel.refresh();
 					panel.scrollTo(Math.max(0,anchorX-insets[0]), anchorY);
 					panel.refresh();
-					final String ln="Formatter: scroll pos was adjusted to "+n.position+" at "+anchorX+"x"+anchorY;
-					ChipController.debugLog(ln);
+					ChipController.debugLog("Formatter: scroll pos was adjusted to "+n.position+" at "+anchorX+"x"+anchorY);
 					scrollAdjusted=true;
 				}
 				if (n.position>offset) break;
 				n.layout(this);
 			}
-			currentLine=lol-1;
+			currentNode=i-1;
 		}
 	}
 
@@ -628,10 +617,9 @@ public class DocumentFormatter {
 		this.panel = panel;
 		if (this.panel!=null) listener=this.panel.getHost();
 		this.context = context;
-		final URL url=context.getBaseUrl();
-		setUrl(url);
-		lines = context.getNodes();
-		lineCount=lines.size();
+		setUrl(context.getBaseUrl());
+		nodes = context.getNodes();
+		nodeCount=nodes.size();
 		data = context.getSource();
 		setInsets(20, 0, 20, 0);
 	}

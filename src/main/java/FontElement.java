@@ -1,9 +1,9 @@
 import java.awt.Color;
 
 public class FontElement extends DecoratedBox {
-	public final void layout(DocumentFormatter listener) {
+	public final void layout(DocumentFormatter fmtr) {
 		try {
-			if (!endTag && item==null) {
+			if (!endTag && style==null) {
 				String sizeSpec=super.getAttribute("size");
 				String colorSpec=super.getAttribute("color");
 				String spec="";
@@ -26,7 +26,7 @@ public class FontElement extends DecoratedBox {
 						spec=new StringBuffer(String.valueOf(spec)).append("color=").append(colorSpec).toString();
 					}
 				}
-				item=new TextStyle(spec);
+				style=new TextStyle(spec);
 			}
 		} catch (Exception e) {
 			ChipController.debugLog(e.getMessage());
@@ -34,17 +34,17 @@ public class FontElement extends DecoratedBox {
 		}
 		try {
 			if (!endTag) {
-				listener.pushElement(this);
-				if (item!=null) {
-					item.applyStyle(listener, this);
+				fmtr.pushElement(this);
+				if (style!=null) {
+					style.applyStyle(fmtr, this);
 				}
 				return;
 			} else {
-				final DecoratedBox db=listener.peekElement();
+				final DecoratedBox db=fmtr.peekElement();
 				if (db!=null) {
-					listener.popElement();
-					if (db.item!=null) {
-						db.item.pushStyle(listener, this);
+					fmtr.popElement();
+					if (db.style!=null) {
+						db.style.restoreStyle(fmtr, this);
 					}
 				}
 			}
@@ -53,8 +53,8 @@ public class FontElement extends DecoratedBox {
 			e0.printStackTrace();
 		}
 	}
-	public FontElement(Context c, int mode, boolean negate,
-			TextStyle item) {
-		super(c, mode, negate, item);
+	public FontElement(Context ctx, int position, boolean endTag,
+			TextStyle style) {
+		super(ctx, position, endTag, style);
 	}
 }

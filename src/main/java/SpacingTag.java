@@ -15,9 +15,9 @@ public class SpacingTag extends TextStyle {
 	return super.toString();
     }
 
-    final public void pushStyle(DocumentFormatter layout, Node node) {
-        layout.setSpacing(layout.getSpacing() - leftOffset);
-	layout.setIndent(layout.getIndent() - rightOffset);
+    final public void restoreStyle(DocumentFormatter layout, Node node) {
+        layout.setLeftMargin(layout.getLeftMargin() - leftOffset);
+	layout.setRightMargin(layout.getRightMargin() - rightOffset);
 	applyLineBreak(layout);
 
 	/*
@@ -25,7 +25,7 @@ public class SpacingTag extends TextStyle {
 	 *
 	 */
 
-	super.pushStyle(layout, node);
+	super.restoreStyle(layout, node);
     }
 
     final public void applyStyle(DocumentFormatter layout, Node node) {
@@ -36,17 +36,17 @@ public class SpacingTag extends TextStyle {
 	 */
 
 	if (absoluteLeft != -1)
-	    leftOffset = absoluteLeft - layout.getSpacing();
+	    leftOffset = absoluteLeft - layout.getLeftMargin();
 	if (absoluteRight != -1)
-	    rightOffset = absoluteRight - layout.getIndent();
+	    rightOffset = absoluteRight - layout.getRightMargin();
 
 	/*
 	 * Adjust margins if offset are specified.
 	 *
 	 */
 	
-        layout.setSpacing(layout.getSpacing() + leftOffset);
-	layout.setIndent(layout.getIndent() + rightOffset);
+        layout.setLeftMargin(layout.getLeftMargin() + leftOffset);
+	layout.setRightMargin(layout.getRightMargin() + rightOffset);
 	applyLineBreak(layout);
 	
 	/*
@@ -72,8 +72,8 @@ public class SpacingTag extends TextStyle {
      */
 
     final public void parseSetting(String setting) {
-        String key = ((TextStyle)this).getKey(setting);
-        String value = ((TextStyle)this).getValue(setting);
+        String key = getKey(setting);
+        String value = getValue(setting);
 
 	/*
 	 * Handle settings defined in derived classes.
@@ -152,7 +152,7 @@ public class SpacingTag extends TextStyle {
      *
      */
 
-    public SpacingTag(String name) {
-	super(name);
+    public SpacingTag(String settings) {
+	super(settings);
     }
 }

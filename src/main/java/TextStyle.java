@@ -18,7 +18,7 @@ public class TextStyle {
 		String alignStr="";
 		String wrapStr="";
 		String fontStyleStr=new String("");
-		// Phase 0: align
+		// align
 		switch(align) {
 		case 0:
 			alignStr="ALIGN_LEFT";
@@ -30,7 +30,7 @@ public class TextStyle {
 			alignStr="ALIGN_RIGHT";
 			break;
 		}
-		// Phase 1: wrap
+		// wrap
 		switch(wrap) {
 		case 0:
 			wrapStr="WRAP_NOT";
@@ -42,7 +42,7 @@ public class TextStyle {
 			wrapStr="WRAP_WORD";
 			break;
 		}
-		// Phase 2: fontStyle (2 = bold, 1 = italic, 4 = underlined)
+		// fontStyle (2 = bold, 1 = italic, 4 = underlined)
 		switch(fontStyle) {
 		case 0:
 			fontStyleStr="<PLAIN>";
@@ -54,7 +54,7 @@ public class TextStyle {
 			+="<UNDERLINED>";
 			break;
 		}
-		// Phase 3: changeFlags
+		// changeFlags
 		String changeFlagsStr="";
 		int flagVal;
 		if(changeFlags!=0) {
@@ -152,14 +152,14 @@ public class TextStyle {
 			}
 		} else if(key.equals("color")) {
 			try {				//try to parse num:num:num
-				StringTokenizer tkThingo=null;//note: '=' will already have been parsed
+				StringTokenizer tokens=null;//note: '=' will already have been parsed
 				//to get here and will not be included...
-				tkThingo=new StringTokenizer(value,":");
+				tokens=new StringTokenizer(value,":");
 				// these will throw exceptions if not right &
 				// we will just return with no changes
-				setColor(Integer.parseInt(tkThingo.nextToken()),
-						Integer.parseInt(tkThingo.nextToken()),
-						Integer.parseInt(tkThingo.nextToken()));
+				setColor(Integer.parseInt(tokens.nextToken()),
+						Integer.parseInt(tokens.nextToken()),
+						Integer.parseInt(tokens.nextToken()));
 				changeFlags|=COLOR; //if this is reached we had no error
 			}catch(IllegalArgumentException|java.util.NoSuchElementException ex) {
 				/*@debug*/if(ChipController.debugEnabled) {
@@ -222,25 +222,25 @@ public class TextStyle {
 	}
 	
 	// restore the state that was in effect before the style
-	public void pushStyle(DocumentFormatter rec,Node node) {
-		if(!renderText) rec.decrementNoWrap();
+	public void restoreStyle(DocumentFormatter fmtr,Node node) {
+		if(!renderText) fmtr.decrementNoRender();
 		if(node.tag.isContainer && changeFlags!=0){
-			rec.popState();
+			fmtr.popState();
 		}
 	}
 	
 	// merge the current state with style
-	public void applyStyle(DocumentFormatter rec, Node node) {
-		if(!renderText) rec.incrementNoWrap();
+	public void applyStyle(DocumentFormatter fmtr, Node node) {
+		if(!renderText) fmtr.incrementNoRender();
 		// check for no changes
 		if(changeFlags==0) return;
 		TextAttributes attr;
 		
-		//if keepState == true in parser, dont destroy the old set... make a new one
+		//if the tag is a container, dont destroy the old set... make a new one
 		if(node.tag.isContainer) {
-			attr=new TextAttributes(rec.getState());
+			attr=new TextAttributes(fmtr.getState());
 		} else{
-			attr=rec.getState();
+			attr=fmtr.getState();
 		}
 		if((changeFlags&FONT_NAME)!=0) attr.fontName=HelpViewerFrame.preferences.fontSettings.fixedFont.getName();
 		if((changeFlags&FONT_SIZE)!=0) attr.fontSize=fontSize;
@@ -250,11 +250,11 @@ public class TextStyle {
 		if((changeFlags&COLOR)!=0) attr.color=color;
 		attr.underline=((attr.fontStyle&4)!=0);
 		
-		//if keepState == true, use pushState(), otherwise use setState()
+		//if the tag is a container, use pushState(), otherwise use setState()
 		if(node.tag.isContainer) {
-			rec.pushState(attr);
+			fmtr.pushState(attr);
 		} else {
-			rec.setState(attr);
+			fmtr.setState(attr);
 		}
 	}
 	
@@ -263,7 +263,7 @@ public class TextStyle {
 	}
 	
 	public TextStyle(String settings){
-		StringTokenizer tkThingo;
+		StringTokenizer tokens;
 		enableRender();
 		// if settings==null -> no settings
 		if(settings==null) {
@@ -271,9 +271,9 @@ public class TextStyle {
 		} else {
 			// Look at the comma seperated settings string
 			// Note : spaces between settings are ignored
-			tkThingo=new StringTokenizer(settings,", ");
-			while(tkThingo.hasMoreTokens()) {
-				parseSetting(tkThingo.nextToken());
+			tokens=new StringTokenizer(settings,", ");
+			while(tokens.hasMoreTokens()) {
+				parseSetting(tokens.nextToken());
 			}
 		}
 	}

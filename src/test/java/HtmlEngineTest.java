@@ -44,7 +44,7 @@ public class HtmlEngineTest {
     static DisplayPanel laidOut(String html) throws Exception {
         DisplayPanel panel = new DisplayPanel(new Document(html), new DocumentManager(null));
         panel.setFixedSize(new Dimension(400, 300));
-        panel.getRenderState().render2();
+        panel.getRenderState().render();
         panel.getRenderState().thread.join();
         return panel;
     }
@@ -57,9 +57,9 @@ public class HtmlEngineTest {
         Document doc = new Document();
         assertNull(doc.createNode(Context.forName("blink"), 0, false));
         Object[][] classes = { { "a", AnchorElement.class }, { "area", ImageMapArea2.class }, { "ul", Block.class },
-                { "li", BlockContainer.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
-                { "img", ImageHolder.class }, { "ol", OrderedListItem.class }, { "map", NamedAnchor.class },
-                { "hr", SizedCell.class }, { "b", DecoratedBox.class } };
+                { "li", ListItem.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
+                { "img", ImageHolder.class }, { "ol", OrderedList.class }, { "map", MapElement.class },
+                { "hr", RuleElement.class }, { "b", DecoratedBox.class } };
         for (Object[] c : classes)
             assertSame(c[1], doc.createNode(Context.forName((String) c[0]), 0, false).getClass());
 
@@ -143,14 +143,14 @@ public class HtmlEngineTest {
     public void marginsAreSetAndStyleSettingsThatCannotBeReadChangeNothing() throws Exception {
         DocumentFormatter f = laidOut("<html><body>x</body></html>").getRenderState();
         Node quote = new Node(Context.forName("blockquote"), 0, false, 0);
-        f.setSpacing(35);
-        f.setIndent(35);
+        f.setLeftMargin(35);
+        f.setRightMargin(35);
         SpacingTag margins = new SpacingTag("leftmargin=50, rightmargin=60");
         margins.applyStyle(f, quote);
-        assertEquals(50, f.getSpacing());
-        assertEquals(60, f.getIndent());
-        margins.pushStyle(f, quote);
-        assertEquals(35, f.getSpacing());
+        assertEquals(50, f.getLeftMargin());
+        assertEquals(60, f.getRightMargin());
+        margins.restoreStyle(f, quote);
+        assertEquals(35, f.getLeftMargin());
 
         Node bold = new Node(Context.forName("b"), 0, false, 0);
         TextAttributes before = f.getState();
