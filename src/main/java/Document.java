@@ -240,7 +240,7 @@ public class Document {
       case 0: return null;
       case 10: return new AnchorElement(tag, position, closing, tagHandlers[tag.id]);
       case 12: {
-	Node area = new ImageMapArea2(tag, position, closing);
+	Node area = new AreaElement(tag, position, closing);
 	if (ChipController.debugEnabled) ChipController.debugLog("AREA element encountered:");
 	return area;
       }

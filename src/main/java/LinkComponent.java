@@ -59,7 +59,7 @@ public class LinkComponent extends Component implements Linkable {
         if (areas != null) {
 	    String href = null;
             for (int i=0; i < areas.size(); i++) {
-                ImageMapArea2 area = (ImageMapArea2)areas.elementAt(i); 
+                AreaElement area = (AreaElement)areas.elementAt(i); 
                 if (area.contains(x, y)) {
                     href = area.getAttribute("href");
 		    break;

@@ -56,7 +56,7 @@ public class HtmlEngineTest {
         assertEquals(0, Context.forName("<comment>").id);
         Document doc = new Document();
         assertNull(doc.createNode(Context.forName("blink"), 0, false));
-        Object[][] classes = { { "a", AnchorElement.class }, { "area", ImageMapArea2.class }, { "ul", Block.class },
+        Object[][] classes = { { "a", AnchorElement.class }, { "area", AreaElement.class }, { "ul", Block.class },
                 { "li", BlockContainer.class }, { "dl", IndentBlock.class }, { "font", FontElement.class },
                 { "img", ImageHolder.class }, { "ol", OrderedListItem.class }, { "map", NamedAnchor.class },
                 { "hr", SizedCell.class }, { "b", DecoratedBox.class } };

@@ -2,7 +2,7 @@
 *  An &lt;AREA&gt; element of a client-side image map: the geometry of its
 *  shape and coords attributes, registered under the name of its enclosing map.
 */
-public class ImageMapArea2 extends Node {
+public class AreaElement extends Node {
 /** The geometry of this area */
     public ImageMapArea area;
 
@@ -14,7 +14,7 @@ public class ImageMapArea2 extends Node {
     }
 
 /**
-*  ImageMapArea2::layout()
+*  AreaElement::layout()
 *  Builds the geometry and registers this area with the map being laid out.
 *  @param fmtr  The DocumentFormatter laying out the Document.
 */
@@ -29,7 +29,7 @@ public class ImageMapArea2 extends Node {
         }
     }
 
-    public ImageMapArea2(Context ctx, int n, boolean ns) {
+    public AreaElement(Context ctx, int n, boolean ns) {
         super(ctx, n, ns, 0);
     }
 }
