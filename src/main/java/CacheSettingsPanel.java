@@ -39,7 +39,7 @@ public class CacheSettingsPanel extends Panel {
 			name = "<html><center><h1>Error !</h1>Illegal history size</center></html>";
 			Integer.parseInt(historySizeField.getText());
 		} catch (Exception e) {
-			MessageDialog2 messagedialog = new MessageDialog2(findFrame(), "Error !", true);
+			HtmlMessageDialog messagedialog = new HtmlMessageDialog(findFrame(), "Error !", true);
 			messagedialog.showMessage(name);
 			messagedialog.setVisible(true);
 			return false;

@@ -139,7 +139,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 	public final void showMessage(String title, String text)
 	{
-		MessageDialog2 dlg = new MessageDialog2(this, title, true);
+		HtmlMessageDialog dlg = new HtmlMessageDialog(this, title, true);
 
 		Image icon = getIconImage();
 		if (icon != null)

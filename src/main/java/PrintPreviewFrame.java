@@ -49,7 +49,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
      * Shows the message dialog.
      */
     public final void showMessageDialog(final String title, final String text) {
-        final MessageDialog2 dialog = new MessageDialog2(this, title, true);
+        final HtmlMessageDialog dialog = new HtmlMessageDialog(this, title, true);
         dialog.setIconImage(getIconImage());
         dialog.showMessage(text);
         dialog.setVisible(true);

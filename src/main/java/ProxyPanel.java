@@ -33,7 +33,7 @@ public class ProxyPanel extends Panel {
 	}
 
 	private final void showError(String s) {
-		MessageDialog2 messagedialog = new MessageDialog2(findFrame(), "Error !", true);
+		HtmlMessageDialog messagedialog = new HtmlMessageDialog(findFrame(), "Error !", true);
 		messagedialog.showMessage(s);
 		messagedialog.setVisible(true);
 	}

@@ -258,7 +258,7 @@ public class HelpViewerTest {
     public void documentThatCannotBeLoadedShowsTheErrorMessage() throws Exception {
         shows(open(url("c.html")), "Page C");
         frame.loadUrl(url("missing.html"), true);
-        MessageDialog2 box = (MessageDialog2) showing(MessageDialog2.class);
+        HtmlMessageDialog box = (HtmlMessageDialog) showing(HtmlMessageDialog.class);
         String text = new String(box.messageView.getRenderState().getContext().getSource());
         assertTrue(text.contains("missing.html") && text.contains("couldn't be loaded"));
         press((Button) ((java.awt.Container) box.getComponent(1)).getComponent(0));
@@ -444,7 +444,7 @@ public class HelpViewerTest {
     String error(Callable<Object> action) throws Exception {
         FutureTask<Object> task = new FutureTask<>(action);
         new Thread(task).start();
-        MessageDialog2 box = (MessageDialog2) showing(MessageDialog2.class);
+        HtmlMessageDialog box = (HtmlMessageDialog) showing(HtmlMessageDialog.class);
         String text = new String(box.messageView.getRenderState().getContext().getSource()).replaceAll("\\s+", " ");
         now(() -> press(button(box, "OK")));
         assertNotEquals(Boolean.TRUE, task.get());

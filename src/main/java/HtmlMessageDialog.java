@@ -7,7 +7,7 @@ import java.awt.ScrollPane;
 /**
  * A box that shows an HTML message, with an OK button
  */
-public class MessageDialog2 extends Dialog {
+public class HtmlMessageDialog extends Dialog {
     public ScrollPane scrollPane;
 
     public DisplayPanel messageView;
@@ -23,7 +23,7 @@ public class MessageDialog2 extends Dialog {
         validate();
     } // showMessage
 
-    public MessageDialog2(Frame parent, String title, boolean modal) {
+    public HtmlMessageDialog(Frame parent, String title, boolean modal) {
         super(parent, title, modal);
 
         setLayout(new BorderLayout());
@@ -41,5 +41,5 @@ public class MessageDialog2 extends Dialog {
         add("South", southPanel);
 
         addWindowListener(new DialogCloseAdapter(this));
-    } // MessageDialog2()
+    } // HtmlMessageDialog()
 }
