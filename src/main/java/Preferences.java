@@ -23,7 +23,7 @@ public class Preferences {
     /**
      * The proxy settings
      */
-    public ProxySettings2 proxySettings;
+    public ProxyPreferences proxySettings;
 
     /**
      * The color preferences
@@ -78,7 +78,7 @@ public class Preferences {
         priority = source.priority;
         cacheSize = source.cacheSize;
         historySize = source.historySize;
-        proxySettings = new ProxySettings2(source.proxySettings);
+        proxySettings = new ProxyPreferences(source.proxySettings);
         colorSettings = new ColorSettings(source.colorSettings);
         fontSettings = new FontSettings(source.fontSettings);
         underlining = source.underlining;
@@ -89,7 +89,7 @@ public class Preferences {
      * Creates the default settings
      */
     public Preferences() {
-        proxySettings = new ProxySettings2();
+        proxySettings = new ProxyPreferences();
         colorSettings = new ColorSettings();
         fontSettings = new FontSettings();
         cacheSize = 30;

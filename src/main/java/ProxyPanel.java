@@ -16,7 +16,7 @@ public class ProxyPanel extends Panel {
 	public TextField proxyHostField;
 	public LabeledPanel proxyPortPanel;
 	public TextField proxyPortField;
-	public ProxySettings2 proxySettings;
+	public ProxyPreferences proxySettings;
 
 	private final Frame findFrame() {
 		Frame frame = new Frame();
@@ -74,7 +74,7 @@ public class ProxyPanel extends Panel {
 		else return false;
 	}
 
-	public final ProxySettings2 getSettings() {
+	public final ProxyPreferences getSettings() {
 		proxySettings.useProxy = useProxyCheckbox.getState();
 		proxySettings.proxyHost = proxyHostField.getText();
 		if (proxyPortField.getText().trim().length() != 0) proxySettings.proxyPort = Integer.parseInt(proxyPortField.getText().trim());
@@ -83,8 +83,8 @@ public class ProxyPanel extends Panel {
 		return proxySettings;
 	}
 
-	public final void setSettings(ProxySettings2 proxysettings) {
-		proxySettings = new ProxySettings2(proxysettings);
+	public final void setSettings(ProxyPreferences proxysettings) {
+		proxySettings = new ProxyPreferences(proxysettings);
 		useProxyCheckbox.setState(proxysettings.useProxy);
 		proxyHostField.setText(proxysettings.proxyHost != null ? proxysettings.proxyHost : new String());
 		if (proxysettings.proxyPort >= 0) proxyPortField.setText(new String(String.valueOf(proxysettings.proxyPort)));

@@ -474,7 +474,7 @@ public class HelpViewerTest {
         }
 
         ProxyPanel proxy = new ProxyPanel();
-        proxy.setSettings(new ProxySettings2());
+        proxy.setSettings(new ProxyPreferences());
         proxy.useProxyCheckbox.setState(true);
         proxy.proxyHostField.setText("127.0.0.1");
         proxy.proxyPortField.setText("80x");

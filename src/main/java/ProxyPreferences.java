@@ -1,6 +1,6 @@
-public class ProxySettings2 {
+public class ProxyPreferences {
 
-	public ProxySettings2(ProxySettings2 proxysettings) {
+	public ProxyPreferences(ProxyPreferences proxysettings) {
 		useProxy = false;
 		proxyPort = -1;
 		proxyTimeout = -1;
@@ -11,7 +11,7 @@ public class ProxySettings2 {
 		proxyTimeout = proxysettings.proxyTimeout;
 	}
 
-	public ProxySettings2() {
+	public ProxyPreferences() {
 		useProxy = false;
 		proxyPort = -1;
 		proxyTimeout = -1;
