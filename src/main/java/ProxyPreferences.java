@@ -3,23 +3,23 @@ public class ProxyPreferences {
 	public ProxyPreferences(ProxyPreferences proxysettings) {
 		useProxy = false;
 		proxyPort = -1;
-		proxyTimeout = -1;
+		socksPort = -1;
 		useProxy = proxysettings.useProxy;
 		proxyHost = proxysettings.proxyHost;
 		proxyPort = proxysettings.proxyPort;
-		proxyUser = proxysettings.proxyUser;
-		proxyTimeout = proxysettings.proxyTimeout;
+		socksHost = proxysettings.socksHost;
+		socksPort = proxysettings.socksPort;
 	}
 
 	public ProxyPreferences() {
 		useProxy = false;
 		proxyPort = -1;
-		proxyTimeout = -1;
+		socksPort = -1;
 	}
 
 	public boolean useProxy;
 	public String proxyHost;
 	public int proxyPort;
-	public String proxyUser;
-	public int proxyTimeout;
+	public String socksHost;
+	public int socksPort;
 }
