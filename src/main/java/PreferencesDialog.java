@@ -121,7 +121,7 @@ public class PreferencesDialog extends Dialog {
 
         // Reset the title and add the closing behavior
         setTitle("");
-        addWindowListener(new DialogCloseListener2(this));
+        addWindowListener(new PreferencesDialogCloser(this));
     }
 
     //__________________________________________________

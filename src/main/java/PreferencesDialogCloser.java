@@ -4,7 +4,7 @@ import java.awt.event.WindowEvent;
 /**
  * The preferences dialog close action
  */
-public class DialogCloseListener2 extends WindowAdapter {
+public class PreferencesDialogCloser extends WindowAdapter {
     //_______________________________________________________________________
     //                   Public data
 
@@ -27,7 +27,7 @@ public class DialogCloseListener2 extends WindowAdapter {
     /**
      * Creates the closing behavior
      */
-    public DialogCloseListener2(final PreferencesDialog dialog) {
+    public PreferencesDialogCloser(final PreferencesDialog dialog) {
         this.dialog = dialog;
     }
 }
