@@ -378,13 +378,13 @@ public class PrintPreviewFrame extends Frame implements EventSink {
 
         printButton = new CommandButton("Print");
         printButton.addMouseListener(new TipWindow(printButton, "Print document"));
-        printButton.addActionListener(new RunButtonListener(this));
+        printButton.addActionListener(new PreviewPrintListener(this));
         printButton.setEnabled(false);
         buttonBar.add(printButton);
 
         helpButton = new CommandButton("Help");
         helpButton.addMouseListener(new TipWindow(helpButton, "Get help on printing documents"));
-        helpButton.addActionListener(new ResetButtonListener(this));
+        helpButton.addActionListener(new PreviewHelpListener(this));
         buttonBar.add(helpButton);
         add("North", buttonBar);
 
@@ -435,7 +435,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
         fitWindowToPage();
 
         // Default close function, close button (set in buildUI)
-        addWindowListener(new MainWindowCloser(this));
+        addWindowListener(new PrintPreviewCloser(this));
 
         // Set the proper help page
         setHelpPage("/com/ibm/jhelper/resource/help/help.html#Printing");

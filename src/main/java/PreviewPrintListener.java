@@ -1,8 +1,8 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-public final class RunButtonListener implements ActionListener 
-{ public RunButtonListener (PrintPreviewFrame parent)
+public final class PreviewPrintListener implements ActionListener 
+{ public PreviewPrintListener (PrintPreviewFrame parent)
   { this.parent = parent;
   }
   

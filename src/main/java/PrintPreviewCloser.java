@@ -1,8 +1,8 @@
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-public class MainWindowCloser extends WindowAdapter
-{ public MainWindowCloser (PrintPreviewFrame frame)
+public class PrintPreviewCloser extends WindowAdapter
+{ public PrintPreviewCloser (PrintPreviewFrame frame)
   { this.frame = frame;
   }
   

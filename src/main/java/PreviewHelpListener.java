@@ -1,8 +1,8 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-public final class ResetButtonListener implements ActionListener 
-{ public ResetButtonListener (PrintPreviewFrame parent)
+public final class PreviewHelpListener implements ActionListener 
+{ public PreviewHelpListener (PrintPreviewFrame parent)
   { this.parent = parent;
   }
   
