@@ -353,9 +353,9 @@ public class DocumentManager {
 *  Loads a document into the DocumentManager's cache, or
 *  links to a matching document if one exists.
 *  @param url A URL specifying the document to be loaded.
-*  @param isBackground Flag passed on with the document request.
+*  @param doPushHistory Whether the current topic goes on the back history.
 */
-  public final synchronized void loadDocument(URL url, boolean isBackground) {
+  public final synchronized void loadDocument(URL url, boolean doPushHistory) {
     ChipController.debugLog("DocumentManager::loadDocument (" + url + ")");
     if (url == null) {
       throw new NullPointerException("attempt to loadDocument(URL,boolean) with null agrument");
@@ -388,11 +388,11 @@ public class DocumentManager {
       
       if (found) {
         // The document is already registered: report it as ready
-        fireEvent(new CommandEvent(new DocumentRequest(url, doc, isBackground), 8, url.getRef()));
+        fireEvent(new CommandEvent(new DocumentRequest(url, doc, doPushHistory), 8, url.getRef()));
         return;
       }
     }
-    startLoader(new DocumentRequest(url, null, isBackground));
+    startLoader(new DocumentRequest(url, null, doPushHistory));
   }
 
 /**
@@ -400,15 +400,15 @@ public class DocumentManager {
 *  links to a matching document if one exists.
 *  @param str A String containing a URL specifying the document
 *  to be loaded.
-*  @param isBackground Flag passed on with the document request.
+*  @param doPushHistory Whether the current topic goes on the back history.
 */
 
-  public final synchronized void loadDocument(String str, boolean isBackground) {
+  public final synchronized void loadDocument(String str, boolean doPushHistory) {
     ChipController.debugLog("\n\n\nDocumentManager::loadDocument (" + str + ")");
     
     URL resolvedURL = resolveUrl(str);
     if (resolvedURL != null) {
-    	loadDocument(resolvedURL, isBackground);
+    	loadDocument(resolvedURL, doPushHistory);
 	}
 	else {
 		fireEvent(new CommandEvent(this, 9, str));

@@ -6,15 +6,15 @@ import java.net.URL;
  * when the document is shown.
  */
 public class DocumentRequest extends UrlContextKey {
-	public boolean loaded;
+	public boolean pushHistory;
 	public final Document getContent() {
 		return context;
 	}
-	public final boolean isLoaded() {
-		return loaded;
+	public final boolean pushesHistory() {
+		return pushHistory;
 	}
-	public DocumentRequest(URL url, Document content, boolean loaded) {
+	public DocumentRequest(URL url, Document content, boolean pushHistory) {
 		super(url, content);
-		this.loaded=loaded;
+		this.pushHistory=pushHistory;
 	}
 }

@@ -273,11 +273,11 @@ public class HelpViewerFrame extends Frame implements EventSink
 					{
 						if (source instanceof DocumentLoader)
 						{
-							openTopic(loadedDoc, ((DocumentLoader) source).getRequest().isLoaded(), docUrl);
+							openTopic(loadedDoc, ((DocumentLoader) source).getRequest().pushesHistory(), docUrl);
 						}
 						else if (source instanceof DocumentRequest)
 						{
-							openTopic(loadedDoc, ((DocumentRequest) source).isLoaded(), docUrl);
+							openTopic(loadedDoc, ((DocumentRequest) source).pushesHistory(), docUrl);
 						}
 						else
 						{
@@ -640,10 +640,8 @@ public class HelpViewerFrame extends Frame implements EventSink
 		reloadButton.setEnabled(currentTopic != null);
 	}
 
-	public final void loadUrl(String url, boolean reload)
+	public final void loadUrl(String url, boolean doPushHistory)
 	{
-		String dest = url;
-
 		setProxyEnabled(preferences.proxySettings.useProxy);
 		if (preferences.proxySettings.useProxy)
 		{
@@ -654,13 +652,13 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 
 		statusBar.setWestText("");
-		statusBar.setInnerCenterText("Fetching " + dest + "...");
+		statusBar.setInnerCenterText("Fetching " + url + "...");
 		statusBar.setOuterCenterText("");
 
-		navigator.loadDocument(dest, reload);
+		navigator.loadDocument(url, doPushHistory);
 	}
 
-	public final void loadTopic(Document topic, boolean reload)
+	public final void loadTopic(Document topic, boolean doPushHistory)
 	{
 		if (topic.getBaseUrl() == null)
 		{
@@ -668,7 +666,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 		else
 		{
-			loadUrl(topic.getBaseUrl().toExternalForm(), reload);
+			loadUrl(topic.getBaseUrl().toExternalForm(), doPushHistory);
 		}
 	}
 
@@ -813,11 +811,11 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 	}
 
-	public final void openTopic(Document document, boolean doAddToHistory, String docUrl)
+	public final void openTopic(Document document, boolean doPushHistory, String docUrl)
 	{
 		if (document != null)
 		{
-			displayTopic(document, docUrl, doAddToHistory, true);
+			displayTopic(document, docUrl, doPushHistory, true);
 			String caption = document.getTitle();
 
 			setTitle(caption);
