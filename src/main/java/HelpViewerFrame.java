@@ -268,20 +268,20 @@ public class HelpViewerFrame extends Frame implements EventSink
 						loadedDoc = (Document) source;
 					}
 
-					String docUrl = evt.getText();
+					String anchor = evt.getText();
 					if (navigator.setDocumentSource(loadedDoc))
 					{
 						if (source instanceof DocumentLoader)
 						{
-							openTopic(loadedDoc, ((DocumentLoader) source).getRequest().pushesHistory(), docUrl);
+							openTopic(loadedDoc, ((DocumentLoader) source).getRequest().pushesHistory(), anchor);
 						}
 						else if (source instanceof DocumentRequest)
 						{
-							openTopic(loadedDoc, ((DocumentRequest) source).pushesHistory(), docUrl);
+							openTopic(loadedDoc, ((DocumentRequest) source).pushesHistory(), anchor);
 						}
 						else
 						{
-							openTopic(loadedDoc, true, docUrl);
+							openTopic(loadedDoc, true, anchor);
 						}
 						break;
 					}
@@ -712,7 +712,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		contentsButton.setEnabled(contentsUrl != null);
 	}
 
-	public final void displayTopic(Document doc, String docUrl, boolean doPushHistory, boolean doAddToHistory)
+	public final void displayTopic(Document doc, String anchor, boolean doPushHistory, boolean doAddToHistory)
 	{
 		boolean sameDocSwitch = false;
 		String topicName = doc.getTitle();
@@ -725,15 +725,15 @@ public class HelpViewerFrame extends Frame implements EventSink
 			currentTopic.getBaseUrl() != null &&
 			newDocUrl != null &&
 			currentTopic.getBaseUrl().sameFile(newDocUrl) &&
-			docUrl != null &&
+			anchor != null &&
 			topicView != null)
 		{
 			sameDocSwitch = true;
 
 			topicView.refresh();
 
-			Point loc = topicView.findAnchor(docUrl);
-			ChipController.debugLog("=== Scrolling to " + docUrl + ":" + loc + " ===");
+			Point loc = topicView.findAnchor(anchor);
+			ChipController.debugLog("=== Scrolling to " + anchor + ":" + loc + " ===");
 			if (loc != null)
 			{
 				topicView.scrollTo(loc.x, loc.y);
@@ -743,7 +743,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			else
 			{
 				ChipController.debugLog("Failed to scroll");
-				topicView.getRenderState().setUrl(docUrl);
+				topicView.getRenderState().setUrl(anchor);
 				helpButton.requestFocus();
 				if (topicView.getRenderState().isFinished())
 					sameDocSwitch = false;
@@ -763,7 +763,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		ChipController.debugLog("Determining current URL...");
 
-		currentUrl = (docUrl != null) ? navigator.resolveUrl("#" + docUrl) :
+		currentUrl = (anchor != null) ? navigator.resolveUrl("#" + anchor) :
 			currentTopic.getBaseUrl();
 
 		if (doAddToHistory)
@@ -782,7 +782,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			if (topicView != null)
 				scrollPane.remove(topicView);
 			topicView = new DisplayPanel(currentTopic, navigator);
-			topicView.getRenderState().setUrl(docUrl);
+			topicView.getRenderState().setUrl(anchor);
 			scrollPane.setBackground(topicView.getBackground());
 			scrollPane.add(topicView);
 			topicView.invalidate();
@@ -811,11 +811,11 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 	}
 
-	public final void openTopic(Document document, boolean doPushHistory, String docUrl)
+	public final void openTopic(Document document, boolean doPushHistory, String anchor)
 	{
 		if (document != null)
 		{
-			displayTopic(document, docUrl, doPushHistory, true);
+			displayTopic(document, anchor, doPushHistory, true);
 			String caption = document.getTitle();
 
 			setTitle(caption);
