@@ -48,16 +48,16 @@ public class CacheSettingsPanel extends Panel {
 	}
 
 	public final int getRenderingSpeed() {
-		int i = 5;
+		int i = Thread.NORM_PRIORITY;
 		Checkbox checkbox = renderingGroup.getSelectedCheckbox();
 		if (checkbox == fastRenderingBox) {
-			i = 10;
+			i = Thread.MAX_PRIORITY;
 		} else {
 			if (checkbox == normalRenderingBox) {
-				i = 5;
+				i = Thread.NORM_PRIORITY;
 			} else {
 				if (checkbox == slowRenderingBox) {
-					i = 1;
+					i = Thread.MIN_PRIORITY;
 				}
 			} 
 		}
@@ -88,13 +88,13 @@ public class CacheSettingsPanel extends Panel {
 
 	public final void setRenderingSpeed(int i) {
 		switch (i) {
-			case 1:
+			case Thread.MIN_PRIORITY:
 				renderingGroup.setSelectedCheckbox(slowRenderingBox);
 				break;
-			case 5: 
+			case Thread.NORM_PRIORITY: 
 				renderingGroup.setSelectedCheckbox(normalRenderingBox);
 				break;
-			case 10:
+			case Thread.MAX_PRIORITY:
 				renderingGroup.setSelectedCheckbox(fastRenderingBox);
 				break;
 		}

@@ -14,7 +14,7 @@ public final class CancelListener implements ActionListener {
     public final void actionPerformed(final ActionEvent e) {
         // Data not fetched, return null, close the dialog
         dialog.settings = null;
-        dialog.dispatchEvent(new WindowEvent(dialog, 201));
+        dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
     }
 
     //__________________________________________________

@@ -16,7 +16,7 @@ public final class CloseActionListener implements ActionListener {
     //                   Methods
 
     public final void actionPerformed(final ActionEvent e) {
-        frame.dispatchEvent(new WindowEvent(frame, 201));
+        frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
     }
 
     //_______________________________________________________________________

@@ -13,7 +13,7 @@ public final class DefaultFontChoiceListener implements ItemListener {
 	public final void itemStateChanged(ItemEvent itemevent) {
 		String data;
 
-		if (itemevent.getStateChange() == 1) {
+		if (itemevent.getStateChange() == ItemEvent.SELECTED) {
 			data = panel.defaultFontChoice.getSelectedItem();
 			if (data != null) {
 				panel.defaultFontLabel.setText(data);

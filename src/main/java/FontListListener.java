@@ -11,7 +11,7 @@ public final class FontListListener implements ItemListener {
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {
-		if (itemevent.getStateChange() == 1) {
+		if (itemevent.getStateChange() == ItemEvent.SELECTED) {
 			List list = (List)itemevent.getItemSelectable();
 			switch (list.getSelectedIndex()) {
 	            case 0: 

@@ -843,7 +843,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		topicView = null;
 
-		setFont(new Font("Helvetica", 0, 11));
+		setFont(new Font("Helvetica", Font.PLAIN, 11));
 
 		ActionHandler actionHandler = new ActionHandler(this);
 

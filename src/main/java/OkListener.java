@@ -24,11 +24,11 @@ public final class OkListener implements ActionListener {
             dialog.settings.proxySettings = dialog.connectionPanel.getSettings();
 
             // Close dialog
-            dialog.dispatchEvent(new WindowEvent(dialog, 201));
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
         } else {
             // Data not fetched, return null, close the dialog
             dialog.settings = null;
-            dialog.dispatchEvent(new WindowEvent(dialog, 201));
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
         }
     }
 
