@@ -14,10 +14,8 @@ public class BoundedVector extends Vector
   **/
   final public void addBounded(Object o) 
   {
-    int limit;
     if (size() == capacity) 
     removeElement(firstElement());
-    limit = size()-1;
     addElement(o);
   }
   /**

@@ -18,8 +18,8 @@ public class EnterKeyListener extends KeyAdapter {
         // Handle keystrokes
         if (e.isActionKey() ||
                 e.getKeyCode() == KeyEvent.VK_ENTER ||
-                e.getKeyChar() == (char) '\r' ||
-                e.getKeyChar() == (char) '\n')
+                e.getKeyChar() == '\r' ||
+                e.getKeyChar() == '\n')
             button.dispatchEvent
                     (new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
     }

@@ -79,7 +79,7 @@ implements Serializable {
     public final void setContentsTopicUrl(String url) {
         String old = null;
         if (contentsTopicUrl != null) {
-            old = new String(contentsTopicUrl);
+            old = contentsTopicUrl;
         }
         contentsTopicUrl = url;
         changes.firePropertyChange("contentsTopicURL", old, url);
@@ -100,7 +100,7 @@ implements Serializable {
     public final synchronized void setHelpTopic(String url) {
         String old = null;
         if (helpTopic != null) {
-            old = new String(helpTopic);
+            old = helpTopic;
         }
         helpTopic = url;
         changes.firePropertyChange("helpTopic", old, helpTopic);

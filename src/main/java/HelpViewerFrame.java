@@ -512,7 +512,6 @@ public class HelpViewerFrame extends Frame implements EventSink
 	{
 		fromUrlItem.setEnabled(false);
 		fromFileItem.setEnabled(false);
-		fromUrlItem.setEnabled(false);
 
 		InputDialog idialog = new InputDialog(this, "Open from URL...", true);
 		idialog.setMessage("Choose URL to load document from:");
@@ -524,7 +523,6 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		fromUrlItem.setEnabled(true);
 		fromFileItem.setEnabled(true);
-		fromUrlItem.setEnabled(true);
 		requestFocus();
 		transferFocus();
 	}

@@ -53,7 +53,6 @@ public class ImageLoader implements Runnable {
     
     public ImageLoader(LinkComponent owner, String imageUrl) {
 	this.owner = owner;
-	this.owner = owner;
 	this.imageUrl = imageUrl;
 	new Thread(owner.page.getRenderState().getThreadGroup(), this, "Loading image \"" + imageUrl + "\"").start();
     }

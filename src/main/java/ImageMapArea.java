@@ -1,7 +1,7 @@
 import java.util.StringTokenizer;
 
 public class ImageMapArea {
-    public short shape=(short)(0);//0 = UNKNOWN, 1 = RECT, 2 = CIRCLE, 3 = POLYGON
+    public short shape=0;//0 = UNKNOWN, 1 = RECT, 2 = CIRCLE, 3 = POLYGON
     public int[] coords; //usage depends on shape
         
     public final String toString() {
@@ -97,7 +97,7 @@ public class ImageMapArea {
     } 
     
     public ImageMapArea(String contStr,short shape) {
-        this.shape=(short)(shape);
+        this.shape=shape;
         parseCoords(contStr);
     }
 }

@@ -80,7 +80,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
                     break;
                 case 8:
                     // Document ready
-                    final Object source = ((CommandEvent) event).getSource();
+                    final Object source = data.getSource();
                     Document doc = null;
                     if (source instanceof DocumentLoader)
                         doc = ((DocumentLoader) source).getRequest().getContent();
@@ -155,12 +155,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
     }
 
     private final PrintJob createPrintJob() {
-        final PrintJob job = getToolkit().getPrintJob(this, "Print...", null);
-        if (job != null) {
-            final Dimension dim = job.getPageDimension();
-            final int res = job.getPageResolution();
-        }
-        return job;
+        return getToolkit().getPrintJob(this, "Print...", null);
     }
 
     /**
@@ -180,26 +175,18 @@ public class PrintPreviewFrame extends Frame implements EventSink {
 
         final Dimension d = printJob.getPageDimension();
 
-        // create an area on the paper as large as printer page is
-        final Image image = createImage(d.width, d.height);
-        final Graphics g = image.getGraphics();
-
         // calculate number of pages based on component height
         final int h = pageView.getSize().height;
         final int pageCount =
                 h / d.height + ((h % d.height) != 0 ? 1 : 0);
-
-        // count the components of the page view
-        final int childCount = pageView.getComponentCount();
 
         try {
             // print every page
             for (int page = 0; page < pageCount; page++) {
                 // generate a graphics with some translation in place, so that we print
                 // particular area on each page
-                final PrintJob job = printJob;
-                final Graphics pg = job.getGraphics();
-                ChipController.debugLog(new StringBuffer("Printing page #").append(page + 1).append("\n\twith graphics=").append(pg.toString()).append(" and printJob=").append(job.toString()).toString());
+                final Graphics pg = printJob.getGraphics();
+                ChipController.debugLog(new StringBuffer("Printing page #").append(page + 1).append("\n\twith graphics=").append(pg.toString()).append(" and printJob=").append(printJob.toString()).toString());
 
                 pg.setClip(0, 0, d.width, d.height);
                 pg.translate(0, -page * d.height);

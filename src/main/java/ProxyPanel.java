@@ -86,8 +86,8 @@ public class ProxyPanel extends Panel {
 	public final void setSettings(ProxyPreferences proxysettings) {
 		proxySettings = new ProxyPreferences(proxysettings);
 		useProxyCheckbox.setState(proxysettings.useProxy);
-		proxyHostField.setText(proxysettings.proxyHost != null ? proxysettings.proxyHost : new String());
-		if (proxysettings.proxyPort >= 0) proxyPortField.setText(new String(String.valueOf(proxysettings.proxyPort)));
+		proxyHostField.setText(proxysettings.proxyHost != null ? proxysettings.proxyHost : "");
+		if (proxysettings.proxyPort >= 0) proxyPortField.setText(String.valueOf(proxysettings.proxyPort));
 		proxyHostField.setEditable(proxysettings.useProxy);
 		proxyHostField.setEnabled(proxysettings.useProxy);
 		proxyPortField.setEditable(proxysettings.useProxy);

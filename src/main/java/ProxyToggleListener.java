@@ -7,7 +7,6 @@ public class ProxyToggleListener implements ItemListener {
 
 	public ProxyToggleListener(ProxyPanel proxypanel) {
 		panel = proxypanel;
-		panel = proxypanel;
 	}
 
 	final public void itemStateChanged(ItemEvent itemEvent) {
