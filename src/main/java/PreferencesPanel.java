@@ -13,12 +13,12 @@ public class PreferencesPanel extends Panel {
 	public ColorSettings colorSettings;
 	public FontSettings fontSettings;
 	public boolean underlineAnchors = false;
-	public ColorPalette anchorButton;
-	public ColorPalette highlightedAnchorButton;
-	public ColorPalette visitedAnchorButton;
-	public ColorPalette foregroundButton;
-	public ColorPalette backgroundButton;
-	public ColorPalette toolbarButton;
+	public ColorPalette anchorPalette;
+	public ColorPalette highlightedAnchorPalette;
+	public ColorPalette visitedAnchorPalette;
+	public ColorPalette foregroundPalette;
+	public ColorPalette backgroundPalette;
+	public ColorPalette toolbarPalette;
 	public Label defaultFontLabel;
 	public Label fixedFontLabel;
 	public Choice defaultFontChoice;
@@ -50,78 +50,78 @@ public class PreferencesPanel extends Panel {
 
 	public final void setFontSettings(FontSettings fontsettings) {
 		fontSettings = fontsettings;
-		String asstring[] = getToolkit().getFontList();
-		for (int i = 0; i < asstring.length; i++) {
-			if (fontSettings.defaultFont.getName().equals(asstring[i])) defaultFontChoice.select(i);
-			if (fontSettings.fixedFont.getName().equals(asstring[i])) fixedFontChoice.select(i);
+		String fontNames[] = getToolkit().getFontList();
+		for (int i = 0; i < fontNames.length; i++) {
+			if (fontSettings.defaultFont.getName().equals(fontNames[i])) defaultFontChoice.select(i);
+			if (fontSettings.fixedFont.getName().equals(fontNames[i])) fixedFontChoice.select(i);
 		}
 	}
 
 	public final ColorSettings getColorSettings() {
-		colorSettings.anchorColor = (Color)anchorButton.getSelectedColor();
-		colorSettings.highlightedAnchorColor = (Color)highlightedAnchorButton.getSelectedColor();
-		colorSettings.visitedAnchorColor = (Color)visitedAnchorButton.getSelectedColor();
-		colorSettings.foregroundColor = (Color)foregroundButton.getSelectedColor();
-		colorSettings.backgroundColor = (Color)backgroundButton.getSelectedColor();
-		colorSettings.toolbarColor = (Color)toolbarButton.getSelectedColor();
+		colorSettings.anchorColor = (Color)anchorPalette.getSelectedColor();
+		colorSettings.highlightedAnchorColor = (Color)highlightedAnchorPalette.getSelectedColor();
+		colorSettings.visitedAnchorColor = (Color)visitedAnchorPalette.getSelectedColor();
+		colorSettings.foregroundColor = (Color)foregroundPalette.getSelectedColor();
+		colorSettings.backgroundColor = (Color)backgroundPalette.getSelectedColor();
+		colorSettings.toolbarColor = (Color)toolbarPalette.getSelectedColor();
 		return colorSettings;
 	}
 
 	public final void setColorSettings(ColorSettings colorsettings) {
 		colorSettings = colorsettings;
-		anchorButton.setSelectedColor(colorSettings.anchorColor);
-		highlightedAnchorButton.setSelectedColor(colorSettings.highlightedAnchorColor);
-		visitedAnchorButton.setSelectedColor(colorSettings.visitedAnchorColor);
-		foregroundButton.setSelectedColor(colorSettings.foregroundColor);
-		backgroundButton.setSelectedColor(colorSettings.backgroundColor);
-		toolbarButton.setSelectedColor(colorSettings.toolbarColor);
+		anchorPalette.setSelectedColor(colorSettings.anchorColor);
+		highlightedAnchorPalette.setSelectedColor(colorSettings.highlightedAnchorColor);
+		visitedAnchorPalette.setSelectedColor(colorSettings.visitedAnchorColor);
+		foregroundPalette.setSelectedColor(colorSettings.foregroundColor);
+		backgroundPalette.setSelectedColor(colorSettings.backgroundColor);
+		toolbarPalette.setSelectedColor(colorSettings.toolbarColor);
 	}
 
 	public PreferencesPanel() {
 		setLayout(new BorderLayout());
-		Container panel1 = new Panel();
-		panel1.setLayout(new GridLayout(2, 1, 0, 5));
-		CategoryPanel categorypanel = new CategoryPanel();
-		categorypanel.setCategoryTitle("Color settings:");
-		categorypanel.setContentsTitle("Current settings:");
-		anchorButton = new ColorPalette();
-		categorypanel.addCategory("Anchor", anchorButton);
-		highlightedAnchorButton = new ColorPalette();
-		categorypanel.addCategory("Highlighted anchor", highlightedAnchorButton);
-		visitedAnchorButton = new ColorPalette();
-		categorypanel.addCategory("Visited anchor", visitedAnchorButton);
-		foregroundButton = new ColorPalette();
-		categorypanel.addCategory("Foreground", foregroundButton);
-		backgroundButton = new ColorPalette();
-		categorypanel.addCategory("Background", backgroundButton);
-		toolbarButton = new ColorPalette();
-		categorypanel.addCategory("Toolbar", toolbarButton);
-		categorypanel.selectCategory("Anchor");
-		panel1.add(categorypanel);
-		CategoryPanel categorypanel1 = new CategoryPanel();
-		categorypanel1.setCategoryTitle("Font settings:");
-		categorypanel1.setContentsTitle("Current settings:");
-		String asstring[] = getToolkit().getFontList();
-		Container panel2 = new Panel();
-		panel2.setLayout(new GridLayout(4, 1, 0, 5));
-		panel2.add("North", defaultFontLabel = new Label());
-		panel2.add(defaultFontChoice = new Choice());
+		Container categories = new Panel();
+		categories.setLayout(new GridLayout(2, 1, 0, 5));
+		CategoryPanel colorCategories = new CategoryPanel();
+		colorCategories.setCategoryTitle("Color settings:");
+		colorCategories.setContentsTitle("Current settings:");
+		anchorPalette = new ColorPalette();
+		colorCategories.addCategory("Anchor", anchorPalette);
+		highlightedAnchorPalette = new ColorPalette();
+		colorCategories.addCategory("Highlighted anchor", highlightedAnchorPalette);
+		visitedAnchorPalette = new ColorPalette();
+		colorCategories.addCategory("Visited anchor", visitedAnchorPalette);
+		foregroundPalette = new ColorPalette();
+		colorCategories.addCategory("Foreground", foregroundPalette);
+		backgroundPalette = new ColorPalette();
+		colorCategories.addCategory("Background", backgroundPalette);
+		toolbarPalette = new ColorPalette();
+		colorCategories.addCategory("Toolbar", toolbarPalette);
+		colorCategories.selectCategory("Anchor");
+		categories.add(colorCategories);
+		CategoryPanel fontCategories = new CategoryPanel();
+		fontCategories.setCategoryTitle("Font settings:");
+		fontCategories.setContentsTitle("Current settings:");
+		String fontNames[] = getToolkit().getFontList();
+		Container fontPage = new Panel();
+		fontPage.setLayout(new GridLayout(4, 1, 0, 5));
+		fontPage.add("North", defaultFontLabel = new Label());
+		fontPage.add(defaultFontChoice = new Choice());
 		defaultFontChoice.addItemListener(new DefaultFontChoiceListener(this));
-		categorypanel1.addCategory("Default font", panel2);
-		categorypanel1.selectCategory("Default font");
-		panel2 = new Panel();
-		panel2.setLayout(new GridLayout(4, 1, 0, 5));
-		panel2.add("North", fixedFontLabel = new Label());
-		panel2.add(fixedFontChoice = new Choice());
+		fontCategories.addCategory("Default font", fontPage);
+		fontCategories.selectCategory("Default font");
+		fontPage = new Panel();
+		fontPage.setLayout(new GridLayout(4, 1, 0, 5));
+		fontPage.add("North", fixedFontLabel = new Label());
+		fontPage.add(fixedFontChoice = new Choice());
 		fixedFontChoice.addItemListener(new FixedFontChoiceListener(this));
-		categorypanel1.addCategory("Fixed-pitch font", panel2);
-		for (int i = 0; i < asstring.length; i++) {
-			defaultFontChoice.add(asstring[i]);
-			fixedFontChoice.add(asstring[i]);
+		fontCategories.addCategory("Fixed-pitch font", fontPage);
+		for (int i = 0; i < fontNames.length; i++) {
+			defaultFontChoice.add(fontNames[i]);
+			fixedFontChoice.add(fontNames[i]);
 		}
-		((List)categorypanel1.getCategoryList()).addItemListener(new FontListListener(this));
-		panel1.add(categorypanel1);
-		add("Center", panel1);
+		((List)fontCategories.getCategoryList()).addItemListener(new FontListListener(this));
+		categories.add(fontCategories);
+		add("Center", categories);
 		LabeledPanel labeledpanel = new LabeledPanel("Other preferences", true);
 		labeledpanel.setLayout(new BorderLayout());
 		underlineCheckbox = new Checkbox("Underline anchors", true);

@@ -406,7 +406,7 @@ public class HelpViewerTest {
         assertEquals("Serif", dialog.displayPanel.defaultFontChoice.getSelectedItem());
         assertEquals("Monospaced", dialog.displayPanel.fixedFontChoice.getSelectedItem());
         now(() -> {
-            press(dialog.displayPanel.toolbarButton.buttons[10]);
+            press(dialog.displayPanel.toolbarPalette.buttons[10]);
             pick(dialog.displayPanel.defaultFontChoice, "Monospaced");
             pick(dialog.displayPanel.fixedFontChoice, "SansSerif");
             press(button(dialog, "OK"));
@@ -422,7 +422,7 @@ public class HelpViewerTest {
         choose(first.propertiesItem);
         PreferencesDialog again = (PreferencesDialog) showing(PreferencesDialog.class);
         now(() -> {
-            press(again.displayPanel.toolbarButton.buttons[1]);
+            press(again.displayPanel.toolbarPalette.buttons[1]);
             press(button(again, "Cancel"));
         });
         assertFalse(again.isShowing());
