@@ -20,17 +20,17 @@ public class ImageMapArea {
     }
     
     private final void parseCoords(String coordString) {
-        StringTokenizer tkThingo=new StringTokenizer(coordString,", ");
-        int tokNum=tkThingo.countTokens();
+        StringTokenizer tokenizer=new StringTokenizer(coordString,", ");
+        int tokNum=tokenizer.countTokens();
         switch(shape) {
             case 1:	//RECT
                 if(tokNum==4) {
                     coords=new int[4];
                     try {
-                        coords[0]=Integer.parseInt(tkThingo.nextToken());//x1
-                        coords[1]=Integer.parseInt(tkThingo.nextToken());//y1
-                        coords[2]=Integer.parseInt(tkThingo.nextToken());//x2
-                        coords[3]=Integer.parseInt(tkThingo.nextToken());//y2
+                        coords[0]=Integer.parseInt(tokenizer.nextToken());//x1
+                        coords[1]=Integer.parseInt(tokenizer.nextToken());//y1
+                        coords[2]=Integer.parseInt(tokenizer.nextToken());//x2
+                        coords[3]=Integer.parseInt(tokenizer.nextToken());//y2
                     } catch(NumberFormatException ex) {
                         coords=null;
                     }
@@ -40,9 +40,9 @@ public class ImageMapArea {
                 if(tokNum==3) {
                     coords=new int[3];
                     try {	//parse x,y and r
-                        coords[0]=Integer.parseInt(tkThingo.nextToken());//x
-                        coords[1]=Integer.parseInt(tkThingo.nextToken());//y
-                        coords[2]=Integer.parseInt(tkThingo.nextToken());//r
+                        coords[0]=Integer.parseInt(tokenizer.nextToken());//x
+                        coords[1]=Integer.parseInt(tokenizer.nextToken());//y
+                        coords[2]=Integer.parseInt(tokenizer.nextToken());//r
                     } catch(NumberFormatException ex){
                         coords=null;
                     }
@@ -58,8 +58,8 @@ public class ImageMapArea {
                 coords=new int[tokNum];
                 int index=0;
                 try {
-                    while(tkThingo.hasMoreTokens()) {
-                        coords[index]=Integer.parseInt(tkThingo.nextToken());
+                    while(tokenizer.hasMoreTokens()) {
+                        coords[index]=Integer.parseInt(tokenizer.nextToken());
                         index++;
                     }
                 } catch(NumberFormatException ex) {
@@ -96,8 +96,8 @@ public class ImageMapArea {
         }
     } 
     
-    public ImageMapArea(String contStr,short shape) {
+    public ImageMapArea(String coordString,short shape) {
         this.shape=shape;
-        parseCoords(contStr);
+        parseCoords(coordString);
     }
 }
