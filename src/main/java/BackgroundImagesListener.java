@@ -5,8 +5,8 @@ public final class BackgroundImagesListener implements ItemListener{
 
 	public final PreferencesPanel panel;
 
-	public BackgroundImagesListener(PreferencesPanel optionspanel) {
-		panel = optionspanel;
+	public BackgroundImagesListener(PreferencesPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {

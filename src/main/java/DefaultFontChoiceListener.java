@@ -6,18 +6,18 @@ public final class DefaultFontChoiceListener implements ItemListener {
 
 	public final  PreferencesPanel panel;
 
-	public DefaultFontChoiceListener (PreferencesPanel optionspanel) {
-		panel = optionspanel;
+	public DefaultFontChoiceListener (PreferencesPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {
-		String data;
+		String fontName;
 
 		if (itemevent.getStateChange() == ItemEvent.SELECTED) {
-			data = panel.defaultFontChoice.getSelectedItem();
-			if (data != null) {
-				panel.defaultFontLabel.setText(data);
-				panel.fontSettings.defaultFont = new Font(data, panel.fontSettings.defaultFont.getStyle(), panel.fontSettings.defaultFont.getSize());
+			fontName = panel.defaultFontChoice.getSelectedItem();
+			if (fontName != null) {
+				panel.defaultFontLabel.setText(fontName);
+				panel.fontSettings.defaultFont = new Font(fontName, panel.fontSettings.defaultFont.getStyle(), panel.fontSettings.defaultFont.getSize());
 			}
 		}
 	}

@@ -6,18 +6,18 @@ public final class FixedFontChoiceListener implements ItemListener {
 
 	public final  PreferencesPanel panel;
 
-	public FixedFontChoiceListener (PreferencesPanel optionspanel) {
-		panel = optionspanel;
+	public FixedFontChoiceListener (PreferencesPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {
-		String data;
+		String fontName;
 
 		if (itemevent.getStateChange() == ItemEvent.SELECTED) {
-			data = panel.fixedFontChoice.getSelectedItem();
-			if (data != null) {
-				panel.fixedFontLabel.setText(data);
-				panel.fontSettings.fixedFont = new Font(data, panel.fontSettings.fixedFont.getStyle(), panel.fontSettings.fixedFont.getSize());
+			fontName = panel.fixedFontChoice.getSelectedItem();
+			if (fontName != null) {
+				panel.fixedFontLabel.setText(fontName);
+				panel.fontSettings.fixedFont = new Font(fontName, panel.fontSettings.fixedFont.getStyle(), panel.fontSettings.fixedFont.getSize());
 			}
 		}
 	}

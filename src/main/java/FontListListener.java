@@ -6,8 +6,8 @@ public final class FontListListener implements ItemListener {
 	
 	public final PreferencesPanel panel;
 
-	public FontListListener(PreferencesPanel optionspanel) {
-		panel = optionspanel;
+	public FontListListener(PreferencesPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {

@@ -4,8 +4,8 @@ import java.awt.event.ItemListener;
 public final class UnderlineAnchorsListener implements ItemListener {
 	public final PreferencesPanel panel;
 
-	public UnderlineAnchorsListener(PreferencesPanel optionspanel) {
-		panel = optionspanel;
+	public UnderlineAnchorsListener(PreferencesPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {
