@@ -31,16 +31,16 @@ public class CacheSettingsPanel extends Panel {
 	}
 
 	public final boolean validateSizes() {
-		String name = "";
+		String message = "";
 
 		try {
-			name = "<html><center><h1>Error !</h1>Illegal cache size</center></html>";
+			message = "<html><center><h1>Error !</h1>Illegal cache size</center></html>";
 			Integer.parseInt(cacheSizeField.getText());
-			name = "<html><center><h1>Error !</h1>Illegal history size</center></html>";
+			message = "<html><center><h1>Error !</h1>Illegal history size</center></html>";
 			Integer.parseInt(historySizeField.getText());
 		} catch (Exception e) {
 			HtmlMessageDialog messagedialog = new HtmlMessageDialog(findFrame(), "Error !", true);
-			messagedialog.showMessage(name);
+			messagedialog.showMessage(message);
 			messagedialog.setVisible(true);
 			return false;
 		}

@@ -42,11 +42,11 @@ public class ProxyPanel extends Panel {
 	public final boolean testProxyConnection() {
 		try {
 			if (!useProxyCheckbox.getState()) return true;
-			String s = proxyHostField.getText().trim();
-			String s1 = proxyPortField.getText().trim();
-			if (s.length() == 0 || s1.length() == 0) return true;
-			int proxyPort = Integer.parseInt(s1);
-			Socket socket = new Socket(s, proxyPort);
+			String host = proxyHostField.getText().trim();
+			String portText = proxyPortField.getText().trim();
+			if (host.length() == 0 || portText.length() == 0) return true;
+			int proxyPort = Integer.parseInt(portText);
+			Socket socket = new Socket(host, proxyPort);
 			socket.close();
 		} catch (Exception exception) {
 			ChipController.printError(exception);
