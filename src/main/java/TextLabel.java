@@ -30,9 +30,9 @@ public class TextLabel extends Component {
         g.fillRect(0, 0, rect.width, rect.height);
 
         // Paint the text
-        final FontMetrics font = g.getFontMetrics(getFont());
-        final int left = (rect.width - font.stringWidth(text)) / 2;
-        final int top = (rect.height - font.getHeight()) / 2 + font.getAscent();
+        final FontMetrics fm = g.getFontMetrics(getFont());
+        final int left = (rect.width - fm.stringWidth(text)) / 2;
+        final int top = (rect.height - fm.getHeight()) / 2 + fm.getAscent();
         g.setColor(getForeground());
         g.drawString(text, left, top);
         g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
