@@ -83,10 +83,10 @@ public class DocumentManager {
 		    		    }
 				    }
     		   	    else {
-            		    URL gifUrl = getClass().getResource(document);
-            		    if (gifUrl != null) {
-            			    ChipController.debugLog("Attempting to create new URL (" + base + "," + gifUrl.toExternalForm() + anchor + ")");
-                		    url = new URL(gifUrl, gifUrl.toExternalForm() + anchor);
+            		    URL resourceUrl = getClass().getResource(document);
+            		    if (resourceUrl != null) {
+            			    ChipController.debugLog("Attempting to create new URL (" + base + "," + resourceUrl.toExternalForm() + anchor + ")");
+                		    url = new URL(resourceUrl, resourceUrl.toExternalForm() + anchor);
 	    		        }
     		        }
 			    }
@@ -170,8 +170,8 @@ public class DocumentManager {
 *  @param url  The URL of the supplied Document
 */
   public final synchronized void addDocument(Document doc, URL url) {
-    URL url2 = (url != null) ? url : doc.getBaseUrl();
-    UrlContextKey docKey = new UrlContextKey(url2, doc);
+    URL docUrl = (url != null) ? url : doc.getBaseUrl();
+    UrlContextKey docKey = new UrlContextKey(docUrl, doc);
     docs.addBounded(docKey);
   }
 
