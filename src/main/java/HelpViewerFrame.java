@@ -379,11 +379,11 @@ public class HelpViewerFrame extends Frame implements EventSink
 			}
 		}
 
-		PrintPreviewFrame prev = new PrintPreviewFrame(pjob);
+		PrintPreviewFrame preview = new PrintPreviewFrame(pjob);
 		if (printerIcon != null)
-			prev.setIconImage(printerIcon);
-		prev.setVisible(true);
-		prev.startPreview(currentTopic);
+			preview.setIconImage(printerIcon);
+		preview.setVisible(true);
+		preview.startPreview(currentTopic);
 
 		printItem.setEnabled(currentTopic != null);
 		printButton.setEnabled(currentTopic != null);
@@ -483,19 +483,19 @@ public class HelpViewerFrame extends Frame implements EventSink
 		fromFileItem.setEnabled(false);
 		historyButton.setEnabled(false);
 
-		ListDialog lstd = new ListDialog(this, "History window", true);
+		ListDialog historyDialog = new ListDialog(this, "History window", true);
 		BoundedVector history = (BoundedVector) navigator.getDocuments().clone();
 
 		String[] entries = new String[history.size()];
 		for (int i = history.size() - 1; i >= 0; i--)
 			entries[i] = ((UrlContextKey) history.elementAt(i)).getUrl().toExternalForm();
 
-		lstd.addItems(entries);
-		lstd.setSize(320, 200);
-		lstd.setResizable(true);
-		lstd.setVisible(true);
+		historyDialog.addItems(entries);
+		historyDialog.setSize(320, 200);
+		historyDialog.setResizable(true);
+		historyDialog.setVisible(true);
 
-		String newUrl = lstd.getText();
+		String newUrl = historyDialog.getText();
 		if (newUrl != null)
 			navigator.fireEvent(new CommandEvent(this, 3, newUrl));
 
