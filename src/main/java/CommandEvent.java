@@ -42,12 +42,12 @@ public class CommandEvent extends EventObject {
 /**
 *  Constructs a CommandEvent on the specified object with the supplied parameters.
 *  @param source The source of the CommandEvent.
-*  @param status The command code of this CommandEvent.
-*  @param msg The text of this CommandEvent.
+*  @param code The command code of this CommandEvent.
+*  @param text The text of this CommandEvent.
 */
-    public CommandEvent(Object source, int status, String msg) {
+    public CommandEvent(Object source, int code, String text) {
         super(source);
-        code = status;
-        text = msg;
+        this.code = code;
+        this.text = text;
     }
 }
