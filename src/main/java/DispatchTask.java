@@ -1,7 +1,7 @@
 public final class DispatchTask implements Runnable {
 	public final DispatchRequest owner;
-	public DispatchTask(DispatchRequest d) {
-		owner=d;
+	public DispatchTask(DispatchRequest request) {
+		owner=request;
 	}
 	public final void run() {
 		owner.handler.dispatch(owner.argument);
