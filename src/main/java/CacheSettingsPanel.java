@@ -31,16 +31,16 @@ public class CacheSettingsPanel extends Panel {
 	}
 
 	public final boolean validateSizes() {
-		String name = "";
+		String message = "";
 
 		try {
-			name = "<html><center><h1>Error !</h1>Illegal cache size</center></html>";
+			message = "<html><center><h1>Error !</h1>Illegal cache size</center></html>";
 			Integer.parseInt(cacheSizeField.getText());
-			name = "<html><center><h1>Error !</h1>Illegal history size</center></html>";
+			message = "<html><center><h1>Error !</h1>Illegal history size</center></html>";
 			Integer.parseInt(historySizeField.getText());
 		} catch (Exception e) {
-			MessageDialog2 messagedialog = new MessageDialog2(findFrame(), "Error !", true);
-			messagedialog.showMessage(name);
+			HtmlMessageDialog messagedialog = new HtmlMessageDialog(findFrame(), "Error !", true);
+			messagedialog.showMessage(message);
 			messagedialog.setVisible(true);
 			return false;
 		}
@@ -48,16 +48,16 @@ public class CacheSettingsPanel extends Panel {
 	}
 
 	public final int getRenderingSpeed() {
-		int i = 5;
+		int i = Thread.NORM_PRIORITY;
 		Checkbox checkbox = renderingGroup.getSelectedCheckbox();
 		if (checkbox == fastRenderingBox) {
-			i = 10;
+			i = Thread.MAX_PRIORITY;
 		} else {
 			if (checkbox == normalRenderingBox) {
-				i = 5;
+				i = Thread.NORM_PRIORITY;
 			} else {
 				if (checkbox == slowRenderingBox) {
-					i = 1;
+					i = Thread.MIN_PRIORITY;
 				}
 			} 
 		}
@@ -88,13 +88,13 @@ public class CacheSettingsPanel extends Panel {
 
 	public final void setRenderingSpeed(int i) {
 		switch (i) {
-			case 1:
+			case Thread.MIN_PRIORITY:
 				renderingGroup.setSelectedCheckbox(slowRenderingBox);
 				break;
-			case 5: 
+			case Thread.NORM_PRIORITY: 
 				renderingGroup.setSelectedCheckbox(normalRenderingBox);
 				break;
-			case 10:
+			case Thread.MAX_PRIORITY:
 				renderingGroup.setSelectedCheckbox(fastRenderingBox);
 				break;
 		}

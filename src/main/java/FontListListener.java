@@ -6,12 +6,12 @@ public final class FontListListener implements ItemListener {
 	
 	public final PreferencesPanel panel;
 
-	public FontListListener(PreferencesPanel optionspanel) {
-		panel = optionspanel;
+	public FontListListener(PreferencesPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void itemStateChanged(ItemEvent itemevent) {
-		if (itemevent.getStateChange() == 1) {
+		if (itemevent.getStateChange() == ItemEvent.SELECTED) {
 			List list = (List)itemevent.getItemSelectable();
 			switch (list.getSelectedIndex()) {
 	            case 0: 

@@ -139,7 +139,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 	public final void showMessage(String title, String text)
 	{
-		MessageDialog2 dlg = new MessageDialog2(this, title, true);
+		HtmlMessageDialog dlg = new HtmlMessageDialog(this, title, true);
 
 		Image icon = getIconImage();
 		if (icon != null)
@@ -268,20 +268,20 @@ public class HelpViewerFrame extends Frame implements EventSink
 						loadedDoc = (Document) source;
 					}
 
-					String docUrl = evt.getText();
+					String anchor = evt.getText();
 					if (navigator.setDocumentSource(loadedDoc))
 					{
 						if (source instanceof DocumentLoader)
 						{
-							openTopic(loadedDoc, ((DocumentLoader) source).getRequest().isLoaded(), docUrl);
+							openTopic(loadedDoc, ((DocumentLoader) source).getRequest().pushesHistory(), anchor);
 						}
 						else if (source instanceof DocumentRequest)
 						{
-							openTopic(loadedDoc, ((DocumentRequest) source).isLoaded(), docUrl);
+							openTopic(loadedDoc, ((DocumentRequest) source).pushesHistory(), anchor);
 						}
 						else
 						{
-							openTopic(loadedDoc, true, docUrl);
+							openTopic(loadedDoc, true, anchor);
 						}
 						break;
 					}
@@ -379,11 +379,11 @@ public class HelpViewerFrame extends Frame implements EventSink
 			}
 		}
 
-		PrintPreviewFrame prev = new PrintPreviewFrame(pjob);
+		PrintPreviewFrame preview = new PrintPreviewFrame(pjob);
 		if (printerIcon != null)
-			prev.setIconImage(printerIcon);
-		prev.setVisible(true);
-		prev.startPreview(currentTopic);
+			preview.setIconImage(printerIcon);
+		preview.setVisible(true);
+		preview.startPreview(currentTopic);
 
 		printItem.setEnabled(currentTopic != null);
 		printButton.setEnabled(currentTopic != null);
@@ -483,19 +483,19 @@ public class HelpViewerFrame extends Frame implements EventSink
 		fromFileItem.setEnabled(false);
 		historyButton.setEnabled(false);
 
-		ListDialog lstd = new ListDialog(this, "History window", true);
+		ListDialog historyDialog = new ListDialog(this, "History window", true);
 		BoundedVector history = (BoundedVector) navigator.getDocuments().clone();
 
 		String[] entries = new String[history.size()];
 		for (int i = history.size() - 1; i >= 0; i--)
 			entries[i] = ((UrlContextKey) history.elementAt(i)).getUrl().toExternalForm();
 
-		lstd.addItems(entries);
-		lstd.setSize(320, 200);
-		lstd.setResizable(true);
-		lstd.setVisible(true);
+		historyDialog.addItems(entries);
+		historyDialog.setSize(320, 200);
+		historyDialog.setResizable(true);
+		historyDialog.setVisible(true);
 
-		String newUrl = lstd.getText();
+		String newUrl = historyDialog.getText();
 		if (newUrl != null)
 			navigator.fireEvent(new CommandEvent(this, 3, newUrl));
 
@@ -512,7 +512,6 @@ public class HelpViewerFrame extends Frame implements EventSink
 	{
 		fromUrlItem.setEnabled(false);
 		fromFileItem.setEnabled(false);
-		fromUrlItem.setEnabled(false);
 
 		InputDialog idialog = new InputDialog(this, "Open from URL...", true);
 		idialog.setMessage("Choose URL to load document from:");
@@ -524,7 +523,6 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		fromUrlItem.setEnabled(true);
 		fromFileItem.setEnabled(true);
-		fromUrlItem.setEnabled(true);
 		requestFocus();
 		transferFocus();
 	}
@@ -640,10 +638,8 @@ public class HelpViewerFrame extends Frame implements EventSink
 		reloadButton.setEnabled(currentTopic != null);
 	}
 
-	public final void loadUrl(String url, boolean reload)
+	public final void loadUrl(String url, boolean doPushHistory)
 	{
-		String dest = url;
-
 		setProxyEnabled(preferences.proxySettings.useProxy);
 		if (preferences.proxySettings.useProxy)
 		{
@@ -654,13 +650,13 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 
 		statusBar.setWestText("");
-		statusBar.setInnerCenterText("Fetching " + dest + "...");
+		statusBar.setInnerCenterText("Fetching " + url + "...");
 		statusBar.setOuterCenterText("");
 
-		navigator.loadDocument(dest, reload);
+		navigator.loadDocument(url, doPushHistory);
 	}
 
-	public final void loadTopic(Document topic, boolean reload)
+	public final void loadTopic(Document topic, boolean doPushHistory)
 	{
 		if (topic.getBaseUrl() == null)
 		{
@@ -668,7 +664,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 		else
 		{
-			loadUrl(topic.getBaseUrl().toExternalForm(), reload);
+			loadUrl(topic.getBaseUrl().toExternalForm(), doPushHistory);
 		}
 	}
 
@@ -714,7 +710,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 		contentsButton.setEnabled(contentsUrl != null);
 	}
 
-	public final void displayTopic(Document doc, String docUrl, boolean doPushHistory, boolean doAddToHistory)
+	public final void displayTopic(Document doc, String anchor, boolean doPushHistory, boolean doAddToHistory)
 	{
 		boolean sameDocSwitch = false;
 		String topicName = doc.getTitle();
@@ -727,15 +723,15 @@ public class HelpViewerFrame extends Frame implements EventSink
 			currentTopic.getBaseUrl() != null &&
 			newDocUrl != null &&
 			currentTopic.getBaseUrl().sameFile(newDocUrl) &&
-			docUrl != null &&
+			anchor != null &&
 			topicView != null)
 		{
 			sameDocSwitch = true;
 
 			topicView.refresh();
 
-			Point loc = topicView.findAnchor(docUrl);
-			ChipController.debugLog("=== Scrolling to " + docUrl + ":" + loc + " ===");
+			Point loc = topicView.findAnchor(anchor);
+			ChipController.debugLog("=== Scrolling to " + anchor + ":" + loc + " ===");
 			if (loc != null)
 			{
 				topicView.scrollTo(loc.x, loc.y);
@@ -745,7 +741,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			else
 			{
 				ChipController.debugLog("Failed to scroll");
-				topicView.getRenderState().setUrl(docUrl);
+				topicView.getRenderState().setUrl(anchor);
 				helpButton.requestFocus();
 				if (topicView.getRenderState().isFinished())
 					sameDocSwitch = false;
@@ -765,7 +761,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		ChipController.debugLog("Determining current URL...");
 
-		currentUrl = (docUrl != null) ? navigator.resolveUrl("#" + docUrl) :
+		currentUrl = (anchor != null) ? navigator.resolveUrl("#" + anchor) :
 			currentTopic.getBaseUrl();
 
 		if (doAddToHistory)
@@ -784,7 +780,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 			if (topicView != null)
 				scrollPane.remove(topicView);
 			topicView = new DisplayPanel(currentTopic, navigator);
-			topicView.getRenderState().setUrl(docUrl);
+			topicView.getRenderState().setUrl(anchor);
 			scrollPane.setBackground(topicView.getBackground());
 			scrollPane.add(topicView);
 			topicView.invalidate();
@@ -813,11 +809,11 @@ public class HelpViewerFrame extends Frame implements EventSink
 		}
 	}
 
-	public final void openTopic(Document document, boolean doAddToHistory, String docUrl)
+	public final void openTopic(Document document, boolean doPushHistory, String anchor)
 	{
 		if (document != null)
 		{
-			displayTopic(document, docUrl, doAddToHistory, true);
+			displayTopic(document, anchor, doPushHistory, true);
 			String caption = document.getTitle();
 
 			setTitle(caption);
@@ -845,7 +841,7 @@ public class HelpViewerFrame extends Frame implements EventSink
 
 		topicView = null;
 
-		setFont(new Font("Helvetica", 0, 11));
+		setFont(new Font("Helvetica", Font.PLAIN, 11));
 
 		ActionHandler actionHandler = new ActionHandler(this);
 

@@ -23,7 +23,7 @@ public class Preferences {
     /**
      * The proxy settings
      */
-    public ProxySettings2 proxySettings;
+    public ProxyPreferences proxySettings;
 
     /**
      * The color preferences
@@ -49,8 +49,8 @@ public class Preferences {
                 .append("{useProxy = ").append(proxySettings.useProxy).append(',')
                 .append("proxyHost = ").append(proxySettings.proxyHost).append(',')
                 .append("proxyPort = ").append(proxySettings.proxyPort).append(',')
-                .append("socksHost = ").append(proxySettings.proxyUser).append(',')
-                .append("socksPort = ").append(proxySettings.proxyTimeout).append("},\n")
+                .append("socksHost = ").append(proxySettings.socksHost).append(',')
+                .append("socksPort = ").append(proxySettings.socksPort).append("},\n")
                 .append("{cacheSize = ").append(cacheSize).append(',')
                 .append("historySize = ").append(historySize).append(',')
                 .append("priority = ").append(priority).append(',')
@@ -78,7 +78,7 @@ public class Preferences {
         priority = source.priority;
         cacheSize = source.cacheSize;
         historySize = source.historySize;
-        proxySettings = new ProxySettings2(source.proxySettings);
+        proxySettings = new ProxyPreferences(source.proxySettings);
         colorSettings = new ColorSettings(source.colorSettings);
         fontSettings = new FontSettings(source.fontSettings);
         underlining = source.underlining;
@@ -89,7 +89,7 @@ public class Preferences {
      * Creates the default settings
      */
     public Preferences() {
-        proxySettings = new ProxySettings2();
+        proxySettings = new ProxyPreferences();
         colorSettings = new ColorSettings();
         fontSettings = new FontSettings();
         cacheSize = 30;

@@ -49,7 +49,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
      * Shows the message dialog.
      */
     public final void showMessageDialog(final String title, final String text) {
-        final MessageDialog2 dialog = new MessageDialog2(this, title, true);
+        final HtmlMessageDialog dialog = new HtmlMessageDialog(this, title, true);
         dialog.setIconImage(getIconImage());
         dialog.showMessage(text);
         dialog.setVisible(true);
@@ -80,7 +80,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
                     break;
                 case 8:
                     // Document ready
-                    final Object source = ((CommandEvent) event).getSource();
+                    final Object source = data.getSource();
                     Document doc = null;
                     if (source instanceof DocumentLoader)
                         doc = ((DocumentLoader) source).getRequest().getContent();
@@ -155,12 +155,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
     }
 
     private final PrintJob createPrintJob() {
-        final PrintJob job = getToolkit().getPrintJob(this, "Print...", null);
-        if (job != null) {
-            final Dimension dim = job.getPageDimension();
-            final int res = job.getPageResolution();
-        }
-        return job;
+        return getToolkit().getPrintJob(this, "Print...", null);
     }
 
     /**
@@ -180,26 +175,18 @@ public class PrintPreviewFrame extends Frame implements EventSink {
 
         final Dimension d = printJob.getPageDimension();
 
-        // create an area on the paper as large as printer page is
-        final Image image = createImage(d.width, d.height);
-        final Graphics g = image.getGraphics();
-
         // calculate number of pages based on component height
         final int h = pageView.getSize().height;
         final int pageCount =
                 h / d.height + ((h % d.height) != 0 ? 1 : 0);
-
-        // count the components of the page view
-        final int childCount = pageView.getComponentCount();
 
         try {
             // print every page
             for (int page = 0; page < pageCount; page++) {
                 // generate a graphics with some translation in place, so that we print
                 // particular area on each page
-                final PrintJob job = printJob;
-                final Graphics pg = job.getGraphics();
-                ChipController.debugLog(new StringBuffer("Printing page #").append(page + 1).append("\n\twith graphics=").append(pg.toString()).append(" and printJob=").append(job.toString()).toString());
+                final Graphics pg = printJob.getGraphics();
+                ChipController.debugLog(new StringBuffer("Printing page #").append(page + 1).append("\n\twith graphics=").append(pg.toString()).append(" and printJob=").append(printJob.toString()).toString());
 
                 pg.setClip(0, 0, d.width, d.height);
                 pg.translate(0, -page * d.height);
@@ -378,13 +365,13 @@ public class PrintPreviewFrame extends Frame implements EventSink {
 
         printButton = new CommandButton("Print");
         printButton.addMouseListener(new TipWindow(printButton, "Print document"));
-        printButton.addActionListener(new RunButtonListener(this));
+        printButton.addActionListener(new PreviewPrintListener(this));
         printButton.setEnabled(false);
         buttonBar.add(printButton);
 
         helpButton = new CommandButton("Help");
         helpButton.addMouseListener(new TipWindow(helpButton, "Get help on printing documents"));
-        helpButton.addActionListener(new ResetButtonListener(this));
+        helpButton.addActionListener(new PreviewHelpListener(this));
         buttonBar.add(helpButton);
         add("North", buttonBar);
 
@@ -435,7 +422,7 @@ public class PrintPreviewFrame extends Frame implements EventSink {
         fitWindowToPage();
 
         // Default close function, close button (set in buildUI)
-        addWindowListener(new MainWindowCloser(this));
+        addWindowListener(new PrintPreviewCloser(this));
 
         // Set the proper help page
         setHelpPage("/com/ibm/jhelper/resource/help/help.html#Printing");

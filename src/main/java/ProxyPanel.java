@@ -16,7 +16,7 @@ public class ProxyPanel extends Panel {
 	public TextField proxyHostField;
 	public LabeledPanel proxyPortPanel;
 	public TextField proxyPortField;
-	public ProxySettings2 proxySettings;
+	public ProxyPreferences proxySettings;
 
 	private final Frame findFrame() {
 		Frame frame = new Frame();
@@ -33,7 +33,7 @@ public class ProxyPanel extends Panel {
 	}
 
 	private final void showError(String s) {
-		MessageDialog2 messagedialog = new MessageDialog2(findFrame(), "Error !", true);
+		HtmlMessageDialog messagedialog = new HtmlMessageDialog(findFrame(), "Error !", true);
 		messagedialog.showMessage(s);
 		messagedialog.setVisible(true);
 	}
@@ -42,11 +42,11 @@ public class ProxyPanel extends Panel {
 	public final boolean testProxyConnection() {
 		try {
 			if (!useProxyCheckbox.getState()) return true;
-			String s = proxyHostField.getText().trim();
-			String s1 = proxyPortField.getText().trim();
-			if (s.length() == 0 || s1.length() == 0) return true;
-			int proxyPort = Integer.parseInt(s1);
-			Socket socket = new Socket(s, proxyPort);
+			String host = proxyHostField.getText().trim();
+			String portText = proxyPortField.getText().trim();
+			if (host.length() == 0 || portText.length() == 0) return true;
+			int proxyPort = Integer.parseInt(portText);
+			Socket socket = new Socket(host, proxyPort);
 			socket.close();
 		} catch (Exception exception) {
 			ChipController.printError(exception);
@@ -74,7 +74,7 @@ public class ProxyPanel extends Panel {
 		else return false;
 	}
 
-	public final ProxySettings2 getSettings() {
+	public final ProxyPreferences getSettings() {
 		proxySettings.useProxy = useProxyCheckbox.getState();
 		proxySettings.proxyHost = proxyHostField.getText();
 		if (proxyPortField.getText().trim().length() != 0) proxySettings.proxyPort = Integer.parseInt(proxyPortField.getText().trim());
@@ -83,11 +83,11 @@ public class ProxyPanel extends Panel {
 		return proxySettings;
 	}
 
-	public final void setSettings(ProxySettings2 proxysettings) {
-		proxySettings = new ProxySettings2(proxysettings);
+	public final void setSettings(ProxyPreferences proxysettings) {
+		proxySettings = new ProxyPreferences(proxysettings);
 		useProxyCheckbox.setState(proxysettings.useProxy);
-		proxyHostField.setText(proxysettings.proxyHost != null ? proxysettings.proxyHost : new String());
-		if (proxysettings.proxyPort >= 0) proxyPortField.setText(new String(String.valueOf(proxysettings.proxyPort)));
+		proxyHostField.setText(proxysettings.proxyHost != null ? proxysettings.proxyHost : "");
+		if (proxysettings.proxyPort >= 0) proxyPortField.setText(String.valueOf(proxysettings.proxyPort));
 		proxyHostField.setEditable(proxysettings.useProxy);
 		proxyHostField.setEnabled(proxysettings.useProxy);
 		proxyPortField.setEditable(proxysettings.useProxy);

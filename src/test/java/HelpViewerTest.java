@@ -258,7 +258,7 @@ public class HelpViewerTest {
     public void documentThatCannotBeLoadedShowsTheErrorMessage() throws Exception {
         shows(open(url("c.html")), "Page C");
         frame.loadUrl(url("missing.html"), true);
-        MessageDialog2 box = (MessageDialog2) showing(MessageDialog2.class);
+        HtmlMessageDialog box = (HtmlMessageDialog) showing(HtmlMessageDialog.class);
         String text = new String(box.messageView.getRenderState().getContext().getSource());
         assertTrue(text.contains("missing.html") && text.contains("couldn't be loaded"));
         press((Button) ((java.awt.Container) box.getComponent(1)).getComponent(0));
@@ -406,7 +406,7 @@ public class HelpViewerTest {
         assertEquals("Serif", dialog.displayPanel.defaultFontChoice.getSelectedItem());
         assertEquals("Monospaced", dialog.displayPanel.fixedFontChoice.getSelectedItem());
         now(() -> {
-            press(dialog.displayPanel.toolbarButton.buttons[10]);
+            press(dialog.displayPanel.toolbarPalette.buttons[10]);
             pick(dialog.displayPanel.defaultFontChoice, "Monospaced");
             pick(dialog.displayPanel.fixedFontChoice, "SansSerif");
             press(button(dialog, "OK"));
@@ -422,7 +422,7 @@ public class HelpViewerTest {
         choose(first.propertiesItem);
         PreferencesDialog again = (PreferencesDialog) showing(PreferencesDialog.class);
         now(() -> {
-            press(again.displayPanel.toolbarButton.buttons[1]);
+            press(again.displayPanel.toolbarPalette.buttons[1]);
             press(button(again, "Cancel"));
         });
         assertFalse(again.isShowing());
@@ -444,7 +444,7 @@ public class HelpViewerTest {
     String error(Callable<Object> action) throws Exception {
         FutureTask<Object> task = new FutureTask<>(action);
         new Thread(task).start();
-        MessageDialog2 box = (MessageDialog2) showing(MessageDialog2.class);
+        HtmlMessageDialog box = (HtmlMessageDialog) showing(HtmlMessageDialog.class);
         String text = new String(box.messageView.getRenderState().getContext().getSource()).replaceAll("\\s+", " ");
         now(() -> press(button(box, "OK")));
         assertNotEquals(Boolean.TRUE, task.get());
@@ -474,7 +474,7 @@ public class HelpViewerTest {
         }
 
         ProxyPanel proxy = new ProxyPanel();
-        proxy.setSettings(new ProxySettings2());
+        proxy.setSettings(new ProxyPreferences());
         proxy.useProxyCheckbox.setState(true);
         proxy.proxyHostField.setText("127.0.0.1");
         proxy.proxyPortField.setText("80x");
