@@ -256,28 +256,28 @@ public class ParallelPortsView extends Panel {
         if (b) {
           portB = new ParallelPortPanel();
           portB.setPinLabelPrefix("B");
-          portB.addPropertyChangeListener(new FourthFieldListener(this));
+          portB.addPropertyChangeListener(new PortBHandler(this));
           getPortsPanel().add(portB);
         }
         //add on D
         if (d) {
           portD = new ParallelPortPanel();
           portD.setPinLabelPrefix("D");
-          portD.addPropertyChangeListener(new ThirdFieldListener(this));
+          portD.addPropertyChangeListener(new PortDHandler(this));
           getPortsPanel().add(portD);
         }
         //add on J
         if (j) {
           portJ = new ParallelPortPanel();
           portJ.setPinLabelPrefix("J");
-          portJ.addPropertyChangeListener(new SecondFieldListener(this));
+          portJ.addPropertyChangeListener(new PortJHandler(this));
           getPortsPanel().add(portJ);
         }
         //add on H
         if (h) {
           portH = new ParallelPortPanel();
           portH.setPinLabelPrefix("H");
-          portH.addPropertyChangeListener(new FirstFieldListener(this));
+          portH.addPropertyChangeListener(new PortHHandler(this));
           getPortsPanel().add(portH);
 		}
 	}

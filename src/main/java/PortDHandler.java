@@ -1,11 +1,11 @@
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-public class ThirdFieldListener implements PropertyChangeListener
+public class PortDHandler implements PropertyChangeListener
 {
   public ParallelPortsView owner;
   
-  public ThirdFieldListener(ParallelPortsView owner)
+  public PortDHandler(ParallelPortsView owner)
   {
     this.owner = owner;
   }

@@ -1,11 +1,11 @@
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-public class SecondFieldListener implements PropertyChangeListener
+public class PortJHandler implements PropertyChangeListener
 {
   public ParallelPortsView owner;
   
-  public SecondFieldListener(ParallelPortsView owner)
+  public PortJHandler(ParallelPortsView owner)
   {
     this.owner = owner;
   }

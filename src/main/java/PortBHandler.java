@@ -1,11 +1,11 @@
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-public class FourthFieldListener implements PropertyChangeListener
+public class PortBHandler implements PropertyChangeListener
 {
   public ParallelPortsView owner;
   
-  public FourthFieldListener(ParallelPortsView owner)
+  public PortBHandler(ParallelPortsView owner)
   {
     this.owner = owner;
   }

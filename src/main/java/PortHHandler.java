@@ -1,11 +1,11 @@
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-public class FirstFieldListener implements PropertyChangeListener
+public class PortHHandler implements PropertyChangeListener
 {
   public ParallelPortsView owner;
   
-  public FirstFieldListener(ParallelPortsView owner)
+  public PortHHandler(ParallelPortsView owner)
   {
     this.owner = owner;
   }
