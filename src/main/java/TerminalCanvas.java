@@ -303,7 +303,7 @@ public class TerminalCanvas extends Canvas implements FocusListener
 	public int charWidth, ascent, lineHeight;
 	public char[][] screenText = new char[25][80];
 	public Dimension screenSize = new Dimension (0, 0);
-  public ClockMouseListener mouseHandler = new ClockMouseListener (this);
+  public TerminalMouseListener mouseHandler = new TerminalMouseListener (this);
 
   public static void handleMouseClick (TerminalCanvas c, MouseEvent e)
   { c.focusOnClick (e);

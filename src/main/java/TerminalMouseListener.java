@@ -1,11 +1,11 @@
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-public class ClockMouseListener implements MouseListener {
+public class TerminalMouseListener implements MouseListener {
 
     public TerminalCanvas owner = null;
 
-    public ClockMouseListener(TerminalCanvas owner) {
+    public TerminalMouseListener(TerminalCanvas owner) {
         super();
         this.owner = owner;
     }
