@@ -18,14 +18,14 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	public RealNumberField numberInput5 = null;
 	public RealNumberField numberInput6 = null;
 	public RealNumberField numberInput7 = null;
+	public java.awt.Scrollbar scrollbar7 = null;
+	public java.awt.Scrollbar scrollbar6 = null;
+	public java.awt.Scrollbar scrollbar5 = null;
+	public java.awt.Scrollbar scrollbar4 = null;
+	public java.awt.Scrollbar scrollbar3 = null;
+	public java.awt.Scrollbar scrollbar2 = null;
 	public java.awt.Scrollbar scrollbar1 = null;
 	public java.awt.Scrollbar scrollbar0 = null;
-	public java.awt.Scrollbar scrollbar2 = null;
-	public java.awt.Scrollbar scrollbar3 = null;
-	public java.awt.Scrollbar scrollbar4 = null;
-	public java.awt.Scrollbar scrollbar5 = null;
-	public java.awt.Scrollbar scrollbar6 = null;
-	public java.awt.Scrollbar scrollbar7 = null;
 	public java.awt.Label voltsLabel = null;
 
 	public AdcView() {
@@ -98,21 +98,21 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	}
 
 	public final void adjustmentValueChanged(java.awt.event.AdjustmentEvent e) {
-		if (e.getSource() == getScrollbar1())
-			handleAdjust7(e);
-		if (e.getSource() == getScrollbar0())
-			handleAdjust6(e);
-		if (e.getSource() == getScrollbar2())
-			handleAdjust5(e);
-		if (e.getSource() == getScrollbar3())
-			handleAdjust4(e);
-		if (e.getSource() == getScrollbar4())
-			handleAdjust3(e);
-		if (e.getSource() == getScrollbar5())
-			handleAdjust2(e);
-		if (e.getSource() == getScrollbar6())
-			handleAdjust1(e);
 		if (e.getSource() == getScrollbar7())
+			handleAdjust7(e);
+		if (e.getSource() == getScrollbar6())
+			handleAdjust6(e);
+		if (e.getSource() == getScrollbar5())
+			handleAdjust5(e);
+		if (e.getSource() == getScrollbar4())
+			handleAdjust4(e);
+		if (e.getSource() == getScrollbar3())
+			handleAdjust3(e);
+		if (e.getSource() == getScrollbar2())
+			handleAdjust2(e);
+		if (e.getSource() == getScrollbar1())
+			handleAdjust1(e);
+		if (e.getSource() == getScrollbar0())
 			handleAdjust0(e);
 	}
 
@@ -653,7 +653,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints3.gridx = 1; constraints3.gridy = 1;
 			constraints3.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints3.weightx = 1.0;
-			add(getScrollbar1(), constraints3);
+			add(getScrollbar7(), constraints3);
 
 			java.awt.GridBagConstraints constraints4 = new java.awt.GridBagConstraints();
 			constraints4.gridx = 0; constraints4.gridy = 2;
@@ -668,7 +668,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints6.gridx = 1; constraints6.gridy = 2;
 			constraints6.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints6.weightx = 1.0;
-			add(getScrollbar0(), constraints6);
+			add(getScrollbar6(), constraints6);
 
 			java.awt.GridBagConstraints constraints7 = new java.awt.GridBagConstraints();
 			constraints7.gridx = 0; constraints7.gridy = 3;
@@ -683,7 +683,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints9.gridx = 1; constraints9.gridy = 3;
 			constraints9.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints9.weightx = 1.0;
-			add(getScrollbar2(), constraints9);
+			add(getScrollbar5(), constraints9);
 
 			java.awt.GridBagConstraints constraints10 = new java.awt.GridBagConstraints();
 			constraints10.gridx = 0; constraints10.gridy = 4;
@@ -698,7 +698,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints12.gridx = 1; constraints12.gridy = 4;
 			constraints12.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints12.weightx = 1.0;
-			add(getScrollbar3(), constraints12);
+			add(getScrollbar4(), constraints12);
 
 			java.awt.GridBagConstraints constraints13 = new java.awt.GridBagConstraints();
 			constraints13.gridx = 0; constraints13.gridy = 5;
@@ -713,7 +713,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints15.gridx = 1; constraints15.gridy = 5;
 			constraints15.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints15.weightx = 1.0;
-			add(getScrollbar4(), constraints15);
+			add(getScrollbar3(), constraints15);
 
 			java.awt.GridBagConstraints constraints16 = new java.awt.GridBagConstraints();
 			constraints16.gridx = 0; constraints16.gridy = 6;
@@ -728,7 +728,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints18.gridx = 1; constraints18.gridy = 6;
 			constraints18.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints18.weightx = 1.0;
-			add(getScrollbar5(), constraints18);
+			add(getScrollbar2(), constraints18);
 
 			java.awt.GridBagConstraints constraints19 = new java.awt.GridBagConstraints();
 			constraints19.gridx = 0; constraints19.gridy = 7;
@@ -743,7 +743,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints21.gridx = 1; constraints21.gridy = 7;
 			constraints21.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints21.weightx = 1.0;
-			add(getScrollbar6(), constraints21);
+			add(getScrollbar1(), constraints21);
 
 			java.awt.GridBagConstraints constraints22 = new java.awt.GridBagConstraints();
 			constraints22.gridx = 0; constraints22.gridy = 8;
@@ -758,7 +758,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			constraints24.gridx = 1; constraints24.gridy = 8;
 			constraints24.fill = java.awt.GridBagConstraints.HORIZONTAL;
 			constraints24.weightx = 1.0;
-			add(getScrollbar7(), constraints24);
+			add(getScrollbar0(), constraints24);
 
 			java.awt.GridBagConstraints constraints25 = new java.awt.GridBagConstraints();
 			constraints25.gridx = 2; constraints25.gridy = 0;
@@ -774,14 +774,14 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	 * Hook up the listeners for this object
 	 */
 	private final void addListeners() {
+		getScrollbar7().addAdjustmentListener(this);
+		getScrollbar6().addAdjustmentListener(this);
+		getScrollbar5().addAdjustmentListener(this);
+		getScrollbar4().addAdjustmentListener(this);
+		getScrollbar3().addAdjustmentListener(this);
+		getScrollbar2().addAdjustmentListener(this);
 		getScrollbar1().addAdjustmentListener(this);
 		getScrollbar0().addAdjustmentListener(this);
-		getScrollbar2().addAdjustmentListener(this);
-		getScrollbar3().addAdjustmentListener(this);
-		getScrollbar4().addAdjustmentListener(this);
-		getScrollbar5().addAdjustmentListener(this);
-		getScrollbar6().addAdjustmentListener(this);
-		getScrollbar7().addAdjustmentListener(this);
 		getNumberInput0().addChangeListener(this);
 		getNumberInput7().addChangeListener(this);
 		getNumberInput6().addChangeListener(this);
@@ -793,6 +793,126 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	}
 
 	/**
+	 * Return the scrollbar7 property value.
+	 * @return java.awt.Scrollbar
+	 */
+	private final java.awt.Scrollbar getScrollbar7() {
+		if (scrollbar7 == null) {
+			try {
+				scrollbar7 = new java.awt.Scrollbar();
+				scrollbar7.setName("Scrollbar1");
+				scrollbar7.setMaximum(271);
+				scrollbar7.setVisibleAmount(16);
+				scrollbar7.setBlockIncrement(16);
+				scrollbar7.setOrientation(0);
+			} catch (java.lang.Throwable e) {
+				handleException(e);
+			}
+		}
+		return scrollbar7;
+	}
+
+	/**
+	 * Return the scrollbar6 property value.
+	 * @return java.awt.Scrollbar
+	 */
+	private final java.awt.Scrollbar getScrollbar6() {
+		if (scrollbar6 == null) {
+			try {
+				scrollbar6 = new java.awt.Scrollbar();
+				scrollbar6.setName("Scrollbar");
+				scrollbar6.setMaximum(271);
+				scrollbar6.setVisibleAmount(16);
+				scrollbar6.setBlockIncrement(16);
+				scrollbar6.setOrientation(0);
+			} catch (java.lang.Throwable e) {
+				handleException(e);
+			}
+		}
+		return scrollbar6;
+	}
+
+	/**
+	 * Return the scrollbar5 property value.
+	 * @return java.awt.Scrollbar
+	 */
+	private final java.awt.Scrollbar getScrollbar5() {
+		if (scrollbar5 == null) {
+			try {
+				scrollbar5 = new java.awt.Scrollbar();
+				scrollbar5.setName("Scrollbar2");
+				scrollbar5.setMaximum(271);
+				scrollbar5.setVisibleAmount(16);
+				scrollbar5.setBlockIncrement(16);
+				scrollbar5.setOrientation(0);
+			} catch (java.lang.Throwable e) {
+				handleException(e);
+			}
+		}
+		return scrollbar5;
+	}
+
+	/**
+	 * Return the scrollbar4 property value.
+	 * @return java.awt.Scrollbar
+	 */
+	private final java.awt.Scrollbar getScrollbar4() {
+		if (scrollbar4 == null) {
+			try {
+				scrollbar4 = new java.awt.Scrollbar();
+				scrollbar4.setName("Scrollbar3");
+				scrollbar4.setMaximum(271);
+				scrollbar4.setVisibleAmount(16);
+				scrollbar4.setBlockIncrement(16);
+				scrollbar4.setOrientation(0);
+			} catch (java.lang.Throwable e) {
+				handleException(e);
+			}
+		}
+		return scrollbar4;
+	}
+
+	/**
+	 * Return the scrollbar3 property value.
+	 * @return java.awt.Scrollbar
+	 */
+	private final java.awt.Scrollbar getScrollbar3() {
+		if (scrollbar3 == null) {
+			try {
+				scrollbar3 = new java.awt.Scrollbar();
+				scrollbar3.setName("Scrollbar4");
+				scrollbar3.setMaximum(271);
+				scrollbar3.setVisibleAmount(16);
+				scrollbar3.setBlockIncrement(16);
+				scrollbar3.setOrientation(0);
+			} catch (java.lang.Throwable e) {
+				handleException(e);
+			}
+		}
+		return scrollbar3;
+	}
+
+	/**
+	 * Return the scrollbar2 property value.
+	 * @return java.awt.Scrollbar
+	 */
+	private final java.awt.Scrollbar getScrollbar2() {
+		if (scrollbar2 == null) {
+			try {
+				scrollbar2 = new java.awt.Scrollbar();
+				scrollbar2.setName("Scrollbar5");
+				scrollbar2.setMaximum(271);
+				scrollbar2.setVisibleAmount(16);
+				scrollbar2.setBlockIncrement(16);
+				scrollbar2.setOrientation(0);
+			} catch (java.lang.Throwable e) {
+				handleException(e);
+			}
+		}
+		return scrollbar2;
+	}
+
+	/**
 	 * Return the scrollbar1 property value.
 	 * @return java.awt.Scrollbar
 	 */
@@ -800,7 +920,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 		if (scrollbar1 == null) {
 			try {
 				scrollbar1 = new java.awt.Scrollbar();
-				scrollbar1.setName("Scrollbar1");
+				scrollbar1.setName("Scrollbar6");
 				scrollbar1.setMaximum(271);
 				scrollbar1.setVisibleAmount(16);
 				scrollbar1.setBlockIncrement(16);
@@ -820,7 +940,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 		if (scrollbar0 == null) {
 			try {
 				scrollbar0 = new java.awt.Scrollbar();
-				scrollbar0.setName("Scrollbar");
+				scrollbar0.setName("Scrollbar7");
 				scrollbar0.setMaximum(271);
 				scrollbar0.setVisibleAmount(16);
 				scrollbar0.setBlockIncrement(16);
@@ -830,126 +950,6 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 			}
 		}
 		return scrollbar0;
-	}
-
-	/**
-	 * Return the scrollbar2 property value.
-	 * @return java.awt.Scrollbar
-	 */
-	private final java.awt.Scrollbar getScrollbar2() {
-		if (scrollbar2 == null) {
-			try {
-				scrollbar2 = new java.awt.Scrollbar();
-				scrollbar2.setName("Scrollbar2");
-				scrollbar2.setMaximum(271);
-				scrollbar2.setVisibleAmount(16);
-				scrollbar2.setBlockIncrement(16);
-				scrollbar2.setOrientation(0);
-			} catch (java.lang.Throwable e) {
-				handleException(e);
-			}
-		}
-		return scrollbar2;
-	}
-
-	/**
-	 * Return the scrollbar3 property value.
-	 * @return java.awt.Scrollbar
-	 */
-	private final java.awt.Scrollbar getScrollbar3() {
-		if (scrollbar3 == null) {
-			try {
-				scrollbar3 = new java.awt.Scrollbar();
-				scrollbar3.setName("Scrollbar3");
-				scrollbar3.setMaximum(271);
-				scrollbar3.setVisibleAmount(16);
-				scrollbar3.setBlockIncrement(16);
-				scrollbar3.setOrientation(0);
-			} catch (java.lang.Throwable e) {
-				handleException(e);
-			}
-		}
-		return scrollbar3;
-	}
-
-	/**
-	 * Return the scrollbar4 property value.
-	 * @return java.awt.Scrollbar
-	 */
-	private final java.awt.Scrollbar getScrollbar4() {
-		if (scrollbar4 == null) {
-			try {
-				scrollbar4 = new java.awt.Scrollbar();
-				scrollbar4.setName("Scrollbar4");
-				scrollbar4.setMaximum(271);
-				scrollbar4.setVisibleAmount(16);
-				scrollbar4.setBlockIncrement(16);
-				scrollbar4.setOrientation(0);
-			} catch (java.lang.Throwable e) {
-				handleException(e);
-			}
-		}
-		return scrollbar4;
-	}
-
-	/**
-	 * Return the scrollbar5 property value.
-	 * @return java.awt.Scrollbar
-	 */
-	private final java.awt.Scrollbar getScrollbar5() {
-		if (scrollbar5 == null) {
-			try {
-				scrollbar5 = new java.awt.Scrollbar();
-				scrollbar5.setName("Scrollbar5");
-				scrollbar5.setMaximum(271);
-				scrollbar5.setVisibleAmount(16);
-				scrollbar5.setBlockIncrement(16);
-				scrollbar5.setOrientation(0);
-			} catch (java.lang.Throwable e) {
-				handleException(e);
-			}
-		}
-		return scrollbar5;
-	}
-
-	/**
-	 * Return the scrollbar6 property value.
-	 * @return java.awt.Scrollbar
-	 */
-	private final java.awt.Scrollbar getScrollbar6() {
-		if (scrollbar6 == null) {
-			try {
-				scrollbar6 = new java.awt.Scrollbar();
-				scrollbar6.setName("Scrollbar6");
-				scrollbar6.setMaximum(271);
-				scrollbar6.setVisibleAmount(16);
-				scrollbar6.setBlockIncrement(16);
-				scrollbar6.setOrientation(0);
-			} catch (java.lang.Throwable e) {
-				handleException(e);
-			}
-		}
-		return scrollbar6;
-	}
-
-	/**
-	 * Return the scrollbar7 property value.
-	 * @return java.awt.Scrollbar
-	 */
-	private final java.awt.Scrollbar getScrollbar7() {
-		if (scrollbar7 == null) {
-			try {
-				scrollbar7 = new java.awt.Scrollbar();
-				scrollbar7.setName("Scrollbar7");
-				scrollbar7.setMaximum(271);
-				scrollbar7.setVisibleAmount(16);
-				scrollbar7.setBlockIncrement(16);
-				scrollbar7.setOrientation(0);
-			} catch (java.lang.Throwable e) {
-				handleException(e);
-			}
-		}
-		return scrollbar7;
 	}
 
 	/**
@@ -986,43 +986,43 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	public final void setChannel0Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(0, intV);
-		getScrollbar7().setValue(intV);
+		getScrollbar0().setValue(intV);
 	}
 
 	public final void setChannel1Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(1, intV);
-		getScrollbar6().setValue(intV);
+		getScrollbar1().setValue(intV);
 	}
 
 	public final void setChannel2Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(2, intV);
-		getScrollbar5().setValue(intV);
+		getScrollbar2().setValue(intV);
 	}
 
 	public final void setChannel3Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(3, intV);
-		getScrollbar4().setValue(intV);
+		getScrollbar3().setValue(intV);
 	}
 
 	public final void setChannel4Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(4, intV);
-		getScrollbar3().setValue(intV);
+		getScrollbar4().setValue(intV);
 	}
 
 	public final void setChannel5Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(5, intV);
-		getScrollbar2().setValue(intV);
+		getScrollbar5().setValue(intV);
 	}
 
 	public final void setChannel6Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(6, intV);
-		getScrollbar0().setValue(intV);
+		getScrollbar6().setValue(intV);
 	}
 
 	/**
@@ -1031,7 +1031,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 	public final void setChannel7Value(double v) {
 		int intV = (int) (v * 255 / 5.0 + 0.5);
 		getModel().setConfig(7, intV);
-		getScrollbar1().setValue(intV);
+		getScrollbar7().setValue(intV);
 	}
 
 	/**

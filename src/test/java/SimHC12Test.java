@@ -287,8 +287,8 @@ public class SimHC12Test {
 	public void anAdcSliderLeavesItsFieldHoldingTheVoltsItSets() throws Exception {
 		click(f.adcItem);
 		AdcView adc = f.adcFrame.getAdcView();
-		adc.scrollbar4.setValue(7);
-		adc.scrollbar4.dispatchEvent(new java.awt.event.AdjustmentEvent(adc.scrollbar4,
+		adc.scrollbar3.setValue(7);
+		adc.scrollbar3.dispatchEvent(new java.awt.event.AdjustmentEvent(adc.scrollbar3,
 			java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.TRACK, 7));
 		EventQueue.invokeAndWait(() -> { });             // the field parses its text
 		assertEquals(7 * 5.0 / 255, adc.numberInput3.getValue(), 0);
