@@ -136,7 +136,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput0 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput0() {
 		if (numberInput0 == null) {
@@ -157,7 +157,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput1 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput1() {
 		if (numberInput1 == null) {
@@ -178,7 +178,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput2 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput2() {
 		if (numberInput2 == null) {
@@ -199,7 +199,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput3 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput3() {
 		if (numberInput3 == null) {
@@ -220,7 +220,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput4 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput4() {
 		if (numberInput4 == null) {
@@ -241,7 +241,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput5 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput5() {
 		if (numberInput5 == null) {
@@ -262,7 +262,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput6 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput6() {
 		if (numberInput6 == null) {
@@ -283,7 +283,7 @@ public class AdcView extends java.awt.Panel implements java.awt.event.Adjustment
 
 	/**
 	 * Return the numberInput7 property value.
-	 * @return NumberInput
+	 * @return RealNumberField
 	 */
 	private final RealNumberField getNumberInput7() {
 		if (numberInput7 == null) {
