@@ -33,28 +33,28 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
     public TextField bit1Field = null;
     public TextField bit0Field = null;
     public TextField timeField = null;
-    public PortRegisters state = null;
+    public PortRegisters portRegisters = null;
     public TextField tcntField = null;
     public Label titleLabel = null;
     public Panel timePanel = null;
     public Checkbox logCheckbox = null;
     public Button zeroButton = null;
-    public final void setState2(PortRegisters state) {
-        this.state = state;
+    public final void setPortRegisters(PortRegisters portRegisters) {
+        this.portRegisters = portRegisters;
         updateDisplay();
     }
     public final void updateDisplay() {
-        if (getState2().getCycles() >= 8000) {
-            getTimeField().setText(Double.toString(java.lang.Math.round(getState2().getCycles() * 1.25) / 10000.0) + "ms");
+        if (getPortRegisters().getCycles() >= 8000) {
+            getTimeField().setText(Double.toString(java.lang.Math.round(getPortRegisters().getCycles() * 1.25) / 10000.0) + "ms");
         } else {
-            getTimeField().setText(Double.toString(getState2().getCycles() * 0.125) + "us");
+            getTimeField().setText(Double.toString(getPortRegisters().getCycles() * 0.125) + "us");
         }
-        int tcnt = (getState2().peekPort(0x84) << 8) + getState2().peekPort(0x85);
+        int tcnt = (getPortRegisters().peekPort(0x84) << 8) + getPortRegisters().peekPort(0x85);
         getTcntField().setText(ChipController.toHex4(tcnt));
 
-        int pinLevel = getState2().getPinLevel();
-        int outputLevel = getState2().getOutputLevel();
-        int inputLevel = getState2().getInputLevel();
+        int pinLevel = getPortRegisters().getPinLevel();
+        int outputLevel = getPortRegisters().getOutputLevel();
+        int inputLevel = getPortRegisters().getInputLevel();
 
         getPt7Checkbox().setEnabled((pinLevel & 0x80) == 0);
         getPt7Checkbox().setState((inputLevel & 0x80) != 0);
@@ -191,7 +191,7 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
                  (getPt0Checkbox().getState() ?    1 : 0));
 
             /* Write the port. */
-            getState2().setInputLevel(value);
+            getPortRegisters().setInputLevel(value);
         }
 
     @Override
@@ -632,8 +632,8 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
         return topPanel;
     }
 
-    public final PortRegisters getState2() {
-        return state;
+    public final PortRegisters getPortRegisters() {
+        return portRegisters;
     }
 
     private final Label getTitleLabel() {
@@ -895,12 +895,12 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
 
         public final void applyLogState() {
             /* Tell the state if tracing is desired. */
-            getState2().setTracing(getLogCheckbox().getState());
+            getPortRegisters().setTracing(getLogCheckbox().getState());
         }
 
         public final void resetCounter() {
             /* Reset the cycle counter. */
-            getState2().setCycles(0);
+            getPortRegisters().setCycles(0);
 
             /* Update the display. */
             updateDisplay();

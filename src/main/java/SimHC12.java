@@ -81,7 +81,7 @@ public class SimHC12 extends Frame implements ActionListener
     // Hand the emulator's units to the views.
     simulationView.setSimulationModel(emu);
     registerView.setRegisters(emu.getTracker());
-    clockView.setState2(emu.getStorageManager());
+    clockView.setPortRegisters(emu.getStorageManager());
     interruptView.setModel(emu.getSerialManager());
     memoryView.setModel(emu.getHost());
     codeFrame.setMemoryModel(emu.getHost());
