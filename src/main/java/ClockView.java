@@ -283,7 +283,6 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
     }
 
     private final TextField getBit1Field() {
-        TextField ivjResult = null;
         if (bit1Field == null) {
             try {
                 bit1Field = new java.awt.TextField();
@@ -292,12 +291,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit1Field;
-        return ivjResult;
+        return bit1Field;
     }
 
     private final TextField getBit2Field() {
-        TextField ivjResult = null;
         if (bit2Field == null) {
             try {
                 bit2Field = new java.awt.TextField();
@@ -306,12 +303,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit2Field;
-        return ivjResult;
+        return bit2Field;
     }
 
     private final TextField getBit3Field() {
-        TextField ivjResult = null;
         if (bit3Field == null) {
             try {
                 bit3Field = new java.awt.TextField();
@@ -320,12 +315,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit3Field;
-        return ivjResult;
+        return bit3Field;
     }
 
     private final TextField getBit4Field() {
-        TextField ivjResult = null;
         if (bit4Field == null) {
             try {
                 bit4Field = new java.awt.TextField();
@@ -334,12 +327,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit4Field;
-        return ivjResult;
+        return bit4Field;
     }
 
     private final TextField getBit5Field() {
-        TextField ivjResult = null;
         if (bit5Field == null) {
             try {
                 bit5Field = new java.awt.TextField();
@@ -348,12 +339,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit5Field;
-        return ivjResult;
+        return bit5Field;
     }
 
     private final TextField getBit6Field() {
-        TextField ivjResult = null;
         if (bit6Field == null) {
             try {
                 bit6Field = new java.awt.TextField();
@@ -362,12 +351,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit6Field;
-        return ivjResult;
+        return bit6Field;
     }
 
     private final TextField getBit7Field() {
-        TextField ivjResult = null;
         if (bit7Field == null) {
             try {
                 bit7Field = new java.awt.TextField();
@@ -376,8 +363,7 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = bit7Field;
-        return ivjResult;
+        return bit7Field;
     }
 
     private final TextField getTcntField() {
@@ -714,7 +700,6 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
     }
 
     private final Checkbox getPt1Checkbox() {
-        Checkbox ivjResult = null;
         if (pt1Checkbox == null) {
             try {
                 pt1Checkbox = new java.awt.Checkbox();
@@ -723,12 +708,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt1Checkbox;
-        return ivjResult;
+        return pt1Checkbox;
     }
 
     private final Checkbox getPt2Checkbox() {
-        Checkbox ivjResult = null;
         if (pt2Checkbox == null) {
             try {
                 pt2Checkbox = new java.awt.Checkbox();
@@ -737,12 +720,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt2Checkbox;
-        return ivjResult;
+        return pt2Checkbox;
     }
 
     private final Checkbox getPt3Checkbox() {
-        Checkbox ivjResult = null;
         if (pt3Checkbox == null) {
             try {
                 pt3Checkbox = new java.awt.Checkbox();
@@ -751,12 +732,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt3Checkbox;
-        return ivjResult;
+        return pt3Checkbox;
     }
 
     private final Checkbox getPt4Checkbox() {
-        Checkbox ivjResult = null;
         if (pt4Checkbox == null) {
             try {
                 pt4Checkbox = new java.awt.Checkbox();
@@ -765,12 +744,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt4Checkbox;
-        return ivjResult;
+        return pt4Checkbox;
     }
 
     private final Checkbox getPt5Checkbox() {
-        Checkbox ivjResult = null;
         if (pt5Checkbox == null) {
             try {
                 pt5Checkbox = new java.awt.Checkbox();
@@ -779,12 +756,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt5Checkbox;
-        return ivjResult;
+        return pt5Checkbox;
     }
 
     private final Checkbox getPt6Checkbox() {
-        Checkbox ivjResult = null;
         if (pt6Checkbox == null) {
             try {
                 pt6Checkbox = new java.awt.Checkbox();
@@ -793,12 +768,10 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt6Checkbox;
-        return ivjResult;
+        return pt6Checkbox;
     }
 
     private final Checkbox getPt7Checkbox() {
-        Checkbox ivjResult = null;
         if (pt7Checkbox == null) {
             try {
                 pt7Checkbox = new java.awt.Checkbox();
@@ -807,8 +780,7 @@ public class ClockView extends Panel implements ActionListener, ItemListener {
             } catch (java.lang.Throwable ivjExc) {
             }
         }
-        ivjResult = pt7Checkbox;
-        return ivjResult;
+        return pt7Checkbox;
     }
 
     private final Button getZeroButton() {
