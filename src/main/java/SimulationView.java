@@ -87,17 +87,17 @@ public class SimulationView extends Panel implements
 		if (arg1.getSource() == getAddressInput())
 			onAddressTextChanged(arg1);
 	}
-	private final void go() {
+	private final void stepOver() {
 		// Some instruction codes are stepped over by running to the next
 		// instruction instead of a single step.
 		int pc = getSimulationModel().getTracker().getPC();
 		int code = getSimulationModel().getHost().getVector(pc);
-		boolean breakInsteadOfRun = code == 7 || (code >= 21 && code <= 23)
+		boolean isCall = code == 7 || (code >= 21 && code <= 23)
 				|| code == 74 || code == 75;
 
 		// State 2 is the wait state.
 		boolean isWaitState = (runState.getState() == 2);
-		if (breakInsteadOfRun == false && isWaitState == false) {
+		if (isCall == false && isWaitState == false) {
 			try {
 				getSimulationModel().step();
 			} 
@@ -117,7 +117,7 @@ public class SimulationView extends Panel implements
 			return;			
 		}
 
-		if (breakInsteadOfRun) {
+		if (isCall) {
 			// Run until the address of the following instruction is reached.
 			CodeListing l = new CodeListing();
 			l.setMemory(getSimulationModel().getHost());
@@ -1000,9 +1000,9 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void onGoAction(ActionEvent args) {
+	private final void onStepOverAction(ActionEvent args) {
 		try {
-			go();
+			stepOver();
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -1099,7 +1099,7 @@ public class SimulationView extends Panel implements
 		if (e.getSource() == getStepOverButton())
 			disableStepOverAfterStep(e);
 		if (e.getSource() == getStepOverButton())
-			onGoAction(e);
+			onStepOverAction(e);
 		if (e.getSource() == getGoButton())
 			disableStepOverAfterGo(e);
 		if (e.getSource() == getGoButton())
