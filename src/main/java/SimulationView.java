@@ -112,7 +112,7 @@ public class SimulationView extends Panel implements
 			getStopButton().setEnabled(false);
 			getGoButton().setEnabled(true);
 			stopRequested = false;
-			sendRequest(new ValueEvent(this));
+			fireChangeEnded(new ValueEvent(this));
 			updateDisplay();
 			return;			
 		}
@@ -207,7 +207,7 @@ public class SimulationView extends Panel implements
 			counter --;
 			if (counter <= 0) {
 				if (getDisplayUpdatesCheckbox().getState()) 
-					sendRequest(new ValueEvent(this));
+					fireChangeEnded(new ValueEvent(this));
 				counter = 101;
 			}
 		}
@@ -218,7 +218,7 @@ public class SimulationView extends Panel implements
 		getStepOverButton().setEnabled(true);
 		getGoButton().setEnabled(true);
 		stopRequested = false;
-		sendRequest(new ValueEvent(this));
+		fireChangeEnded(new ValueEvent(this));
 		updateDisplay();
 	}
 	public final void updateDisplay() {
@@ -715,13 +715,13 @@ public class SimulationView extends Panel implements
 	public final void fireModelChange(String p1, Object p2, Object p3) {
 		getChangeSupport().firePropertyChange(p1, p2, p3);
 	}
-	public final void queueRequest(ValueEvent event) 
+	public final void fireChangeStarted(ValueEvent event) 
 	{
 		if (listener == null) 
 			return;
 		listener.onChangeStarted(event);
 	}
-	public final void sendRequest(ValueEvent event) {
+	public final void fireChangeEnded(ValueEvent event) {
 		if (listener == null) 
 			return;
 		listener.onChangeEnded(event);
@@ -820,14 +820,14 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void disableStepOverAfterGo(ActionEvent args) {
+	private final void disableStepOverOnGo(ActionEvent args) {
 		try {
 			getStepOverButton().setEnabled(false);
 		} catch (Throwable e) {
 			handleError(e);
 		}
 	}
-	private final void disableStepOverAfterStep(ActionEvent args) {
+	private final void disableStepOverOnStepOver(ActionEvent args) {
 		try {
 			getStepOverButton().setEnabled(false);
 		} catch (Throwable e) {
@@ -848,7 +848,7 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void enableStopOnRun(ActionEvent args) {
+	private final void enableStopOnStepOver(ActionEvent args) {
 		try {
 			getStopButton().setEnabled(true);
 		} catch (Throwable e) {
@@ -885,7 +885,7 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void disableGoAfterStop(ActionEvent args) {
+	private final void disableGoOnGo(ActionEvent args) {
 		try {
 			getGoButton().setEnabled(false);
 		} catch (Throwable e) {
@@ -970,9 +970,9 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void onBreakRequest(ActionEvent args) {
+	private final void onGoStarting(ActionEvent args) {
 		try {
-			this.queueRequest(new ValueEvent(this));
+			this.fireChangeStarted(new ValueEvent(this));
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -991,10 +991,10 @@ public class SimulationView extends Panel implements
 			handleError(point);
 		}
 	}
-	private final void onStopRequest(ActionEvent args) 
+	private final void onStepEnded(ActionEvent args) 
 	{
 		try {
-			sendRequest(new ValueEvent(this));
+			fireChangeEnded(new ValueEvent(this));
 		} 
 		catch (Throwable e) {
 			handleError(e);
@@ -1007,10 +1007,10 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void onBreakAction(ActionEvent args) 
+	private final void onStepOverStarting(ActionEvent args) 
 	{
 		try {
-			this.queueRequest(new ValueEvent(this));
+			this.fireChangeStarted(new ValueEvent(this));
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -1022,9 +1022,9 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void onStepRequest(ActionEvent args) {
+	private final void onStepStarting(ActionEvent args) {
 		try {
-			this.queueRequest(new ValueEvent(this));
+			this.fireChangeStarted(new ValueEvent(this));
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -1057,15 +1057,15 @@ public class SimulationView extends Panel implements
 	}
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource() == getStepButton())
-			onStepRequest(e);
+			onStepStarting(e);
 		if (e.getSource() == getStepButton())
 			stepBy(e);
 		if (e.getSource() == getStepButton())
-			onStopRequest(e);
+			onStepEnded(e);
 		if (e.getSource() == getStepButton())
 			updateDisplayOnChange(e);
 		if (e.getSource() == getGoButton())
-			onBreakRequest(e);
+			onGoStarting(e);
 		if (e.getSource() == getGoButton())
 			disableStepOnGo(e);
 		if (e.getSource() == getGoButton())
@@ -1077,7 +1077,7 @@ public class SimulationView extends Panel implements
 		if (e.getSource() == getCloseButton())
 			hideBreakpointsDialog(e);
 		if (e.getSource() == getGoButton())
-			disableGoAfterStop(e);
+			disableGoOnGo(e);
 		if (e.getSource() == getAddButton())
 			onAddBreakpoint(e);
 		if (e.getSource() == getDeleteButton())
@@ -1089,19 +1089,19 @@ public class SimulationView extends Panel implements
 		if (e.getSource() == getAddressInput())
 			clearAddressInput(e);
 		if (e.getSource() == getStepOverButton())
-			onBreakAction(e);
+			onStepOverStarting(e);
 		if (e.getSource() == getStepOverButton())
-			enableStopOnRun(e);
+			enableStopOnStepOver(e);
 		if (e.getSource() == getStepOverButton())
 			disableGoButton(e);
 		if (e.getSource() == getStepOverButton())
 			disableStepButton(e);
 		if (e.getSource() == getStepOverButton())
-			disableStepOverAfterStep(e);
+			disableStepOverOnStepOver(e);
 		if (e.getSource() == getStepOverButton())
 			onStepOverAction(e);
 		if (e.getSource() == getGoButton())
-			disableStepOverAfterGo(e);
+			disableStepOverOnGo(e);
 		if (e.getSource() == getGoButton())
 			onStartThread(e);
 	}
