@@ -132,20 +132,20 @@ public class SimulationView extends Panel implements
 		t.setPriority(Thread.MIN_PRIORITY);
 		t.start();
 	}
-	public final void setSimulationModel(Emulator p1) 
+	public final void setSimulationModel(Emulator newModel) 
 	{
 		/* If simulationModel has changed */
-		if (simulationModel != p1) 
+		if (simulationModel != newModel) 
 		{
 			try {	
 				Emulator oldValue = getSimulationModel();
 				/* Set the simulationModel to the new value */
-				simulationModel = p1;
+				simulationModel = newModel;
 				reloadModelIfSet();
 				syncRunState();
 				syncActionHandler();
 				/* Notify listeners of the change */
-				fireModelChange("simulationModel", oldValue, p1);
+				fireModelChange("simulationModel", oldValue, newModel);
 				updateDisplay();
 			} 
 			catch (Throwable e) {
@@ -153,20 +153,20 @@ public class SimulationView extends Panel implements
 			}
 		};
 	}
-	private final void setActionHandler(MemoryDevice p1) {
-		if (actionHandler != p1) {
+	private final void setActionHandler(MemoryDevice newHandler) {
+		if (actionHandler != newHandler) {
 			try {
-				actionHandler = p1;
+				actionHandler = newHandler;
 			} catch (Throwable e) {
 				handleError(e);
 			}
 		};
 	}
 
-	private final void setRunState(CpuCore p1) {
-		if (runState != p1) {
+	private final void setRunState(CpuCore newState) {
+		if (runState != newState) {
 			try {
-				runState = p1;
+				runState = newState;
 			} catch (Throwable e) {
 				handleError(e);
 			}
@@ -293,7 +293,7 @@ public class SimulationView extends Panel implements
 		syncRunState();
 		syncActionHandler();
 	}
-	private final void handleError(Throwable point) {
+	private final void handleError(Throwable e) {
 	}
 	public final void startThread() {
 		Thread t = new Thread(this);
@@ -712,8 +712,8 @@ public class SimulationView extends Panel implements
 		}
 		return addButton;
 	}
-	public final void fireModelChange(String p1, Object p2, Object p3) {
-		getChangeSupport().firePropertyChange(p1, p2, p3);
+	public final void fireModelChange(String propertyName, Object oldValue, Object newValue) {
+		getChangeSupport().firePropertyChange(propertyName, oldValue, newValue);
 	}
 	public final void fireChangeStarted(ValueEvent event) 
 	{
@@ -793,10 +793,10 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	public final void showError(Throwable point) {
+	public final void showError(Throwable e) {
 		MessageDialog message = new MessageDialog(this);
 		message.addMessage("        Simulation Halted        ");
-		message.addMessage(point.getMessage());
+		message.addMessage(e.getMessage());
 		message.centerOnOwner();
 	}
 	private final void stepBy(ActionEvent event) {
@@ -987,8 +987,8 @@ public class SimulationView extends Panel implements
 	private final void handleErrorSafely(Throwable e) {
 		try {
 			showError(e);
-		} catch (Throwable point) {
-			handleError(point);
+		} catch (Throwable ex) {
+			handleError(ex);
 		}
 	}
 	private final void onStepEnded(ActionEvent args) 
