@@ -883,7 +883,7 @@ private final void addListeners() {
 /**
  * Handles a committed PC value.
  */
-final private void onRefreshClick(ActionEvent si)
+final private void onPCCommitted(ActionEvent event)
 {
 	try
 	{
@@ -896,11 +896,11 @@ final private void onRefreshClick(ActionEvent si)
 /**
  * Handles changes to register A.
  */
-final private void onRegAChanged(TextEvent si)
+final private void onRegAChanged(TextEvent event)
 {
 	try
 	{
-		updateRegDisplay( si );
+		updateRegDisplay( event );
 	}
 	catch ( Throwable e )
 	{
@@ -909,11 +909,11 @@ final private void onRegAChanged(TextEvent si)
 /**
  * Handles changes to register B.
  */
-final private void onRegBChanged(TextEvent si)
+final private void onRegBChanged(TextEvent event)
 {
 	try
 	{
-		updateRegDisplay( si );
+		updateRegDisplay( event );
 	}
 	catch ( Throwable e )
 	{
@@ -931,22 +931,22 @@ public final void setRegisters(Registers newRegisters)
 /**
  * TextListener
  */
-public final void textValueChanged( TextEvent si )
+public final void textValueChanged( TextEvent event )
 {
-	if ( si.getSource() == getRegB() )
+	if ( event.getSource() == getRegB() )
 	{
-		onRegBChanged( si );
+		onRegBChanged( event );
 	}
 		
-	if ( si.getSource() == getRegA() )
+	if ( event.getSource() == getRegA() )
 	{
-		onRegAChanged( si );
+		onRegAChanged( event );
 	}	
 }
 /**
  * Shows the combined D register (A * 256 + B) as four hex digits.
  */
-private final void updateRegDisplay( TextEvent si )
+private final void updateRegDisplay( TextEvent event )
 {
 	int d = (getRegA().getValue() * 256) + getRegB().getValue();
 	String resultString = Integer.toString( d, 16 );
@@ -964,7 +964,7 @@ public final void actionPerformed(ActionEvent e)
 {
 	if (e.getSource() == getRegPC())
 	{
-		onRefreshClick( e );
+		onPCCommitted( e );
 	}
 }
 
