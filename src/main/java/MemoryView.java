@@ -87,7 +87,7 @@ it moves up a row to stay on the same byte. */
         }
     }
 
-    private final void onFillEndChanged(TextEvent newFireEvent) {
+    private final void onFillEndChanged(TextEvent event) {
         try {
             getFillButton().setEnabled(allValid(getAddressStartInput().isParsed(), getAddressEndInput().isParsed(), getValueFillInput().isParsed()));
         } catch (Throwable exc) {
@@ -186,16 +186,16 @@ it moves down a row to stay on the same byte. */
     }
     /** Writes the typed hex digit into the nibble under the cursor and advances the cursor. */
     public final void handleHexKey(KeyEvent evt) {
-        char keyCode = evt.getKeyChar();
+        char keyChar = evt.getKeyChar();
         evt.consume();
 
         int rawValue = 0;
-        if ((keyCode >= '0') && (keyCode <= '9')) {
-            rawValue = (keyCode - '0');
-        } else if ((keyCode >= 'A') && (keyCode <= 'F')) {
-            rawValue = ((keyCode - 'A') + 0xa);
-        } else if ((keyCode >= 'a') && (keyCode <= 'f')) {
-            rawValue = ((keyCode - 'a') + 0xa);
+        if ((keyChar >= '0') && (keyChar <= '9')) {
+            rawValue = (keyChar - '0');
+        } else if ((keyChar >= 'A') && (keyChar <= 'F')) {
+            rawValue = ((keyChar - 'A') + 0xa);
+        } else if ((keyChar >= 'a') && (keyChar <= 'f')) {
+            rawValue = ((keyChar - 'a') + 0xa);
         } else {
             getToolkit().beep();
             return;
@@ -208,26 +208,26 @@ it moves down a row to stay on the same byte. */
                 nibPos--;
             }
 
-        int bytePos = nibPos % 3;
+        int digitPos = nibPos % 3;
         int memPos = nibPos / 3;
         int address = ((baseAddress + memPos + (16 * (cursor.y - 1))) & 0xFFFF);
         try {
             Integer oldVal = model.getVector(address);
             if (oldVal == null)
                 throw new MemoryException();
-            int newOldVal = oldVal.intValue();
-            if (bytePos == 1)
-                newOldVal = ((newOldVal & 0xF0) + rawValue);
+            int newValue = oldVal.intValue();
+            if (digitPos == 1)
+                newValue = ((newValue & 0xF0) + rawValue);
             else
-                newOldVal = ((newOldVal & 0x0F) + (rawValue * 0x10));
+                newValue = ((newValue & 0x0F) + (rawValue * 0x10));
 
-            model.writeWord(address, newOldVal);
+            model.writeWord(address, newValue);
             fireMemoryEvent(new MemoryEvent(this, address));
         } catch (MemoryException ex) {
             getToolkit().beep();
         }
 
-        if (bytePos == 0) {
+        if (digitPos == 0) {
             getMemView().setCursor(cursor.x + 1, cursor.y);
             updateDisplay();
         } else {
@@ -295,11 +295,11 @@ it moves down a row to stay on the same byte. */
 /** Enables or disables the fill button whenever one of the fill fields changes. */
     public final void textValueChanged(TextEvent t) {
         if (t.getSource() == getAddressStartInput())
-            onValueChanged(t);
+            onFillStartChanged(t);
         if (t.getSource() == getAddressEndInput())
             onFillEndChanged(t);
         if (t.getSource() == getValueFillInput())
-            onFillStartChanged(t);
+            onFillValueChanged(t);
     }
 /** Moves the cursor to the hex digit under the mouse, skipping the separators. */
     public final void handleMouseClick(MouseEvent evt) {
@@ -402,8 +402,8 @@ it moves down a row to stay on the same byte. */
     /** Sets base address for the view, aligned to 16 bytes, and redraws
     the four rows of 16 bytes. */
 
-    private final void setBaseAddress(int newUVG) {
-        baseAddress = newUVG & 0xfff0;
+    private final void setBaseAddress(int address) {
+        baseAddress = address & 0xfff0;
         getDisplayAddressInput().setValue(baseAddress);
         updateDisplay();
     }
@@ -465,7 +465,7 @@ it moves down a row to stay on the same byte. */
         return fillStartLabel;
     }
 
-    private final void onShowAction(ActionEvent newShowAction) {
+    private final void onShowAction(ActionEvent event) {
 
         try {
             setBaseAddress(getDisplayAddressInput().getValue());
@@ -527,7 +527,7 @@ it moves down a row to stay on the same byte. */
         return fillButton;
     }
 
-    private final void onFillAction(ActionEvent newFillAction) {
+    private final void onFillAction(ActionEvent event) {
 
         try {
             fillRange(
@@ -540,7 +540,7 @@ it moves down a row to stay on the same byte. */
     public final void keyReleased(KeyEvent e) {
     }
 
-    private final void onUpLineAction(ActionEvent newUpLineAction) {
+    private final void onUpLineAction(ActionEvent event) {
 
         try {
             this.lineUp();
@@ -649,7 +649,7 @@ it moves down a row to stay on the same byte. */
         return addressStartInput;
     }
 
-    private final void onDownPageAction(ActionEvent newDownPageAction) {
+    private final void onDownPageAction(ActionEvent event) {
 
         try {
             this.pageDown();
@@ -673,21 +673,21 @@ it moves down a row to stay on the same byte. */
         return downLineButton;
     }
 
-    private final void onDownLineAction(ActionEvent newDownLineAction) {
+    private final void onDownLineAction(ActionEvent event) {
         try {
             this.lineDown();
         } catch (Throwable ex) {
         }
     }
 
-    private final void onUpPageAction(ActionEvent newUpPageAction) {
+    private final void onUpPageAction(ActionEvent event) {
         try {
             this.pageUp();
         } catch (Throwable ex) {
         }
     }
 
-    private final void onValueChanged(TextEvent newValueAction) {
+    private final void onFillStartChanged(TextEvent event) {
 
         try {
             getFillButton().setEnabled(
@@ -699,7 +699,7 @@ it moves down a row to stay on the same byte. */
         }
     }
 
-    private final void onFillStartChanged(TextEvent newValueAction) {
+    private final void onFillValueChanged(TextEvent event) {
         try {
             getFillButton().setEnabled(
                 allValid(
