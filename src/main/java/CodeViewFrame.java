@@ -107,10 +107,10 @@ public final void propertyChange(java.beans.PropertyChangeEvent evt) {
 	return;
 }
 /**
- * @param event MemoryDevice
+ * @param model MemoryDevice
  */
-public final void setMemoryModel(MemoryDevice event) {
-	getCodeViewer().setMemoryModel(event);
+public final void setMemoryModel(MemoryDevice model) {
+	getCodeViewer().setMemoryModel(model);
 	return;
 }
 /**

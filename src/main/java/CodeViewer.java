@@ -591,9 +591,9 @@ private void onDownPageAction(java.awt.event.ActionEvent e) {
 }
 
 /**
- * @param ti java.awt.event.TextEvent
+ * @param e java.awt.event.TextEvent
  */
-private void onInputTextChanged(java.awt.event.TextEvent ti) {
+private void onInputTextChanged(java.awt.event.TextEvent e) {
 	try {
 		getSetStartButton().setEnabled(getNumberInput().isParsed());
 	} catch (Throwable t) {
@@ -753,15 +753,15 @@ public final void setStart(int address) {
  * record the address of the line after it.
  * @param lineNumber int
  */
-private void showLine(int lineNumber, Label lx) {
+private void showLine(int lineNumber, Label label) {
 	
 	Object o = addresses.elementAt(lineNumber);
 	if (o == null) {
-		lx.setText("I am lost!");
+		label.setText("I am lost!");
 		return;
 	}
 	listing.setAddress(((Integer)o).intValue());
-	lx.setText(listing.getText());
+	label.setText(listing.getText());
 	if (lineNumber+1 == addresses.size()) {
 		addresses.addElement(new Integer(listing.getNextAddress()));
 	}
