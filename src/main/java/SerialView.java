@@ -2,7 +2,7 @@ public class SerialView extends java.awt.Panel implements java.awt.event.ActionL
 
 	// Public delegates
 
-	public void sendEndOfFile() {
+	public void clearScreen() {
 		getCanvas().writeChar((char)0x1A);
 	}
 
@@ -30,23 +30,23 @@ public class SerialView extends java.awt.Panel implements java.awt.event.ActionL
 	// Accessors
 
 	private final void setTurbo(boolean newTurboState) {		
-		boolean dbg = turbo;
+		boolean oldValue = turbo;
 		turbo = newTurboState;
-		fireChange("turbo",new Boolean(dbg),new Boolean(newTurboState));
+		fireChange("turbo",new Boolean(oldValue),new Boolean(newTurboState));
 	}
 
 	public final void setOutputCharacter(int newOutputCharacterValue) {
-		int dbg = outputCharacter;
+		int oldValue = outputCharacter;
 		outputCharacter = newOutputCharacterValue;
-		fireChange("characterOut",new Integer(dbg),new Integer(newOutputCharacterValue));
+		fireChange("characterOut",new Integer(oldValue),new Integer(newOutputCharacterValue));
 	}
 
 	private final void setInputCharacter(int newInputCharacterValue) {		
-		int dbg = inputCharacter;
+		int oldValue = inputCharacter;
 		inputCharacter = newInputCharacterValue;
 		getInputLabel().setText("Input Character " + ChipController.toHexByte(newInputCharacterValue));
 		getCanvas().setCursorVisible(false);
-		fireChange("characterIn",new Integer(dbg),new Integer(newInputCharacterValue));
+		fireChange("characterIn",new Integer(oldValue),new Integer(newInputCharacterValue));
 	}
 
 	public final void setBinaryDisplay(boolean newBinaryMode) {
@@ -281,7 +281,7 @@ public class SerialView extends java.awt.Panel implements java.awt.event.ActionL
 
 	private final void onClear(java.awt.event.ActionEvent arg1) {
 		try {
-			sendEndOfFile();
+			clearScreen();
 		} catch (java.lang.Throwable e) {
 			;
 		}
