@@ -101,7 +101,7 @@ public class TerminalCanvas extends Canvas implements FocusListener
 					for (int i = 0; i<24; i++) System.arraycopy (screenText[i+1], 0, 
 																			                 screenText[i], 0, 80);
 				  for (int i = 0; i<80; i++) screenText[cursorRow][i] = ' ';
-					clearDirty ();
+					markAllDirty ();
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public class TerminalCanvas extends Canvas implements FocusListener
 			g.fillRect (0, 0, screenSize.width, screenSize.height);
 			g.setColor (getForeground ());
 			cursorRow = cursorCol = 0;
-			clearDirty ();
+			markAllDirty ();
 		}
 		else if (c=='\u0007') getToolkit().beep();
 		else if (c=='\r') cursorCol = 0;
@@ -131,7 +131,7 @@ public class TerminalCanvas extends Canvas implements FocusListener
 				for (int i = 0; i<24; i++) System.arraycopy (screenText[i+1], 0, 
 																  		               screenText[i], 0, 80);
 				for (int i = 0; i<80; i++) screenText[cursorRow][i] = ' ';
-				clearDirty ();
+				markAllDirty ();
 			}
 		}
 
@@ -287,7 +287,7 @@ public class TerminalCanvas extends Canvas implements FocusListener
 
 
   // Marks the whole screen for repainting.
-  private final void clearDirty()
+  private final void markAllDirty()
 	{	dirtyX = dirtyY = 0;
 		dirtyWidth = 80*charWidth;
 		dirtyHeight = 25*lineHeight;
