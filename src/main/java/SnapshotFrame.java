@@ -63,9 +63,9 @@ implements ActionListener, WindowListener
     }
 
 	private void addListeners() {
-		this.addWindowListener ((WindowListener) this);
-		getWriteLogButton().addActionListener((ActionListener) this);
-		getCopyButton().addActionListener((ActionListener) this);
+		this.addWindowListener (this);
+		getWriteLogButton().addActionListener(this);
+		getCopyButton().addActionListener(this);
 	}
 
 	private void buildFrame() {
@@ -108,7 +108,7 @@ implements ActionListener, WindowListener
 		return flowLayout;
 	}
 
-	private GridLayout createGridLayout1() {
+	private GridLayout createGridLayout() {
 		GridLayout gridLayout = null;
 		
 		try {
@@ -252,7 +252,7 @@ implements ActionListener, WindowListener
 			try {
 				contentsPane = new Panel();
 				contentsPane.setName("ContentsPane");
-				contentsPane.setLayout(createGridLayout1());
+				contentsPane.setLayout(createGridLayout());
 				getContentsPane().add(getTextField(), getTextField().getName());
 				getContentsPane().add(getPanel4(), getPanel4().getName());
 				getContentsPane().add(getPanel1(), getPanel1().getName());
