@@ -23,7 +23,6 @@ private final void initialize() {
 		add(getAdcView(), "Center");
 		addListeners();
 	} catch (java.lang.Throwable ivjExc) {
-		AdcViewFrame iv = this;
 	}
 }
 
@@ -44,7 +43,6 @@ public final AdcView getAdcView() {
 			adcView = new AdcView();
 			adcView.setName("ADCView1");
 		} catch (java.lang.Throwable ivjExc) {
-			AdcViewFrame iv = this;  // avoid empty try/catch block
 		}
 	}
 	return adcView;
@@ -57,7 +55,6 @@ public final AdcView getAdcView() {
 		try {
 			dispose();
 			} catch (java.lang.Throwable ivjExc) {
-			AdcViewFrame iv = this;
 		}
 	}
 }
