@@ -26,8 +26,7 @@ public class KeyWakeupFrame extends Frame implements WindowListener {
 
   /** Implements interface method */
   public final void windowClosing(WindowEvent e) {
-    Object obj = e.getSource();
-    if (obj == this) {
+    if (e.getSource() == this) {
       closeFrame(e);
     }
   }
