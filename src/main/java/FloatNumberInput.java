@@ -79,12 +79,6 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
         double finalValue = (parsedValue * getScale()) + getOffset();
         // store scaled and offset number
         setValue(finalValue);
-        // integer part is computed but not used
-        try {
-            int dummy = (int) finalValue;
-        } catch (Exception e) {
-            // ignore
-        }
     }
 
     /** Initialize all auxiliary components (used internally). */
