@@ -17,7 +17,7 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     public transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     public double minValue = 0;
     public double maxValue = 0;
-    public Color defaultColor = Color.red;
+    public Color errorColor = Color.red;
     public Color backgroundColor = null;
     public double scale = 1;
     public double offset = 0;
@@ -134,9 +134,9 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
         return maxValue;
     }
 
-    /** Get DefaultColor property. */
-    public final Color getDefaultColor() {
-        return defaultColor;
+    /** Get ErrorColor property. */
+    public final Color getErrorColor() {
+        return errorColor;
     }
 
     /** InitialValue property getter. */
@@ -190,10 +190,10 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
         }
     }
 
-    /** Default color as background indicates invalid value. */
-    private final void applyDefaultColor(Throwable newThrowable) {
+    /** Error color as background indicates invalid value. */
+    private final void applyErrorColor(Throwable newThrowable) {
         try {
-            setBackground(getDefaultColor());
+            setBackground(getErrorColor());
         } catch (Throwable __e) {
             // intentionally empty
         }
@@ -205,7 +205,7 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
             parseValue(getText());
             applyBackgroundColor();
         } catch (Throwable __e) {
-            applyDefaultColor(__e);
+            applyErrorColor(__e);
         }
     }
 
