@@ -391,7 +391,7 @@ private NumberField getNumberInput() {
 	numberInput.setValue(16384);
 	numberInput.setMax(65535);
 	numberInput.setColumns(4);
-	numberInput.setRadix(4);
+	numberInput.setDigits(4);
 	} catch (java.lang.Throwable ivjExc) {
 	}
 	}

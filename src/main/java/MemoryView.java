@@ -125,7 +125,7 @@ it moves up a row to stay on the same byte. */
                 valueFillInput.setValue(00);
                 valueFillInput.setMax(255);
                 valueFillInput.setColumns(2);
-                valueFillInput.setRadix(2);
+                valueFillInput.setDigits(2);
             } catch (Throwable ivjExc) {
             }
         }
@@ -561,7 +561,7 @@ it moves down a row to stay on the same byte. */
                 displayAddressInput.setValue(0x0800);
                 displayAddressInput.setMax(0xffff);
                 displayAddressInput.setColumns(4);
-                displayAddressInput.setRadix(4);
+                displayAddressInput.setDigits(4);
             } catch (Throwable ivjExc) {
             }
         }
@@ -588,7 +588,7 @@ it moves down a row to stay on the same byte. */
                 addressEndInput.setValue(0x0800);
                 addressEndInput.setMax(0xffff);
                 addressEndInput.setColumns(4);
-                addressEndInput.setRadix(4);
+                addressEndInput.setDigits(4);
             } catch (Throwable ivjExc) {
             }
         }
@@ -642,7 +642,7 @@ it moves down a row to stay on the same byte. */
                 addressStartInput.setValue(0x0800);
                 addressStartInput.setMax(0xffff);
                 addressStartInput.setColumns(4);
-                addressStartInput.setRadix(4);
+                addressStartInput.setDigits(4);
             } catch (Throwable ivjExc) {
             }
         }

@@ -20,7 +20,7 @@ public class NumberField extends TextField implements TextListener {
     public boolean parsed = false;
     public int min = 0;
     public int max = 0;
-    public int radix = 0;
+    public int digits = 0;
 
     /**
      * NumberField constructor comment.
@@ -77,7 +77,7 @@ public class NumberField extends TextField implements TextListener {
     }
 
     /**
-     * Sets the value and shows it as hexadecimal text, padded to the radix width when set;
+     * Sets the value and shows it as hexadecimal text, padded to the number of digits when set;
      * a negative value as signed decimal text, as the field parses it.
      * @param val int
      */
@@ -85,8 +85,8 @@ public class NumberField extends TextField implements TextListener {
         double oldValue = value;
         if (val < 0)
             setText(Integer.toString(val));
-        else if (this.getRadix() > 0)
-            setText(ChipController.toHexWidth(val, this.getRadix()));
+        else if (this.getDigits() > 0)
+            setText(ChipController.toHexWidth(val, this.getDigits()));
         else
             setText(Integer.toString(val, 16));
         value = val;
@@ -124,11 +124,11 @@ public class NumberField extends TextField implements TextListener {
     }
 
     /**
-     * Specify the numeric radix allowed by the field.
-     * @param radix int
+     * Specify the number of hexadecimal digits the value is shown with.
+     * @param digits int
      */
-    public void setRadix(int radix) {
-        this.radix = radix;
+    public void setDigits(int digits) {
+        this.digits = digits;
     }
 
     /**
@@ -208,11 +208,11 @@ public class NumberField extends TextField implements TextListener {
     }
 
     /**
-     * Retrieve the configured radix.
+     * Retrieve the configured number of digits.
      * @return value passed to the hex formatter when setting the value.
      */
-    public int getRadix() {
-        return radix;
+    public int getDigits() {
+        return digits;
     }
 
     /**

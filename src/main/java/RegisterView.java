@@ -433,7 +433,7 @@ private final NumberField getRegA()
 			regA.setName("RegA");
 			regA.setMax(255);
 			regA.setText("00");
-			regA.setRadix(2);
+			regA.setDigits(2);
 			regA.setColumns(2);
 		}
 		catch (Throwable ivjExc)
@@ -457,7 +457,7 @@ private final NumberField getRegB()
 			regB.setName("RegB");
 			regB.setMax(255);
 			regB.setText("00");
-			regB.setRadix(2);
+			regB.setDigits(2);
 			regB.setColumns(2);
 		}
 		catch (Throwable ivjExc)
@@ -502,7 +502,7 @@ private final NumberField getRegPC()
 			regPC.setName("RegPC");
 			regPC.setMax(65535);
 			regPC.setText("0000");
-			regPC.setRadix(4);
+			regPC.setDigits(4);
 			regPC.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -526,7 +526,7 @@ private final NumberField getRegSP()
 			regSP.setName("RegSP");
 			regSP.setMax(65535);
 			regSP.setText("0000");
-			regSP.setRadix(4);
+			regSP.setDigits(4);
 			regSP.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -550,7 +550,7 @@ private final NumberField getRegX()
 			regX.setName("RegX");
 			regX.setMax(65535);
 			regX.setText("0000");
-			regX.setRadix(4);
+			regX.setDigits(4);
 			regX.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -574,7 +574,7 @@ private final NumberField getRegY()
 			regY.setName("RegY");
 			regY.setMax(65535);
 			regY.setText("0000");
-			regY.setRadix(4);
+			regY.setDigits(4);
 			regY.setColumns(4);
 		}
 		catch (Throwable ivjExc)

@@ -486,7 +486,7 @@ public class SimulationView extends Panel implements
 				addressInput.setName("NumberInput2");
 				addressInput.setMax(65535);
 				addressInput.setText("0");
-				addressInput.setRadix(4);
+				addressInput.setDigits(4);
 				addressInput.setColumns(4);
 			} catch (Throwable e) {
 				handleError(e);
