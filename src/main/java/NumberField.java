@@ -140,20 +140,19 @@ public class NumberField extends TextField implements TextListener {
             throws NumberFormatException {
         parsed = false;
         String str = val.trim();
-        int len = str.length();
-        if (len == 0)
+        if (str.length() == 0)
             throw new NumberFormatException("empty string");
 
-        java.lang.Integer new_value = null;
-        if (str.charAt(0) == '+') new_value = Integer.valueOf(str.substring(1), 10);
-        else if (str.charAt(0) == '-') new_value = Integer.valueOf(str, 10);
-        else new_value = Integer.valueOf(str, 16);
+        java.lang.Integer newValue = null;
+        if (str.charAt(0) == '+') newValue = Integer.valueOf(str.substring(1), 10);
+        else if (str.charAt(0) == '-') newValue = Integer.valueOf(str, 10);
+        else newValue = Integer.valueOf(str, 16);
         if (getMin() < getMax()) {
             // Range checking
-            if ((new_value < getMin()) || (new_value > getMax()))
+            if ((newValue < getMin()) || (newValue > getMax()))
                 throw new NumberFormatException("number out of range");
         }
-        applyValue(new_value);
+        applyValue(newValue);
         parsed = true;
     }
 
@@ -238,9 +237,9 @@ public class NumberField extends TextField implements TextListener {
 
     /**
      * Event handler triggered when the text content changes.
-     * @param arootObject java.awt.event.TextEvent
+     * @param event java.awt.event.TextEvent
      */
-    private void onTextChanged(TextEvent arootObject) {
+    private void onTextChanged(TextEvent event) {
         try {
             parseText(getText());
             restoreBackground();
