@@ -23,8 +23,7 @@ public class RealNumberField extends TextField implements TextListener
   public final void setValue(double newValue)
   {
     double oldValue = value;
-    String newText = Double.toString(newValue);
-    setText(newText);
+    setText(Double.toString(newValue));
     this.value = newValue;
     notifyPropertyChange("value", new Double(oldValue), new Double(newValue));
     setBackground(getNormalColor());
