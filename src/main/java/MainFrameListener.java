@@ -69,7 +69,7 @@ public class MainFrameListener implements MemoryListener, ValueListener, ActionL
 
   public final void onChangeStarted(ValueEvent e)
   {
-    if (e.getSource() == SimHC12.valueSliderOf(aFrame))
+    if (e.getSource() == SimHC12.runPanelOf(aFrame))
     {
       SimHC12.valueChangeStarted(aFrame, e);
     }
@@ -77,23 +77,23 @@ public class MainFrameListener implements MemoryListener, ValueListener, ActionL
 
   public final void onChangeEnded(ValueEvent e)
   {
-    if (e.getSource() == SimHC12.valueSliderOf(aFrame))
+    if (e.getSource() == SimHC12.runPanelOf(aFrame))
     {
       SimHC12.applyValueChange(aFrame, e);
     }
-    if (e.getSource() == SimHC12.valueSliderOf(aFrame))
+    if (e.getSource() == SimHC12.runPanelOf(aFrame))
     {
       SimHC12.showValueChange(aFrame, e);
     }
-    if (e.getSource() == SimHC12.valueSliderOf(aFrame))
+    if (e.getSource() == SimHC12.runPanelOf(aFrame))
     {
       SimHC12.storeValueChange(aFrame, e);
     }
-    if (e.getSource() == SimHC12.valueSliderOf(aFrame))
+    if (e.getSource() == SimHC12.runPanelOf(aFrame))
     {
       SimHC12.propagateValueChange(aFrame, e);
     }
-    if (e.getSource() == SimHC12.valueSliderOf(aFrame))
+    if (e.getSource() == SimHC12.runPanelOf(aFrame))
     {
       SimHC12.completeValueChange(aFrame, e);
     }
@@ -101,15 +101,15 @@ public class MainFrameListener implements MemoryListener, ValueListener, ActionL
 
   public final void onMemoryEvent(MemoryEvent e)
   {
-    if (e.getSource() == SimHC12.memoryOf(aFrame))
+    if (e.getSource() == SimHC12.registerViewOf(aFrame))
     {
-      SimHC12.updateMemoryView(aFrame);
+      SimHC12.refreshRunPanel(aFrame);
     }
     if (e.getSource() == SimHC12.monitoredMemoryOf(aFrame))
     {
       SimHC12.refreshMonitoredView(aFrame);
     }
-    if (e.getSource() == SimHC12.memoryOf(aFrame))
+    if (e.getSource() == SimHC12.registerViewOf(aFrame))
     {
       SimHC12.handleMemoryChange(aFrame, e);
     }
@@ -123,17 +123,17 @@ public class MainFrameListener implements MemoryListener, ValueListener, ActionL
     }
     if (e.getSource() == SimHC12.monitoredMemoryOf(aFrame))
     {
-      SimHC12.logMonitoredAccess(aFrame, e);
+      SimHC12.refillPrefetch(aFrame, e);
     }
     if (e.getSource() == SimHC12.monitoredMemoryOf(aFrame))
     {
-      SimHC12.checkMonitoredBreak(aFrame, e);
+      SimHC12.refreshClockView(aFrame, e);
     }
     if (e.getSource() == SimHC12.monitoredMemoryOf(aFrame))
     {
       SimHC12.refreshMonitoredState(aFrame);
     }
-    if (e.getSource() == SimHC12.displayMemoryOf(aFrame))
+    if (e.getSource() == SimHC12.portsViewOf(aFrame))
     {
       SimHC12.handleDisplayMemoryChange(aFrame, e);
     }

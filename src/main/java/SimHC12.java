@@ -245,10 +245,10 @@ public class SimHC12 extends Frame implements ActionListener
 
   public static Object terminalOf(SimHC12 f) { return f.terminalFrame.getSerialView(); }
   public static Object parallelPortPanelOf(SimHC12 f) { return f.portsFrame; }
-  public static Object valueSliderOf(SimHC12 f) { return f.simulationView; }
-  public static Object memoryOf(SimHC12 f) { return f.registerView; }
+  public static Object runPanelOf(SimHC12 f) { return f.simulationView; }
+  public static Object registerViewOf(SimHC12 f) { return f.registerView; }
   public static Object monitoredMemoryOf(SimHC12 f) { return f.memoryView; }
-  public static Object displayMemoryOf(SimHC12 f) { return f.portsFrame.getParallelPortView(); }
+  public static Object portsViewOf(SimHC12 f) { return f.portsFrame.getParallelPortView(); }
   public static Object optionBoxOf(SimHC12 f) { return f.optionBox; }
   public static Object openItemOf(SimHC12 f) { return f.openItem; }
   public static Object runButtonOf(SimHC12 f) { return f.simulationView.goButton; }
@@ -326,7 +326,7 @@ public class SimHC12 extends Frame implements ActionListener
 
   // The register view changed the PC
 
-  public static void updateMemoryView(SimHC12 f) {
+  public static void refreshRunPanel(SimHC12 f) {
     f.simulationView.updateDisplay();
   }
 
@@ -348,7 +348,7 @@ public class SimHC12 extends Frame implements ActionListener
     f.memoryView.onMemoryChanged(e);
   }
 
-  public static void logMonitoredAccess(SimHC12 f, MemoryEvent e) {
+  public static void refillPrefetch(SimHC12 f, MemoryEvent e) {
     try {
       f.emu.getTimerManager().onMemoryWrite(e);
     } catch (MemoryException ex) {
@@ -356,7 +356,7 @@ public class SimHC12 extends Frame implements ActionListener
     }
   }
 
-  public static void checkMonitoredBreak(SimHC12 f, MemoryEvent e) {
+  public static void refreshClockView(SimHC12 f, MemoryEvent e) {
     f.clockView.updateDisplay();
   }
 
