@@ -166,11 +166,11 @@ public class SignalGeneratorFrame extends Frame {
         constraintspulseRate.gridx = 0; constraintspulseRate.gridy = 2;
         constraintspulseRate.insets = new Insets(4, 4, 4, 4);
         buildPulsePanel().add(getPulseRateLabel(), constraintspulseRate);
-        GridBagConstraints constraintspolarityGroup = new GridBagConstraints();
-        constraintspolarityGroup.gridx = 1; constraintspolarityGroup.gridy = 4;
-        constraintspolarityGroup.weightx = 1.0;
-        constraintspolarityGroup.insets = new Insets(4, 4, 4, 4);
-        buildPulsePanel().add(getNegativePulseBox(), constraintspolarityGroup);
+        GridBagConstraints constraintsnegativePulseBox = new GridBagConstraints();
+        constraintsnegativePulseBox.gridx = 1; constraintsnegativePulseBox.gridy = 4;
+        constraintsnegativePulseBox.weightx = 1.0;
+        constraintsnegativePulseBox.insets = new Insets(4, 4, 4, 4);
+        buildPulsePanel().add(getNegativePulseBox(), constraintsnegativePulseBox);
         GridBagConstraints constraintspositivePulseBox = new GridBagConstraints();
         constraintspositivePulseBox.gridx = 0; constraintspositivePulseBox.gridy = 4;
         constraintspositivePulseBox.weightx = 1.0;
@@ -599,8 +599,8 @@ public class SignalGeneratorFrame extends Frame {
       if (highPhase) {
         if (getSquareWaveBox().getState()) {
           // high time is the duty cycle share of the period
-          long periodTicks = (long)(20e-3*4e6*getDutyCycleSetting().getValue()/getFrequencySetting().getValue());
-          nextEdgeTime += periodTicks;
+          long highTicks = (long)(20e-3*4e6*getDutyCycleSetting().getValue()/getFrequencySetting().getValue());
+          nextEdgeTime += highTicks;
           newLevel = true;
         }
         else {
@@ -610,8 +610,8 @@ public class SignalGeneratorFrame extends Frame {
       }
       else {  // level must have been low
         if (getSquareWaveBox().getState()) {
-          long periodTicks = (long)(20e-3*4e6*(100-getDutyCycleSetting().getValue())/getFrequencySetting().getValue());
-          nextEdgeTime += periodTicks;
+          long lowTicks = (long)(20e-3*4e6*(100-getDutyCycleSetting().getValue())/getFrequencySetting().getValue());
+          nextEdgeTime += lowTicks;
           newLevel = false;
         }
         else {
