@@ -95,12 +95,12 @@ public class ParallelPortsView extends Panel {
      * @return GridLayout
      */
     private GridLayout createGridLayout() {
-        GridLayout grid_layout = null;
+        GridLayout gridLayout = null;
         try {
-          grid_layout = new GridLayout(0,1);  //single col (rows, cols)
+          gridLayout = new GridLayout(0,1);  //single col (rows, cols)
         } catch (Throwable e) {
         }
-        return grid_layout;
+        return gridLayout;
     }
 
     /**
@@ -319,8 +319,8 @@ public class ParallelPortsView extends Panel {
     /*
     * Dispatch an event to the appropriate event handler
     */
-   public static void dispatchItemEvent(ParallelPortsView aListener, ItemEvent arg) {
-       aListener.onLogToggled(arg);
+   public static void dispatchItemEvent(ParallelPortsView view, ItemEvent e) {
+       view.onLogToggled(e);
    }
 
     /**
