@@ -87,15 +87,15 @@ public class MessageDialog extends Dialog {
 		getOkButton().addActionListener(listener);
 	}
 	private GridLayout createMessageLayout() {
-		GridLayout v_Messages;
+		GridLayout messageLayout;
 		/* UI CODE */
-		v_Messages = null;
+		messageLayout = null;
 		try {
 			/* Create part: Messages */
-			v_Messages = new GridLayout(0, 1);
+			messageLayout = new GridLayout(0, 1);
 		} catch (java.lang.Throwable e) {
 		}
-		return v_Messages;
+		return messageLayout;
 	}
 	private Panel getMessagePanel() {
 		if (messagePanel == null) {
