@@ -108,7 +108,7 @@ private java.awt.GridLayout createGridLayout() {
  */
 private java.awt.Panel getButtonPanel() {
 	java.awt.GridBagConstraints constraintsUpPage = new java.awt.GridBagConstraints();
-	java.awt.GridBagConstraints constraintsPanel3 = new java.awt.GridBagConstraints();
+	java.awt.GridBagConstraints constraintsUpLine = new java.awt.GridBagConstraints();
 	java.awt.GridBagConstraints constraintsDownLine = new java.awt.GridBagConstraints();
 	java.awt.GridBagConstraints constraintsDownPage = new java.awt.GridBagConstraints();
 	
@@ -129,15 +129,15 @@ private java.awt.Panel getButtonPanel() {
 			constraintsUpPage.weighty = 0.0;
 			getButtonPanel().add(getUpPageButton(), constraintsUpPage);
 			
-			constraintsPanel3.gridx = 0;
-			constraintsPanel3.gridy = 1;
-			constraintsPanel3.gridwidth = 1;
-			constraintsPanel3.gridheight = 1;
-			constraintsPanel3.fill = java.awt.GridBagConstraints.HORIZONTAL;
-			constraintsPanel3.anchor = java.awt.GridBagConstraints.NORTH;
-			constraintsPanel3.weightx = 1.0;
-			constraintsPanel3.weighty = 1.0;
-			getButtonPanel().add(getUpLineButton(), constraintsPanel3);
+			constraintsUpLine.gridx = 0;
+			constraintsUpLine.gridy = 1;
+			constraintsUpLine.gridwidth = 1;
+			constraintsUpLine.gridheight = 1;
+			constraintsUpLine.fill = java.awt.GridBagConstraints.HORIZONTAL;
+			constraintsUpLine.anchor = java.awt.GridBagConstraints.NORTH;
+			constraintsUpLine.weightx = 1.0;
+			constraintsUpLine.weighty = 1.0;
+			getButtonPanel().add(getUpLineButton(), constraintsUpLine);
 			
 			constraintsDownLine.gridx = 0;
 			constraintsDownLine.gridy = 2;
