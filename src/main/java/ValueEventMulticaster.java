@@ -8,10 +8,10 @@ public class ValueEventMulticaster extends AWTEventMulticaster implements ValueL
     ((ValueListener)b).onChangeStarted(e);
   }
 
-  public final void onChangeEnded(ValueEvent valueevent)
+  public final void onChangeEnded(ValueEvent e)
   {
-    ((ValueListener)a).onChangeEnded(valueevent);
-    ((ValueListener)b).onChangeEnded(valueevent);
+    ((ValueListener)a).onChangeEnded(e);
+    ((ValueListener)b).onChangeEnded(e);
   }
 
   public static ValueListener add(ValueListener a, ValueListener b)

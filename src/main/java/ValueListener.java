@@ -2,7 +2,7 @@ import java.util.EventListener;
 
 public interface ValueListener extends EventListener
 {
-  public abstract void onChangeStarted(ValueEvent valueevent);
+  public abstract void onChangeStarted(ValueEvent e);
 
-  public abstract void onChangeEnded(ValueEvent valueevent);
+  public abstract void onChangeEnded(ValueEvent e);
 }
