@@ -23,9 +23,9 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     public double offset = 0;
 
     /** Text change event listener. */
-    public final void textValueChanged(TextEvent newSource) {
-        if (newSource.getSource() == this) {
-            onTextChanged(newSource);
+    public final void textValueChanged(TextEvent event) {
+        if (event.getSource() == this) {
+            onTextChanged(event);
         }
     }
 
@@ -59,9 +59,9 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     }
 
     /** InitialValue property change event listener. */
-    public final void propertyChange(PropertyChangeEvent newSource) {
-        if (newSource.getSource() == this && newSource.getPropertyName().equals("initialValue")) {
-            onInitialValueChanged(newSource);
+    public final void propertyChange(PropertyChangeEvent event) {
+        if (event.getSource() == this && event.getPropertyName().equals("initialValue")) {
+            onInitialValueChanged(event);
         }
     }
 
@@ -172,7 +172,7 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     }
 
     /** Actual value may have been validated and scaled, set text anew. */
-    private final void onInitialValueChanged(PropertyChangeEvent newSource) {
+    private final void onInitialValueChanged(PropertyChangeEvent event) {
         try {
             setText(getInitialValue());
             parseInitialValue();
@@ -200,7 +200,7 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     }
 
     /** Text change event handler. */
-    private final void onTextChanged(TextEvent newSource) {
+    private final void onTextChanged(TextEvent event) {
         try {
             parseValue(getText());
             applyBackgroundColor();
