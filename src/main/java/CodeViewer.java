@@ -108,7 +108,7 @@ private java.awt.GridLayout createGridLayout() {
  */
 private java.awt.Panel getButtonPanel() {
 	java.awt.GridBagConstraints constraintsUpPage = new java.awt.GridBagConstraints();
-	java.awt.GridBagConstraints constraintsPanel3 = new java.awt.GridBagConstraints();
+	java.awt.GridBagConstraints constraintsUpLine = new java.awt.GridBagConstraints();
 	java.awt.GridBagConstraints constraintsDownLine = new java.awt.GridBagConstraints();
 	java.awt.GridBagConstraints constraintsDownPage = new java.awt.GridBagConstraints();
 	
@@ -129,15 +129,15 @@ private java.awt.Panel getButtonPanel() {
 			constraintsUpPage.weighty = 0.0;
 			getButtonPanel().add(getUpPageButton(), constraintsUpPage);
 			
-			constraintsPanel3.gridx = 0;
-			constraintsPanel3.gridy = 1;
-			constraintsPanel3.gridwidth = 1;
-			constraintsPanel3.gridheight = 1;
-			constraintsPanel3.fill = java.awt.GridBagConstraints.HORIZONTAL;
-			constraintsPanel3.anchor = java.awt.GridBagConstraints.NORTH;
-			constraintsPanel3.weightx = 1.0;
-			constraintsPanel3.weighty = 1.0;
-			getButtonPanel().add(getUpLineButton(), constraintsPanel3);
+			constraintsUpLine.gridx = 0;
+			constraintsUpLine.gridy = 1;
+			constraintsUpLine.gridwidth = 1;
+			constraintsUpLine.gridheight = 1;
+			constraintsUpLine.fill = java.awt.GridBagConstraints.HORIZONTAL;
+			constraintsUpLine.anchor = java.awt.GridBagConstraints.NORTH;
+			constraintsUpLine.weightx = 1.0;
+			constraintsUpLine.weighty = 1.0;
+			getButtonPanel().add(getUpLineButton(), constraintsUpLine);
 			
 			constraintsDownLine.gridx = 0;
 			constraintsDownLine.gridy = 2;
@@ -391,7 +391,7 @@ private NumberField getNumberInput() {
 	numberInput.setValue(16384);
 	numberInput.setMax(65535);
 	numberInput.setColumns(4);
-	numberInput.setRadix(4);
+	numberInput.setDigits(4);
 	} catch (java.lang.Throwable ivjExc) {
 	}
 	}
@@ -591,9 +591,9 @@ private void onDownPageAction(java.awt.event.ActionEvent e) {
 }
 
 /**
- * @param ti java.awt.event.TextEvent
+ * @param e java.awt.event.TextEvent
  */
-private void onInputTextChanged(java.awt.event.TextEvent ti) {
+private void onInputTextChanged(java.awt.event.TextEvent e) {
 	try {
 		getSetStartButton().setEnabled(getNumberInput().isParsed());
 	} catch (Throwable t) {
@@ -753,15 +753,15 @@ public final void setStart(int address) {
  * record the address of the line after it.
  * @param lineNumber int
  */
-private void showLine(int lineNumber, Label lx) {
+private void showLine(int lineNumber, Label label) {
 	
 	Object o = addresses.elementAt(lineNumber);
 	if (o == null) {
-		lx.setText("I am lost!");
+		label.setText("I am lost!");
 		return;
 	}
 	listing.setAddress(((Integer)o).intValue());
-	lx.setText(listing.getText());
+	label.setText(listing.getText());
 	if (lineNumber+1 == addresses.size()) {
 		addresses.addElement(new Integer(listing.getNextAddress()));
 	}

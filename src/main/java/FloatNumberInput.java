@@ -17,15 +17,15 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     public transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     public double minValue = 0;
     public double maxValue = 0;
-    public Color defaultColor = Color.red;
+    public Color errorColor = Color.red;
     public Color backgroundColor = null;
     public double scale = 1;
     public double offset = 0;
 
     /** Text change event listener. */
-    public final void textValueChanged(TextEvent newSource) {
-        if (newSource.getSource() == this) {
-            onTextChanged(newSource);
+    public final void textValueChanged(TextEvent event) {
+        if (event.getSource() == this) {
+            onTextChanged(event);
         }
     }
 
@@ -59,9 +59,9 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     }
 
     /** InitialValue property change event listener. */
-    public final void propertyChange(PropertyChangeEvent newSource) {
-        if (newSource.getSource() == this && newSource.getPropertyName().equals("initialValue")) {
-            onInitialValueChanged(newSource);
+    public final void propertyChange(PropertyChangeEvent event) {
+        if (event.getSource() == this && event.getPropertyName().equals("initialValue")) {
+            onInitialValueChanged(event);
         }
     }
 
@@ -79,12 +79,6 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
         double finalValue = (parsedValue * getScale()) + getOffset();
         // store scaled and offset number
         setValue(finalValue);
-        // integer part is computed but not used
-        try {
-            int dummy = (int) finalValue;
-        } catch (Exception e) {
-            // ignore
-        }
     }
 
     /** Initialize all auxiliary components (used internally). */
@@ -140,9 +134,9 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
         return maxValue;
     }
 
-    /** Get DefaultColor property. */
-    public final Color getDefaultColor() {
-        return defaultColor;
+    /** Get ErrorColor property. */
+    public final Color getErrorColor() {
+        return errorColor;
     }
 
     /** InitialValue property getter. */
@@ -178,7 +172,7 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
     }
 
     /** Actual value may have been validated and scaled, set text anew. */
-    private final void onInitialValueChanged(PropertyChangeEvent newSource) {
+    private final void onInitialValueChanged(PropertyChangeEvent event) {
         try {
             setText(getInitialValue());
             parseInitialValue();
@@ -196,22 +190,22 @@ public class FloatNumberInput extends TextField implements java.awt.event.TextLi
         }
     }
 
-    /** Default color as background indicates invalid value. */
-    private final void applyDefaultColor(Throwable newThrowable) {
+    /** Error color as background indicates invalid value. */
+    private final void applyErrorColor(Throwable newThrowable) {
         try {
-            setBackground(getDefaultColor());
+            setBackground(getErrorColor());
         } catch (Throwable __e) {
             // intentionally empty
         }
     }
 
     /** Text change event handler. */
-    private final void onTextChanged(TextEvent newSource) {
+    private final void onTextChanged(TextEvent event) {
         try {
             parseValue(getText());
             applyBackgroundColor();
         } catch (Throwable __e) {
-            applyDefaultColor(__e);
+            applyErrorColor(__e);
         }
     }
 

@@ -12,7 +12,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * Small view with Reset, IRQ and XIRQ checkboxes bound to a keyboard matrix model,
+ * Small view with Reset, IRQ and XIRQ checkboxes bound to an interrupt controller model,
  * plus a label showing the model's pending count.
  */
 public class InterruptView extends Panel implements ItemListener, PropertyChangeListener {
@@ -58,7 +58,7 @@ public class InterruptView extends Panel implements ItemListener, PropertyChange
 
 	/**
 	 * Return the model Property value.
-	 * @return InterruptController the current keyboard matrix used by the view
+	 * @return InterruptController the current interrupt controller used by the view
 	 */
 	public InterruptController getModel() {
 		return model;

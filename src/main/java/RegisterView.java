@@ -433,7 +433,7 @@ private final NumberField getRegA()
 			regA.setName("RegA");
 			regA.setMax(255);
 			regA.setText("00");
-			regA.setRadix(2);
+			regA.setDigits(2);
 			regA.setColumns(2);
 		}
 		catch (Throwable ivjExc)
@@ -457,7 +457,7 @@ private final NumberField getRegB()
 			regB.setName("RegB");
 			regB.setMax(255);
 			regB.setText("00");
-			regB.setRadix(2);
+			regB.setDigits(2);
 			regB.setColumns(2);
 		}
 		catch (Throwable ivjExc)
@@ -502,7 +502,7 @@ private final NumberField getRegPC()
 			regPC.setName("RegPC");
 			regPC.setMax(65535);
 			regPC.setText("0000");
-			regPC.setRadix(4);
+			regPC.setDigits(4);
 			regPC.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -526,7 +526,7 @@ private final NumberField getRegSP()
 			regSP.setName("RegSP");
 			regSP.setMax(65535);
 			regSP.setText("0000");
-			regSP.setRadix(4);
+			regSP.setDigits(4);
 			regSP.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -550,7 +550,7 @@ private final NumberField getRegX()
 			regX.setName("RegX");
 			regX.setMax(65535);
 			regX.setText("0000");
-			regX.setRadix(4);
+			regX.setDigits(4);
 			regX.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -574,7 +574,7 @@ private final NumberField getRegY()
 			regY.setName("RegY");
 			regY.setMax(65535);
 			regY.setText("0000");
-			regY.setRadix(4);
+			regY.setDigits(4);
 			regY.setColumns(4);
 		}
 		catch (Throwable ivjExc)
@@ -883,7 +883,7 @@ private final void addListeners() {
 /**
  * Handles a committed PC value.
  */
-final private void onRefreshClick(ActionEvent si)
+final private void onPCCommitted(ActionEvent event)
 {
 	try
 	{
@@ -896,11 +896,11 @@ final private void onRefreshClick(ActionEvent si)
 /**
  * Handles changes to register A.
  */
-final private void onRegAChanged(TextEvent si)
+final private void onRegAChanged(TextEvent event)
 {
 	try
 	{
-		updateRegDisplay( si );
+		updateRegDisplay( event );
 	}
 	catch ( Throwable e )
 	{
@@ -909,11 +909,11 @@ final private void onRegAChanged(TextEvent si)
 /**
  * Handles changes to register B.
  */
-final private void onRegBChanged(TextEvent si)
+final private void onRegBChanged(TextEvent event)
 {
 	try
 	{
-		updateRegDisplay( si );
+		updateRegDisplay( event );
 	}
 	catch ( Throwable e )
 	{
@@ -931,22 +931,22 @@ public final void setRegisters(Registers newRegisters)
 /**
  * TextListener
  */
-public final void textValueChanged( TextEvent si )
+public final void textValueChanged( TextEvent event )
 {
-	if ( si.getSource() == getRegB() )
+	if ( event.getSource() == getRegB() )
 	{
-		onRegBChanged( si );
+		onRegBChanged( event );
 	}
 		
-	if ( si.getSource() == getRegA() )
+	if ( event.getSource() == getRegA() )
 	{
-		onRegAChanged( si );
+		onRegAChanged( event );
 	}	
 }
 /**
  * Shows the combined D register (A * 256 + B) as four hex digits.
  */
-private final void updateRegDisplay( TextEvent si )
+private final void updateRegDisplay( TextEvent event )
 {
 	int d = (getRegA().getValue() * 256) + getRegB().getValue();
 	String resultString = Integer.toString( d, 16 );
@@ -964,7 +964,7 @@ public final void actionPerformed(ActionEvent e)
 {
 	if (e.getSource() == getRegPC())
 	{
-		onRefreshClick( e );
+		onPCCommitted( e );
 	}
 }
 

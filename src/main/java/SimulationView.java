@@ -87,17 +87,17 @@ public class SimulationView extends Panel implements
 		if (arg1.getSource() == getAddressInput())
 			onAddressTextChanged(arg1);
 	}
-	private final void go() {
+	private final void stepOver() {
 		// Some instruction codes are stepped over by running to the next
 		// instruction instead of a single step.
 		int pc = getSimulationModel().getRegisters().getPC();
 		int code = getSimulationModel().getMemory().peekByte(pc);
-		boolean breakInsteadOfRun = code == 7 || (code >= 21 && code <= 23)
+		boolean isCall = code == 7 || (code >= 21 && code <= 23)
 				|| code == 74 || code == 75;
 
 		// State 2 is the wait state.
 		boolean isWaitState = (runState.getState() == 2);
-		if (breakInsteadOfRun == false && isWaitState == false) {
+		if (isCall == false && isWaitState == false) {
 			try {
 				getSimulationModel().step();
 			} 
@@ -112,12 +112,12 @@ public class SimulationView extends Panel implements
 			getStopButton().setEnabled(false);
 			getGoButton().setEnabled(true);
 			stopRequested = false;
-			sendRequest(new ValueEvent(this));
+			fireChangeEnded(new ValueEvent(this));
 			updateDisplay();
 			return;			
 		}
 
-		if (breakInsteadOfRun) {
+		if (isCall) {
 			// Run until the address of the following instruction is reached.
 			CodeListing l = new CodeListing();
 			l.setMemory(getSimulationModel().getMemory());
@@ -132,20 +132,20 @@ public class SimulationView extends Panel implements
 		t.setPriority(Thread.MIN_PRIORITY);
 		t.start();
 	}
-	public final void setSimulationModel(Emulator p1) 
+	public final void setSimulationModel(Emulator newModel) 
 	{
 		/* If simulationModel has changed */
-		if (simulationModel != p1) 
+		if (simulationModel != newModel) 
 		{
 			try {	
 				Emulator oldValue = getSimulationModel();
 				/* Set the simulationModel to the new value */
-				simulationModel = p1;
+				simulationModel = newModel;
 				reloadModelIfSet();
 				syncRunState();
 				syncActionHandler();
 				/* Notify listeners of the change */
-				fireModelChange("simulationModel", oldValue, p1);
+				fireModelChange("simulationModel", oldValue, newModel);
 				updateDisplay();
 			} 
 			catch (Throwable e) {
@@ -153,20 +153,20 @@ public class SimulationView extends Panel implements
 			}
 		};
 	}
-	private final void setActionHandler(MemoryDevice p1) {
-		if (actionHandler != p1) {
+	private final void setActionHandler(MemoryDevice newHandler) {
+		if (actionHandler != newHandler) {
 			try {
-				actionHandler = p1;
+				actionHandler = newHandler;
 			} catch (Throwable e) {
 				handleError(e);
 			}
 		};
 	}
 
-	private final void setRunState(CpuCore p1) {
-		if (runState != p1) {
+	private final void setRunState(CpuCore newState) {
+		if (runState != newState) {
 			try {
-				runState = p1;
+				runState = newState;
 			} catch (Throwable e) {
 				handleError(e);
 			}
@@ -207,7 +207,7 @@ public class SimulationView extends Panel implements
 			counter --;
 			if (counter <= 0) {
 				if (getDisplayUpdatesCheckbox().getState()) 
-					sendRequest(new ValueEvent(this));
+					fireChangeEnded(new ValueEvent(this));
 				counter = 101;
 			}
 		}
@@ -218,7 +218,7 @@ public class SimulationView extends Panel implements
 		getStepOverButton().setEnabled(true);
 		getGoButton().setEnabled(true);
 		stopRequested = false;
-		sendRequest(new ValueEvent(this));
+		fireChangeEnded(new ValueEvent(this));
 		updateDisplay();
 	}
 	public final void updateDisplay() {
@@ -293,7 +293,7 @@ public class SimulationView extends Panel implements
 		syncRunState();
 		syncActionHandler();
 	}
-	private final void handleError(Throwable point) {
+	private final void handleError(Throwable e) {
 	}
 	public final void startThread() {
 		Thread t = new Thread(this);
@@ -486,7 +486,7 @@ public class SimulationView extends Panel implements
 				addressInput.setName("NumberInput2");
 				addressInput.setMax(65535);
 				addressInput.setText("0");
-				addressInput.setRadix(4);
+				addressInput.setDigits(4);
 				addressInput.setColumns(4);
 			} catch (Throwable e) {
 				handleError(e);
@@ -712,16 +712,16 @@ public class SimulationView extends Panel implements
 		}
 		return addButton;
 	}
-	public final void fireModelChange(String p1, Object p2, Object p3) {
-		getChangeSupport().firePropertyChange(p1, p2, p3);
+	public final void fireModelChange(String propertyName, Object oldValue, Object newValue) {
+		getChangeSupport().firePropertyChange(propertyName, oldValue, newValue);
 	}
-	public final void queueRequest(ValueEvent event) 
+	public final void fireChangeStarted(ValueEvent event) 
 	{
 		if (listener == null) 
 			return;
 		listener.onChangeStarted(event);
 	}
-	public final void sendRequest(ValueEvent event) {
+	public final void fireChangeEnded(ValueEvent event) {
 		if (listener == null) 
 			return;
 		listener.onChangeEnded(event);
@@ -793,10 +793,10 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	public final void showError(Throwable point) {
+	public final void showError(Throwable e) {
 		MessageDialog message = new MessageDialog(this);
 		message.addMessage("        Simulation Halted        ");
-		message.addMessage(point.getMessage());
+		message.addMessage(e.getMessage());
 		message.centerOnOwner();
 	}
 	private final void stepBy(ActionEvent event) {
@@ -820,14 +820,14 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void disableStepOverAfterGo(ActionEvent args) {
+	private final void disableStepOverOnGo(ActionEvent args) {
 		try {
 			getStepOverButton().setEnabled(false);
 		} catch (Throwable e) {
 			handleError(e);
 		}
 	}
-	private final void disableStepOverAfterStep(ActionEvent args) {
+	private final void disableStepOverOnStepOver(ActionEvent args) {
 		try {
 			getStepOverButton().setEnabled(false);
 		} catch (Throwable e) {
@@ -848,7 +848,7 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void enableStopOnRun(ActionEvent args) {
+	private final void enableStopOnStepOver(ActionEvent args) {
 		try {
 			getStopButton().setEnabled(true);
 		} catch (Throwable e) {
@@ -885,7 +885,7 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void disableGoAfterStop(ActionEvent args) {
+	private final void disableGoOnGo(ActionEvent args) {
 		try {
 			getGoButton().setEnabled(false);
 		} catch (Throwable e) {
@@ -970,9 +970,9 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void onBreakRequest(ActionEvent args) {
+	private final void onGoStarting(ActionEvent args) {
 		try {
-			this.queueRequest(new ValueEvent(this));
+			this.fireChangeStarted(new ValueEvent(this));
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -987,30 +987,30 @@ public class SimulationView extends Panel implements
 	private final void handleErrorSafely(Throwable e) {
 		try {
 			showError(e);
-		} catch (Throwable point) {
-			handleError(point);
+		} catch (Throwable ex) {
+			handleError(ex);
 		}
 	}
-	private final void onStopRequest(ActionEvent args) 
+	private final void onStepEnded(ActionEvent args) 
 	{
 		try {
-			sendRequest(new ValueEvent(this));
+			fireChangeEnded(new ValueEvent(this));
 		} 
 		catch (Throwable e) {
 			handleError(e);
 		}
 	}
-	private final void onGoAction(ActionEvent args) {
+	private final void onStepOverAction(ActionEvent args) {
 		try {
-			go();
+			stepOver();
 		} catch (Throwable e) {
 			handleError(e);
 		}
 	}
-	private final void onBreakAction(ActionEvent args) 
+	private final void onStepOverStarting(ActionEvent args) 
 	{
 		try {
-			this.queueRequest(new ValueEvent(this));
+			this.fireChangeStarted(new ValueEvent(this));
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -1022,9 +1022,9 @@ public class SimulationView extends Panel implements
 			handleError(e);
 		}
 	}
-	private final void onStepRequest(ActionEvent args) {
+	private final void onStepStarting(ActionEvent args) {
 		try {
-			this.queueRequest(new ValueEvent(this));
+			this.fireChangeStarted(new ValueEvent(this));
 		} catch (Throwable e) {
 			handleError(e);
 		}
@@ -1057,15 +1057,15 @@ public class SimulationView extends Panel implements
 	}
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource() == getStepButton())
-			onStepRequest(e);
+			onStepStarting(e);
 		if (e.getSource() == getStepButton())
 			stepBy(e);
 		if (e.getSource() == getStepButton())
-			onStopRequest(e);
+			onStepEnded(e);
 		if (e.getSource() == getStepButton())
 			updateDisplayOnChange(e);
 		if (e.getSource() == getGoButton())
-			onBreakRequest(e);
+			onGoStarting(e);
 		if (e.getSource() == getGoButton())
 			disableStepOnGo(e);
 		if (e.getSource() == getGoButton())
@@ -1077,7 +1077,7 @@ public class SimulationView extends Panel implements
 		if (e.getSource() == getCloseButton())
 			hideBreakpointsDialog(e);
 		if (e.getSource() == getGoButton())
-			disableGoAfterStop(e);
+			disableGoOnGo(e);
 		if (e.getSource() == getAddButton())
 			onAddBreakpoint(e);
 		if (e.getSource() == getDeleteButton())
@@ -1089,19 +1089,19 @@ public class SimulationView extends Panel implements
 		if (e.getSource() == getAddressInput())
 			clearAddressInput(e);
 		if (e.getSource() == getStepOverButton())
-			onBreakAction(e);
+			onStepOverStarting(e);
 		if (e.getSource() == getStepOverButton())
-			enableStopOnRun(e);
+			enableStopOnStepOver(e);
 		if (e.getSource() == getStepOverButton())
 			disableGoButton(e);
 		if (e.getSource() == getStepOverButton())
 			disableStepButton(e);
 		if (e.getSource() == getStepOverButton())
-			disableStepOverAfterStep(e);
+			disableStepOverOnStepOver(e);
 		if (e.getSource() == getStepOverButton())
-			onGoAction(e);
+			onStepOverAction(e);
 		if (e.getSource() == getGoButton())
-			disableStepOverAfterGo(e);
+			disableStepOverOnGo(e);
 		if (e.getSource() == getGoButton())
 			onStartThread(e);
 	}
