@@ -14,7 +14,7 @@ public class ControllerBase extends DataMemory {
             (regNo == 0x47) ||
             ((regNo >= 0x80) && (regNo <= 0xa3)) ||
             ((regNo >= 0xad) && (regNo <= 0xaf))) {
-          ioBus.writePort(regNo,value);
+          timer.writePort(regNo,value);
           return;
         }
         else if ((regNo >= 0xc0) && (regNo <= 0xc7)) {  // USART
@@ -107,7 +107,7 @@ public class ControllerBase extends DataMemory {
             else {
               if (((value & 0x01) != 0) && ((ioRegisters[0xf3] & 0x02) != 0)) {
                 ioRegisters[regNo] = (value & 0xff);
-                programStartTime = ioBus.getCycles(); // record time programming started
+                programStartTime = timer.getCycles(); // record time programming started
                 super.commitPending();
               }
               else {
@@ -116,16 +116,16 @@ public class ControllerBase extends DataMemory {
               break;
             }
             //if still running, check clock
-            if (((value & 0x01) == 0) && (ioBus.getCycles() - programStartTime < 10000 * 8)) {
+            if (((value & 0x01) == 0) && (timer.getCycles() - programStartTime < 10000 * 8)) {
               switch (reportLevel) {
                   case 0:
                     break;
                   case 1:
-                    Emulator.output.println("Programming time too short by "+((10000*8.0)-(ioBus.getCycles() - programStartTime))/8000.0+"ms");
+                    Emulator.output.println("Programming time too short by "+((10000*8.0)-(timer.getCycles() - programStartTime))/8000.0+"ms");
                     break;
                   case 2:
                   case 3:
-                    throw new MemoryException("Programming time too short by "+((10000*8.0)-(ioBus.getCycles() - programStartTime))/8000.0+"ms");
+                    throw new MemoryException("Programming time too short by "+((10000*8.0)-(timer.getCycles() - programStartTime))/8000.0+"ms");
                   default:
                     throw new MemoryException("Unknown memory error reporting mode");
                 }
@@ -153,47 +153,47 @@ public class ControllerBase extends DataMemory {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             scratchB[regNo - 0x280] = (value & 0xff);
             if (cycleType == 1)
-              ioBus.runCycles(ioRegisters[0x3f] >> 6);
+              timer.runCycles(ioRegisters[0x3f] >> 6);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.runCycles(1+ (ioRegisters[0x3f] >> 6));
+              timer.runCycles(1+ (ioRegisters[0x3f] >> 6));
             if (reportLevel != 3) {
                if (chipSelectTrace)
-                 Emulator.output.println("CS3W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS3W,"+timer.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
          if ((regNo >= 0x380) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x04) != 0)) {   // CS2
             scratchA[regNo - 0x380] = (value & 0xff);
             if (cycleType == 1)
-              ioBus.runCycles((ioRegisters[0x3f] >> 4) & 0x3);
+              timer.runCycles((ioRegisters[0x3f] >> 4) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
+              timer.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
             if (reportLevel != 3)
                if (chipSelectTrace)
-                 Emulator.output.println("CS2W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS2W,"+timer.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             return;
          }
          if ((regNo >= 0x300) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x02) != 0)) {   // CS1
             lookupTable[regNo - 0x300] = (value & 0xff);
             if (cycleType == 1)
-              ioBus.runCycles((ioRegisters[0x3f] >> 2) & 0x3);
+              timer.runCycles((ioRegisters[0x3f] >> 2) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
+              timer.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
             if (reportLevel != 3)  {
                if (chipSelectTrace)
-                 Emulator.output.println("CS1W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS1W,"+timer.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
          if ((regNo >= 0x200) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x01) != 0)) {   // CS0
             scratch[regNo - 0x200] = (value & 0xff);
             if (cycleType == 1)
-               ioBus.runCycles((ioRegisters[0x3f] & 0x3));
+               timer.runCycles((ioRegisters[0x3f] & 0x3));
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-               ioBus.runCycles(1+ (ioRegisters[0x3f] & 0x3));
+               timer.runCycles(1+ (ioRegisters[0x3f] & 0x3));
             if (reportLevel != 3) {
               if (chipSelectTrace)
-                 Emulator.output.println("CS0W,"+ioBus.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
+                 Emulator.output.println("CS0W,"+timer.getCycles()+","+Integer.toString(regNo,16)+","+Integer.toString(value)+","+Integer.toString(value,16));
             }
             return;
          }
@@ -205,9 +205,9 @@ public class ControllerBase extends DataMemory {
       return;
     }
          // SRAM
-    else if ((addr >= sramStart) && (addr <sramEnd)) {
+    else if ((addr >= eepromStart) && (addr <eepromEnd)) {
           if (reportLevel == 3) {
-            sram[addr - sramStart] = (value & 0xff);
+            eeprom[addr - eepromStart] = (value & 0xff);
             return;
           }
           // writes are only latched while the mode bits of register 0xf3 equal 2
@@ -226,9 +226,9 @@ public class ControllerBase extends DataMemory {
     }
     else if (addr <= 0x7fff) {
       if (cycleType == 1)
-        ioBus.runCycles((ioRegisters[0x3e] & 0x03));
+        timer.runCycles((ioRegisters[0x3e] & 0x03));
       else if ((cycleType==2) && ((addr & 0x1) != 1))
-        ioBus.runCycles(1+ (ioRegisters[0x3e] & 0x03));
+        timer.runCycles(1+ (ioRegisters[0x3e] & 0x03));
       pagedMemory[addr & 0x3fff] = value & 0xff;
       return;
     }
@@ -274,9 +274,9 @@ public class ControllerBase extends DataMemory {
             ((regNo >= 0x80) && (regNo <= 0xa3)) ||
             ((regNo >= 0xad) && (regNo <= 0xaf))) {
           if ((reportLevel == 4))
-            return(ioBus.peekPort(regNo));
+            return(timer.peekPort(regNo));
           else
-            return(ioBus.readPort(regNo));
+            return(timer.readPort(regNo));
         }
         else if ((regNo >= 0xc0) && (regNo <= 0xc7)) {  // USART
           if ((reportLevel == 4))
@@ -341,30 +341,30 @@ public class ControllerBase extends DataMemory {
       if ((regNo >= 0x200) && (regNo < 0x400)) {
          if ((regNo >= 0x280) && (regNo <= 0x2ff) && ((ioRegisters[0x3c] & 0x08) != 0)) {   // CS3
             if (cycleType == 1)
-              ioBus.runCycles(ioRegisters[0x3f] >> 6);
+              timer.runCycles(ioRegisters[0x3f] >> 6);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.runCycles(1+ (ioRegisters[0x3f] >> 6));
+              timer.runCycles(1+ (ioRegisters[0x3f] >> 6));
             return(scratchB[regNo - 0x280]);
          }
          if ((regNo >= 0x380) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x04) != 0)) {   // CS2
             if (cycleType == 1)
-              ioBus.runCycles((ioRegisters[0x3f] >> 4) & 0x3);
+              timer.runCycles((ioRegisters[0x3f] >> 4) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
+              timer.runCycles(1+ ((ioRegisters[0x3f] >> 4) & 0x3));
             return(scratchA[regNo - 0x380]);
          }
          if ((regNo >= 0x300) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x02) != 0)) {   // CS1
             if (cycleType == 1)
-              ioBus.runCycles((ioRegisters[0x3f] >> 2) & 0x3);
+              timer.runCycles((ioRegisters[0x3f] >> 2) & 0x3);
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-              ioBus.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
+              timer.runCycles(1+ ((ioRegisters[0x3f] >> 2) & 0x3));
             return(lookupTable[regNo - 0x300]);
          }
          if ((regNo >= 0x200) && (regNo <= 0x3ff) && ((ioRegisters[0x3c] & 0x01) != 0)) {   // CS0
             if (cycleType == 1)
-               ioBus.runCycles((ioRegisters[0x3f] & 0x3));
+               timer.runCycles((ioRegisters[0x3f] & 0x3));
             else if ((cycleType == 2) && ((regNo & 0x1) != 1))
-               ioBus.runCycles(1+ (ioRegisters[0x3f] & 0x3));
+               timer.runCycles(1+ (ioRegisters[0x3f] & 0x3));
             return(scratch[regNo - 0x200]);
          }
       }
@@ -374,26 +374,26 @@ public class ControllerBase extends DataMemory {
       return(extraRam[addr - extraRamStart]);
     }
          // SRAM
-    else if ((addr >= sramStart) && (addr <sramEnd)) {
+    else if ((addr >= eepromStart) && (addr <eepromEnd)) {
       if ((cycleType == 2) && ((addr & 0x1) != 1)) {
-        ioBus.stepCycle();
+        timer.stepCycle();
       }
       if ((ioRegisters[0xf3] & 0x2) == 0) {
-        return sram[addr - sramStart];
+        return eeprom[addr - eepromStart];
       }
     } 
     if (addr <= 0x7fff) {
       if (cycleType == 1)
-        ioBus.runCycles(ioRegisters[0x3e] & 0x3);
+        timer.runCycles(ioRegisters[0x3e] & 0x3);
       else if ((cycleType == 2) && ((addr & 0x1) != 1))
-        ioBus.runCycles(1+ (ioRegisters[0x3e] & 0x3));
+        timer.runCycles(1+ (ioRegisters[0x3e] & 0x3));
       return pagedMemory[addr & 0x3fff];
     }
     else {
       if (cycleType == 1)
-        ioBus.runCycles((ioRegisters[0x3e] >> 2) & 0x03);
+        timer.runCycles((ioRegisters[0x3e] >> 2) & 0x03);
       else if ((cycleType == 2) && ((addr & 0x1) != 1))
-        ioBus.runCycles(1+ ((ioRegisters[0x3e] >> 2) & 0x03));
+        timer.runCycles(1+ ((ioRegisters[0x3e] >> 2) & 0x03));
       return upperMemory[addr - 0x8000];
     }
   }

@@ -7,10 +7,10 @@ public class DataMemory
   public int[] scratchA = new int[128];
   public int[] scratchB = new int[128];
   public int[] extraRam = new int[1024];
-  public int[] sram = new int[4096];
+  public int[] eeprom = new int[4096];
   public int errorMode = 0;
 
-  public TimerModule ioBus = null;
+  public TimerModule timer = null;
   public SciController usart = null;
   public PortController externalIo = null;
   public ChannelSampler atd = null;
@@ -19,7 +19,7 @@ public class DataMemory
   public boolean chipSelectTrace = false;
 
   public long programStartTime = 0L;
-  // Address and data of the last buffered write into sram while programming is enabled
+  // Address and data of the last buffered write into eeprom while programming is enabled
   public int lastAddress = -1;
   public int pendingMask = 0;
   public int pendingMaskNext = 0;
@@ -29,12 +29,12 @@ public class DataMemory
   public boolean reg18Written = false;
   public int ioStart;
   public int ioEnd;
-  public int sramStart;
-  public int sramEnd;
+  public int eepromStart;
+  public int eepromEnd;
   public int extraRamStart;
   public int extraRamEnd;
 
-  private final void storeRam(int address, int data)
+  private final void writeEeprom(int address, int data)
   {
     int mask = this.ioRegisters[241];
 
@@ -60,13 +60,13 @@ public class DataMemory
       } else if ((mask & 0x1) != 0) { return;
       }
     }
-    this.sram[address] = data;
+    this.eeprom[address] = data;
   }
 
   public final void attach(Emulator device)
   {
     this.device = device;
-    this.ioBus = this.device.getTimer();
+    this.timer = this.device.getTimer();
     this.usart = this.device.getSci();
     this.externalIo = this.device.getPorts();
     this.atd = this.device.getAtd();
@@ -95,11 +95,11 @@ public class DataMemory
     this.extraRamStart = (this.ioRegisters[16] << 8);
     this.extraRamEnd = (this.extraRamStart + 1024);
     if ((this.ioRegisters[18] & 0x1) != 0) {
-      this.sramStart = ((this.ioRegisters[18] & 0xF0) << 8);
-      this.sramEnd = (this.sramStart + 4096);
+      this.eepromStart = ((this.ioRegisters[18] & 0xF0) << 8);
+      this.eepromEnd = (this.eepromStart + 4096);
     } else {
-      this.sramStart = 1;
-      this.sramEnd = 0;
+      this.eepromStart = 1;
+      this.eepromEnd = 0;
     }
   }
 
@@ -114,7 +114,7 @@ public class DataMemory
       {
         if (((displacement >= 20) && (displacement <= 23)) || ((displacement >= 64) && (displacement <= 67)) || (displacement == 71) || ((displacement >= 128) && (displacement <= 163)) || (displacement >= 173) && (displacement <= 175))
         {
-          this.ioBus.writePort(displacement, value);
+          this.timer.writePort(displacement, value);
           return;
         }if ((displacement >= 192) && (displacement <= 199)) {
           this.usart.writeRegister(displacement, value);
@@ -198,23 +198,23 @@ public class DataMemory
           case 243:
             if ((this.ioRegisters[243] & 0x1) != 0) {
               this.ioRegisters[243] = (this.ioRegisters[243] & 0xFE | value & 0x1);
-              if (((value & 0x1) == 0) && (this.ioBus.getCycles() - this.programStartTime < 80000L))
+              if (((value & 0x1) == 0) && (this.timer.getCycles() - this.programStartTime < 80000L))
               {
                 switch (errorMode) {
                 case 0:
                   break;
                 case 1:
-                  Emulator.output.println("Programming time too short by " + (80000L - (this.ioBus.getCycles() - this.programStartTime)) / 8000.0D + "ms");
+                  Emulator.output.println("Programming time too short by " + (80000L - (this.timer.getCycles() - this.programStartTime)) / 8000.0D + "ms");
                   break;
                 case 2:
                 case 3:
-                  throw new MemoryException("Programming time too short by " + (80000L - (this.ioBus.getCycles() - this.programStartTime)) / 8000.0D + "ms");
+                  throw new MemoryException("Programming time too short by " + (80000L - (this.timer.getCycles() - this.programStartTime)) / 8000.0D + "ms");
                 default: throw new MemoryException("Unknown memory error reporting mode");
                 }
               }
             } else if (((value & 0x1) != 0) && ((this.ioRegisters[243] & 0x2) != 0)) {
               this.ioRegisters[243] = (value & 0xFF);
-              this.programStartTime = this.ioBus.getCycles();
+              this.programStartTime = this.timer.getCycles();
               commitPending();
             } else {
               this.ioRegisters[243] = (value & 0xFE);
@@ -247,9 +247,9 @@ public class DataMemory
     if ((location >= this.extraRamStart) && (location < this.extraRamEnd)) {
       this.extraRam[(location - this.extraRamStart)] = (value & 0xFF);
       return;
-    }if ((location >= this.sramStart) && (location < this.sramEnd)) {
+    }if ((location >= this.eepromStart) && (location < this.eepromEnd)) {
       if (errorMode == 3) {
-        this.sram[(location - this.sramStart)] = (value & 0xFF);
+        this.eeprom[(location - this.eepromStart)] = (value & 0xFF);
         return;
       }
       if ((this.ioRegisters[243] & 0x3) == 2) {
@@ -325,20 +325,20 @@ public class DataMemory
     }
   }
 
-  // Applies the buffered erase or write to sram according to the programming control register
+  // Applies the buffered erase or write to eeprom according to the programming control register
   public final void commitPending()
   {
     int spm = this.ioRegisters[243];
     // Only a bulk erase goes without a buffered write inside the EEPROM window
-    if (((spm & 0x1C) != 0x4) && ((this.lastAddress < this.sramStart) || (this.lastAddress >= this.sramEnd)))
+    if (((spm & 0x1C) != 0x4) && ((this.lastAddress < this.eepromStart) || (this.lastAddress >= this.eepromEnd)))
       return;
     if ((spm & 0x4) != 0) {
       if ((spm & 0x10) != 0) {
         if (this.pendingPair) {
-          storeRam(this.lastAddress + 1 - this.sramStart, 255);
+          writeEeprom(this.lastAddress + 1 - this.eepromStart, 255);
           this.pendingPair = false;
         }
-        storeRam(this.lastAddress - this.sramStart, 255);
+        writeEeprom(this.lastAddress - this.eepromStart, 255);
       } else {
         this.pendingPair = false;
         if ((spm & 0x80) != 0)
@@ -346,7 +346,7 @@ public class DataMemory
         int first;
         int last;
         if ((spm & 0x8) != 0) {
-          first = this.lastAddress - this.sramStart & 0xFFE0;
+          first = this.lastAddress - this.eepromStart & 0xFFE0;
           last = first + 31;
         }
         else {
@@ -354,15 +354,15 @@ public class DataMemory
           last = 4095;
         }
         for (int addr = first; addr <= last; addr++)
-          storeRam(addr, 255);
+          writeEeprom(addr, 255);
       }
     }
     else {
       if (this.pendingPair) {
-        storeRam(this.lastAddress - this.sramStart + 1, this.pendingMaskNext & this.sram[(this.lastAddress + 1 - this.sramStart)]);
+        writeEeprom(this.lastAddress - this.eepromStart + 1, this.pendingMaskNext & this.eeprom[(this.lastAddress + 1 - this.eepromStart)]);
         this.pendingPair = false;
       }
-      storeRam(this.lastAddress - this.sramStart, this.pendingMask & this.sram[(this.lastAddress - this.sramStart)]);
+      writeEeprom(this.lastAddress - this.eepromStart, this.pendingMask & this.eeprom[(this.lastAddress - this.eepromStart)]);
     }
   }
 
@@ -400,7 +400,7 @@ public class DataMemory
       {
         if (((displacement >= 20) && (displacement <= 23)) || ((displacement >= 64) && (displacement <= 67)) || (displacement == 71) || ((displacement >= 128) && (displacement <= 163)) || (displacement >= 173) && (displacement <= 175))
         {
-          return errorMode == 4 ? this.ioBus.peekPort(displacement) : this.ioBus.readPort(displacement);
+          return errorMode == 4 ? this.timer.peekPort(displacement) : this.timer.readPort(displacement);
         }if ((displacement >= 192) && (displacement <= 199)) {
           return errorMode == 4 ? this.usart.readRegister(displacement) : this.usart.readRegisterLatched(displacement);
         }
@@ -456,13 +456,13 @@ public class DataMemory
     }
     if ((location >= this.extraRamStart) && (location < this.extraRamEnd))
       return this.extraRam[(location - this.extraRamStart)];
-    if ((location >= this.sramStart) && (location < this.sramEnd)) {
+    if ((location >= this.eepromStart) && (location < this.eepromEnd)) {
       if ((stage == 2) && ((location & 0x1) != 1))
       {
-        this.ioBus.stepCycle();
+        this.timer.stepCycle();
       }
       if ((this.ioRegisters[243] & 0x2) == 0) {
-        return this.sram[(location - this.sramStart)];
+        return this.eeprom[(location - this.eepromStart)];
       }
     }
     switch (errorMode) {
@@ -511,7 +511,7 @@ public class DataMemory
     updateRegions();
 
     for (int idx = 0; idx < 4096; idx++) {
-      this.sram[idx] = 255;
+      this.eeprom[idx] = 255;
     }
 
     fillRam();

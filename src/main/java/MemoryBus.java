@@ -31,7 +31,7 @@ public class MemoryBus extends ControllerBase
          || (reg >= 0x80 && reg <= 0xa3)
           || (reg >=0xad && reg <= 0xaf)
           ) {
-          ioBus.writePort(reg, data);
+          timer.writePort(reg, data);
           return;
         }
         if (reg >= 0xc0 && reg <= 0xc7) 
@@ -133,21 +133,21 @@ public class MemoryBus extends ControllerBase
             // error.  Cycles are counted at 8000 per millisecond.
             if ((data&0x01) == 0) {
               final long EPROM_DELAY = 80000L;
-              if (ioBus.getCycles()-programStartTime < EPROM_DELAY) {
+              if (timer.getCycles()-programStartTime < EPROM_DELAY) {
                 switch (errormode) {
                 case 0:
                   break;
 
                 case 1:
                   Emulator.output.println("Programming time too short by " 
-                  + (EPROM_DELAY-(ioBus.getCycles()-programStartTime))/8000.0
+                  + (EPROM_DELAY-(timer.getCycles()-programStartTime))/8000.0
                   + "ms");
                   break;
 
                 case 2:
                 case 3:
                   throw new MemoryException("Programming time too short by " 
-                  + (EPROM_DELAY-(ioBus.getCycles()-programStartTime))/8000.0
+                  + (EPROM_DELAY-(timer.getCycles()-programStartTime))/8000.0
                   + "ms");
 
                 default:
@@ -157,7 +157,7 @@ public class MemoryBus extends ControllerBase
             }
           } else if ((data & 0x01) != 0  && (ioRegisters[0xf3]&0x02) != 0) {
               ioRegisters[0xf3] = (data&0xff);
-              programStartTime = ioBus.getCycles();
+              programStartTime = timer.getCycles();
               super.commitPending();
           } else
             ioRegisters[0xf3] = (data&0xfe);
@@ -193,10 +193,10 @@ public class MemoryBus extends ControllerBase
           scratchB[reg-0x0280] = data & 0xff;
           if (aligned != 0) 
 	  {
-            ioBus.runCycles(ioRegisters[0x3f]>>6);
+            timer.runCycles(ioRegisters[0x3f]>>6);
           }
           if (errormode != 3 && chipSelectTrace)
-            Emulator.output.println("CS3W,"+ioBus.getCycles()+","
+            Emulator.output.println("CS3W,"+timer.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
                                     +Integer.toString(data,16));
@@ -205,10 +205,10 @@ public class MemoryBus extends ControllerBase
           scratchA[reg-0x0380] = data & 0xff;
           if (aligned != 0) 
 	  {
-            ioBus.runCycles((ioRegisters[0x3f]>>4) & 0x03);
+            timer.runCycles((ioRegisters[0x3f]>>4) & 0x03);
           }
           if (errormode != 3  && chipSelectTrace)
-            Emulator.output.println("CS2W,"+ioBus.getCycles()+","
+            Emulator.output.println("CS2W,"+timer.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
                                    +Integer.toString(data,16));
@@ -217,10 +217,10 @@ public class MemoryBus extends ControllerBase
           lookupTable[reg-0x0300] = data & 0xff;
           if (aligned != 0) 
 	  {
-            ioBus.runCycles((ioRegisters[0x3f]>>2) & 0x03);
+            timer.runCycles((ioRegisters[0x3f]>>2) & 0x03);
           }
           if (errormode != 3 && chipSelectTrace)
-            Emulator.output.println("CS1W,"+ioBus.getCycles()+","
+            Emulator.output.println("CS1W,"+timer.getCycles()+","
                                     +Integer.toString(reg,16) +","
                                     +Integer.toString(data)+","
                                     +Integer.toString(data,16));
@@ -229,10 +229,10 @@ public class MemoryBus extends ControllerBase
           scratch[reg-0x0200] = data & 0xff;
           if (aligned != 0) 
 	  {
-            ioBus.runCycles((ioRegisters[0x3f]) & 0x03);
+            timer.runCycles((ioRegisters[0x3f]) & 0x03);
           }
           if (errormode != 3 && chipSelectTrace)
-            Emulator.output.println("CS0W,"+ioBus.getCycles()+","
+            Emulator.output.println("CS0W,"+timer.getCycles()+","
                                    +Integer.toString(reg,16) +","
                                    +Integer.toString(data)+","
                                    +Integer.toString(data,16));
@@ -249,10 +249,10 @@ public class MemoryBus extends ControllerBase
     } 
       
     // Check for auxilliary memory
-    if (addr >= sramStart && addr < sramEnd) {
+    if (addr >= eepromStart && addr < eepromEnd) {
       if (errormode == 3) 
       {
-        sram[addr-sramStart] = data & 0xff;
+        eeprom[addr-eepromStart] = data & 0xff;
         return;
       } 
       if ((ioRegisters[0xf3]&0x03) == 0x02) 
@@ -277,7 +277,7 @@ public class MemoryBus extends ControllerBase
       {
         if (aligned != 0) 
         {
-          ioBus.runCycles((ioRegisters[0x3e]) & 0x03);
+          timer.runCycles((ioRegisters[0x3e]) & 0x03);
         }
         pagedMemory[addr&0x3fff] = data & 0xff;
         return;
@@ -347,8 +347,8 @@ public class MemoryBus extends ControllerBase
           ) 
         {
           return (errormode==4)
-            ? ioBus.peekPort(reg)
-            : ioBus.readPort(reg);
+            ? timer.peekPort(reg)
+            : timer.readPort(reg);
         }
         if (reg >= 0xc0 && reg <= 0xc7)
           return (errormode==4)
@@ -425,25 +425,25 @@ public class MemoryBus extends ControllerBase
         if (reg >= 0x280 && reg <= 0x02ff && (ioRegisters[0x3c] & 0x08) != 0) {
           if (aligned == 1) 
 	  {
-            ioBus.runCycles(ioRegisters[0x3f]>>6);
+            timer.runCycles(ioRegisters[0x3f]>>6);
           }
           return scratchB[reg-0x280];
         } else if (reg >= 0x380 && reg <= 0x03ff && (ioRegisters[0x3c] & 4) != 0) {
           if (aligned == 1) 
 	  {
-            ioBus.runCycles((ioRegisters[0x3f]>>4)&0x03);
+            timer.runCycles((ioRegisters[0x3f]>>4)&0x03);
           }
           return scratchA[reg-0x0380];
         }else if (reg >= 0x300 && reg <= 0x03ff && (ioRegisters[0x3c] & 2) != 0) {
           if (aligned == 1) 
 	  {
-            ioBus.runCycles((ioRegisters[0x3f]>>2)&0x03);
+            timer.runCycles((ioRegisters[0x3f]>>2)&0x03);
           }
           return lookupTable[reg-0x0300];
         } else if (reg >= 0x200 && reg <= 0x03ff && (ioRegisters[0x3c] & 1) != 0) {
           if (aligned == 1) 
 	  {
-            ioBus.runCycles((ioRegisters[0x3f])&0x03);
+            timer.runCycles((ioRegisters[0x3f])&0x03);
           }
           return scratch[reg-0x0200];
         } 
@@ -457,14 +457,14 @@ public class MemoryBus extends ControllerBase
     }
 
     // Check for auxilliary memory
-    if (addr >= sramStart && addr < sramEnd) {
+    if (addr >= eepromStart && addr < eepromEnd) {
       if (aligned == 2 && (addr&1) != 1) 
       {
-        ioBus.stepCycle();
+        timer.stepCycle();
       }
       if ((ioRegisters[0xf3]&0x02)==0) 
       {
-        return sram[addr-sramStart];
+        return eeprom[addr-eepromStart];
       }
     }
       
@@ -473,7 +473,7 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        ioBus.runCycles((ioRegisters[0x3e])&0x03);
+        timer.runCycles((ioRegisters[0x3e])&0x03);
       }
       return pagedMemory[addr&0x3fff];
     } 
@@ -481,7 +481,7 @@ public class MemoryBus extends ControllerBase
     {
       if (aligned == 1) 
       {
-        ioBus.runCycles((ioRegisters[0x3e]>>2)&0x03);
+        timer.runCycles((ioRegisters[0x3e]>>2)&0x03);
       }
       return upperMemory[addr-0x8000];
     }

@@ -8,7 +8,7 @@ public class MemoryController extends DataMemory {
                 if (address>=0x14 && address<=0x17 || address>=0x40 && address<=0x43
                         || address==0x47 || address>=0x80 && address<=0xa3
                         || address>=0xad && address<=0xaf) {
-                    ioBus.writePort(address, data);
+                    timer.writePort(address, data);
                     return;
                 }
                 if (address>=0xc0 && address<=0xc7) {
@@ -95,21 +95,21 @@ public class MemoryController extends DataMemory {
                         ioRegisters[0xf3] = ioRegisters[0xf3]&0xfe |
                                 data&1;
                         if ((data&1)==0 &&
-                                ioBus.getCycles()-programStartTime < 80000) {
+                                timer.getCycles()-programStartTime < 80000) {
                             switch (errorMode) {
                             case 0:
                                 break;
                             case 1:
                                 Emulator.output.println(
                                         "Programming time too short by " +
-                                        ((80000-(ioBus.getCycles()-
+                                        ((80000-(timer.getCycles()-
                                                 programStartTime)) / 8000.0) + "ms");
                                 break;
                             case 2:
                             case 3:
                                 throw new MemoryException(
                                         "Programming time too short by " +
-                                        ((80000-(ioBus.getCycles()-
+                                        ((80000-(timer.getCycles()-
                                                 programStartTime)) / 8000.0) + "ms");
                             default:
                                 throw new MemoryException("Unknown memory error reporting mode");
@@ -117,7 +117,7 @@ public class MemoryController extends DataMemory {
                         }
                     } else if ((data&1) != 0 && (ioRegisters[0xf3]&2) != 0) {
                         ioRegisters[0xf3] = data & 0xff;
-                        programStartTime = ioBus.getCycles();
+                        programStartTime = timer.getCycles();
                         super.commitPending();
                             
                     } else {
@@ -150,12 +150,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x8)!=0) {
                     scratchB[address-0x280] = data & 0xff;
                     if (size==1) {
-                        ioBus.runCycles(ioRegisters[0x3f]>>6);
+                        timer.runCycles(ioRegisters[0x3f]>>6);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + (ioRegisters[0x3f]>>6));
+                        timer.runCycles(1 + (ioRegisters[0x3f]>>6));
                     }
                     if (errorMode!=3 && chipSelectTrace) {
-                        Emulator.output.println("CS3W," + ioBus.getCycles() +
+                        Emulator.output.println("CS3W," + timer.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -166,12 +166,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x4)!=0) {
                     scratchA[address-0x380] = data & 0xff;
                     if (size==1) {
-                        ioBus.runCycles((ioRegisters[0x3f]>>4)&3);
+                        timer.runCycles((ioRegisters[0x3f]>>4)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
+                        timer.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
                     }
                     if (errorMode!=3 && chipSelectTrace) {
-                        Emulator.output.println("CS2W," + ioBus.getCycles() +
+                        Emulator.output.println("CS2W," + timer.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -182,12 +182,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x2)!=0) {
                     lookupTable[address-0x300] = data & 0xff;
                     if (size==1) {
-                        ioBus.runCycles((ioRegisters[0x3f]>>2)&3);
+                        timer.runCycles((ioRegisters[0x3f]>>2)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
+                        timer.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
                     }
                     if (errorMode!=3 && chipSelectTrace) {
-                        Emulator.output.println("CS1W," + ioBus.getCycles() +
+                        Emulator.output.println("CS1W," + timer.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -198,12 +198,12 @@ public class MemoryController extends DataMemory {
                         (ioRegisters[0x3c]&0x1)!=0) {
                     scratch[address-0x200] = data & 0xff;
                     if (size==1) {
-                        ioBus.runCycles(ioRegisters[0x3f] & 3);
+                        timer.runCycles(ioRegisters[0x3f] & 3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + (ioRegisters[0x3f] & 3));
+                        timer.runCycles(1 + (ioRegisters[0x3f] & 3));
                     }
                     if (errorMode!=3 && chipSelectTrace) {
-                        Emulator.output.println("CS0W," + ioBus.getCycles() +
+                        Emulator.output.println("CS0W," + timer.getCycles() +
                                 "," + Integer.toString(address, 16) + "," +
                                 Integer.toString(data) + "," +
                                 Integer.toString(data, 16));
@@ -216,9 +216,9 @@ public class MemoryController extends DataMemory {
             extraRam[fullAddress-extraRamStart] = (data & 0xff);
             return;
         }
-        if (fullAddress >= sramStart && fullAddress < sramEnd) {
+        if (fullAddress >= eepromStart && fullAddress < eepromEnd) {
             if (errorMode==3) {
-                sram[fullAddress-sramStart] = (data & 0xff);
+                eeprom[fullAddress-eepromStart] = (data & 0xff);
                 return;
             }
             // While programming is armed, writes are latched instead of stored
@@ -249,9 +249,9 @@ public class MemoryController extends DataMemory {
             }
         }
         if (size==1) {
-            ioBus.runCycles(ioRegisters[0x3e] & 3);
+            timer.runCycles(ioRegisters[0x3e] & 3);
         } else if (size==2 && (fullAddress&1)!=1) {
-            ioBus.runCycles(1 + (ioRegisters[0x3e] & 3));
+            timer.runCycles(1 + (ioRegisters[0x3e] & 3));
         }
         memory[fullAddress] = data & 0xff;
     }
@@ -273,7 +273,7 @@ public class MemoryController extends DataMemory {
                         || address==0x47 || address>=0x80 && address<=0xa3
                         || address>=0xad && address<=0xaf) {
                     return errorMode==4 ?
-                        ioBus.peekPort(address) : ioBus.readPort(address);
+                        timer.peekPort(address) : timer.readPort(address);
                 }
                 if (address>=0xc0 && address<=0xc7) {
                     return errorMode==4 ? 
@@ -325,9 +325,9 @@ public class MemoryController extends DataMemory {
                 if (address>=0x280 && address<=0x2ff &&
                         (ioRegisters[0x3c]&0x8)!=0) {
                     if (size==1) {
-                        ioBus.runCycles(ioRegisters[0x3f]>>6);
+                        timer.runCycles(ioRegisters[0x3f]>>6);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + (ioRegisters[0x3f]>>6));
+                        timer.runCycles(1 + (ioRegisters[0x3f]>>6));
                     }
     
                     return scratchB[address-0x280];
@@ -335,27 +335,27 @@ public class MemoryController extends DataMemory {
                 if (address>=0x380 && address<=0x3ff &&
                         (ioRegisters[0x3c]&0x4)!=0) {
                     if (size==1) {
-                        ioBus.runCycles((ioRegisters[0x3f]>>4)&3);
+                        timer.runCycles((ioRegisters[0x3f]>>4)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
+                        timer.runCycles(1 + ((ioRegisters[0x3f]>>4)&3));
                     }
                     return scratchA[address-0x380];
                 }
                 if (address>=0x300 && address<=0x3ff &&
                         (ioRegisters[0x3c]&0x2)!=0) {
                     if (size==1) {
-                        ioBus.runCycles((ioRegisters[0x3f]>>2)&3);
+                        timer.runCycles((ioRegisters[0x3f]>>2)&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
+                        timer.runCycles(1 + ((ioRegisters[0x3f]>>2)&3));
                     }
                     return lookupTable[address-0x300];
                 }
                 if (address>=0x200 && address<=0x3ff &&
                         (ioRegisters[0x3c]&0x1)!=0) {
                     if (size==1) {
-                        ioBus.runCycles(ioRegisters[0x3f]&3);
+                        timer.runCycles(ioRegisters[0x3f]&3);
                     } else if (size==2 && (address&1)!=1) {
-                        ioBus.runCycles(1 + (ioRegisters[0x3f]&3));
+                        timer.runCycles(1 + (ioRegisters[0x3f]&3));
                     }
                     return scratch[address-0x200];
                 }
@@ -364,18 +364,18 @@ public class MemoryController extends DataMemory {
         if (fullAddress >= extraRamStart && fullAddress < extraRamEnd) {
             return extraRam[fullAddress-extraRamStart];
         }
-        if (fullAddress >= sramStart && fullAddress < sramEnd) {
+        if (fullAddress >= eepromStart && fullAddress < eepromEnd) {
     
             if (size==2 && (fullAddress&1)!=1) {
-                ioBus.stepCycle();
+                timer.stepCycle();
             }
             if ((ioRegisters[0xf3] & 2) == 0)
-                return sram[fullAddress-sramStart];
+                return eeprom[fullAddress-eepromStart];
         }
         if (size==1) {
-            ioBus.runCycles(ioRegisters[0x3e] & 3);
+            timer.runCycles(ioRegisters[0x3e] & 3);
         } else if (size==2 && (fullAddress&1)!=1) {
-            ioBus.runCycles(1 + (ioRegisters[0x3e] & 3));
+            timer.runCycles(1 + (ioRegisters[0x3e] & 3));
         }
         
         return memory[fullAddress];

@@ -85,7 +85,7 @@ public class PeripheralsTest {
 		singleChip.getCpu().reset();
 		singleChip.stepN(4);
 		assertEquals(Integer.valueOf(0x80), singleChip.getMemory().peekByte(0x00F1));
-		assertEquals(0x42, ((DataMemory) singleChip.getMemory()).sram[0]);  // EELAT hides the EEPROM from reads
+		assertEquals(0x42, ((DataMemory) singleChip.getMemory()).eeprom[0]);  // EELAT hides the EEPROM from reads
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class PeripheralsTest {
 		EmulatorTest.load(emu, 0x1000, 0xFF);
 		emu.stepN(7);
 		assertEquals(Integer.valueOf(0xC0), emu.getMemory().peekByte(0x00F1));
-		assertEquals(0xFF, ((DataMemory) emu.getMemory()).sram[0]);
+		assertEquals(0xFF, ((DataMemory) emu.getMemory()).eeprom[0]);
 
 		Emulator b32 = new Emulator(new MemoryMap());          // EEPROM at $0D00-$0FFF
 		EmulatorTest.load(b32, 0x0800,
