@@ -125,9 +125,9 @@ public final class ChipController extends ControllerBase {
         reg16Written = false;
         super.updateRegions();
         try {
-            super.writeWord(0x16, 0);
-            super.writeWord(0xFFFE, 64);
-            super.writeWord(0xFFFF, 0x00);
+            super.pokeByte(0x16, 0);
+            super.pokeByte(0xFFFE, 64);
+            super.pokeByte(0xFFFF, 0x00);
         } catch (Exception e) {
             // ignored
         }

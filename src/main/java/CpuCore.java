@@ -843,9 +843,9 @@ public final class CpuCore {
                 cycles.runCycles(3);
                 if (interrupts.pollVector() != 0) {
                     // Save the partial sums and point PC back at the resume opcode
-                    memory.writeRegister((r.getSP() - 2) & 0xFFFF, weightSum);
-                    memory.writeRegister((r.getSP() - 4) & 0xFFFF, productLow);
-                    memory.writeRegister((r.getSP() - 6) & 0xFFFF, productHigh);
+                    memory.writeWord((r.getSP() - 2) & 0xFFFF, weightSum);
+                    memory.writeWord((r.getSP() - 4) & 0xFFFF, productLow);
+                    memory.writeWord((r.getSP() - 6) & 0xFFFF, productHigh);
                     r.setSP((r.getSP() - 6) & 0xFFFF);
                     r.setPC((r.getPC() - 1) & 0xFFFF);
                     cycles.runCycles(3);
@@ -869,14 +869,14 @@ public final class CpuCore {
 
     private final void waitForInterrupt() throws MemoryException {
         int sp = r.getSP() - 2;
-        memory.writeRegister(sp & 0xFFFF, r.getPC());
+        memory.writeWord(sp & 0xFFFF, r.getPC());
         r.setPC((r.getPC() - 1) & 0xFFFF);
         sp -= 2;
-        memory.writeRegister(sp & 0xFFFF, r.getRegY());
+        memory.writeWord(sp & 0xFFFF, r.getRegY());
         sp -= 2;
-        memory.writeRegister(sp & 0xFFFF, r.getRegX());
+        memory.writeWord(sp & 0xFFFF, r.getRegX());
         sp -= 2;
-        memory.writeRegister(sp & 0xFFFF, (r.getRegB() << 8) + r.getRegA());
+        memory.writeWord(sp & 0xFFFF, (r.getRegB() << 8) + r.getRegA());
         sp--;
         memory.writeData(sp & 0xFFFF, r.getFlags());
         r.setSP(sp & 0xFFFF);
@@ -886,13 +886,13 @@ public final class CpuCore {
 
     private final void stopCpu() throws MemoryException {
         int sp = r.getSP() - 2;
-        memory.writeRegister(sp & 0xFFFF, r.getPC());
+        memory.writeWord(sp & 0xFFFF, r.getPC());
         sp -= 2;
-        memory.writeRegister(sp & 0xFFFF, r.getRegY());
+        memory.writeWord(sp & 0xFFFF, r.getRegY());
         sp -= 2;
-        memory.writeRegister(sp & 0xFFFF, r.getRegX());
+        memory.writeWord(sp & 0xFFFF, r.getRegX());
         sp -= 2;
-        memory.writeRegister(sp & 0xFFFF, (r.getRegB() << 8) + r.getRegA());
+        memory.writeWord(sp & 0xFFFF, (r.getRegB() << 8) + r.getRegA());
         sp--;
         memory.writeData(sp & 0xFFFF, r.getFlags());
         r.setSP(sp & 0xFFFF);
@@ -990,37 +990,37 @@ public final class CpuCore {
 
             case 0x00 : { // MOVW #, idx
                 final int dst = indexedAddress();
-                memory.writeRegister(dst, fetchWord());
+                memory.writeWord(dst, fetchWord());
                 cycles.runCycles(4);
                 break;
             }
             case 0x01 : { // MOVW ext, idx
                 final int dst = indexedAddress();
-                memory.writeRegister(dst, memory.readWord(fetchWord()));
+                memory.writeWord(dst, memory.readWord(fetchWord()));
                 cycles.runCycles(5);
                 break;
             }
             case 0x02 : { // MOVW idx, idx
                 final int src = indexedAddress();
-                memory.writeRegister(indexedAddress(), memory.readWord(src));
+                memory.writeWord(indexedAddress(), memory.readWord(src));
                 cycles.runCycles(5);
                 break;
             }
             case 0x03 : { // MOVW #, ext
                 final int value = fetchWord();
-                memory.writeRegister(fetchWord(), value);
+                memory.writeWord(fetchWord(), value);
                 cycles.runCycles(5);
                 break;
             }
             case 0x04 : { // MOVW ext, ext
                 final int src = fetchWord();
-                memory.writeRegister(fetchWord(), memory.readWord(src));
+                memory.writeWord(fetchWord(), memory.readWord(src));
                 cycles.runCycles(6);
                 break;
             }
             case 0x05 : { // MOVW idx, ext
                 final int src = indexedAddress();
-                memory.writeRegister(fetchWord(), memory.readWord(src));
+                memory.writeWord(fetchWord(), memory.readWord(src));
                 cycles.runCycles(5);
                 break;
             }
@@ -1121,8 +1121,8 @@ public final class CpuCore {
                 r.setFlagV(sum > 2147483647L || sum < -2147483648L);
                 r.setFlagZ(sum == 0L);
                 r.setFlagN((sum & 0x80000000L) != 0L);
-                memory.writeRegister(addr, (int) sum >> 16 & 0xFFFF);
-                memory.writeRegister((addr + 2) & 0xFFFF, (int) sum & 0xFFFF);
+                memory.writeWord(addr, (int) sum >> 16 & 0xFFFF);
+                memory.writeWord((addr + 2) & 0xFFFF, (int) sum & 0xFFFF);
                 cycles.runCycles(13);
                 break;
             }
@@ -1232,7 +1232,7 @@ public final class CpuCore {
                 final int addr = effectiveAddress(cyclesStore);
                 final int value = memory.readWord(addr);
                 subWord(r.getAB(), value);
-                memory.writeRegister(addr, Math.max(r.getAB(), value));
+                memory.writeWord(addr, Math.max(r.getAB(), value));
                 cycles.runCycles(4);
                 break;
             }
@@ -1240,7 +1240,7 @@ public final class CpuCore {
                 final int addr = effectiveAddress(cyclesStore);
                 final int value = memory.readWord(addr);
                 subWord(r.getAB(), value);
-                memory.writeRegister(addr, Math.min(r.getAB(), value));
+                memory.writeWord(addr, Math.min(r.getAB(), value));
                 cycles.runCycles(4);
                 break;
             }
@@ -1378,7 +1378,7 @@ public final class CpuCore {
             case 0x07: { // BSR
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
-                memory.writeRegister(sp, r.getPC() + 1);
+                memory.writeWord(sp, r.getPC() + 1);
                 branchShort();
                 cycles.runCycles(4);
                 break;
@@ -1486,7 +1486,7 @@ public final class CpuCore {
                 final int target = effectiveAddress(cyclesLoad);
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
-                memory.writeRegister(sp, r.getPC());
+                memory.writeWord(sp, r.getPC());
                 r.setPC(target);
                 cycles.runCycles(4);
                 updatePrefetch();
@@ -1496,7 +1496,7 @@ public final class CpuCore {
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
                 final int target = fetchWord();
-                memory.writeRegister(sp, r.getPC());
+                memory.writeWord(sp, r.getPC());
                 r.setPC(target);
                 cycles.runCycles(4);
                 updatePrefetch();
@@ -1506,7 +1506,7 @@ public final class CpuCore {
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
                 final int target = fetchByte();
-                memory.writeRegister(sp, r.getPC());
+                memory.writeWord(sp, r.getPC());
                 r.setPC(target);
                 cycles.runCycles(4);
                 updatePrefetch();
@@ -1627,14 +1627,14 @@ public final class CpuCore {
             case 0x34: { // PSHX
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
-                memory.writeRegister(sp, r.getRegX());
+                memory.writeWord(sp, r.getRegX());
                 cycles.runCycles(2);
                 break;
             }
             case 0x35: { // PSHY
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
-                memory.writeRegister(sp, r.getRegY());
+                memory.writeWord(sp, r.getRegY());
                 cycles.runCycles(2);
                 break;
             }
@@ -1676,7 +1676,7 @@ public final class CpuCore {
             case 0x3B: { // PSHD
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 r.setSP(sp);
-                memory.writeRegister(sp, r.getAB());
+                memory.writeWord(sp, r.getAB());
                 cycles.runCycles(2);
                 break;
             }
@@ -1724,7 +1724,7 @@ public final class CpuCore {
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 final int target = fetchWord();
                 final int page = fetchByte();
-                memory.writeRegister(sp, r.getPC());
+                memory.writeWord(sp, r.getPC());
                 r.setPC(target);
                 final int pageSp = (sp - 1) & 0xFFFF;
                 memory.writeData(pageSp, memory.readByte(0x35));
@@ -1738,7 +1738,7 @@ public final class CpuCore {
                 final int sp = (r.getSP() - 2) & 0xFFFF;
                 final int target = effectiveAddress(cyclesLoadByte);
                 final int page = fetchByte();
-                memory.writeRegister(sp, r.getPC());
+                memory.writeWord(sp, r.getPC());
                 r.setPC(target);
                 final int pageSp = (sp - 1) & 0xFFFF;
                 memory.writeData(pageSp, memory.readByte(0x35));
@@ -1806,10 +1806,10 @@ public final class CpuCore {
 
             case 0x5A: memory.writeData(fetchByte(), updateZero(r.getRegA())); cycles.runCycles(2); break;        // STAA
             case 0x5B: memory.writeData(fetchByte(), updateZero(r.getRegB())); cycles.runCycles(2); break;        // STAB
-            case 0x5C: memory.writeRegister(fetchByte(), updateZeroWord(r.getAB())); cycles.runCycles(2); break;  // STD
-            case 0x5D: memory.writeRegister(fetchByte(), updateZeroWord(r.getRegY())); cycles.runCycles(2); break;// STY
-            case 0x5E: memory.writeRegister(fetchByte(), updateZeroWord(r.getRegX())); cycles.runCycles(2); break;// STX
-            case 0x5F: memory.writeRegister(fetchByte(), updateZeroWord(r.getSP())); cycles.runCycles(2); break;  // STS
+            case 0x5C: memory.writeWord(fetchByte(), updateZeroWord(r.getAB())); cycles.runCycles(2); break;  // STD
+            case 0x5D: memory.writeWord(fetchByte(), updateZeroWord(r.getRegY())); cycles.runCycles(2); break;// STY
+            case 0x5E: memory.writeWord(fetchByte(), updateZeroWord(r.getRegX())); cycles.runCycles(2); break;// STX
+            case 0x5F: memory.writeWord(fetchByte(), updateZeroWord(r.getSP())); cycles.runCycles(2); break;  // STS
 
             /* Memory, indexed ----------------------------------------------- */
 
@@ -1877,10 +1877,10 @@ public final class CpuCore {
                 break;
             case 0x6A: memory.writeData(effectiveAddress(cyclesStoreZero), updateZero(r.getRegA())); cycles.runCycles(2); break;        // STAA
             case 0x6B: memory.writeData(effectiveAddress(cyclesStoreZero), updateZero(r.getRegB())); cycles.runCycles(2); break;        // STAB
-            case 0x6C: memory.writeRegister(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getAB())); cycles.runCycles(2); break;  // STD
-            case 0x6D: memory.writeRegister(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getRegY())); cycles.runCycles(2); break;// STY
-            case 0x6E: memory.writeRegister(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getRegX())); cycles.runCycles(2); break;// STX
-            case 0x6F: memory.writeRegister(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getSP())); cycles.runCycles(2); break;  // STS
+            case 0x6C: memory.writeWord(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getAB())); cycles.runCycles(2); break;  // STD
+            case 0x6D: memory.writeWord(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getRegY())); cycles.runCycles(2); break;// STY
+            case 0x6E: memory.writeWord(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getRegX())); cycles.runCycles(2); break;// STX
+            case 0x6F: memory.writeWord(effectiveAddress(cyclesStoreZero), updateZeroWord(r.getSP())); cycles.runCycles(2); break;  // STS
 
             /* Memory, extended ---------------------------------------------- */
 
@@ -1948,10 +1948,10 @@ public final class CpuCore {
                 break;
             case 0x7A: memory.writeData(fetchWord(), updateZero(r.getRegA())); cycles.runCycles(3); break;        // STAA
             case 0x7B: memory.writeData(fetchWord(), updateZero(r.getRegB())); cycles.runCycles(3); break;        // STAB
-            case 0x7C: memory.writeRegister(fetchWord(), updateZeroWord(r.getAB())); cycles.runCycles(3); break;  // STD
-            case 0x7D: memory.writeRegister(fetchWord(), updateZeroWord(r.getRegY())); cycles.runCycles(3); break;// STY
-            case 0x7E: memory.writeRegister(fetchWord(), updateZeroWord(r.getRegX())); cycles.runCycles(3); break;// STX
-            case 0x7F: memory.writeRegister(fetchWord(), updateZeroWord(r.getSP())); cycles.runCycles(3); break;  // STS
+            case 0x7C: memory.writeWord(fetchWord(), updateZeroWord(r.getAB())); cycles.runCycles(3); break;  // STD
+            case 0x7D: memory.writeWord(fetchWord(), updateZeroWord(r.getRegY())); cycles.runCycles(3); break;// STY
+            case 0x7E: memory.writeWord(fetchWord(), updateZeroWord(r.getRegX())); cycles.runCycles(3); break;// STX
+            case 0x7F: memory.writeWord(fetchWord(), updateZeroWord(r.getSP())); cycles.runCycles(3); break;  // STS
 
             /* A, immediate ---------------------------------------------------- */
 
@@ -2132,13 +2132,13 @@ public final class CpuCore {
             }
 
             int sp = r.getSP() - 2;
-            memory.writeRegister(sp & 0xFFFF, r.getPC());
+            memory.writeWord(sp & 0xFFFF, r.getPC());
             sp -= 2;
-            memory.writeRegister(sp & 0xFFFF, r.getRegY());
+            memory.writeWord(sp & 0xFFFF, r.getRegY());
             sp -= 2;
-            memory.writeRegister(sp & 0xFFFF, r.getRegX());
+            memory.writeWord(sp & 0xFFFF, r.getRegX());
             sp -= 2;
-            memory.writeRegister(sp & 0xFFFF, (r.getRegB() << 8) + r.getRegA());
+            memory.writeWord(sp & 0xFFFF, (r.getRegB() << 8) + r.getRegA());
             sp--;
             memory.writeData(sp & 0xFFFF, r.getFlags());
             r.setSP(sp & 0xFFFF);

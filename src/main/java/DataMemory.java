@@ -72,7 +72,7 @@ public class DataMemory
     this.atd = this.device.getAtd();
   }
 
-  public void writeRegister(int location, int value) throws MemoryException {
+  public void writeWord(int location, int value) throws MemoryException {
     storeByte(location, value >> 8, this.errorMode, 1);
     storeByte(location + 1, value, this.errorMode, 2);
   }
@@ -305,7 +305,7 @@ public class DataMemory
     updateRegions();
   }
 
-  public final void writeWord(int location, int value) throws MemoryException
+  public final void pokeByte(int location, int value) throws MemoryException
   {
     try {
       storeByte(location, value, 3, 0);

@@ -1,6 +1,6 @@
 public class MemoryBus extends ControllerBase 
 {
-  final public void writeRegister(int addr, int data) 
+  final public void writeWord(int addr, int data) 
     throws MemoryException
   {
     storeByte(addr, 

@@ -79,12 +79,12 @@ public class MemoryMap implements MemoryDevice {
     errorMode = mode;
   }
 
-  public final void writeRegister(int address, int data) throws MemoryException {
+  public final void writeWord(int address, int data) throws MemoryException {
     storeByte(address, data >> 8, errorMode, 1);
     storeByte(address + 1, data, errorMode, 2);
   }
 
-  public final void writeWord(int address, int data) throws MemoryException {
+  public final void pokeByte(int address, int data) throws MemoryException {
     try {
       storeByte(address, data, RA_INTERNAL, 0);
     } catch (MemoryException e) {

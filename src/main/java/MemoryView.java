@@ -105,7 +105,7 @@ it moves up a row to stay on the same byte. */
         int address = from;
         do {
             try {
-                model.writeWord(address, value);
+                model.pokeByte(address, value);
             } catch (MemoryException ex) {
             }
 
@@ -221,7 +221,7 @@ it moves down a row to stay on the same byte. */
             else
                 newValue = ((newValue & 0x0F) + (rawValue * 0x10));
 
-            model.writeWord(address, newValue);
+            model.pokeByte(address, newValue);
             fireMemoryEvent(new MemoryEvent(this, address));
         } catch (MemoryException ex) {
             getToolkit().beep();

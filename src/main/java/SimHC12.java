@@ -185,7 +185,7 @@ public class SimHC12 extends Frame implements ActionListener
         if (record.getRecordType() == 1) {
           int[] data = record.getData();
           for (int i = 0; i < data.length; i++)
-            emu.getMemory().writeWord((record.getAddress() + i) & 0xFFFF, data[i]);
+            emu.getMemory().pokeByte((record.getAddress() + i) & 0xFFFF, data[i]);
         } else if (record.getRecordType() == 9)
           start = record.getAddress();
       }

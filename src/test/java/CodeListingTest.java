@@ -10,9 +10,9 @@ public class CodeListingTest {
 	/** An emulator with the bytes at $0800, PC there and the COP watchdog off. */
 	static Emulator load(int... bytes) throws Exception {
 		Emulator emu = new Emulator();
-		emu.getMemory().writeWord(0x0016, 0);
+		emu.getMemory().pokeByte(0x0016, 0);
 		for (int i = 0; i < bytes.length; i++)
-			emu.getMemory().writeWord(0x0800 + i, bytes[i]);
+			emu.getMemory().pokeByte(0x0800 + i, bytes[i]);
 		emu.getRegisters().setPC(0x0800);
 		return emu;
 	}
@@ -24,7 +24,7 @@ public class CodeListingTest {
 		for (int i = 0; i < bodyAndLength.length; i += 3) {
 			int[] bytes = (int[]) bodyAndLength[i + 2];
 			for (int b = 0; b < bytes.length; b++)
-				emu.getMemory().writeWord(0x0800 + b, bytes[b]);
+				emu.getMemory().pokeByte(0x0800 + b, bytes[b]);
 			listing.setAddress(0x0800);
 			assertEquals(bodyAndLength[i], listing.getText().substring(18));
 			assertEquals((String) bodyAndLength[i], 0x0800 + (Integer) bodyAndLength[i + 1], listing.getNextAddress());

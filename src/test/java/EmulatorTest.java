@@ -17,7 +17,7 @@ public class EmulatorTest {
 	/** Places bytes with the internal write that the loader and the memory editor use. */
 	static void load(Emulator emu, int address, int... bytes) throws Exception {
 		for (int i = 0; i < bytes.length; i++)
-			emu.getMemory().writeWord(address + i, bytes[i]);
+			emu.getMemory().pokeByte(address + i, bytes[i]);
 	}
 
 	/** An emulator whose reset vector points at a program at $0800. */
